@@ -28,7 +28,7 @@ import com.elmemex.starfil.HomeApp;
 import com.elmemex.starfil.R;
 import com.elmemex.starfil.WEBDefine;
 import com.elmemex.starfil.WebProc;
-import com.elmemex.starfil.adapter.CountryNameAdapter;
+import com.elmemex.starfil.adapter.CountrySelectAdapter;
 import com.elmemex.starfil.adapter.NewHomeAdapter;
 import com.elmemex.starfil.clsItem;
 import com.elmemex.starfil.model.CountryNameModel;
@@ -43,7 +43,7 @@ import java.util.Date;
 public class HomeFragment extends Fragment {
 
     NewHomeAdapter NewHomeAdt;
-    CountryNameAdapter countryNameAdapter;
+    CountrySelectAdapter countryNameAdapter;
     View view;
     private Context context;
     public String smMemID, smCenID, smMemName, smGradeID;

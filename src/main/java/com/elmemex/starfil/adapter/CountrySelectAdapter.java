@@ -12,7 +12,7 @@ import androidx.annotation.NonNull;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.elmemex.starfil.R;
-import com.elmemex.starfil.fragment.HomeFragment;
+import com.elmemex.starfil.fragment.ReportFragment;
 import com.elmemex.starfil.model.CountryNameModel;
 
 import java.util.ArrayList;
@@ -22,15 +22,15 @@ import java.util.Timer;
  * Lists countries. Tapping a row writes its name into the fragment's country_Name and closes the
  * fragment's slideDialog.
  */
-public class CountryNameAdapter  extends RecyclerView.Adapter<CountryNameAdapter.ViewHolder>{
+public class CountrySelectAdapter  extends RecyclerView.Adapter<CountrySelectAdapter.ViewHolder>{
 
     Context context;
     ArrayList<CountryNameModel> countryNameModels;
-    private HomeFragment fragment;
+    private ReportFragment fragment;
     private String country;
     Timer timer;
 
-    public CountryNameAdapter(Context context, ArrayList<CountryNameModel> countryNameModels, HomeFragment fragment) {
+    public CountrySelectAdapter(Context context, ArrayList<CountryNameModel> countryNameModels, ReportFragment fragment) {
         this.context = context;
         this.countryNameModels = countryNameModels;
         this.fragment = fragment;
