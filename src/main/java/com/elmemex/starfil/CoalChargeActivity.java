@@ -61,6 +61,7 @@ public class CoalChargeActivity extends AppCompatActivity
 		setContentView(R.layout.activity_coalcharge);
 
 		img_back = (ImageView)findViewById(R.id.img_back);
+		wvViewWbv = (WebView)findViewById(R.id.wvViewWbv);
 		img_back.setOnClickListener(new View.OnClickListener() {
 			public void onClick(View v) {
 				onBackPressed();

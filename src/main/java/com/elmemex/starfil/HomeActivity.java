@@ -34,6 +34,7 @@ import com.elmemex.starfil.fragment.HuwonTreeViewFragment;
 import com.elmemex.starfil.fragment.MyItemFragment;
 import com.elmemex.starfil.fragment.MyMatchItemFragment;
 import com.elmemex.starfil.fragment.MySudangFragment;
+import com.elmemex.starfil.fragment.MyTradeItemFragment;
 import com.elmemex.starfil.fragment.NoticeListFragment;
 import com.elmemex.starfil.fragment.ReqCodaqListFragment;
 import com.elmemex.starfil.fragment.ReqETHListFragment;
@@ -174,6 +175,7 @@ public class HomeActivity extends AppCompatActivity implements View.OnClickListe
         // Each view found above must exist in activity_home. A missing id returns null, and these
         // setOnClickListener calls would then throw.
         txtNavExit.setOnClickListener(this);
+        nav_mytradeitemTxt.setOnClickListener(this);
 
         navigationView = findViewById(R.id.navigation_view);
         drawerLayout = findViewById(R.id.drawer);
@@ -444,6 +446,12 @@ public class HomeActivity extends AppCompatActivity implements View.OnClickListe
                 break;
             case R.id.li_donate4:
                 MatchStorage();
+                drawerLayout.closeDrawer(navigationView);
+                break;
+            case R.id.nav_mytradeitem:
+                txt_HeadTitle.setText("거래목록");
+                TitleFrame.setVisibility(View.VISIBLE);
+                loadFragment(new MyTradeItemFragment(), true);
                 drawerLayout.closeDrawer(navigationView);
                 break;
             case R.id.li_donate5:
