@@ -15,18 +15,19 @@ import java.util.ArrayList;
 import java.util.Date;
 import java.util.List;
 import java.util.Map;
+import java.util.WeakHashMap;
 
 import static standin.StandInServer.rec;
 
-class TradeCalls {
+public class TradeCalls {
     static final String OK = "<run>ok<run>", NOT_CODAQ = "<run>notcodaq<run>", FAIL = "<run>fail<run>";
     static final String NONE = "<data>none<data>";
 
     /** A buy reservation: 1 waiting for a match, 2 matched with the owned item ownedIdx, 3 paid. */
-    static class Reservation {
-        String idx, memId, itemId, ownedIdx, date = Store.now();
-        int status = 1;
-        long buyCodaq, matchCodaq;
+    public static class Reservation {
+        public String idx, memId, itemId, ownedIdx, date = Store.now();
+        public int status = 1;
+        public long buyCodaq, matchCodaq;
     }
 
     /** One purchase in a member's history: kind 1 new purchase, 2 match purchase. */
@@ -43,14 +44,19 @@ class TradeCalls {
         double amount;
     }
 
+    private static final Map<StandInServer, TradeCalls> BY_SERVER = new WeakHashMap<>();
+
     final StandInServer s;
-    final List<Reservation> reservations = new ArrayList<>();
+    public final List<Reservation> reservations = new ArrayList<>();
     final List<Trade> trades = new ArrayList<>();
     final List<Allowance> allowances = new ArrayList<>();
     private int nextOwned = 1, nextReservation = 1;
 
     TradeCalls(StandInServer s) {
         this.s = s;
+        synchronized (BY_SERVER) {
+            BY_SERVER.put(s, this);
+        }
         s.on("get_item.asp", q -> catalogue());
         s.on("buyItem_ok.asp", this::buy);
         s.on("preitem_ok.asp", this::reserveBuy);
@@ -60,6 +66,13 @@ class TradeCalls {
         s.on("matchItem_ok.asp", this::payMatch);
         s.on("get_mytrlist.asp", this::myTrades);
         s.on("get_mysdlist.asp", this::myAllowances);
+    }
+
+    /** The trading pages of a running stand-in (for tests to read the reservations). */
+    public static TradeCalls of(StandInServer s) {
+        synchronized (BY_SERVER) {
+            return BY_SERVER.get(s);
+        }
     }
 
     // ---- pages ----
