@@ -23,7 +23,7 @@ import java.util.WeakHashMap;
 
 import static standin.StandInServer.rec;
 
-class BalanceCalls {
+public class BalanceCalls {
     static final String OK = "<run>ok<run>", FAIL = "<run>fail<run>", NOT_CODAQ = "<run>notcodaq<run>";
     static final String MEM_NONE = "<res>memnone<res>", SAME_MEM = "<res>samemem<res>";
     static final String DATA_OK = "<data>ok<data>", NONE = "<data>none<data>";
