@@ -1,0 +1,274 @@
+package com.elmemex.starfil;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Dialog;
+import android.app.ProgressDialog;
+import android.content.Intent;
+import android.view.View;
+import android.webkit.WebView;
+import android.widget.ListAdapter;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
+
+import java.util.ArrayList;
+import java.util.List;
+
+import standin.RequestCalls;
+import standin.Store;
+
+/** Issue 8: withdrawal requests (ETH, Codaq, FIL lists and forms; the other withdrawal forms). */
+public class WithdrawalJobsTest extends AppTestBase {
+    private ActivityController<HomeActivity> homeCtl;
+
+    @Test
+    public void ethWithdrawalWithinBalanceIsListedPendingAndOverBalanceIsRefused() {
+        HomeActivity home = home("tester01", "1234");
+        openList(home, R.id.li_reqoutbank);
+        assertEquals(List.of("출금|USD|날짜"), rows(home));
+        assertEquals("100000", app().getCodaq());
+
+        ReqOutETH2Activity form = openForm(home, ReqOutETH2Activity.class);
+        assertEquals("100000", text(form, R.id.edtMaxOutPrice));
+        assertEquals("0xETH01", text(form, R.id.edtEthID));
+        int asked = server.requests();
+        type(form, R.id.edtBank, "100001");
+        click(form, R.id.btnChargeCoal);
+        ok("보유USD보다 출금USD가 큽니다.");
+        assertEquals(asked, server.requests());
+
+        member("tester01").codaq = 500; // spent elsewhere since the list was read: the server refuses
+        type(form, R.id.edtBank, "1000");
+        click(form, R.id.btnChargeCoal);
+        ok("보유USD보다 출금USD가 큽니다.");
+        assertTrue(book().requests("tester01", "outbank").isEmpty());
+
+        type(form, R.id.edtBank, "500");
+        assertEquals("0.1583", text(form, R.id.edtChargeCoal)); // 500 less 5% at 3000 per ETH
+        click(form, R.id.btnChargeCoal);
+        ok("출금신청완료!");
+        assertTrue(form.isFinishing());
+        RequestCalls.Req r = book().requests("tester01", "outbank").get(0);
+        assertEquals(RequestCalls.PENDING_OUT, r.status);
+        assertEquals("0xETH01", r.address);
+        assertEquals(0, member("tester01").codaq);
+
+        backTo(home);
+        assertTrue(rows(home).get(1).startsWith(" 출금|500|"));
+        assertEquals("0", app().getCodaq());
+    }
+
+    @Test
+    public void codaqWithdrawalIsListedPendingAndBlocksTheNextOne() {
+        HomeActivity home = home("tester01", "1234");
+        openList(home, R.id.li_reqoutcodaqbank);
+        ReqOutCodaqActivity form = openForm(home, ReqOutCodaqActivity.class);
+        assertEquals("CQ01", text(form, R.id.edtEthID));
+        int asked = server.requests();
+        type(form, R.id.edtBank, "100001");
+        click(form, R.id.btnChargeCoal);
+        ok("보유USD보다 출금USD가 큽니다.");
+        assertEquals(asked, server.requests());
+
+        type(form, R.id.edtBank, "1000");
+        assertEquals("1900.0000", text(form, R.id.edtChargeCoal)); // 1000 less 5% at 0.5 per CODAQ
+        click(form, R.id.btnChargeCoal);
+        ok("출금신청완료!");
+        RequestCalls.Req r = book().requests("tester01", "outcodaq").get(0);
+        assertEquals(RequestCalls.PENDING_OUT, r.status);
+        assertEquals("CQ01", r.address);
+        assertEquals(99000, member("tester01").codaq);
+
+        backTo(home);
+        assertTrue(rows(home).get(1).startsWith(" 출금|1000|"));
+        assertEquals("99000", app().getCodaq());
+        asked = server.requests();
+        click(home, R.id.btnCoalCharge);
+        ok("출금처리가 안된 요청이 있습니다.");
+        assertNull(shadowOf(home).getNextStartedActivity());
+        assertEquals(asked, server.requests());
+    }
+
+    @Test
+    public void filWithdrawalFromWalletTileIsRecordedAndASecondIsRefused() {
+        HomeActivity home = home("tester01", "1234");
+        click(home, R.id.lnlMyWallet);
+        waitLoaded(home, null);
+        click(home, R.id.btnCoalCharge);
+        click(home, R.id.btnCoalCharge); // two forms opened before either is sent
+        ReqOutTotalFilActivity first = follow(home, ReqOutTotalFilActivity.class);
+        ReqOutTotalFilActivity second = follow(home, ReqOutTotalFilActivity.class);
+        waitFor(() -> !busy());
+        assertEquals("50", text(first, R.id.edtMaxOutPrice));
+
+        type(first, R.id.edtBank, "12.5");
+        assertEquals("11.875000", text(first, R.id.edtChargeCoal));
+        click(first, R.id.btnChargeCoal);
+        ok("출금신청완료되었습니다!");
+        assertEquals("http://app.example/phone/sendoutreq.asp?reqid=tester01&chk=y",
+                shadowOf((WebView) first.findViewById(R.id.wvView)).getLastLoadedUrl());
+        RequestCalls.Req r = book().requests("tester01", "outfil").get(0);
+        assertEquals(RequestCalls.PENDING_OUT, r.status);
+        assertEquals("f1fil01", r.address);
+        assertEquals(37.5, member("tester01").coal, 1e-9);
+
+        type(second, R.id.edtBank, "1");
+        click(second, R.id.btnChargeCoal);
+        ok("이미 출금신청한 내용이 있습니다.");
+        assertEquals(1, book().requests("tester01", "outfil").size());
+        assertEquals(37.5, member("tester01").coal, 1e-9);
+
+        backTo(home);
+        assertTrue(rows(home).get(1).startsWith(" 출금|12.5|"));
+        int asked = server.requests();
+        click(home, R.id.btnCoalCharge);
+        ok("출금처리가 안된 요청이 있습니다.");
+        assertNull(shadowOf(home).getNextStartedActivity());
+        assertEquals(asked, server.requests());
+    }
+
+    @Test
+    public void otherWithdrawalFormsStartedByIntentRecordTheirOwnRequests() {
+        home("tester01", "1234");
+        ReqOutETHActivity eth = start(ReqOutETHActivity.class);
+        type(eth, R.id.edtBank, "300");
+        assertEquals("0.0950", text(eth, R.id.edtChargeCoal));
+        type(eth, R.id.edtBankNum, "0xNEW");
+        type(eth, R.id.edtBankOwner, "Hong");
+        click(eth, R.id.btnChargeCoal);
+        ok("출금요청완료!");
+        RequestCalls.Req r = book().requests("tester01", "outbank").get(0);
+        assertEquals("eth|300|0xNEW|Hong|11", r.kind + "|" + (long) r.amount + "|" + r.address + "|" + r.name + "|" + r.status);
+        r.status = 12; // processed, so the bank withdrawal below is not a second pending one
+
+        ReqOutBankActivity bank = start(ReqOutBankActivity.class);
+        type(bank, R.id.edtBank, "국민은행");
+        type(bank, R.id.edtBankNum, "123-45");
+        type(bank, R.id.edtBankOwner, "Hong");
+        type(bank, R.id.edtChargeCoal, "200");
+        click(bank, R.id.btnChargeCoal);
+        ok("출금요청완료!");
+        r = book().requests("tester01", "outbank").get(0);
+        assertEquals("bank|200|123-45|11", r.kind + "|" + (long) r.amount + "|" + r.address + "|" + r.status);
+        assertEquals(100000 - 300 - 200, member("tester01").codaq);
+
+        ReqOutFilActivity fil = start(ReqOutFilActivity.class);
+        assertEquals("50", text(fil, R.id.edtMaxOutPrice));
+        type(fil, R.id.edtBank, "3");
+        assertEquals("2.850000", text(fil, R.id.edtChargeCoal));
+        click(fil, R.id.btnChargeCoal);
+        ok("출금신청완료되었습니다!");
+        r = book().requests("tester01", "outfil").get(0);
+        assertEquals("fil|3|f1fil01|11", r.kind + "|" + (long) r.amount + "|" + r.address + "|" + r.status);
+        assertEquals(47, member("tester01").coal, 1e-9);
+    }
+
+    @Test
+    public void emptyAmountOnEachFormPromptsAndSendsNothing() {
+        HomeActivity home = home("tester01", "1234");
+        List<Activity> forms = new ArrayList<>();
+        openList(home, R.id.li_reqoutbank);
+        forms.add(openForm(home, ReqOutETH2Activity.class));
+        openList(home, R.id.li_reqoutcodaqbank);
+        forms.add(openForm(home, ReqOutCodaqActivity.class));
+        openList(home, R.id.li_reqoutfil);
+        forms.add(openForm(home, ReqOutTotalFilActivity.class));
+        forms.add(start(ReqOutETHActivity.class));
+        ReqOutBankActivity bank = start(ReqOutBankActivity.class);
+        type(bank, R.id.edtBank, "국민은행");
+        type(bank, R.id.edtBankNum, "123-45");
+        type(bank, R.id.edtBankOwner, "Hong");
+        forms.add(bank);
+        forms.add(start(ReqOutFilActivity.class));
+        String[] prompts = {"입력한 출금USD가 없습니다.", "입력한 출금USD가 없습니다.", "입력한 출금Fil이 없습니다.",
+                "입력한 출금금액이 없습니다.", "입력한 출금금액이 없습니다.", "입력한 출금Fil이 없습니다."};
+
+        int asked = server.requests();
+        for (int i = 0; i < prompts.length; i++) {
+            click(forms.get(i), R.id.btnChargeCoal);
+            ok(prompts[i]);
+        }
+        assertEquals(asked, server.requests());
+        assertTrue(book().requests.isEmpty());
+    }
+
+    /** Logs in as login() does, keeping HomeActivity's controller so the test can bring it back to the front. */
+    private HomeActivity home(String id, String pwd) {
+        LogInActivity login = Robolectric.buildActivity(LogInActivity.class).setup().get();
+        type(login, R.id.edtLogInID, id);
+        type(login, R.id.edtLogInPwd, pwd);
+        click(login, R.id.btnLogIn);
+        homeCtl = Robolectric.buildActivity(HomeActivity.class, nextStarted(login)).setup();
+        return homeCtl.get();
+    }
+
+    /** Home comes back to the front when a form closes: its list fragment reloads. */
+    private void backTo(HomeActivity home) {
+        ListAdapter before = ((ListView) home.findViewById(R.id.lstvmyitem)).getAdapter();
+        homeCtl.pause().stop().restart().resume();
+        waitLoaded(home, before);
+    }
+
+    private static void openList(HomeActivity home, int drawerRow) {
+        click(home, drawerRow);
+        waitLoaded(home, null);
+    }
+
+    /** Waits until the list in home's container holds an adapter other than before, and no spinner shows. */
+    private static void waitLoaded(HomeActivity home, ListAdapter before) {
+        waitFor(() -> {
+            ListView lv = home.findViewById(R.id.lstvmyitem);
+            return lv != null && lv.getAdapter() != null && lv.getAdapter() != before && !busy();
+        });
+    }
+
+    /** Taps the list's request button and returns the form once its first load is done. */
+    private static <T extends Activity> T openForm(HomeActivity home, Class<T> cls) {
+        click(home, R.id.btnCoalCharge);
+        T form = follow(home, cls);
+        waitFor(() -> !busy());
+        return form;
+    }
+
+    /** Starts a form by Intent, as the host would, and waits for its first load. */
+    private static <T extends Activity> T start(Class<T> cls) {
+        T form = Robolectric.buildActivity(cls, new Intent(app(), cls)).setup().get();
+        waitFor(() -> !busy());
+        return form;
+    }
+
+    private static boolean busy() {
+        for (Dialog d : ShadowDialog.getShownDialogs())
+            if (d instanceof ProgressDialog && d.isShowing()) return true;
+        return false;
+    }
+
+    /** The list rows as shown: the three columns joined by '|', header first. */
+    private static List<String> rows(HomeActivity home) {
+        ListView lv = home.findViewById(R.id.lstvmyitem);
+        List<String> out = new ArrayList<>();
+        for (int i = 0; i < lv.getAdapter().getCount(); i++) {
+            View v = lv.getAdapter().getView(i, null, lv);
+            out.add(((TextView) v.findViewById(R.id.textView1)).getText() + "|" + ((TextView) v.findViewById(R.id.textView2)).getText()
+                    + "|" + ((TextView) v.findViewById(R.id.textView3)).getText());
+        }
+        return out;
+    }
+
+    private RequestCalls book() {
+        return RequestCalls.of(server);
+    }
+
+    private Store.Member member(String id) {
+        return server.store.member(id);
+    }
+}
