@@ -19,7 +19,6 @@ import java.util.HashSet;
 import java.util.List;
 import java.util.Map;
 import java.util.Set;
-import java.util.WeakHashMap;
 
 import static standin.StandInServer.rec;
 
@@ -41,7 +40,6 @@ public class BalanceCalls {
         public double amount;
     }
 
-    private static final Map<StandInServer, BalanceCalls> BY_SERVER = new WeakHashMap<>();
 
     final StandInServer s;
     final Store store;
@@ -51,9 +49,6 @@ public class BalanceCalls {
     BalanceCalls(StandInServer s) {
         this.s = s;
         this.store = s.store;
-        synchronized (BY_SERVER) {
-            BY_SERVER.put(s, this);
-        }
         s.on("get_myprlist.asp", q -> ledger(store.codaqLedger, q.get("MemID"), CODAQ_CODES));
         s.on("get_mycoallist.asp", q -> ledger(store.coalLedger, q.get("MemID"), COAL_CODES));
         s.on("coalchargelist_ok.asp", this::coalCharge);
@@ -72,13 +67,6 @@ public class BalanceCalls {
         s.on("send_myapptowallet_ok.asp", q -> wallet(q, false));
         s.on("treeview_c.asp", q -> tree(q.get("urid"), true));
         s.on("treeview_h.asp", q -> tree(q.get("urid"), false));
-    }
-
-    /** The balance pages of a server (e.g. for a test to read coalCharges). */
-    public static BalanceCalls of(StandInServer s) {
-        synchronized (BY_SERVER) {
-            return BY_SERVER.get(s);
-        }
     }
 
     /** Sets the codaq send commission in percent (setting "transcmt"). */

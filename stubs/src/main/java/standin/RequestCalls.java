@@ -14,13 +14,11 @@ package standin;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
-import java.util.WeakHashMap;
 
 public class RequestCalls {
     public static final int PENDING_IN = 1, PENDING_OUT = 11;
     static final String OK = "<run>ok<run>", FAIL = "<run>fail<run>", NOT_CODAQ = "<run>notcodaq<run>",
             DOUBLE = "<run>doublerequest<run>", DATA_OK = "<data>ok<data>", DATA_NONE = "<data>none<data>";
-    private static final Map<StandInServer, RequestCalls> BY_SERVER = new WeakHashMap<>();
 
     /** One deposit or withdrawal request. list: the history list it shows in; kind: eth, fil, codaq or bank. */
     public static class Req {
@@ -30,16 +28,13 @@ public class RequestCalls {
         public double amount, coin;
     }
 
-    /** The server's state (not the server itself, so the weak map below can let a stopped server go). */
+    /** The server's state. */
     final Store store;
     /** Every request made, oldest first. */
     public final List<Req> requests = new ArrayList<>();
 
     RequestCalls(StandInServer s) {
         store = s.store;
-        synchronized (BY_SERVER) {
-            BY_SERVER.put(s, this);
-        }
         // history lists: deposits (status 1 blocks a new one) and withdrawals (status 11 blocks; <codaq> balance)
         s.on("get_myreqbanklist.asp", q -> inList(q, "bank"));
         s.on("get_myreqfilbanklist.asp", q -> inList(q, "fil"));
@@ -66,13 +61,6 @@ public class RequestCalls {
         s.on("reqoutcodaq_ok.asp", q -> withdrawCodaq(q, "outcodaq", "codaq", setting("codaqPrice", 0.5)));
         s.on("reqouttotalfil_ok.asp", q -> withdrawFil(q, false));
         s.on("reqoutfil_ok.asp", q -> withdrawFil(q, true));
-    }
-
-    /** The request book of a running stand-in (for tests). */
-    public static RequestCalls of(StandInServer s) {
-        synchronized (BY_SERVER) {
-            return BY_SERVER.get(s);
-        }
     }
 
     /** The member's requests shown in one history list, newest first. */

@@ -32,6 +32,9 @@ public class StandInServer {
     }
 
     public final Store store;
+    public final TradeCalls tradeCalls;
+    public final BalanceCalls balanceCalls;
+    public final RequestCalls requestCalls;
     /** Every URL asked of a side host (SMS codes, charge and request notices), in order. */
     public final List<String> sideRequests = Collections.synchronizedList(new ArrayList<>());
     private final Map<String, Call> calls = new HashMap<>();
@@ -41,9 +44,9 @@ public class StandInServer {
     public StandInServer() {
         store = new Store(StandInServer.class.getResourceAsStream("seed.txt"));
         new MemberCalls(this);
-        new TradeCalls(this);
-        new BalanceCalls(this);
-        new RequestCalls(this);
+        tradeCalls = new TradeCalls(this);
+        balanceCalls = new BalanceCalls(this);
+        requestCalls = new RequestCalls(this);
         for (String side : new String[]{"sendphone.asp", "sendchargephone.asp", "sendinreq.asp", "sendoutreq.asp"})
             on(side, q -> "<html><body>ok</body></html>");
     }

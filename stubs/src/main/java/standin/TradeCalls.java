@@ -15,7 +15,6 @@ import java.util.ArrayList;
 import java.util.Date;
 import java.util.List;
 import java.util.Map;
-import java.util.WeakHashMap;
 
 import static standin.StandInServer.rec;
 
@@ -44,7 +43,6 @@ public class TradeCalls {
         double amount;
     }
 
-    private static final Map<StandInServer, TradeCalls> BY_SERVER = new WeakHashMap<>();
 
     final StandInServer s;
     public final List<Reservation> reservations = new ArrayList<>();
@@ -54,9 +52,6 @@ public class TradeCalls {
 
     TradeCalls(StandInServer s) {
         this.s = s;
-        synchronized (BY_SERVER) {
-            BY_SERVER.put(s, this);
-        }
         s.on("get_item.asp", q -> catalogue());
         s.on("buyItem_ok.asp", this::buy);
         s.on("preitem_ok.asp", this::reserveBuy);
@@ -66,13 +61,6 @@ public class TradeCalls {
         s.on("matchItem_ok.asp", this::payMatch);
         s.on("get_mytrlist.asp", this::myTrades);
         s.on("get_mysdlist.asp", this::myAllowances);
-    }
-
-    /** The trading pages of a running stand-in (for tests to read the reservations). */
-    public static TradeCalls of(StandInServer s) {
-        synchronized (BY_SERVER) {
-            return BY_SERVER.get(s);
-        }
     }
 
     // ---- pages ----

@@ -77,7 +77,7 @@ public class BalanceJobsTest extends AppTestBase {
         click(home, R.id.li_donate7);
         click(home, R.id.btnCoalCharge);
         CoalChargeActivity charge = follow(home, CoalChargeActivity.class);
-        List<BalanceCalls.CoalCharge> charges = BalanceCalls.of(server).coalCharges;
+        List<BalanceCalls.CoalCharge> charges = server.balanceCalls.coalCharges;
 
         int asked = server.requests();
         click(charge, R.id.btnChargeCoal);

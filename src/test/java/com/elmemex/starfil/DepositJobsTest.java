@@ -125,7 +125,7 @@ public class DepositJobsTest extends AppTestBase {
         type(bank, R.id.edtBankNum, "123-456");
         type(bank, R.id.edtBankOwner, "홍길동");
         emptyAmountRefused(bank, "입력한 코알충전량이 없습니다.");
-        assertTrue(RequestCalls.of(server).requests.isEmpty());
+        assertTrue(server.requestCalls.requests.isEmpty());
     }
 
     /** Logs in keeping HomeActivity's controller (so it can be paused and resumed as the host does), then opens a drawer row's list. */
@@ -167,7 +167,7 @@ public class DepositJobsTest extends AppTestBase {
         ok("입금요청완료!");
         assertTrue(form.isFinishing());
         String member = app().getUserID();
-        List<RequestCalls.Req> rs = RequestCalls.of(server).requests(member, list);
+        List<RequestCalls.Req> rs = server.requestCalls.requests(member, list);
         assertEquals(1, rs.size());
         assertEquals(RequestCalls.PENDING_IN, rs.get(0).status);
         return rs.get(0);

@@ -81,7 +81,7 @@ public class TradeJobsTest extends AppTestBase {
         click(pre, R.id.btnRun);
         press(dialog("스토리지를 구매하시겠습니까?"), DialogInterface.BUTTON_POSITIVE);
         ok("보유코닥이 부족합니다.");
-        assertTrue(TradeCalls.of(server).reservations.isEmpty());
+        assertTrue(server.tradeCalls.reservations.isEmpty());
         assertEquals(500, server.store.member("tester02").codaq);
     }
 
@@ -101,7 +101,7 @@ public class TradeJobsTest extends AppTestBase {
         click(pre, R.id.btnRun);
         press(dialog("스토리지를 구매하시겠습니까?"), DialogInterface.BUTTON_POSITIVE);
         ok("구매예약완료하였습니다!");
-        List<TradeCalls.Reservation> booked = TradeCalls.of(server).reservations;
+        List<TradeCalls.Reservation> booked = server.tradeCalls.reservations;
         assertEquals(1, booked.size());
         assertEquals("tester02", booked.get(0).memId);
         assertEquals(1, booked.get(0).status);
@@ -179,7 +179,7 @@ public class TradeJobsTest extends AppTestBase {
         assertEquals(350, server.store.member("tester02").codaq);
         assertEquals(100000 - 100 + 150, server.store.member("tester01").codaq);
         assertEquals("tester02", server.store.owned.get(0).memId);
-        assertEquals(3, TradeCalls.of(server).reservations.get(0).status);
+        assertEquals(3, server.tradeCalls.reservations.get(0).status);
 
         open(home, R.id.li_donate3);
         open(home, R.id.li_donate4);

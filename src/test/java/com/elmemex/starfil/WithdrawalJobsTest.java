@@ -265,7 +265,7 @@ public class WithdrawalJobsTest extends AppTestBase {
     }
 
     private RequestCalls book() {
-        return RequestCalls.of(server);
+        return server.requestCalls;
     }
 
     private Store.Member member(String id) {
