@@ -97,17 +97,7 @@ public class MemberJobsTest extends AppTestBase {
         click(reg, R.id.btnChkID);
         ok("이미 존재하는 아이디입니다.");
         assertEquals("", text(reg, R.id.edtID));
-        type(reg, R.id.edtID, "newbie01");
-        click(reg, R.id.btnChkID);
-        ok("사용 가능한 아이디입니다.");
-
-        type(reg, R.id.edtPwd, "pw9999");
-        type(reg, R.id.edtChkPwd, "pw9999");
-        type(reg, R.id.edtName, "이영희");
-        type(reg, R.id.edtHP, "01055556666");
-        type(reg, R.id.edtConfirm, sendCode(reg, R.id.btnSendHP, R.id.wvView, "sms.example", "01055556666"));
-        click(reg, R.id.btnChkHP);
-        ok("인증코드 확인완료.");
+        fillVerified(reg, "newbie01", "pw9999", "이영희", "01055556666", "sms.example");
 
         type(reg, R.id.edtChuID, "tester");
         click(reg, R.id.btnChuID);
@@ -158,16 +148,7 @@ public class MemberJobsTest extends AppTestBase {
         ok("존재하지 않는 추천인아이디입니다.");
         assertEquals("", text(reg, R.id.edtChuID));
 
-        type(reg, R.id.edtID, "newbie02");
-        click(reg, R.id.btnChkID);
-        ok("사용 가능한 아이디입니다.");
-        type(reg, R.id.edtPwd, "pw9999");
-        type(reg, R.id.edtChkPwd, "pw9999");
-        type(reg, R.id.edtName, "이영희");
-        type(reg, R.id.edtHP, "01055556666");
-        type(reg, R.id.edtConfirm, sendCode(reg, R.id.btnSendHP, R.id.wvView, "sms.example", "01055556666"));
-        click(reg, R.id.btnChkHP);
-        ok("인증코드 확인완료.");
+        fillVerified(reg, "newbie02", "pw9999", "이영희", "01055556666", "sms.example");
         type(reg, R.id.edtChuID, "tester01");
         click(reg, R.id.btnChuID);
         pick("추천인을 선택하세요.", 0);
@@ -190,16 +171,7 @@ public class MemberJobsTest extends AppTestBase {
         assertTrue(select.isFinishing());
         assertEquals("채굴자회원가입", text(reg, R.id.txt_title));
 
-        type(reg, R.id.edtID, "miner001");
-        click(reg, R.id.btnChkID);
-        ok("사용 가능한 아이디입니다.");
-        type(reg, R.id.edtPwd, "mm1111");
-        type(reg, R.id.edtChkPwd, "mm1111");
-        type(reg, R.id.edtName, "박광부");
-        type(reg, R.id.edtHP, "01077778888");
-        type(reg, R.id.edtConfirm, sendCode(reg, R.id.btnSendHP, R.id.wvView, "sms-gateway.example", "01077778888"));
-        click(reg, R.id.btnChkHP);
-        ok("인증코드 확인완료.");
+        fillVerified(reg, "miner001", "mm1111", "박광부", "01077778888", "sms-gateway.example");
         click(reg, R.id.btnCenterID);
         pick("센터를 선택하세요.", 0);
         type(reg, R.id.edtEmail, "miner@example.com");
@@ -307,5 +279,19 @@ public class MemberJobsTest extends AppTestBase {
     private static String field(Activity a, int id) {
         EditText e = a.findViewById(id);
         return e == null ? "" : e.getText().toString();
+    }
+
+    /** Takes a free ID, fills password, name and phone, and passes the SMS code check. */
+    private void fillVerified(Activity reg, String id, String pwd, String name, String hp, String smsHost) {
+        type(reg, R.id.edtID, id);
+        click(reg, R.id.btnChkID);
+        ok("사용 가능한 아이디입니다.");
+        type(reg, R.id.edtPwd, pwd);
+        type(reg, R.id.edtChkPwd, pwd);
+        type(reg, R.id.edtName, name);
+        type(reg, R.id.edtHP, hp);
+        type(reg, R.id.edtConfirm, sendCode(reg, R.id.btnSendHP, R.id.wvView, smsHost, hp));
+        click(reg, R.id.btnChkHP);
+        ok("인증코드 확인완료.");
     }
 }
