@@ -6,6 +6,7 @@ import android.app.Activity;
 import android.app.Dialog;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.os.AsyncTask;
 import android.os.Looper;
 import android.view.View;
 import android.widget.EditText;
@@ -22,6 +23,8 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.time.Duration;
+import java.util.concurrent.ThreadPoolExecutor;
+import java.util.concurrent.atomic.AtomicBoolean;
 import java.util.function.BooleanSupplier;
 
 import standin.StandInServer;
@@ -39,9 +42,26 @@ public abstract class AppTestBase {
         server = new StandInServer().start(Integer.getInteger("standin.port", 18089));
     }
 
+    /** Lets the app's pending background tasks finish first, so none is left blocking AsyncTask's queue for the next test. */
     @After
     public void stopServer() {
+        settle();
         server.stop();
+    }
+
+    /** Idles the main looper until AsyncTask's serial queue and thread pool have nothing left to run. */
+    protected static void settle() {
+        AtomicBoolean queued = new AtomicBoolean();
+        AsyncTask.SERIAL_EXECUTOR.execute(() -> queued.set(true));
+        ThreadPoolExecutor pool = (ThreadPoolExecutor) AsyncTask.THREAD_POOL_EXECUTOR;
+        waitFor(() -> queued.get() && pool.getActiveCount() == 0 && pool.getQueue().isEmpty());
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** How many requests reached the server once the app's pending ones are done. */
+    protected int settledRequests() {
+        settle();
+        return server.requests();
     }
 
     protected static HomeApp app() {

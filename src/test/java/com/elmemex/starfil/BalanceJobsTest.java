@@ -79,7 +79,7 @@ public class BalanceJobsTest extends AppTestBase {
         CoalChargeActivity charge = follow(home, CoalChargeActivity.class);
         List<BalanceCalls.CoalCharge> charges = server.balanceCalls.coalCharges;
 
-        int asked = server.requests();
+        int asked = settledRequests();
         click(charge, R.id.btnChargeCoal);
         ok("입력한 송금은행명이 없습니다.");
 
@@ -94,7 +94,7 @@ public class BalanceJobsTest extends AppTestBase {
         type(charge, R.id.edtBankOwner, "홍길동");
         click(charge, R.id.btnChargeCoal);
         ok("입력한 코알충전량이 없습니다.");
-        assertEquals(asked, server.requests());
+        assertEquals(asked, settledRequests());
         assertTrue(charges.isEmpty());
 
         type(charge, R.id.edtChargeCoal, "3");

@@ -184,10 +184,10 @@ public class DepositJobsTest extends AppTestBase {
     }
 
     private void emptyAmountRefused(Activity form, String prompt) {
-        int asked = server.requests();
+        int asked = settledRequests();
         click(form, R.id.btnChargeCoal);
         dialog(prompt);
-        assertEquals(asked, server.requests());
+        assertEquals(asked, settledRequests());
     }
 
     /** No spinner of the app's is showing. */

@@ -79,7 +79,7 @@ public class HomeScreenTest extends AppTestBase {
         click(home, R.id.li_notice);
         settled();
         m.codaq = 2500;
-        int before = server.requests();
+        int before = settledRequests();
         click(home, R.id.li_stayUpdate);
         waitFor(() -> server.requests() > before);
         settled();
@@ -230,7 +230,7 @@ public class HomeScreenTest extends AppTestBase {
 
     /** Opens a screen by tapping, waits for its first request to be answered, and checks the title and the fragment shown. */
     private void opens(AppCompatActivity home, Runnable tap, String title, Class<?> cls, boolean asks) {
-        int before = server.requests();
+        int before = settledRequests();
         tap.run();
         if (asks) waitFor(() -> server.requests() > before);
         settled();

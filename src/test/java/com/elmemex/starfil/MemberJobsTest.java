@@ -42,13 +42,13 @@ public class MemberJobsTest extends AppTestBase {
 
         type(find, R.id.edtIDHP, "01087654321");
         String code = sendCode(find, R.id.btnIDSendHP, R.id.wvView, "sms.example", "01087654321");
-        int asked = server.requests();
+        int asked = settledRequests();
         type(find, R.id.edtIDConfirm, wrong(code));
         click(find, R.id.btnIDChkCode);
         ok("인증코드가 다릅니다.");
         click(find, R.id.btnFindID);
         ok("인증후 확인바랍니다.");
-        assertEquals(asked, server.requests());
+        assertEquals(asked, settledRequests());
 
         type(find, R.id.edtIDConfirm, code);
         click(find, R.id.btnIDChkCode);
@@ -114,10 +114,10 @@ public class MemberJobsTest extends AppTestBase {
         type(reg, R.id.edtFilID, "f1new");
 
         // the e-mail is required: the app's own prompt, nothing sent
-        int asked = server.requests();
+        int asked = settledRequests();
         click(reg, R.id.btnRegMem);
         ok("입력한 이메일이 없습니다.");
-        assertEquals(asked, server.requests());
+        assertEquals(asked, settledRequests());
         assertNull(server.store.member("newbie01"));
 
         type(reg, R.id.edtEmail, "new@example.com");

@@ -56,10 +56,10 @@ public class StartTest extends AppTestBase {
         dialog("ID/비밀번호가 다릅니다.");
         assertEquals("", app().getUserID());
 
-        int asked = server.requests();
+        int asked = settledRequests();
         type(login, R.id.edtLogInID, "");
         click(login, R.id.btnLogIn);
         dialog("입력한 아이디가 없습니다.");
-        assertEquals(asked, server.requests());
+        assertEquals(asked, settledRequests());
     }
 }

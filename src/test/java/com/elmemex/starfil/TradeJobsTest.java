@@ -142,11 +142,11 @@ public class TradeJobsTest extends AppTestBase {
         assertEquals("스토리지100(1레벨)\n완료", sub(rows.get(0), R.id.txt_sub1));
         assertEquals("스토리지200(2레벨)\n성장중...", sub(rows.get(1), R.id.txt_sub1));
 
-        int asked = server.requests();
+        int asked = settledRequests();
         tap(rows.get(1));
         ok("아이템이 성장대기중입니다.");
         for (Intent i; (i = shadowOf(home).getNextStartedActivity()) != null; ) assertNull(i.getComponent());
-        assertEquals(asked, server.requests());
+        assertEquals(asked, settledRequests());
 
         tap(rows.get(0));
         SellItemRegActivity sell = follow(home, SellItemRegActivity.class);

@@ -40,11 +40,11 @@ public class WithdrawalJobsTest extends AppTestBase {
         ReqOutETH2Activity form = openForm(home, ReqOutETH2Activity.class);
         assertEquals("100000", text(form, R.id.edtMaxOutPrice));
         assertEquals("0xETH01", text(form, R.id.edtEthID));
-        int asked = server.requests();
+        int asked = settledRequests();
         type(form, R.id.edtBank, "100001");
         click(form, R.id.btnChargeCoal);
         ok("보유USD보다 출금USD가 큽니다.");
-        assertEquals(asked, server.requests());
+        assertEquals(asked, settledRequests());
 
         member("tester01").codaq = 500; // spent elsewhere since the list was read: the server refuses
         type(form, R.id.edtBank, "1000");
@@ -73,11 +73,11 @@ public class WithdrawalJobsTest extends AppTestBase {
         openList(home, R.id.li_reqoutcodaqbank);
         ReqOutCodaqActivity form = openForm(home, ReqOutCodaqActivity.class);
         assertEquals("CQ01", text(form, R.id.edtEthID));
-        int asked = server.requests();
+        int asked = settledRequests();
         type(form, R.id.edtBank, "100001");
         click(form, R.id.btnChargeCoal);
         ok("보유USD보다 출금USD가 큽니다.");
-        assertEquals(asked, server.requests());
+        assertEquals(asked, settledRequests());
 
         type(form, R.id.edtBank, "1000");
         assertEquals("1900.0000", text(form, R.id.edtChargeCoal)); // 1000 less 5% at 0.5 per CODAQ
@@ -91,11 +91,11 @@ public class WithdrawalJobsTest extends AppTestBase {
         backTo(home);
         assertTrue(rows(home).get(1).startsWith(" 출금|1000|"));
         assertEquals("99000", app().getCodaq());
-        asked = server.requests();
+        asked = settledRequests();
         click(home, R.id.btnCoalCharge);
         ok("출금처리가 안된 요청이 있습니다.");
         assertNull(shadowOf(home).getNextStartedActivity());
-        assertEquals(asked, server.requests());
+        assertEquals(asked, settledRequests());
     }
 
     @Test
@@ -129,11 +129,11 @@ public class WithdrawalJobsTest extends AppTestBase {
 
         backTo(home);
         assertTrue(rows(home).get(1).startsWith(" 출금|12.5|"));
-        int asked = server.requests();
+        int asked = settledRequests();
         click(home, R.id.btnCoalCharge);
         ok("출금처리가 안된 요청이 있습니다.");
         assertNull(shadowOf(home).getNextStartedActivity());
-        assertEquals(asked, server.requests());
+        assertEquals(asked, settledRequests());
     }
 
     @Test
@@ -192,12 +192,12 @@ public class WithdrawalJobsTest extends AppTestBase {
         String[] prompts = {"입력한 출금USD가 없습니다.", "입력한 출금USD가 없습니다.", "입력한 출금Fil이 없습니다.",
                 "입력한 출금금액이 없습니다.", "입력한 출금금액이 없습니다.", "입력한 출금Fil이 없습니다."};
 
-        int asked = server.requests();
+        int asked = settledRequests();
         for (int i = 0; i < prompts.length; i++) {
             click(forms.get(i), R.id.btnChargeCoal);
             ok(prompts[i]);
         }
-        assertEquals(asked, server.requests());
+        assertEquals(asked, settledRequests());
         assertTrue(book().requests.isEmpty());
     }
 
