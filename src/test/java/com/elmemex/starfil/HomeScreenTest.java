@@ -8,8 +8,6 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.app.Dialog;
-import android.app.ProgressDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.pm.ResolveInfo;
@@ -51,7 +49,6 @@ import com.elmemex.starfil.fragment.WalletFragment;
 
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowDialog;
 
 import standin.Store;
 
@@ -69,7 +66,7 @@ public class HomeScreenTest extends AppTestBase {
         assertEquals("tester01:홍길동", text(home, R.id.txtMain));
         assertEquals("보유:100000" + unit, text(home, R.id.txtSub));
 
-        settled();
+        settle();
         View dash = current(home).getView();
         assertEquals("6.5", text(dash, R.id.txtTotalCodaq));
         assertEquals("100,000", text(dash, R.id.txtMyItems));
@@ -77,12 +74,12 @@ public class HomeScreenTest extends AppTestBase {
 
         // the dashboard passes its balance to the header: a changed balance shows when MY HOME reloads it
         click(home, R.id.li_notice);
-        settled();
+        settle();
         m.codaq = 2500;
         int before = settledRequests();
         click(home, R.id.li_stayUpdate);
         waitFor(() -> server.requests() > before);
-        settled();
+        settle();
         assertEquals("2,500", text(current(home).getView(), R.id.txtMyItems));
         assertEquals("보유:2500" + unit, text(home, R.id.txtSub));
         assertEquals("2500", app().getCodaq());
@@ -99,7 +96,7 @@ public class HomeScreenTest extends AppTestBase {
     @Test
     public void eachDrawerRowOpensItsScreenWithItsTitle() {
         AppCompatActivity home = (AppCompatActivity) login("tester01", "1234");
-        settled();
+        settle();
         String unit = home.getString(R.string.price_unit_e);
         Object[][] rows = {
                 {R.id.li_notice, "공지사항", NoticeListFragment.class, true},
@@ -134,7 +131,7 @@ public class HomeScreenTest extends AppTestBase {
     @Test
     public void dashboardTilesOpenTheirScreens() {
         AppCompatActivity home = (AppCompatActivity) login("tester01", "1234");
-        settled();
+        settle();
         String unit = home.getString(R.string.price_unit_e);
         Object[][] tiles = {
                 {R.id.lnlTotalCoal, unit + "보내기", SendCodaqFragment.class, true},
@@ -150,7 +147,7 @@ public class HomeScreenTest extends AppTestBase {
             home.onBackPressed(); // back to the dashboard, which asks for its totals again
             shadowOf(Looper.getMainLooper()).idle();
             assertTrue(current(home) instanceof HomeFragment);
-            settled();
+            settle();
             assertEquals(View.GONE, home.findViewById(R.id.title_frame).getVisibility());
         }
     }
@@ -158,7 +155,7 @@ public class HomeScreenTest extends AppTestBase {
     @Test
     public void noticesListNewestFirstAndOpenTheirDetail() {
         AppCompatActivity home = (AppCompatActivity) login("tester01", "1234");
-        settled();
+        settle();
         opens(home, () -> click(home, R.id.li_notice), "공지사항", NoticeListFragment.class, true);
         ListView list = current(home).getView().findViewById(R.id.lstvmyitem);
         assertEquals(3, list.getAdapter().getCount()); // header row + the seed's two notices
@@ -182,7 +179,7 @@ public class HomeScreenTest extends AppTestBase {
     @Test
     public void exitAsksAndNoKeepsTheAppRunning() {
         AppCompatActivity home = (AppCompatActivity) login("tester01", "1234");
-        settled();
+        settle();
         click(home, R.id.nav_appexit);
         AlertDialog d = dialog("앱을 종료하시겠습니까?");
         press(d, DialogInterface.BUTTON_NEGATIVE);
@@ -195,7 +192,7 @@ public class HomeScreenTest extends AppTestBase {
     @Test
     public void externalRowsStartViewIntents() {
         AppCompatActivity home = (AppCompatActivity) login("tester01", "1234");
-        settled();
+        settle();
         shadowOf(home).clearNextStartedActivities();
         assertEquals("http://exchange.example/", viewed(home, R.id.li_gocodaq));
         assertEquals("http://docs.example/filecoin.pdf", viewed(home, R.id.li_donate14));
@@ -233,22 +230,13 @@ public class HomeScreenTest extends AppTestBase {
         int before = settledRequests();
         tap.run();
         if (asks) waitFor(() -> server.requests() > before);
-        settled();
+        settle();
         Fragment f = current(home);
         assertTrue(title + " shows " + f, cls.isInstance(f));
         assertNotNull(title, f.getView());
         assertTrue(title, f.isResumed());
         assertEquals(title, text(home, R.id.txt_Emergency));
         assertEquals(title, "", message()); // no error dialog
-    }
-
-    /** Waits until no "웹서버연동중" spinner is showing, that is, the screens' requests are answered. */
-    private static void settled() {
-        waitFor(() -> {
-            for (Dialog d : ShadowDialog.getShownDialogs())
-                if (d instanceof ProgressDialog && d.isShowing()) return false;
-            return true;
-        });
     }
 
     /** Lets the drawer's slide run as drawing frames would (Robolectric draws none), and tells whether it has settled open (or closed). */
