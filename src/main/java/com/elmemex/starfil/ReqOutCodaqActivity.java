@@ -154,7 +154,7 @@ public class ReqOutCodaqActivity extends AppCompatActivity
                     return;
                 }
 
-                // Both amounts must be whole numbers, since Long.valueOf accepts no decimal point.
+                // The amount is parsed as a long; its field takes whole numbers only.
                 long ReqOutMoney = Long.valueOf(OutPriceStr);
                 if (CurMyPrice < ReqOutMoney)
                 {

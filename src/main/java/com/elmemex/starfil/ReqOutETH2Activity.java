@@ -139,8 +139,7 @@ public class ReqOutETH2Activity extends AppCompatActivity {
                     AlarmMsg("입력한 출금ETH가 없습니다.");
                     return;
                 }
-                // The USD amount must parse as a long, so a fractional amount fails here even
-                // though the watcher above accepts it.
+                // The USD amount is parsed as a long; its field takes whole numbers only.
                 long ChangUSD_Val = Long.valueOf(ChangUSD_str);
                 if (CurMyPrice < ChangUSD_Val) {
                     AlarmMsg("보유USD보다 출금USD가 큽니다.");

@@ -8,6 +8,8 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.AsyncTask;
 import android.os.Looper;
+import android.view.KeyCharacterMap;
+import android.view.KeyEvent;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.TextView;
@@ -125,6 +127,12 @@ public abstract class AppTestBase {
 
     protected static void type(View v, int id, String text) {
         ((EditText) v.findViewById(id)).setText(text);
+    }
+
+    /** Types key by key, so the field's own key handling (its inputType) decides what it takes. */
+    protected static void typeKeys(Activity a, int id, String text) {
+        for (KeyEvent e : KeyCharacterMap.load(KeyCharacterMap.VIRTUAL_KEYBOARD).getEvents(text.toCharArray()))
+            a.findViewById(id).dispatchKeyEvent(e);
     }
 
     protected static void click(Activity a, int id) {

@@ -168,7 +168,7 @@ public class BalanceJobsTest extends AppTestBase {
         type(home, R.id.edtSendID, "tester02");
         click(home, R.id.btnFindMem);
         press(dialogTitled("수령인을 선택하세요."), DialogInterface.BUTTON_POSITIVE);
-        type(home, R.id.edtSendCoal, "2.5");
+        typeKeys(home, R.id.edtSendCoal, "2.5");
         click(home, R.id.btnSendCodaq);
         ok("송금완료!");
         assertEquals("", text(home, R.id.edtSendCoal));

@@ -40,6 +40,8 @@ public class WithdrawalJobsTest extends AppTestBase {
         ReqOutETH2Activity form = openForm(home, ReqOutETH2Activity.class);
         assertEquals("100000", text(form, R.id.edtMaxOutPrice));
         assertEquals("0xETH01", text(form, R.id.edtEthID));
+        typeKeys(form, R.id.edtBank, "1.5"); // whole numbers only: Long.valueOf reads this field
+        assertEquals("15", text(form, R.id.edtBank));
         int asked = settledRequests();
         type(form, R.id.edtBank, "100001");
         click(form, R.id.btnChargeCoal);
