@@ -6,6 +6,8 @@ import android.content.DialogInterface;
 import android.graphics.Bitmap;
 import android.os.AsyncTask;
 import android.os.Bundle;
+import android.text.Editable;
+import android.text.TextWatcher;
 import android.view.View;
 import android.webkit.WebChromeClient;
 import android.webkit.WebSettings;
@@ -19,6 +21,8 @@ import android.widget.TextView;
 import androidx.appcompat.app.AlertDialog;
 import androidx.appcompat.app.AppCompatActivity;
 
+import java.io.UnsupportedEncodingException;
+import java.net.URLEncoder;
 import java.security.SecureRandom;
 
 /**
@@ -108,6 +112,15 @@ public class FindIDActivity extends AppCompatActivity {
 
         IDHPEdt = (EditText)findViewById(R.id.edtIDHP);
         IDConfirmEdt = (EditText)findViewById(R.id.edtIDConfirm);
+        // A changed number needs a code of its own: the earlier check and the code sent before no longer count.
+        IDHPEdt.addTextChangedListener(new TextWatcher() {
+            public void beforeTextChanged(CharSequence s, int start, int count, int after) { }
+            public void onTextChanged(CharSequence s, int start, int before, int count) {
+                ChkHPFlag = false;
+                GetRandomCode = GetRandomCodeStr();
+            }
+            public void afterTextChanged(Editable s) { }
+        });
         IDHPBtn = (Button)findViewById(R.id.btnIDSendHP);
         IDHPBtn.setOnClickListener(new View.OnClickListener() {
             public void onClick(View v) {
@@ -152,7 +165,7 @@ public class FindIDActivity extends AppCompatActivity {
                 if (ChkHPFlag) {
                     ProcChkNum = FIND_ID_HP;
                     // 등록된 핸드폰번호로 회원찾기
-                    String mUrlParamStr = "MemHP="+IDHPEdt.getText().toString();
+                    String mUrlParamStr = "MemHP="+encodeParam(IDHPEdt.getText().toString());
                     mAuthTask = new WebUrlTask(mUrlParamStr, "");
                     mAuthTask.execute((Void) null);
                 } else {
@@ -165,6 +178,14 @@ public class FindIDActivity extends AppCompatActivity {
         PwdIDEdt = (EditText)findViewById(R.id.edtPwdID);
         PwdHPEdt = (EditText)findViewById(R.id.edtPwdHP);
         PwdConfirmEdt = (EditText)findViewById(R.id.edtPwdCfmCode);
+        PwdHPEdt.addTextChangedListener(new TextWatcher() {
+            public void beforeTextChanged(CharSequence s, int start, int count, int after) { }
+            public void onTextChanged(CharSequence s, int start, int before, int count) {
+                Chk2HPFlag = false;
+                GetRandomCode = GetRandomCodeStr();
+            }
+            public void afterTextChanged(Editable s) { }
+        });
         PwdHPBtn = (Button)findViewById(R.id.btnPwdSendHP);
         PwdHPBtn.setOnClickListener(new View.OnClickListener() {
             public void onClick(View v) {
@@ -216,7 +237,7 @@ public class FindIDActivity extends AppCompatActivity {
                 if (Chk2HPFlag) {
                     ProcChkNum = FIND_PWD_HP;
                     // 등록된 핸드폰번호로 회원찾기
-                    String mUrlParamStr = "MemID="+FindPwdIDStr+"&MemHP="+PwdHPEdt.getText().toString();
+                    String mUrlParamStr = "MemID="+encodeParam(FindPwdIDStr)+"&MemHP="+encodeParam(PwdHPEdt.getText().toString());
                     mAuthTask = new WebUrlTask(mUrlParamStr, "");
                     mAuthTask.execute((Void) null);
                 } else {
@@ -292,6 +313,15 @@ public class FindIDActivity extends AppCompatActivity {
         dialog.show();
     }
 
+    /** Encodes one query value as UTF-8, so '&', '+', '=' or spaces in it stay part of that value. */
+    private static String encodeParam(String value) {
+        try {
+            return URLEncoder.encode(value, "UTF-8");
+        } catch (UnsupportedEncodingException e) {
+            return "";
+        }
+    }
+
     /**
      * 6자리문자열값 보내기<p>
      * @return 6자리문자열
@@ -326,45 +356,43 @@ public class FindIDActivity extends AppCompatActivity {
             mUrlParam2 = param2;
             mReturnFlag = false;
             mExistFlag = false;
-            if (webProc == null) {
-                webProc = new WebProc(context,
-                        new WebProc.OnResultListener() {
-                            @Override
-                            public void OnWebReturn(String URL, String Response, boolean resProcOk, String mParam) {
-                                if (ProcChkNum == FIND_ID_HP) {
-                                    if (Response.indexOf(WEBDefine.RES_MEMBER_EXIST) > -1) {
-                                        mWebResStr = Response;
-                                        mReturnFlag = true;
-                                        mExistFlag = true;
-                                        String mTemp[] = mWebResStr.split("<memid>");
-                                        mWebIDStr = mTemp[1];
-                                    } else {
-                                        mWebResStr = "";
-                                        mReturnFlag = true;
-                                        mExistFlag = false;
-                                    }
-
-                                } else if (ProcChkNum == FIND_PWD_HP) {
-                                    if (Response.indexOf(WEBDefine.RES_MEMBER_EXIST) > -1) {
-                                        mWebResStr = Response;
-                                        mReturnFlag = true;
-                                        mExistFlag = true;
-                                    } else {
-                                        mWebResStr = "";
-                                        mReturnFlag = true;
-                                        mExistFlag = false;
-                                    }
+            webProc = new WebProc(context,
+                    new WebProc.OnResultListener() {
+                        @Override
+                        public void OnWebReturn(String URL, String Response, boolean resProcOk, String mParam) {
+                            if (ProcChkNum == FIND_ID_HP) {
+                                if (Response.indexOf(WEBDefine.RES_MEMBER_EXIST) > -1) {
+                                    mWebResStr = Response;
+                                    mReturnFlag = true;
+                                    mExistFlag = true;
+                                    String mTemp[] = mWebResStr.split("<memid>");
+                                    mWebIDStr = mTemp[1];
+                                } else {
+                                    mWebResStr = "";
+                                    mReturnFlag = true;
+                                    mExistFlag = false;
                                 }
-                                mReturnFlag = true;
-                            }
 
-                            @Override
-                            public void OnWebReturnInBackground(String URL, String Response) {
+                            } else if (ProcChkNum == FIND_PWD_HP) {
+                                if (Response.indexOf(WEBDefine.RES_MEMBER_EXIST) > -1) {
+                                    mWebResStr = Response;
+                                    mReturnFlag = true;
+                                    mExistFlag = true;
+                                } else {
+                                    mWebResStr = "";
+                                    mReturnFlag = true;
+                                    mExistFlag = false;
+                                }
                             }
-                        },
-                        false
-                );
-            }
+                            mReturnFlag = true;
+                        }
+
+                        @Override
+                        public void OnWebReturnInBackground(String URL, String Response) {
+                        }
+                    },
+                    false
+            );
             //URL셋팅 및 전송
             if (ProcChkNum == FIND_ID_HP) {
                 String mFindIDStr = WEBDefine.FIND_HP_ID_URL+"?"+mUrlParam1;

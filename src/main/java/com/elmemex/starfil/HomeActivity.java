@@ -750,9 +750,8 @@ public class HomeActivity extends AppCompatActivity implements View.OnClickListe
     public void SudangList() {
         txt_HeadTitle.setText("수당관리");
         TitleFrame.setVisibility(View.VISIBLE);
-        // This uses the title "수당관리" but loads Donate8, the same fragment as MyMineList, while the
-        // drawer entry for this title loads Donate5.
-        loadFragment(fragment_Donate8, true);
+        // The same allowance screen as the drawer entry with this title.
+        loadFragment(fragment_Donate5, true);
     }
     /***************************************************
      * 메뉴 이동 프로시저 매칭목록

@@ -27,6 +27,8 @@ import java.io.File;
 import java.io.FileReader;
 import java.io.FileWriter;
 import java.io.IOException;
+import java.io.UnsupportedEncodingException;
+import java.net.URLEncoder;
 
 public class LogInActivity extends AppCompatActivity implements ActivityCompat.OnRequestPermissionsResultCallback {
 
@@ -209,6 +211,15 @@ public class LogInActivity extends AppCompatActivity implements ActivityCompat.O
         dialog2.show();
     }
 
+
+    /** Encodes one query value as UTF-8, so '&', '+', '=' or spaces in it stay part of that value. */
+    private static String encodeParam(String value) {
+        try {
+            return URLEncoder.encode(value, "UTF-8");
+        } catch (UnsupportedEncodingException e) {
+            return "";
+        }
+    }
 
     public void SaveIDPW(String ID, String PWD) {
         String filaname = "log.dat";
@@ -417,7 +428,7 @@ public class LogInActivity extends AppCompatActivity implements ActivityCompat.O
 
             String postHeader = "";
 
-            String strURL = WEBDefine.LOGIN_URL + "?MemID=" + mEmail + "&MemPwd=" + mPassword;
+            String strURL = WEBDefine.LOGIN_URL + "?MemID=" + encodeParam(mEmail) + "&MemPwd=" + encodeParam(mPassword);
             webProc.setURL(strURL);
             webProc.SendWeb(postHeader, "");
 
@@ -491,7 +502,7 @@ public class LogInActivity extends AppCompatActivity implements ActivityCompat.O
                         for (int ii = 0; ii < aItemList.length; ii++) {
                             if (aItemList[ii] != null && aItemList[ii].indexOf(WEBDefine.DATA_DIV_STR) > -1) {
                                 String[] aItembuf = aItemList[ii].split(WEBDefine.DATA_DIV_STR);
-                                if (aItembuf.length > 2) {
+                                if (aItembuf.length > 11) {
                                     myApp.AddMineInfo(aItembuf[1], aItembuf[2], aItembuf[7], aItembuf[8], aItembuf[11]);
                                 }
                             }

@@ -186,7 +186,7 @@ public class NoticeDetActivity extends AppCompatActivity
         private ProgressDialog pgDlg ;
 
         //리턴값 처리
-        private boolean mReturnFlag;
+        private volatile boolean mReturnFlag;
         private boolean mExistFlag;
         private boolean mNotCodaqFlag;
 

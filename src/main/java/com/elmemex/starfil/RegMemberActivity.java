@@ -24,6 +24,8 @@ import android.widget.TextView;
 import androidx.appcompat.app.AlertDialog;
 import androidx.appcompat.app.AppCompatActivity;
 
+import java.io.UnsupportedEncodingException;
+import java.net.URLEncoder;
 import java.security.SecureRandom;
 import java.util.ArrayList;
 import java.util.regex.Matcher;
@@ -151,10 +153,10 @@ public class RegMemberActivity extends AppCompatActivity {
                 AlarmMsg("아이디는 최소 6자리 이상이어야 합니다.");
                 return;
             }
-            ProcChkNum = CHK_ID;
             if (mAuthTask != null) {
                 return;
             }
+            ProcChkNum = CHK_ID;
             mAuthTask = new RegMemberActivity.WebUrlTask(id, "");
             mAuthTask.execute((Void) null);
             }
@@ -165,6 +167,16 @@ public class RegMemberActivity extends AppCompatActivity {
             public void beforeTextChanged(CharSequence inSeq, int i, int i1, int i2) {}
             @Override
             public void onTextChanged(CharSequence inSeq, int i, int i1, int i2) { ChkIDFlag = false; }
+            @Override
+            public void afterTextChanged(Editable editable) {}
+        });
+
+        // A changed number needs a code of its own: the earlier check and the code sent before no longer count.
+        edtHPEdt.addTextChangedListener(new TextWatcher() {
+            @Override
+            public void beforeTextChanged(CharSequence inSeq, int i, int i1, int i2) {}
+            @Override
+            public void onTextChanged(CharSequence inSeq, int i, int i1, int i2) { ChkHPFlag = false; GetRandomCode = GetRandomCodeStr(); }
             @Override
             public void afterTextChanged(Editable editable) {}
         });
@@ -185,10 +197,10 @@ public class RegMemberActivity extends AppCompatActivity {
                     return;
                 }
 
-                ProcChkNum = SEND_HP_CODE;
                 if (mAuthTask != null) {
                     return;
                 }
+                ProcChkNum = SEND_HP_CODE;
                 ViewHPFlag      = false;
                 edtConfirmEdt.setEnabled(true);
 
@@ -234,10 +246,10 @@ public class RegMemberActivity extends AppCompatActivity {
             }
 
             // 해당조건에 부합하는 데이타리스트 추출하기...
-            ProcChkNum = CHK_CHUID;
             if (mAuthTask != null) {
                 return;
             }
+            ProcChkNum = CHK_CHUID;
             mAuthTask = new RegMemberActivity.WebUrlTask(id, "");
             mAuthTask.execute((Void) null);
             }
@@ -257,10 +269,10 @@ public class RegMemberActivity extends AppCompatActivity {
                 }
 
                 // 해당조건에 부합하는 데이타리스트 추출하기...
-                ProcChkNum = CHK_HUWONID;
                 if (mAuthTask != null) {
                     return;
                 }
+                ProcChkNum = CHK_HUWONID;
                 mAuthTask = new RegMemberActivity.WebUrlTask(id, "");
                 mAuthTask.execute((Void) null);
             }
@@ -273,10 +285,10 @@ public class RegMemberActivity extends AppCompatActivity {
         btnCenIDBtn.setOnClickListener(new View.OnClickListener() {
             public void onClick(View v) {
                 // 해당조건에 부합하는 데이타리스트 추출하기...
-                ProcChkNum = CHK_CENTERID;
                 if (mAuthTask != null) {
                     return;
                 }
+                ProcChkNum = CHK_CENTERID;
                 mAuthTask = new RegMemberActivity.WebUrlTask("", "");
                 mAuthTask.execute((Void) null);
             }
@@ -324,13 +336,13 @@ public class RegMemberActivity extends AppCompatActivity {
                 String strMemEther = edtEtherIDEdt.getText().toString();
                 String strFilCode = edtFilIDEdt.getText().toString();
 
-                // 이름에 들어있는 공백제거하기...
+                // 앞뒤 공백을 없애고 URL 값으로 인코딩하기...
                 strMemName = strMemName.trim();
-                strMemName = strMemName.replace(" ", "%20");
+                strMemName = encodeParam(strMemName);
                 strMemEmail = strMemEmail.trim();
-                strMemEmail = strMemEmail.replace(" ", "%20");
+                strMemEmail = encodeParam(strMemEmail);
                 strFilCode = strFilCode.trim();
-                strFilCode = strFilCode.replace(" ", "%20");
+                strFilCode = encodeParam(strFilCode);
 
                 // 각 변수에 들어있는 공백제거하기...
                 strMemPwd = strMemPwd.trim();
@@ -412,23 +424,23 @@ public class RegMemberActivity extends AppCompatActivity {
                 }
 
                 // 회원가입 진행하기...
-                strMemPwd = strMemPwd.replace(" ", "%20");
+                strMemPwd = encodeParam(strMemPwd);
 
-                ProcChkNum = REG_MEM;
                 if (mAuthTask != null) {
                     return;
                 }
+                ProcChkNum = REG_MEM;
 
-                String strgetWebPram = "?MemID="+strMemID;
+                String strgetWebPram = "?MemID="+encodeParam(strMemID);
 
                 strgetWebPram = strgetWebPram+"&MemPwd="+strMemPwd;
                 strgetWebPram = strgetWebPram+"&MemName="+strMemName;
                 strgetWebPram = strgetWebPram+"&MemEmail="+strMemEmail;
-                strgetWebPram = strgetWebPram+"&MemHP="+strMemHP;
-                strgetWebPram = strgetWebPram+"&ChnID="+strChuID;
-                strgetWebPram = strgetWebPram+"&HuwonID="+strHuwonID;
-                strgetWebPram = strgetWebPram+"&CenID="+strCenID;
-                strgetWebPram = strgetWebPram+"&EtherCode="+strMemEther;
+                strgetWebPram = strgetWebPram+"&MemHP="+encodeParam(strMemHP);
+                strgetWebPram = strgetWebPram+"&ChnID="+encodeParam(strChuID);
+                strgetWebPram = strgetWebPram+"&HuwonID="+encodeParam(strHuwonID);
+                strgetWebPram = strgetWebPram+"&CenID="+encodeParam(strCenID);
+                strgetWebPram = strgetWebPram+"&EtherCode="+encodeParam(strMemEther);
                 strgetWebPram = strgetWebPram+"&FilCode="+strFilCode;
 
                 mAuthTask = new RegMemberActivity.WebUrlTask(strgetWebPram, "");
@@ -657,6 +669,15 @@ public class RegMemberActivity extends AppCompatActivity {
         dialog.show();
     }
 
+    /** Encodes one query value as UTF-8, so '&', '+', '=' or spaces in it stay part of that value. */
+    private static String encodeParam(String value) {
+        try {
+            return URLEncoder.encode(value, "UTF-8");
+        } catch (UnsupportedEncodingException e) {
+            return "";
+        }
+    }
+
     // 6자리 인증코드 생성...
     private String GetRandomCodeStr()
     {
@@ -752,16 +773,16 @@ public class RegMemberActivity extends AppCompatActivity {
             }
 
             if(ProcChkNum == CHK_ID) {
-                String strgetWebPram = WEBDefine.IDCHK_URL+"?MemID="+mEmail;
+                String strgetWebPram = WEBDefine.IDCHK_URL+"?MemID="+encodeParam(mEmail);
                 webProc.setURL(strgetWebPram);
                 webProc.SendWeb("", "");
             } else if(ProcChkNum == CHK_CHUID) {
-                String strgetWebPram = WEBDefine.FIND_IDLIST_URL+"?FindKey="+mEmail;
+                String strgetWebPram = WEBDefine.FIND_IDLIST_URL+"?FindKey="+encodeParam(mEmail);
 
                 webProc.setURL(strgetWebPram);
                 webProc.SendWeb("", "");
             } else if(ProcChkNum == CHK_HUWONID) {
-                String strgetWebPram = WEBDefine.FIND_IDLIST_URL+"?FindKey="+mEmail;
+                String strgetWebPram = WEBDefine.FIND_IDLIST_URL+"?FindKey="+encodeParam(mEmail);
 
                 webProc.setURL(strgetWebPram);
                 webProc.SendWeb("", "");

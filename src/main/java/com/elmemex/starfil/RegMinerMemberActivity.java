@@ -24,6 +24,8 @@ import android.widget.TextView;
 import androidx.appcompat.app.AlertDialog;
 import androidx.appcompat.app.AppCompatActivity;
 
+import java.io.UnsupportedEncodingException;
+import java.net.URLEncoder;
 import java.security.SecureRandom;
 import java.util.ArrayList;
 import java.util.regex.Pattern;
@@ -125,8 +127,8 @@ public class RegMinerMemberActivity extends AppCompatActivity {
                     AlarmMsg("아이디는 최소 6자리 이상이어야 합니다."); return;
                 }
 
-                ProcChkNum = CHK_ID;
                 if (mAuthTask != null) return;
+                ProcChkNum = CHK_ID;
                 mAuthTask = new WebUrlTask(chkID, "");
                 mAuthTask.execute((Void) null);
             }
@@ -156,8 +158,8 @@ public class RegMinerMemberActivity extends AppCompatActivity {
                     AlarmMsg("핸드폰번호가 너무 길거나 짧습니다."); return;
                 }
 
-                ProcChkNum = SEND_HP_CODE;
                 if (mAuthTask != null) return;
+                ProcChkNum = SEND_HP_CODE;
 
                 ViewHPFlag = false;
                 edtConfirmEdt.setEnabled(true);
@@ -195,8 +197,8 @@ public class RegMinerMemberActivity extends AppCompatActivity {
                     ChkChuIDFlag = false; return;
                 }
 
-                ProcChkNum = CHK_CHUID;
                 if (mAuthTask != null) return;
+                ProcChkNum = CHK_CHUID;
                 mAuthTask = new WebUrlTask(chkID, "");
                 mAuthTask.execute((Void) null);
             }
@@ -212,8 +214,8 @@ public class RegMinerMemberActivity extends AppCompatActivity {
                     ChkHuwonIDFlag = false; return;
                 }
 
-                ProcChkNum = CHK_HUWONID;
                 if (mAuthTask != null) return;
+                ProcChkNum = CHK_HUWONID;
                 mAuthTask = new WebUrlTask(chkID, "");
                 mAuthTask.execute((Void) null);
             }
@@ -223,18 +225,22 @@ public class RegMinerMemberActivity extends AppCompatActivity {
         btnCenIDBtn.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                ProcChkNum = CHK_CENTERID;
                 if (mAuthTask != null) return;
+                ProcChkNum = CHK_CENTERID;
                 mAuthTask = new WebUrlTask("", "");
                 mAuthTask.execute((Void) null);
             }
         });
 
-        edtIDEdt.addTextChangedListener(new TextWatcher() {
+        // A changed number needs a code of its own: the earlier check and the code sent before no longer count.
+        edtHPEdt.addTextChangedListener(new TextWatcher() {
             @Override
             public void beforeTextChanged(CharSequence s, int start, int count, int after) { }
             @Override
-            public void onTextChanged(CharSequence s, int start, int before, int count) { }
+            public void onTextChanged(CharSequence s, int start, int before, int count) {
+                ChkHPFlag = false;
+                GetRandomCode = GetRandomCodeStr();
+            }
             @Override
             public void afterTextChanged(Editable s) { }
         });
@@ -265,9 +271,9 @@ public class RegMinerMemberActivity extends AppCompatActivity {
                 String chkFilID = edtFilIDEdt.getText().toString();
 
                 String SendStr = "";
-                chkName = chkName.trim().replace(" ","%20");
-                chkEmail = chkEmail.trim().replace(" ","%20");
-                chkFilID = chkFilID.trim().replace(" ","%20");
+                chkName = encodeParam(chkName.trim());
+                chkEmail = encodeParam(chkEmail.trim());
+                chkFilID = encodeParam(chkFilID.trim());
                 chkPwd = chkPwd.trim();
                 chkPwd2 = chkPwd2.trim();
 
@@ -302,20 +308,20 @@ public class RegMinerMemberActivity extends AppCompatActivity {
                 if( ChkCenFlag == false) { AlarmMsg("선택한 센터계정이 없습니다."); return; }
 
                 if (chkEmail.length() == 0) { AlarmMsg("입력한 이메일이 없습니다.");return; }
-                ProcChkNum = REG_MEM;
                 if (mAuthTask != null) return;
+                ProcChkNum = REG_MEM;
 
-                String encodedUrl = chkPwd.replace(" ","%20");
+                String encodedUrl = encodeParam(chkPwd);
 
-                SendStr = "?MemID="+chkID;
+                SendStr = "?MemID="+encodeParam(chkID);
                 SendStr += "&MemPwd="+encodedUrl;
                 SendStr += "&MemName="+chkName;
                 SendStr += "&MemEmail="+chkEmail;
-                SendStr += "&MemHP="+chkHP;
-                SendStr += "&ChnID="+chkChuID;
-                SendStr += "&HuwonID="+chkHuwonID;
-                SendStr += "&CenID="+chkCenter;
-                SendStr += "&EtherCode="+chkEtherID;
+                SendStr += "&MemHP="+encodeParam(chkHP);
+                SendStr += "&ChnID="+encodeParam(chkChuID);
+                SendStr += "&HuwonID="+encodeParam(chkHuwonID);
+                SendStr += "&CenID="+encodeParam(chkCenter);
+                SendStr += "&EtherCode="+encodeParam(chkEtherID);
                 SendStr += "&FilCode="+chkFilID;
 
                 mAuthTask = new WebUrlTask(SendStr, "");
@@ -527,6 +533,15 @@ public class RegMinerMemberActivity extends AppCompatActivity {
         }
     }
 
+    /** Encodes one query value as UTF-8, so '&', '+', '=' or spaces in it stay part of that value. */
+    private static String encodeParam(String value) {
+        try {
+            return URLEncoder.encode(value, "UTF-8");
+        } catch (UnsupportedEncodingException e) {
+            return "";
+        }
+    }
+
     // 6자리 인증코드 생성
     private String GetRandomCodeStr()
     {
@@ -593,15 +608,15 @@ public class RegMinerMemberActivity extends AppCompatActivity {
             }
 
             if (ProcChkNum == CHK_ID) {
-                String chkUrl = WEBDefine.IDCHK_URL + "?MemID=" + mEmail;
+                String chkUrl = WEBDefine.IDCHK_URL + "?MemID=" + encodeParam(mEmail);
                 webProc.setURL(chkUrl);
                 webProc.SendWeb("", "");
             } else if (ProcChkNum == CHK_CHUID) { //회원확인정보
-                String chkUrl = WEBDefine.FIND_IDLIST_URL + "?FindKey=" + mEmail;
+                String chkUrl = WEBDefine.FIND_IDLIST_URL + "?FindKey=" + encodeParam(mEmail);
                 webProc.setURL(chkUrl);
                 webProc.SendWeb("", "");
             } else if (ProcChkNum == CHK_HUWONID) { //회원확인정보
-                String chkUrl = WEBDefine.FIND_IDLIST_URL + "?FindKey=" + mEmail;
+                String chkUrl = WEBDefine.FIND_IDLIST_URL + "?FindKey=" + encodeParam(mEmail);
                 webProc.setURL(chkUrl);
                 webProc.SendWeb("", "");
             } else if (ProcChkNum == CHK_CENTERID) { //센터목록조회

@@ -23,6 +23,7 @@ import androidx.core.view.GravityCompat;
 import androidx.drawerlayout.widget.DrawerLayout;
 import androidx.fragment.app.Fragment;
 
+import com.elmemex.starfil.adapter.NewHomeAdapter;
 import com.elmemex.starfil.fragment.ChuTreeViewFragment;
 import com.elmemex.starfil.fragment.CoalListFragment;
 import com.elmemex.starfil.fragment.CodaqListFragment;
@@ -48,6 +49,7 @@ import com.elmemex.starfil.fragment.SendCodaqFragment;
 import com.elmemex.starfil.fragment.WalletFragment;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 
 import standin.Store;
@@ -94,6 +96,23 @@ public class HomeScreenTest extends AppTestBase {
     }
 
     @Test
+    public void dashboardLoadsWhenReopenedOrLeftBeforeItsReply() {
+        HomeActivity home = (HomeActivity) login("tester01", "1234");
+        settle();
+        for (int i = 0; i < 2; i++) { // the second load starts while the first still waits for its reply
+            home.MyTreeList();
+            home.MyHomePage();
+            home.getSupportFragmentManager().executePendingTransactions();
+        }
+        settle();
+        assertEquals("100,000", text(current(home).getView(), R.id.txtMyItems));
+
+        Robolectric.buildActivity(HomeActivity.class).setup().pause().stop().destroy(); // left before the reply came
+        settle();
+        assertEquals(0, new NewHomeAdapter(position -> { }).getItemCount()); // the listener-only adapter starts empty
+    }
+
+    @Test
     public void eachDrawerRowOpensItsScreenWithItsTitle() {
         AppCompatActivity home = (AppCompatActivity) login("tester01", "1234");
         settle();
@@ -124,6 +143,7 @@ public class HomeScreenTest extends AppTestBase {
                 {R.id.li_reqoutfil, "Fil출금신청관리", ReqOutFilListFragment.class, true},
                 {R.id.li_stayUpdate, "MY HOME", HomeFragment.class, true},
         };
+        opens(home, ((HomeActivity) home)::SudangList, "수당관리", MySudangFragment.class, true); // as other screens call it
         for (Object[] row : rows) opens(home, () -> click(home, (int) row[0]), (String) row[1], (Class<?>) row[2], (boolean) row[3]);
         assertEquals(View.GONE, home.findViewById(R.id.title_frame).getVisibility()); // home hides the title again
     }

@@ -55,6 +55,9 @@ public class MemberJobsTest extends AppTestBase {
         ok("인증코드 확인완료.");
         click(find, R.id.btnFindID);
         ok("회원아이디는 [tester02]입니다.");
+        type(find, R.id.edtIDHP, "01012345678"); // another member's number, never verified
+        click(find, R.id.btnFindID);
+        ok("인증후 확인바랍니다.");
 
         type(find, R.id.edtIDHP, "01099990000");
         type(find, R.id.edtIDConfirm, sendCode(find, R.id.btnIDSendHP, R.id.wvView, "sms.example", "01099990000"));
@@ -70,6 +73,12 @@ public class MemberJobsTest extends AppTestBase {
 
         type(find, R.id.edtPwdHP, "01087654321");
         String code = sendCode(find, R.id.btnPwdSendHP, R.id.wv2View, "sms.example", "01087654321");
+        type(find, R.id.edtPwdHP, "01012345678"); // changed after the code went out: that code no longer counts
+        type(find, R.id.edtPwdCfmCode, code);
+        click(find, R.id.btnPwdChkCode);
+        ok("인증코드가 다릅니다.");
+        type(find, R.id.edtPwdHP, "01087654321");
+        code = sendCode(find, R.id.btnPwdSendHP, R.id.wv2View, "sms.example", "01087654321");
         type(find, R.id.edtPwdCfmCode, code);
         click(find, R.id.btnPwdChkCode);
         ok("인증코드 확인완료.");
@@ -97,7 +106,7 @@ public class MemberJobsTest extends AppTestBase {
         click(reg, R.id.btnChkID);
         ok("이미 존재하는 아이디입니다.");
         assertEquals("", text(reg, R.id.edtID));
-        fillVerified(reg, "newbie01", "pw9999", "이영희", "01055556666", "sms.example");
+        fillVerified(reg, "newbie01", "pw&9+9", "이영희", "01055556666", "sms.example");
 
         type(reg, R.id.edtChuID, "tester");
         click(reg, R.id.btnChuID);
@@ -126,6 +135,7 @@ public class MemberJobsTest extends AppTestBase {
         assertTrue(reg.isFinishing());
         Store.Member m = server.store.member("newbie01");
         assertEquals("이영희", m.name);
+        assertEquals("pw&9+9", m.pwd);
         assertEquals("01055556666", m.hp);
         assertEquals("tester02", m.chnId);
         assertEquals("tester01", m.huwonId);
@@ -133,7 +143,7 @@ public class MemberJobsTest extends AppTestBase {
         assertEquals("0xNEW", m.etherId);
         assertFalse(m.miner);
 
-        login("newbie01", "pw9999");
+        login("newbie01", "pw&9+9");
         assertEquals("이영희", app().getUserName());
         assertEquals("C002", app().getCenID());
     }
@@ -158,6 +168,12 @@ public class MemberJobsTest extends AppTestBase {
         click(reg, R.id.btnCenterID);
         pick("센터를 선택하세요.", 0);
         type(reg, R.id.edtEmail, "new@example.com");
+        type(reg, R.id.edtHP, "01055556667"); // changed after the check
+        click(reg, R.id.btnRegMem);
+        ok("핸드폰 인증확인이 필요합니다.");
+        type(reg, R.id.edtConfirm, sendCode(reg, R.id.btnSendHP, R.id.wvView, "sms.example", "01055556667"));
+        click(reg, R.id.btnChkHP);
+        ok("인증코드 확인완료.");
         click(reg, R.id.btnRegMem);
         ok("후원ID가 이미 완료되었습니다.");
         assertNull(server.store.member("newbie02"));
@@ -171,7 +187,7 @@ public class MemberJobsTest extends AppTestBase {
         assertTrue(select.isFinishing());
         assertEquals("채굴자회원가입", text(reg, R.id.txt_title));
 
-        fillVerified(reg, "miner001", "mm1111", "박광부", "01077778888", "sms-gateway.example");
+        fillVerified(reg, "miner001", "mm+1&1", "박광부", "01077778888", "sms-gateway.example");
         click(reg, R.id.btnCenterID);
         pick("센터를 선택하세요.", 0);
         type(reg, R.id.edtEmail, "miner@example.com");
@@ -180,9 +196,10 @@ public class MemberJobsTest extends AppTestBase {
 
         Store.Member m = server.store.member("miner001");
         assertTrue(m.miner);
+        assertEquals("mm+1&1", m.pwd);
         assertEquals("C001", m.cenId);
         assertEquals("", m.chnId);
-        login("miner001", "mm1111");
+        login("miner001", "mm+1&1");
         assertEquals("박광부", app().getUserName());
     }
 
@@ -201,17 +218,24 @@ public class MemberJobsTest extends AppTestBase {
 
         type(home.findViewById(R.id.main_frame), R.id.edtEtherID, "0xCHANGED");
         type(home.findViewById(R.id.main_frame), R.id.edtFilID, "f1changed");
+        type(home.findViewById(R.id.main_frame), R.id.edtEmail, "hong+edit@example.com");
         click(home, R.id.btnRegMem);
         ok("회원정보 수정완료!");
         assertEquals("0xCHANGED", server.store.member("tester01").etherId);
         assertEquals("f1changed", server.store.member("tester01").filId);
         assertEquals("홍길동", server.store.member("tester01").name);
+        assertEquals("hong+edit@example.com", server.store.member("tester01").email);
         assertEquals("0xCHANGED", app().getEtherID());
         assertEquals("f1changed", app().getFilID());
 
         click(home, R.id.li_donate12);
         waitFor(() -> "0xCHANGED".equals(field(home, R.id.edtEtherID)));
         assertEquals("f1changed", field(home, R.id.edtFilID));
+
+        type(home.findViewById(R.id.main_frame), R.id.edtHP, "01099990000"); // a new number, not verified
+        click(home, R.id.btnRegMem);
+        ok("핸드폰 인증확인이 필요합니다.");
+        assertEquals("01012345678", server.store.member("tester01").hp);
     }
 
     @Test

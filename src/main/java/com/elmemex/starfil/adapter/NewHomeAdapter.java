@@ -26,7 +26,7 @@ public class NewHomeAdapter extends RecyclerView.Adapter<NewHomeAdapter.ViewHold
 
 
     Context context;
-    ArrayList<NewItemModel> models;
+    ArrayList<NewItemModel> models = new ArrayList<>();
     private TextView txt_sub1Txt;
     private TextView txt_sub2Txt;
     private TextView txt_mlTxt;
@@ -47,7 +47,7 @@ public class NewHomeAdapter extends RecyclerView.Adapter<NewHomeAdapter.ViewHold
         this.models = models;
     }
     /**
-     * This one sets only the listener; context and models stay unset.
+     * This one sets only the listener; context stays unset and the list starts empty.
      */
     public NewHomeAdapter(ItemTradeAdapter.ListBtnClickListener clickListener){
         listBtnClickListener = clickListener;

@@ -27,6 +27,8 @@ import com.elmemex.starfil.WEBDefine;
 import com.elmemex.starfil.WebProc;
 import com.elmemex.starfil.clsItem;
 
+import java.io.UnsupportedEncodingException;
+import java.net.URLEncoder;
 import java.security.SecureRandom;
 import java.util.ArrayList;
 import java.util.Random;
@@ -110,10 +112,10 @@ public class EditMemFragment extends Fragment {
                     return;
                 }
 
-                ProcChkNum = SEND_HP_CODE;
                 if (mAuthTask != null) {
                     return;
                 }
+                ProcChkNum = SEND_HP_CODE;
 
                 ViewHPFlag = false;
                 edtConfirmEdt.setEnabled(true);
@@ -191,7 +193,7 @@ public class EditMemFragment extends Fragment {
                     AlarmMsg("입력한 이름이 없습니다.");
                     return;
                 }
-                MemName = MemName.trim().replace(" ", "%20");
+                MemName = encodeParam(MemName.trim());
                 if (MemHP.length() == 0){
                     AlarmMsg("입력한 휴대폰번호가 없습니다.");
                     return;
@@ -200,23 +202,27 @@ public class EditMemFragment extends Fragment {
                     AlarmMsg("핸드폰번호가 너무 길거나 짧습니다.");
                     return;
                 }
+                if (!ChkHPFlag){
+                    AlarmMsg("핸드폰 인증확인이 필요합니다.");
+                    return;
+                }
                 if (MemEmail.length() == 0){
                     AlarmMsg("입력한 이메일이 없습니다.");
                     return;
                 }
 
-                ProcChkNum = SET_EDIT_MEM;
                 if (mAuthTask != null) {
                     return;
                 }
-                String UrlParam1 = "MemID=" + MemID;
-                UrlParam1 = UrlParam1 + "&MemPwd=" + MemPwd;
+                ProcChkNum = SET_EDIT_MEM;
+                String UrlParam1 = "MemID=" + encodeParam(MemID);
+                UrlParam1 = UrlParam1 + "&MemPwd=" + encodeParam(MemPwd);
                 UrlParam1 = UrlParam1 + "&MemName=" + MemName;
-                UrlParam1 = UrlParam1 + "&MemEmail=" + MemEmail;
-                UrlParam1 = UrlParam1 + "&MemHP=" + MemHP;
-                UrlParam1 = UrlParam1 + "&TrCodaqID=" + TrCodaqID;
-                UrlParam1 = UrlParam1 + "&EtherCode=" + mEtherID;
-                UrlParam1 = UrlParam1 + "&FilCode=" + mFilID;
+                UrlParam1 = UrlParam1 + "&MemEmail=" + encodeParam(MemEmail);
+                UrlParam1 = UrlParam1 + "&MemHP=" + encodeParam(MemHP);
+                UrlParam1 = UrlParam1 + "&TrCodaqID=" + encodeParam(TrCodaqID);
+                UrlParam1 = UrlParam1 + "&EtherCode=" + encodeParam(mEtherID);
+                UrlParam1 = UrlParam1 + "&FilCode=" + encodeParam(mFilID);
 
                 mAuthTask = new WebUrlTask(UrlParam1, "");
                 mAuthTask.execute((Void) null);
@@ -228,7 +234,9 @@ public class EditMemFragment extends Fragment {
             }
             @Override
             public void onTextChanged(CharSequence s, int start, int before, int count) {
+                // A changed number needs a code of its own: the earlier check and the code sent before no longer count.
                 ChkHPFlag = false;
+                GetRandomCode = GetRandomCodeStr();
             }
 
             public void afterTextChanged(Editable s) {
@@ -293,12 +301,24 @@ public class EditMemFragment extends Fragment {
             mReturnFlag = false;
             mExistFlag = false;
 
-            if (webProc == null) {
-                webProc = new WebProc(context, new WebProc.OnResultListener() {
-                    @Override
-                    public void OnWebReturn(String tag, String webStr, boolean existFlag, String arg) {
-                        if (ProcChkNum == GET_ITEM_DATA) {
-                            if (webStr.indexOf(WEBDefine.RES_DATA_OK) > -1) {
+            webProc = new WebProc(context, new WebProc.OnResultListener() {
+                @Override
+                public void OnWebReturn(String tag, String webStr, boolean existFlag, String arg) {
+                    if (ProcChkNum == GET_ITEM_DATA) {
+                        if (webStr.indexOf(WEBDefine.RES_DATA_OK) > -1) {
+                            mWebResStr = webStr;
+                            mReturnFlag = true;
+                            mExistFlag = true;
+                        } else {
+                            if (webStr.indexOf(WEBDefine.RES_DATA_NONE) > -1) {
+                                mWebResStr = "";
+                                mReturnFlag = true;
+                                mExistFlag = false;
+                            }
+                        }
+                    } else {
+                        if (ProcChkNum == SET_EDIT_MEM) {
+                            if (webStr.indexOf(WEBDefine.RES_RUN_OK) > -1) {
                                 mWebResStr = webStr;
                                 mReturnFlag = true;
                                 mExistFlag = true;
@@ -309,29 +329,15 @@ public class EditMemFragment extends Fragment {
                                     mExistFlag = false;
                                 }
                             }
-                        } else {
-                            if (ProcChkNum == SET_EDIT_MEM) {
-                                if (webStr.indexOf(WEBDefine.RES_RUN_OK) > -1) {
-                                    mWebResStr = webStr;
-                                    mReturnFlag = true;
-                                    mExistFlag = true;
-                                } else {
-                                    if (webStr.indexOf(WEBDefine.RES_DATA_NONE) > -1) {
-                                        mWebResStr = "";
-                                        mReturnFlag = true;
-                                        mExistFlag = false;
-                                    }
-                                }
-                            }
                         }
-                        mReturnFlag = true;
                     }
+                    mReturnFlag = true;
+                }
 
-                    @Override
-                    public void OnWebReturnInBackground(String tag, String webStr) {
-                    }
-                }, false);
-            }
+                @Override
+                public void OnWebReturnInBackground(String tag, String webStr) {
+                }
+            }, false);
             if (ProcChkNum == GET_ITEM_DATA) {
                 String webUrlStr = WEBDefine.GETMYMEMINFO_URL + "?"
                         + mUrlParam1;
@@ -374,6 +380,8 @@ public class EditMemFragment extends Fragment {
             webProc = null;
             clsItmList.clear();
             pgDlg.dismiss();
+            // A fragment left before the reply came has no activity to show it in.
+            if (!isAdded()) return;
             if (ProcChkNum == GET_ITEM_DATA) {
                 if (mExistFlag == true) {
                     String[] webStr = mWebResStr.split("<res>");
@@ -410,6 +418,8 @@ public class EditMemFragment extends Fragment {
                                     edtHPEdt.setText(webStrField[4]);
                                 }
                                 edtConfirmEdt.setText("");
+                                // The registered number needs no new check until it is changed.
+                                ChkHPFlag = true;
                                 if (webStrField[5] != null) {
                                     edtChuIDEdt.setText(webStrField[5]);
                                 }
@@ -461,6 +471,15 @@ public class EditMemFragment extends Fragment {
         protected void onCancelled() {
             mAuthTask = null;
             webProc = null;
+        }
+    }
+
+    /** Encodes one query value as UTF-8, so '&', '+', '=' or spaces in it stay part of that value. */
+    private static String encodeParam(String value) {
+        try {
+            return URLEncoder.encode(value, "UTF-8");
+        } catch (UnsupportedEncodingException e) {
+            return "";
         }
     }
 

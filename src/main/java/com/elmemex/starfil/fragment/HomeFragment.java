@@ -583,55 +583,52 @@ public class HomeFragment extends Fragment {
             mReturnFlag = false;
             mExistFlag = false;
 
-            // The listener captures this task's own flags. Because webProc is nulled when a task
-            // finishes, each new task builds a fresh WebProc, so the reply reaches the task that
-            // is waiting on it.
-            if (webProc == null) {
-                webProc = new WebProc(context, new WebProc.OnResultListener() {
-                    @Override
-                    public void OnWebReturn(String URLKey, String sReturn, boolean Success, String data) {
-                        if( ProcChkNum == GET_ITEM_TOTAL_DATA ) {
-                            if (sReturn.indexOf(WEBDefine.RES_DATA_OK) > -1 ) {   //   .. 정상응답
-                                mWebResStr = sReturn ;
-                                mReturnFlag = true;
-                                mExistFlag = true;
-                            } else if (sReturn.indexOf( WEBDefine.RES_DATA_NONE) > -1) {
-                                mWebResStr = "";
-                                mReturnFlag = true;
-                                mExistFlag = false;
-                            }
-                        } else if ( ProcChkNum == GET_ITEM_DATA ) {
-                            if (sReturn.indexOf( WEBDefine.RES_DATA_OK) > -1 ) {   //   .. 정상응답
-                                mWebResStr = sReturn ;
-                                mReturnFlag = true;
-                                mExistFlag = true;
-                            } else if (sReturn.indexOf( WEBDefine.RES_DATA_NONE) > -1) {
-                                mWebResStr = "";
-                                mReturnFlag = true;
-                                mExistFlag = false;
-                            }
-                        } else if ( ProcChkNum == CANCEL_ITEM ) {
-                            if (sReturn.indexOf( WEBDefine.RES_RUN_OK) > -1 ) {   //   .. 정상응답
-                                mWebResStr = sReturn ;
-                                mReturnFlag = true;
-                                mExistFlag = true;
-                            } else {
-                                mWebResStr = "";
-                                mReturnFlag = true;
-                                mExistFlag = false;
-                            }
+            // The listener captures this task's own flags. Each task builds its own WebProc, so the
+            // reply reaches the task that is waiting on it even while an earlier one is pending.
+            webProc = new WebProc(context, new WebProc.OnResultListener() {
+                @Override
+                public void OnWebReturn(String URLKey, String sReturn, boolean Success, String data) {
+                    if( ProcChkNum == GET_ITEM_TOTAL_DATA ) {
+                        if (sReturn.indexOf(WEBDefine.RES_DATA_OK) > -1 ) {   //   .. 정상응답
+                            mWebResStr = sReturn ;
+                            mReturnFlag = true;
+                            mExistFlag = true;
+                        } else if (sReturn.indexOf( WEBDefine.RES_DATA_NONE) > -1) {
+                            mWebResStr = "";
+                            mReturnFlag = true;
+                            mExistFlag = false;
                         }
-                        // Any reply ends the wait. For the two data requests, a reply with neither
-                        // marker still leaves mExistFlag false, so onPostExecute draws nothing.
-                        mReturnFlag = true;
+                    } else if ( ProcChkNum == GET_ITEM_DATA ) {
+                        if (sReturn.indexOf( WEBDefine.RES_DATA_OK) > -1 ) {   //   .. 정상응답
+                            mWebResStr = sReturn ;
+                            mReturnFlag = true;
+                            mExistFlag = true;
+                        } else if (sReturn.indexOf( WEBDefine.RES_DATA_NONE) > -1) {
+                            mWebResStr = "";
+                            mReturnFlag = true;
+                            mExistFlag = false;
+                        }
+                    } else if ( ProcChkNum == CANCEL_ITEM ) {
+                        if (sReturn.indexOf( WEBDefine.RES_RUN_OK) > -1 ) {   //   .. 정상응답
+                            mWebResStr = sReturn ;
+                            mReturnFlag = true;
+                            mExistFlag = true;
+                        } else {
+                            mWebResStr = "";
+                            mReturnFlag = true;
+                            mExistFlag = false;
+                        }
                     }
+                    // Any reply ends the wait. For the two data requests, a reply with neither
+                    // marker still leaves mExistFlag false, so onPostExecute draws nothing.
+                    mReturnFlag = true;
+                }
 
-                    @Override
-                    public void OnWebReturnInBackground(String URLKey, String sReturn) {
-                    }
-                }, false);
+                @Override
+                public void OnWebReturnInBackground(String URLKey, String sReturn) {
+                }
+            }, false);
 
-            }
 
             if( ProcChkNum == GET_ITEM_TOTAL_DATA ) {
                 String url = WEBDefine.GET_MYITEMTOTAL_URL + "?" + mUrlParam1 ;
@@ -689,6 +686,8 @@ public class HomeFragment extends Fragment {
             clsItmList.clear();
 
             pgDlg.dismiss();
+            // A fragment left before the reply came has no activity to show it in.
+            if (!isAdded()) return;
 
             if( ProcChkNum == GET_ITEM_TOTAL_DATA ) {
                 nItemModels.clear();
@@ -746,8 +745,7 @@ public class HomeFragment extends Fragment {
         @Override
         protected void onCancelled() {
             mAuthTask = null;
-            // Cleared for the same reason as in onPostExecute, so a later request does not reuse a
-            // listener bound to this task.
+            // Cleared as in onPostExecute.
             webProc = null;
 
         }
