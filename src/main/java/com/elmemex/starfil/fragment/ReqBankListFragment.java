@@ -155,35 +155,33 @@ public class ReqBankListFragment extends Fragment implements ListViewCoalAdapter
             // Cleared here so that only the rows of this fetch can block a new request.
             NotProcessOutFlag = false;
 
-            // The listener writes into the fields of the task that created it. webProc is nulled
-            // in onPostExecute and onCancelled so the next task builds a listener bound to itself.
-            if (webProc == null) {
-                webProc = new WebProc(context, new WebProc.OnResultListener() {
-                    @Override
-                    public void OnWebReturn(String wurl, String wret, boolean werr, String wstr) {
+            // Each task builds its own WebProc, whose listener writes into that task's fields, so a
+            // fetch started while an earlier one is still waiting gets its own reply.
+            webProc = new WebProc(context, new WebProc.OnResultListener() {
+                @Override
+                public void OnWebReturn(String wurl, String wret, boolean werr, String wstr) {
 
-                        if (ProcChkNum == GET_ITEM_DATA) {
-                            if (wret.indexOf(WEBDefine.RES_DATA_OK) > -1) {
-                                mWebResStr = wret;
-                                mReturnFlag = true;
-                                mExistFlag = true;
-                            } else if (wret.indexOf(WEBDefine.RES_DATA_NONE) > -1) {
-                                mWebResStr = "";
-                                mReturnFlag = true;
-                                mExistFlag = false;
-                            }
+                    if (ProcChkNum == GET_ITEM_DATA) {
+                        if (wret.indexOf(WEBDefine.RES_DATA_OK) > -1) {
+                            mWebResStr = wret;
+                            mReturnFlag = true;
+                            mExistFlag = true;
+                        } else if (wret.indexOf(WEBDefine.RES_DATA_NONE) > -1) {
+                            mWebResStr = "";
+                            mReturnFlag = true;
+                            mExistFlag = false;
                         }
-
-                        // Any reply ends the wait. A reply with neither marker leaves mExistFlag
-                        // false, so only the header row is shown.
-                        mReturnFlag = true;
                     }
 
-                    @Override
-                    public void OnWebReturnInBackground(String wurl, String wdat) {
-                    }
-                }, false);
-            }
+                    // Any reply ends the wait. A reply with neither marker leaves mExistFlag
+                    // false, so only the header row is shown.
+                    mReturnFlag = true;
+                }
+
+                @Override
+                public void OnWebReturnInBackground(String wurl, String wdat) {
+                }
+            }, false);
 
             if (ProcChkNum == GET_ITEM_DATA) {
                 // For example, MemID "abc" gives GETMYBANK_URL + "?MemID=abc".

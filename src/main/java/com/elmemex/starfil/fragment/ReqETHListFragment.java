@@ -210,47 +210,45 @@ public class ReqETHListFragment extends Fragment implements ListViewCoalAdapter.
             // response again contains a status 1 row.
             NotProcessOutFlag = false;
 
-            // The listener writes into this task's fields. webProc is nulled after every task
-            // ends, so each new task builds one bound to itself.
-            if( webProc == null ) {
-                webProc = new WebProc(context,
-                        new WebProc.OnResultListener() {
-                            @Override
-                            public void OnWebReturn(String pWebUrl, String pWebRetStr, boolean pWebResult, String pPrcsId)
+            // Each task builds its own WebProc, whose listener writes into that task's fields, so a
+            // fetch started while an earlier one is still waiting gets its own reply.
+            webProc = new WebProc(context,
+                    new WebProc.OnResultListener() {
+                        @Override
+                        public void OnWebReturn(String pWebUrl, String pWebRetStr, boolean pWebResult, String pPrcsId)
+                        {
+                            // Only query mode 1 copies the response. In every mode the flag
+                            // below still ends the wait.
+                            if( ProcChkNum == 1 )	//웹서버접속 조회
                             {
-                                // Only query mode 1 copies the response. In every mode the flag
-                                // below still ends the wait.
-                                if( ProcChkNum == 1 )	//웹서버접속 조회
+                                if(pWebRetStr.indexOf(WEBDefine.RES_DATA_OK) > -1)
                                 {
-                                    if(pWebRetStr.indexOf(WEBDefine.RES_DATA_OK) > -1)
-                                    {
-                                        mWebResStr = pWebRetStr;
+                                    mWebResStr = pWebRetStr;
 
-                                        mReturnFlag = true;
-                                        mExistFlag = true;
-                                    }
-                                    else if(pWebRetStr.indexOf(WEBDefine.RES_DATA_NONE) > -1)
-                                    {
-                                        mWebResStr = "";
-
-                                        mReturnFlag = true;
-                                        mExistFlag = false;
-                                    }
-
+                                    mReturnFlag = true;
+                                    mExistFlag = true;
                                 }
-                                // This is set for any reply, including one with neither OK nor
-                                // NONE. doInBackground always exits once the callback fires, and
-                                // mExistFlag stays false, giving an empty list.
-                                mReturnFlag = true;
+                                else if(pWebRetStr.indexOf(WEBDefine.RES_DATA_NONE) > -1)
+                                {
+                                    mWebResStr = "";
+
+                                    mReturnFlag = true;
+                                    mExistFlag = false;
+                                }
 
                             }
-                            @Override
-                            public void OnWebReturnInBackground(String pWebUrl, String pWebRetStr) { }
+                            // This is set for any reply, including one with neither OK nor
+                            // NONE. doInBackground always exits once the callback fires, and
+                            // mExistFlag stays false, giving an empty list.
+                            mReturnFlag = true;
 
                         }
-                        ,false);
+                        @Override
+                        public void OnWebReturnInBackground(String pWebUrl, String pWebRetStr) { }
 
-            }
+                    }
+                    ,false);
+
 
 
 
@@ -295,8 +293,7 @@ public class ReqETHListFragment extends Fragment implements ListViewCoalAdapter.
         protected void onPostExecute(final Boolean success)
         {
             mAuthTask = null;
-            // Dropping webProc forces the next task to create a WebProc whose listener targets
-            // that task rather than this finished one.
+            // webProc is dropped with the finished task; the next task builds its own.
             webProc = null;
             clsItmList.clear();
 
