@@ -15,6 +15,8 @@ import android.widget.TextView;
 import androidx.appcompat.app.AlertDialog;
 import androidx.appcompat.app.AppCompatActivity;
 
+import java.io.UnsupportedEncodingException;
+import java.net.URLEncoder;
 import java.util.ArrayList;
 
 /**
@@ -150,9 +152,9 @@ public class ReqBankActivity extends AppCompatActivity {
 
                 // Send the deposit request in a background task.
 
-                String urlparam = "i_CenterID=" + sApp.getCenID() + "&i_OwnerID=" + sApp.getUserID()
-                                   + "&i_SndBank=" + sBank + "&i_SndBankNum=" + sBankNum
-                                   + "&i_SndOwnName=" + sBankOwner + "&i_ReqPrice=" + sChargeCoal;
+                String urlparam = "i_CenterID=" + encodeParam(sApp.getCenID()) + "&i_OwnerID=" + encodeParam(sApp.getUserID())
+                                   + "&i_SndBank=" + encodeParam(sBank) + "&i_SndBankNum=" + encodeParam(sBankNum)
+                                   + "&i_SndOwnName=" + encodeParam(sBankOwner) + "&i_ReqPrice=" + encodeParam(sChargeCoal);
 
                 // The constructor runs on the UI thread. It shows the progress dialog and sends
                 // the request itself; execute only starts the wait for the reply.
@@ -202,6 +204,29 @@ public class ReqBankActivity extends AppCompatActivity {
         // i_ReqPrice without conversion.
         PriceDataList.add("22000");
         PriceDataList.add("300000");
+    }
+
+    @Override
+    protected void onDestroy() {
+        // A request still running goes with the screen, so neither its spinner nor its reply is
+        // shown on a window that is gone.
+        if (mAuthTask != null) {
+            mAuthTask.pgDlg.dismiss();
+            mAuthTask.cancel(true);
+        }
+        super.onDestroy();
+    }
+
+    /**
+     * UTF-8 is a charset every Java platform must support, so the empty-string fallback is not
+     * expected to run in practice.
+     */
+    private static String encodeParam(String value) {
+        try {
+            return URLEncoder.encode(value, "UTF-8");
+        } catch (UnsupportedEncodingException e) {
+            return "";
+        }
     }
 
     private void AlarmMsg(String msg) {

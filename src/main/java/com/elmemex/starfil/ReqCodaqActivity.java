@@ -15,6 +15,8 @@ import android.widget.TextView;
 import androidx.appcompat.app.AlertDialog;
 import androidx.appcompat.app.AppCompatActivity;
 
+import java.io.UnsupportedEncodingException;
+import java.net.URLEncoder;
 import java.util.ArrayList;
 
 public class ReqCodaqActivity extends AppCompatActivity {
@@ -131,16 +133,16 @@ public class ReqCodaqActivity extends AppCompatActivity {
 
                 HomeApp GetApp = (HomeApp) context;
 
-                ProcChkNum = REQ_ETH_CHARGE;
                 // Only one request runs at a time; the click is ignored while a task is pending.
                 if (mAuthTask != null) {
                     return;
                 }
+                ProcChkNum = REQ_ETH_CHARGE;
 
                 // Build the deposit request parameters and send them in a background task.
-                String GetUrlParam = "i_CenterID=" + GetApp.getCenID() + "&i_OwnerID=" + GetApp.getUserID() +
-                        "&i_ReqPrice=" + GetBankPrice + "&i_ETHAddress=" + GetETHID + "&i_SndOwnName=" + OnwerName +
-                        "&i_ETHPrice=" + ETHPriceStr + "&i_ItemID=" + GetItemIDStr;
+                String GetUrlParam = "i_CenterID=" + encodeParam(GetApp.getCenID()) + "&i_OwnerID=" + encodeParam(GetApp.getUserID()) +
+                        "&i_ReqPrice=" + encodeParam(GetBankPrice) + "&i_ETHAddress=" + encodeParam(GetETHID) + "&i_SndOwnName=" + encodeParam(OnwerName) +
+                        "&i_ETHPrice=" + encodeParam(ETHPriceStr) + "&i_ItemID=" + encodeParam(GetItemIDStr);
 
                 mAuthTask = new WebUrlTask(GetUrlParam, "");
                 mAuthTask.execute((Void) null);
@@ -153,6 +155,29 @@ public class ReqCodaqActivity extends AppCompatActivity {
         // entries.
         mAuthTask = new WebUrlTask("", "");
         mAuthTask.execute((Void) null);
+    }
+
+    @Override
+    protected void onDestroy() {
+        // A request still running goes with the screen, so neither its spinner nor its reply is
+        // shown on a window that is gone.
+        if (mAuthTask != null) {
+            mAuthTask.pgDlg.dismiss();
+            mAuthTask.cancel(true);
+        }
+        super.onDestroy();
+    }
+
+    /**
+     * UTF-8 is a charset every Java platform must support, so the empty-string fallback is not
+     * expected to run in practice.
+     */
+    private static String encodeParam(String value) {
+        try {
+            return URLEncoder.encode(value, "UTF-8");
+        } catch (UnsupportedEncodingException e) {
+            return "";
+        }
     }
 
     private void AlarmMsg(String GetMsg) {

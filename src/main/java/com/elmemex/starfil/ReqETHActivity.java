@@ -161,10 +161,10 @@ public class ReqETHActivity extends AppCompatActivity {
                 HomeApp loApp = (HomeApp) context;
                 // While mAuthTask is non-null a request is still in flight, so another tap sends
                 // nothing.
-                ProcChkNum = REQ_ETH_CHARGE;
                 if (mAuthTask != null) {
                     return;
                 }
+                ProcChkNum = REQ_ETH_CHARGE;
                 // The charge request sends everything in the query string of REQETH_URL, and each
                 // value is URL-encoded so that names or amounts with spaces or '&' stay intact.
                 String urlParam = "i_CenterID=" + encodeParam(String.valueOf(loApp.getCenID())) +
@@ -186,6 +186,17 @@ public class ReqETHActivity extends AppCompatActivity {
         mAuthTask = new WebUrlTask("", "");
         mAuthTask.execute((Void) null);
 
+    }
+
+    @Override
+    protected void onDestroy() {
+        // A request still running goes with the screen, so neither its spinner nor its reply is
+        // shown on a window that is gone.
+        if (mAuthTask != null) {
+            mAuthTask.pgDlg.dismiss();
+            mAuthTask.cancel(true);
+        }
+        super.onDestroy();
     }
 
     /**

@@ -19,6 +19,8 @@ import android.widget.TextView;
 import androidx.appcompat.app.AlertDialog;
 import androidx.appcompat.app.AppCompatActivity;
 
+import java.io.UnsupportedEncodingException;
+import java.net.URLEncoder;
 import java.util.ArrayList;
 
 public class ReqFILActivity extends AppCompatActivity {
@@ -125,7 +127,7 @@ public class ReqFILActivity extends AppCompatActivity {
                     return;
                 }
                 else
-                    i_SndOwnName = i_SndOwnName.trim().replace(" ", "%20"); // 앞뒤 스페이스
+                    i_SndOwnName = i_SndOwnName.trim(); // 앞뒤 스페이스
 
                 String i_ETHPrice = edtChargeCoalEdt.getText().toString();
                 if (i_ETHPrice.length() == 0) {
@@ -135,17 +137,17 @@ public class ReqFILActivity extends AppCompatActivity {
 
                 HomeApp ha = (HomeApp) context;
 
-                ProcChkNum = REQ_FIL_CHARGE;
-
                 // 웹연동 진행중인지 확인함.
                 if (mAuthTask != null) {
                     return;
                 }
 
+                ProcChkNum = REQ_FIL_CHARGE;
+
                 // 연동 문자열 정의
-                String URLSTR = "i_CenterID=" + ha.getCenID() + "&i_OwnerID=" + ha.getUserID() + "&i_ReqPrice="+i_ReqPrice
-                                +"&i_ETHAddress="+i_ETHAddress + "&i_SndOwnName="+i_SndOwnName+"&i_ETHPrice="+i_ETHPrice
-                        +"&i_ItemID="+GetItemIDStr+"&i_ExFilKrw="+TransFIL;
+                String URLSTR = "i_CenterID=" + encodeParam(ha.getCenID()) + "&i_OwnerID=" + encodeParam(ha.getUserID()) + "&i_ReqPrice="+encodeParam(i_ReqPrice)
+                                +"&i_ETHAddress="+encodeParam(i_ETHAddress) + "&i_SndOwnName="+encodeParam(i_SndOwnName)+"&i_ETHPrice="+encodeParam(i_ETHPrice)
+                        +"&i_ItemID="+encodeParam(GetItemIDStr)+"&i_ExFilKrw="+TransFIL;
                 mAuthTask = new WebUrlTask(URLSTR , "");
                 mAuthTask.execute((Void) null);
 
@@ -169,6 +171,29 @@ public class ReqFILActivity extends AppCompatActivity {
         // 기본 상품리스트 가져오기 - 웹동작
         mAuthTask = new WebUrlTask("" , "");
         mAuthTask.execute((Void) null);
+    }
+
+    @Override
+    protected void onDestroy() {
+        // A request still running goes with the screen, so neither its spinner nor its reply is
+        // shown on a window that is gone.
+        if (mAuthTask != null) {
+            mAuthTask.pgDlg.dismiss();
+            mAuthTask.cancel(true);
+        }
+        super.onDestroy();
+    }
+
+    /**
+     * UTF-8 is a charset every Java platform must support, so the empty-string fallback is not
+     * expected to run in practice.
+     */
+    private static String encodeParam(String value) {
+        try {
+            return URLEncoder.encode(value, "UTF-8");
+        } catch (UnsupportedEncodingException e) {
+            return "";
+        }
     }
 
     private void AlarmMsg(String PMsg){

@@ -18,6 +18,8 @@ import android.widget.TextView;
 
 import androidx.appcompat.app.AlertDialog;
 
+import com.elmemex.starfil.fragment.ReqBankListFragment;
+
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
@@ -63,10 +65,12 @@ public class DepositJobsTest extends AppTestBase {
         pickFirstPackage(form, "FIL 100만원:1000000");
         assertEquals("1000000", text(form, R.id.edtBank));
         assertEquals("40.0000", text(form, R.id.edtChargeCoal));  // 1,000,000 KRW / 25,000 KRW per FIL
+        type(form, R.id.edtBankOwner, " A&B 상사 ");
 
         RequestCalls.Req r = submit(form, "fil");
         assertEquals("F100", r.itemId);
         assertEquals("f1fil01", r.address);
+        assertEquals("A&B 상사", r.name);
         assertEquals("http://app.example/phone/sendinreq.asp?reqid=tester01&chk=y",
                 shadowOf((WebView) form.findViewById(R.id.wvView)).getLastLoadedUrl());
         backToListShowsPendingAndRefuses(home, " 입금|1000000|" + r.date);
@@ -79,10 +83,12 @@ public class DepositJobsTest extends AppTestBase {
         pickFirstPackage(form, "APackage:100");
         assertEquals("100", text(form, R.id.edtBank));
         assertEquals("200.0000", text(form, R.id.edtChargeCoal));  // 100 / CODAQ price 0.5
+        type(form, R.id.edtBankOwner, "A&B 상사");
 
         RequestCalls.Req r = submit(form, "codaq");
         assertEquals("tester02", r.memId);
         assertEquals("CQ02", r.address);
+        assertEquals("A&B 상사", r.name);
         backToListShowsPendingAndRefuses(home, " 입금|100|" + r.date);
     }
 
@@ -97,13 +103,42 @@ public class DepositJobsTest extends AppTestBase {
         assertEquals("국민은행", text(form, R.id.edtBank));
         assertEquals("22000", text(form, R.id.edtChargeCoal));
         type(form, R.id.edtBankNum, "123-456");
-        type(form, R.id.edtBankOwner, "홍 길동");
+        type(form, R.id.edtBankOwner, "홍 길동 A&B+1");
 
         RequestCalls.Req r = submit(form, "bank");
         assertEquals("bank", r.kind);
         assertEquals(22000, r.amount, 0);
         assertEquals("123-456", r.address);
-        assertEquals("홍 길동", r.name);
+        assertEquals("홍 길동 A&B+1", r.name);
+    }
+
+    @Test
+    public void listsReloadedWhileStillLoadingFinish() {
+        HomeActivity home = openList("tester01", R.id.li_reqbank);
+        reloadedWhileLoading(home);
+        for (int row : new int[]{R.id.li_reqfilbank, R.id.li_reqcodaqbank}) {
+            click(home, row);
+            reloadedWhileLoading(home);
+        }
+        home.loadFragment(new ReqBankListFragment(), true);  // the bank deposit list, which no drawer row opens
+        reloadedWhileLoading(home);
+    }
+
+    @Test
+    public void formClosedWhileRequestRunsLeavesNoSpinnerOrReply() {
+        login("tester01", "1234");
+        ActivityController<ReqBankActivity> bankCtl = Robolectric.buildActivity(ReqBankActivity.class, new Intent(app(), ReqBankActivity.class)).setup();
+        ReqBankActivity bank = bankCtl.get();
+        type(bank, R.id.edtBank, "국민은행");
+        type(bank, R.id.edtBankNum, "123-456");
+        type(bank, R.id.edtBankOwner, "홍길동");
+        type(bank, R.id.edtChargeCoal, "22000");
+        bank.findViewById(R.id.btnChargeCoal).performClick();  // not idled: the reply is still pending
+        closedWhilePending(bankCtl);
+        // the coin forms while their package list is still loading
+        closedWhilePending(Robolectric.buildActivity(ReqETHActivity.class, new Intent(app(), ReqETHActivity.class)).setup());
+        closedWhilePending(Robolectric.buildActivity(ReqFILActivity.class, new Intent(app(), ReqFILActivity.class)).setup());
+        closedWhilePending(Robolectric.buildActivity(ReqCodaqActivity.class, new Intent(app(), ReqCodaqActivity.class)).setup());
     }
 
     @Test
@@ -181,6 +216,23 @@ public class DepositJobsTest extends AppTestBase {
         click(home, R.id.btnCoalCharge);
         dialog(REFUSED);
         for (Intent i; (i = shadowOf(home).getNextStartedActivity()) != null; ) assertNull(i.getComponent());
+    }
+
+    /** Once the shown list has loaded, resumes Home twice in a row, so the second reload starts while the first still waits for its reply; both must end. */
+    private void reloadedWhileLoading(HomeActivity home) {
+        waitFor(() -> rows(home).equals(List.of(HEADER)));
+        homeCtl.pause().resume().pause().resume();
+        settle();
+        assertTrue(idle());
+        assertEquals(List.of(HEADER), rows(home));
+    }
+
+    /** Closes a form whose request has not replied yet: its spinner goes with it, and no reply dialog follows. */
+    private static void closedWhilePending(ActivityController<? extends Activity> form) {
+        form.pause().stop().destroy();
+        assertTrue(idle());
+        settle();
+        assertEquals("", message());
     }
 
     private void emptyAmountRefused(Activity form, String prompt) {
