@@ -96,14 +96,15 @@ public class HomeScreenTest extends AppTestBase {
     }
 
     @Test
-    public void dashboardLoadsWhenReopenedOrLeftBeforeItsReply() {
+    public void dashboardAndNoticesLoadWhenReopenedOrLeftBeforeTheirReply() {
         HomeActivity home = (HomeActivity) login("tester01", "1234");
         settle();
-        for (int i = 0; i < 2; i++) { // the second load starts while the first still waits for its reply
-            home.MyTreeList();
-            home.MyHomePage();
-            home.getSupportFragmentManager().executePendingTransactions();
-        }
+        for (Runnable open : new Runnable[] {home::NoticeRun, home::MyHomePage})
+            for (int i = 0; i < 2; i++) { // the second load starts while the first still waits for its reply
+                home.MyTreeList();
+                open.run();
+                home.getSupportFragmentManager().executePendingTransactions();
+            }
         settle();
         assertEquals("100,000", text(current(home).getView(), R.id.txtMyItems));
 

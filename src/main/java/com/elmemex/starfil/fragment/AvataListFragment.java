@@ -142,37 +142,34 @@ public class AvataListFragment extends Fragment implements ListViewCoalAdapter.L
             mReturnFlag = false;
             mExistFlag = false;
 
-            // The listener writes into this task's fields. The WebProc is therefore nulled after
-            // each task so the next task builds one bound to itself.
-            if (webProc == null) {
-                webProc = new WebProc(context, new WebProc.OnResultListener() {
-                    @Override
-                    public void OnWebReturn(final String _strURL, final String _RespMsg, boolean _nResult, final String _AppType) {
-                        if (ProcChkNum == GET_ITEM_DATA) {
-                            // A response containing RES_DATA_OK keeps the full text for parsing.
-                            // RES_DATA_NONE means an empty list.
-                            if ((_RespMsg.indexOf(WEBDefine.RES_DATA_OK) > -1)) {
-                                mWebResStr = _RespMsg;
-                                mReturnFlag = true;
-                                mExistFlag = true;
-                            } else if ((_RespMsg.indexOf(WEBDefine.RES_DATA_NONE) > -1)) {
-                                mWebResStr = "";
-                                mReturnFlag = true;
-                                mExistFlag = false;
-                            }
+            // The listener writes into this task's fields, so each task builds its own WebProc.
+            webProc = new WebProc(context, new WebProc.OnResultListener() {
+                @Override
+                public void OnWebReturn(final String _strURL, final String _RespMsg, boolean _nResult, final String _AppType) {
+                    if (ProcChkNum == GET_ITEM_DATA) {
+                        // A response containing RES_DATA_OK keeps the full text for parsing.
+                        // RES_DATA_NONE means an empty list.
+                        if ((_RespMsg.indexOf(WEBDefine.RES_DATA_OK) > -1)) {
+                            mWebResStr = _RespMsg;
+                            mReturnFlag = true;
+                            mExistFlag = true;
+                        } else if ((_RespMsg.indexOf(WEBDefine.RES_DATA_NONE) > -1)) {
+                            mWebResStr = "";
+                            mReturnFlag = true;
+                            mExistFlag = false;
                         }
-
-                        // This is set for any reply, so the wait in doInBackground ends even when
-                        // neither marker is found. mExistFlag then stays false and only the header
-                        // row is shown.
-                        mReturnFlag = true;
                     }
 
-                    @Override
-                    public void OnWebReturnInBackground(final String _strURL, final String _RespMsg) {
-                    }
-                }, false);
-            }
+                    // This is set for any reply, so the wait in doInBackground ends even when
+                    // neither marker is found. mExistFlag then stays false and only the header
+                    // row is shown.
+                    mReturnFlag = true;
+                }
+
+                @Override
+                public void OnWebReturnInBackground(final String _strURL, final String _RespMsg) {
+                }
+            }, false);
 
             if (ProcChkNum == GET_ITEM_DATA) {
                 // For example, GETMYCOAL_URL + "?MemID=abc".
@@ -310,7 +307,7 @@ public class AvataListFragment extends Fragment implements ListViewCoalAdapter.L
 
         @Override
         protected void onCancelled() {
-            // Clears the same references as onPostExecute, so a later task builds a new WebProc.
+            // Clears the same references as onPostExecute.
             mAuthTask = null;
             webProc = null;
         }

@@ -156,35 +156,33 @@ public class NoticeListFragment extends Fragment  implements ListViewNoticeAdapt
             mReturnFlag = false;
             mExistFlag = false;
 
-            // Reused only while a task is running; it is reset to null when the task ends, so each
-            // new task gets a listener bound to its own flags.
-            if (webProc == null) {
-                webProc = new WebProc(context, new WebProc.OnResultListener() {
-                    public void OnWebReturnInBackground(String strdata, String resStr) {
-                    }
+            // Each task builds its own WebProc, so its listener is bound to this task's flags even
+            // while an earlier task is still waiting.
+            webProc = new WebProc(context, new WebProc.OnResultListener() {
+                public void OnWebReturnInBackground(String strdata, String resStr) {
+                }
 
-                    public void OnWebReturn(String strdata, String resStr,
-                                            boolean retFlag, String errMsg) {
-                        if (ProcChkNum == GET_ITEM_DATA) {
-                            // The OK marker is checked first, so a reply containing both markers
-                            // counts as data.
-                            if (resStr.indexOf(WEBDefine.RES_DATA_OK) > -1) {
-                                mWebResStr = resStr;
-                                mReturnFlag = true;
-                                mExistFlag = true;
-                            } else if (resStr.indexOf(WEBDefine.RES_DATA_NONE) > -1) {
-                                mWebResStr = "";
-                                mReturnFlag = true;
-                                mExistFlag = false;
-                            }
+                public void OnWebReturn(String strdata, String resStr,
+                                        boolean retFlag, String errMsg) {
+                    if (ProcChkNum == GET_ITEM_DATA) {
+                        // The OK marker is checked first, so a reply containing both markers
+                        // counts as data.
+                        if (resStr.indexOf(WEBDefine.RES_DATA_OK) > -1) {
+                            mWebResStr = resStr;
+                            mReturnFlag = true;
+                            mExistFlag = true;
+                        } else if (resStr.indexOf(WEBDefine.RES_DATA_NONE) > -1) {
+                            mWebResStr = "";
+                            mReturnFlag = true;
+                            mExistFlag = false;
                         }
-
-                        // Set on every reply so the wait always ends. Replies without either
-                        // marker leave mExistFlag false, and only the header row is shown.
-                        mReturnFlag = true;
                     }
-                }, false);
-            }
+
+                    // Set on every reply so the wait always ends. Replies without either
+                    // marker leave mExistFlag false, and only the header row is shown.
+                    mReturnFlag = true;
+                }
+            }, false);
 
             if (ProcChkNum == GET_ITEM_DATA) {
                 String strUrl = WEBDefine.GETNOTICE_URL;
