@@ -148,9 +148,15 @@ public class ReqOutBankActivity extends AppCompatActivity {
                     AlarmMsg("입력한 출금금액이 없습니다.");
                     return;
                 }
-                // Long.valueOf throws NumberFormatException for text that is not a decimal long,
-                // such as "1,000" or a value past Long.MAX_VALUE.
-                long curpricecoal = Long.valueOf(curval);
+                // Text that is not a decimal long, such as "1,000" or a value past Long.MAX_VALUE,
+                // gets the same prompt as an empty amount.
+                long curpricecoal;
+                try {
+                    curpricecoal = Long.valueOf(curval);
+                } catch (NumberFormatException e) {
+                    AlarmMsg("입력한 출금금액이 없습니다.");
+                    return;
+                }
 
 
                 // Checked against the balance read in onCreate. The server can still answer

@@ -109,7 +109,17 @@ public class ReqOutCodaqActivity extends AppCompatActivity
                 String sCoalPrice = edtBankEdt.getText().toString();
                 if (sCoalPrice.length() > 0)
                 {
-                    double CoalPrice = Double.valueOf(sCoalPrice);
+                    double CoalPrice;
+                    try
+                    {
+                        CoalPrice = Double.valueOf(sCoalPrice);
+                    }
+                    catch (NumberFormatException e)
+                    {
+                        // Text that is not a number counts as no amount.
+                        edtChargeCoalEdt.setText("");
+                        return;
+                    }
                     // Converts the entered amount with the current rate: (amount × (100 −
                     // commission%) / 100) / TransEth. For example, 100 at 5% commission and
                     // TransEth 2 gives 100 × 95 / 100 / 2 = 47.5, shown as "47.5000".
@@ -154,8 +164,18 @@ public class ReqOutCodaqActivity extends AppCompatActivity
                     return;
                 }
 
-                // The amount is parsed as a long; its field takes whole numbers only.
-                long ReqOutMoney = Long.valueOf(OutPriceStr);
+                // The amount is parsed as a long; its field takes whole numbers only. A value
+                // too large for a long gets the same prompt as an empty amount.
+                long ReqOutMoney;
+                try
+                {
+                    ReqOutMoney = Long.valueOf(OutPriceStr);
+                }
+                catch (NumberFormatException e)
+                {
+                    AlarmMsg("입력한 출금USD가 없습니다.");
+                    return;
+                }
                 if (CurMyPrice < ReqOutMoney)
                 {
                     AlarmMsg("보유USD보다 출금USD가 큽니다.");
@@ -170,13 +190,15 @@ public class ReqOutCodaqActivity extends AppCompatActivity
                 }
 
                 HomeApp app = (HomeApp) context;
-                ProcChkNum = REQ_COAL_CHARGE;
 
                 // Only one request runs at a time. A click while a request is pending is dropped.
+                // The mode is switched only after this check, so a pending reply is read under its
+                // own mode.
                 if(mAuthTask != null)
                 {
                     return;
                 }
+                ProcChkNum = REQ_COAL_CHARGE;
 
                 // The three user-entered values are URL-encoded so that characters such as & or =
                 // cannot split the query string.

@@ -97,7 +97,14 @@ public class ReqOutETH2Activity extends AppCompatActivity {
             public void afterTextChanged(Editable s) {
                 String BankStr = edtBankEdt.getText().toString();
                 if (BankStr.length() > 0) {
-                    double cbBank = Double.valueOf(BankStr);
+                    double cbBank;
+                    try {
+                        cbBank = Double.valueOf(BankStr);
+                    } catch (NumberFormatException e) {
+                        // Text that is not a number counts as no amount.
+                        edtChargeCoalEdt.setText("");
+                        return;
+                    }
                     // Converts the typed USD into ETH after the commission. For example, 100 USD
                     // at a 5 percent commission and a rate of 2000 gives 100 * 95 / 100 / 2000 =
                     // 0.0475, shown as "0.0475". Until the item list has loaded, the rate is 1.0
@@ -139,8 +146,15 @@ public class ReqOutETH2Activity extends AppCompatActivity {
                     AlarmMsg("입력한 출금ETH가 없습니다.");
                     return;
                 }
-                // The USD amount is parsed as a long; its field takes whole numbers only.
-                long ChangUSD_Val = Long.valueOf(ChangUSD_str);
+                // The USD amount is parsed as a long; its field takes whole numbers only. A value
+                // too large for a long gets the same prompt as an empty amount.
+                long ChangUSD_Val;
+                try {
+                    ChangUSD_Val = Long.valueOf(ChangUSD_str);
+                } catch (NumberFormatException e) {
+                    AlarmMsg("입력한 출금USD가 없습니다.");
+                    return;
+                }
                 if (CurMyPrice < ChangUSD_Val) {
                     AlarmMsg("보유USD보다 출금USD가 큽니다.");
                     return;
@@ -154,13 +168,14 @@ public class ReqOutETH2Activity extends AppCompatActivity {
 
 
                 HomeApp app = (HomeApp) context;
-                ProcChkNum = REQ_COAL_CHARGE;
 
                 // Only one request may be in flight. mAuthTask is cleared again in onPostExecute
-                // or onCancelled.
+                // or onCancelled. The mode is switched only after this check, so a pending reply is
+                // read under its own mode.
                 if (mAuthTask != null) {
                     return;
                 }
+                ProcChkNum = REQ_COAL_CHARGE;
 
                 String ghppStr = "";
                 String PwdStr = "";

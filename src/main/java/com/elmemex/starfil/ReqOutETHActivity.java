@@ -92,7 +92,14 @@ public class ReqOutETHActivity extends AppCompatActivity {
                 // 텍스트가 변경된 이후 호출
                 String strEth = edtBankEdt.getText().toString();
                 if(strEth.length() > 0){
-                    double providedit = Double.valueOf(strEth);
+                    double providedit;
+                    try {
+                        providedit = Double.valueOf(strEth);
+                    } catch (NumberFormatException e) {
+                        // Text that is not a number counts as no amount.
+                        edtChargeCoalEdt.setText("");
+                        return;
+                    }
                     // Converts the entered amount to ETH after commission and divides by the rate.
                     // For example, 100000 with CommissionPer 10 and TransEth 300000 gives
                     // 100000*90/100 = 90000, then /300000 = "0.3000". Until the item list reply
@@ -146,7 +153,14 @@ public class ReqOutETHActivity extends AppCompatActivity {
                     AlarmMsg("입력한 출금ETH금액이 없습니다.");
                     return;
                 }
-                long lReqPrice = Long.valueOf(lsReqPrice);
+                // A value too large for a long gets the same prompt as an empty amount.
+                long lReqPrice;
+                try {
+                    lReqPrice = Long.valueOf(lsReqPrice);
+                } catch (NumberFormatException e) {
+                    AlarmMsg("입력한 출금금액이 없습니다.");
+                    return;
+                }
                 // An amount equal to the held balance is allowed; only a larger one is refused.
                 if(CurMyPrice < lReqPrice){
                     AlarmMsg("보유금액보다 출금금액이 큽니다.");
@@ -157,13 +171,14 @@ public class ReqOutETHActivity extends AppCompatActivity {
 
 
                 HomeApp myEvent = (HomeApp)ReqOutETHActivity.context;
-                ProcChkNum = REQ_COAL_CHARGE;
 
                 // Only one request runs at a time. onPostExecute and onCancelled set mAuthTask
-                // back to null.
+                // back to null. The mode is switched only after this check, so a pending reply is
+                // read under its own mode.
                 if (mAuthTask != null) {
                     return;
                 }
+                ProcChkNum = REQ_COAL_CHARGE;
                 String strURLApp = "i_CenterID="+myEvent.getCenID()+"&i_OwnerID="+myEvent.getUserID()+"&i_ReqPrice="+encodeParam(lsReqPrice)+"&i_ETHAddress="+encodeParam(lsEthNum)+"&i_SndOwnName="+encodeParam(lsOwnName)+"&i_ETHPrice="+encodeParam(lsETHPrice);
 
                 mAuthTask = new WebUrlTask(strURLApp, "");

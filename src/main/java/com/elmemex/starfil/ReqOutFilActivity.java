@@ -88,8 +88,15 @@ public class ReqOutFilActivity extends AppCompatActivity {
                 String strTxt = edtBankEdt.getText().toString();
                 if (strTxt.length()>0) {
                     // The net amount is the requested amount minus the commission percent, with
-                    // six decimals. For example, 100 at 2.5 percent gives 97.500000.
-                    double calGap = Double.valueOf(strTxt) * ((double) (100) - CommissionPer) / (double) 100;
+                    // six decimals. For example, 100 at 2.5 percent gives 97.500000. Text that is
+                    // not a number, such as a lone ".", counts as no amount.
+                    double calGap;
+                    try {
+                        calGap = Double.valueOf(strTxt) * ((double) (100) - CommissionPer) / (double) 100;
+                    } catch (NumberFormatException e) {
+                        edtChargeCoalEdt.setText("");
+                        return;
+                    }
                     edtChargeCoalEdt.setText(String.format("%.6f", calGap));
                 } else
                     edtChargeCoalEdt.setText("");
@@ -126,7 +133,15 @@ public class ReqOutFilActivity extends AppCompatActivity {
                     AlarmMsg("입력한 출금Fil이 없습니다.");
                     return;
                 }
-                double curCoalNum = Long.valueOf(strReqChargeCoal);
+                // The amount is read in whole Fil. A decimal amount, or one too large for a long,
+                // gets the same prompt as an empty one.
+                double curCoalNum;
+                try {
+                    curCoalNum = Long.valueOf(strReqChargeCoal);
+                } catch (NumberFormatException e) {
+                    AlarmMsg("입력한 출금Fil이 없습니다.");
+                    return;
+                }
                 if (CurMyPrice < curCoalNum) {
                     AlarmMsg("보유Fil보다 출금Fil이 큽니다.");
                     return;
@@ -143,14 +158,16 @@ public class ReqOutFilActivity extends AppCompatActivity {
 
                 HomeApp useInfo = (HomeApp)context;
 
-                // ProcChkNum picks both the URL used by WebUrlTask and how its reply is handled.
-                ProcChkNum = REQ_COAL_CHARGE;
-
                 // Only one request runs at a time. mAuthTask is cleared in onPostExecute or
                 // onCancelled.
                 if (mAuthTask != null) {
                     return;
                 }
+                // ProcChkNum picks both the URL used by WebUrlTask and how its reply is handled. It
+                // is switched only after the check above, so a pending reply is read under its own
+                // mode.
+                ProcChkNum = REQ_COAL_CHARGE;
+
                 // The user-typed values are URL-encoded, while the center and user IDs are sent as
                 // they are. i_ETHPrice carries the net amount after commission. The string is
                 // appended to REQOUTFIL_URL after "?".

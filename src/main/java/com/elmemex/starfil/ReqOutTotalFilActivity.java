@@ -113,7 +113,14 @@ public class ReqOutTotalFilActivity  extends AppCompatActivity {
             public void afterTextChanged(Editable editable) {
                 String strContent = edtBankEdt.getText().toString();
                 if(strContent.length() > 0){
-                    double dFil = Double.valueOf(strContent);
+                    double dFil;
+                    try {
+                        dFil = Double.valueOf(strContent);
+                    } catch (NumberFormatException e) {
+                        // Text that is not a number, such as a lone ".", counts as no amount.
+                        edtChargeCoalEdt.setText("");
+                        return;
+                    }
                     dFil= (double)(dFil * (100-CommissionPer))/100;
                     edtChargeCoalEdt.setText(String.format("%.6f", dFil));
                 }else{
@@ -163,10 +170,10 @@ public class ReqOutTotalFilActivity  extends AppCompatActivity {
                 }
                 HomeApp myapp = (HomeApp)context;
                 //상태 체크
-                ProcChkNum = REQ_OUT_PRICE;
                 if (mAuthTask != null) {
                     return;
                 }
+                ProcChkNum = REQ_OUT_PRICE;
 
                 String strBankFil = edtBankEdt.getText().toString();
                 String strChargeFil = edtChargeCoalEdt.getText().toString();
