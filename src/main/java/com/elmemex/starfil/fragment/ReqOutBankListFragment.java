@@ -196,35 +196,32 @@ public class ReqOutBankListFragment extends Fragment implements ListViewCoalAdap
             // Reset so that only rows from this response can set the block again.
             NotProcessOutFlag = false;
 
-            // The listener writes into the fields of the task that created it. onPostExecute and
-            // onCancelled clear webProc so the next task builds its own listener.
-            if (webProc == null) {
-                webProc = new WebProc(context, new WebProc.OnResultListener() {
-                    @Override
-                    public void OnWebReturn(String url, String src, boolean rtnflag, String retmsg) {
-                        if (ProcChkNum == GET_ITEM_DATA) {
-                            if (src.indexOf(WEBDefine.RES_DATA_OK) > -1) {
-                                mWebResStr = src;
-                                mReturnFlag = true;
-                                mExistFlag = true;
-                            } else if (src.indexOf(WEBDefine.RES_DATA_NONE) > -1) {
-                                mWebResStr = "";
-                                mReturnFlag = true;
-                                mExistFlag = false;
-                            }
+            // Each task builds its own WebProc, whose listener writes into this task's fields.
+            webProc = new WebProc(context, new WebProc.OnResultListener() {
+                @Override
+                public void OnWebReturn(String url, String src, boolean rtnflag, String retmsg) {
+                    if (ProcChkNum == GET_ITEM_DATA) {
+                        if (src.indexOf(WEBDefine.RES_DATA_OK) > -1) {
+                            mWebResStr = src;
+                            mReturnFlag = true;
+                            mExistFlag = true;
+                        } else if (src.indexOf(WEBDefine.RES_DATA_NONE) > -1) {
+                            mWebResStr = "";
+                            mReturnFlag = true;
+                            mExistFlag = false;
                         }
-                        // Set on every reply, even one with neither marker, so the wait in
-                        // doInBackground ends. In that case mExistFlag stays false and only the
-                        // header row is shown.
-                        mReturnFlag = true;
                     }
+                    // Set on every reply, even one with neither marker, so the wait in
+                    // doInBackground ends. In that case mExistFlag stays false and only the
+                    // header row is shown.
+                    mReturnFlag = true;
+                }
 
-                    @Override
-                    public void OnWebReturnInBackground(String st1, String st2) {
+                @Override
+                public void OnWebReturnInBackground(String st1, String st2) {
 
-                    }
-                }, false);
-            }
+                }
+            }, false);
 
             if (ProcChkNum == GET_ITEM_DATA) {
                 String urltxt = WEBDefine.GETMYOUTBANK_URL + "?" + urlParam1;
@@ -267,6 +264,7 @@ public class ReqOutBankListFragment extends Fragment implements ListViewCoalAdap
             clsItmList.clear();
 
             pgDlg.dismiss();
+            if (!isAdded()) return;
 
             if (ProcChkNum == GET_ITEM_DATA) {
                 // A fresh adapter on each load replaces all previous rows.

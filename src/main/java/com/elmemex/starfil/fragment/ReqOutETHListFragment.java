@@ -145,6 +145,15 @@ public class ReqOutETHListFragment extends Fragment implements ListViewCoalAdapt
 		}
 	}
 
+    @Override
+    public void onDestroyView() {
+        super.onDestroyView();
+        if (mAuthTask != null) {
+            mAuthTask.pgDlg.dismiss();
+            mAuthTask.cancel(true);
+        }
+    }
+
     /**
      * Shows msg in a dialog with one button, which only closes it.
      */
@@ -206,42 +215,38 @@ public class ReqOutETHListFragment extends Fragment implements ListViewCoalAdapt
 			// longer blocks the button.
 			NotProcessOutFlag = false;
 
-            // onPostExecute and onCancelled clear webProc, so each new task builds a fresh WebProc
-            // whose listener writes to that task's own fields.
-            if (webProc == null) {
-                webProc = new WebProc(context, new WebProc.OnResultListener() {
-                    @Override
-                    public void OnWebReturn(String divcode, String result, boolean boolbuf1, String strbuf1) {
-                        if(ProcChkNum == GET_ITEM_DATA ) {
+            // Each task builds its own WebProc, whose listener writes into this task's fields.
+            webProc = new WebProc(context, new WebProc.OnResultListener() {
+                @Override
+                public void OnWebReturn(String divcode, String result, boolean boolbuf1, String strbuf1) {
+                    if(ProcChkNum == GET_ITEM_DATA ) {
 
-                        	if(result.indexOf(WEBDefine.RES_DATA_OK) > -1)  {
-                        		mWebResStr = result;
-                                mReturnFlag = true;
-								mExistFlag = true;
-							}
-                            else
-							{
- 								if(result.indexOf(WEBDefine.RES_DATA_NONE) > -1)  {
-									mWebResStr = "";
-									mReturnFlag = true;
-									mExistFlag = false;
-								}
-							}
-
-
+                    	if(result.indexOf(WEBDefine.RES_DATA_OK) > -1)  {
+                    		mWebResStr = result;
+                            mReturnFlag = true;
+							mExistFlag = true;
 						}
-                        // Any reply ends the wait, even one with neither marker. mExistFlag then
-                        // stays false and only the header row is shown.
-                        mReturnFlag = true;
+                        else
+						{
+							if(result.indexOf(WEBDefine.RES_DATA_NONE) > -1)  {
+								mWebResStr = "";
+								mReturnFlag = true;
+								mExistFlag = false;
+							}
+						}
 
-                    }
 
-                    @Override
-                    public void OnWebReturnInBackground(String divcode, String result) {
-                    }
-                }, false);
+					}
+                    // Any reply ends the wait, even one with neither marker. mExistFlag then
+                    // stays false and only the header row is shown.
+                    mReturnFlag = true;
 
-            }
+                }
+
+                @Override
+                public void OnWebReturnInBackground(String divcode, String result) {
+                }
+            }, false);
             if(ProcChkNum == GET_ITEM_DATA )
             {
             	String UrlGetMemberInfo = WEBDefine.GETMYOUTBANK_URL + "?" + mUrlParam1 ;
@@ -284,6 +289,7 @@ public class ReqOutETHListFragment extends Fragment implements ListViewCoalAdapt
 			clsItmList.clear();
 
 			pgDlg.dismiss();
+			if (!isAdded()) return;
 
 
             if(ProcChkNum == GET_ITEM_DATA ){

@@ -160,38 +160,34 @@ public class ReqOutFilListFragment extends Fragment implements ListViewCoalAdapt
             mReturnFlag = false;
             mExistFlag = false;
 
-            // The listener below writes into the fields of the task that created webProc.
-            // onPostExecute and onCancelled set webProc back to null, so the next task builds a
-            // new one tied to its own fields.
-            if (webProc == null) {
-                webProc = new WebProc(context,
-                        new WebProc.OnResultListener() {
-                            @Override
-                            public void OnWebReturn(String url, String recBuff, boolean retup, String RetParamPStr) {
-                                if (ProcChkNum == GET_ITEM_DATA) {
-                                    if (recBuff.indexOf(WEBDefine.RES_DATA_OK) > -1) {
-                                        mWebResStr = recBuff;
-                                        mReturnFlag = true;
-                                        mExistFlag = true;
-                                    } else if (recBuff.indexOf(WEBDefine.RES_DATA_NONE) > -1) {
-                                        mWebResStr = "";
-                                        mReturnFlag = true;
-                                        mExistFlag = false;
-                                    }
+            // Each task builds its own WebProc, whose listener writes into this task's fields.
+            webProc = new WebProc(context,
+                    new WebProc.OnResultListener() {
+                        @Override
+                        public void OnWebReturn(String url, String recBuff, boolean retup, String RetParamPStr) {
+                            if (ProcChkNum == GET_ITEM_DATA) {
+                                if (recBuff.indexOf(WEBDefine.RES_DATA_OK) > -1) {
+                                    mWebResStr = recBuff;
+                                    mReturnFlag = true;
+                                    mExistFlag = true;
+                                } else if (recBuff.indexOf(WEBDefine.RES_DATA_NONE) > -1) {
+                                    mWebResStr = "";
+                                    mReturnFlag = true;
+                                    mExistFlag = false;
                                 }
-                                // Set on every reply, including one with neither marker, so the
-                                // wait in doInBackground ends. Such a reply leaves mExistFlag
-                                // false, and only the header row is shown.
-                                mReturnFlag = true;
                             }
+                            // Set on every reply, including one with neither marker, so the
+                            // wait in doInBackground ends. Such a reply leaves mExistFlag
+                            // false, and only the header row is shown.
+                            mReturnFlag = true;
+                        }
 
-                            @Override
-                            public void OnWebReturnInBackground(String url, String recBuff) {
+                        @Override
+                        public void OnWebReturnInBackground(String url, String recBuff) {
 
-                            }
+                        }
 
-                        }, false);
-            }
+                    }, false);
 
             if (ProcChkNum == GET_ITEM_DATA) {
                 String URL = WEBDefine.GETMYOUTFIL_URL + "?" + mUrlParam1;
@@ -229,6 +225,7 @@ public class ReqOutFilListFragment extends Fragment implements ListViewCoalAdapt
 
             clsItmList.clear();
             pgDlg.dismiss();
+            if (!isAdded()) return;
 
             if (ProcChkNum == GET_ITEM_DATA) {
                 final ListViewCoalAdapter adapter;
