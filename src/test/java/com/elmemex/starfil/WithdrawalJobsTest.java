@@ -1,6 +1,7 @@
 package com.elmemex.starfil;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -9,11 +10,16 @@ import android.app.Activity;
 import android.app.Dialog;
 import android.app.ProgressDialog;
 import android.content.Intent;
+import android.os.Looper;
 import android.view.View;
 import android.webkit.WebView;
 import android.widget.ListAdapter;
 import android.widget.ListView;
 import android.widget.TextView;
+
+import androidx.fragment.app.Fragment;
+
+import com.elmemex.starfil.fragment.ReqOutETHListFragment;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
@@ -203,6 +209,110 @@ public class WithdrawalJobsTest extends AppTestBase {
         assertTrue(book().requests.isEmpty());
     }
 
+    @Test
+    public void withdrawTappedWhileTheFormIsStillLoadingIsDroppedAndTheRatesStillLoad() {
+        home("tester01", "1234");
+        Object[][] forms = {{ReqOutETH2Activity.class, "500", "0.1583"}, {ReqOutCodaqActivity.class, "1000", "1900.0000"},
+                {ReqOutETHActivity.class, "300", "0.0950"}, {ReqOutFilActivity.class, "3", "2.850000"}};
+        for (Object[] f : forms) {
+            @SuppressWarnings("unchecked") Class<? extends Activity> cls = (Class<? extends Activity>) f[0];
+            Activity form;
+            synchronized (server.store) { // the server answers nothing until the tap is done
+                form = Robolectric.buildActivity(cls, new Intent(app(), cls)).setup().get();
+                type(form, R.id.edtBank, (String) f[1]);
+                if (form.findViewById(R.id.edtBankNum) != null) {
+                    type(form, R.id.edtBankNum, "0xNEW");
+                    type(form, R.id.edtBankOwner, "Hong");
+                }
+                click(form, R.id.btnChargeCoal);
+            }
+            waitFor(() -> !busy());
+            assertEquals(cls.getSimpleName(), "", message());
+            type(form, R.id.edtBank, (String) f[1]);
+            assertEquals(cls.getSimpleName(), f[2], text(form, R.id.edtChargeCoal));
+        }
+        assertTrue(book().requests.isEmpty());
+    }
+
+    @Test
+    public void amountsTheFormsCannotReadArePromptedAndSendNothing() {
+        home("tester01", "1234");
+        int asked = settledRequests();
+        String tooLarge = "99999999999999999999";
+        ReqOutBankActivity bank = start(ReqOutBankActivity.class);
+        type(bank, R.id.edtBank, "국민은행");
+        type(bank, R.id.edtBankNum, "123-45");
+        type(bank, R.id.edtBankOwner, "Hong");
+        typeKeys(bank, R.id.edtChargeCoal, tooLarge);
+        click(bank, R.id.btnChargeCoal);
+        ok("입력한 출금금액이 없습니다.");
+
+        ReqOutETHActivity eth = start(ReqOutETHActivity.class);
+        typeKeys(eth, R.id.edtBank, tooLarge);
+        type(eth, R.id.edtBankNum, "0xNEW");
+        type(eth, R.id.edtBankOwner, "Hong");
+        click(eth, R.id.btnChargeCoal);
+        ok("입력한 출금금액이 없습니다.");
+
+        for (Class<? extends Activity> cls : List.of(ReqOutETH2Activity.class, ReqOutCodaqActivity.class)) {
+            Activity form = start(cls);
+            typeKeys(form, R.id.edtBank, tooLarge);
+            click(form, R.id.btnChargeCoal);
+            ok("입력한 출금USD가 없습니다.");
+        }
+
+        ReqOutFilActivity fil = start(ReqOutFilActivity.class);
+        typeKeys(fil, R.id.edtBank, "2.5"); // the field takes a decimal point, this form reads whole Fil
+        click(fil, R.id.btnChargeCoal);
+        ok("입력한 출금Fil이 없습니다.");
+        for (Class<? extends Activity> cls : List.of(ReqOutFilActivity.class, ReqOutTotalFilActivity.class)) {
+            Activity form = start(cls);
+            typeKeys(form, R.id.edtBank, "."); // the first key of ".5"
+            assertEquals("", text(form, R.id.edtChargeCoal));
+            click(form, R.id.btnChargeCoal);
+            ok("입력한 출금Fil이 없습니다.");
+        }
+        assertEquals(asked + 6, settledRequests()); // only the forms' first loads
+        assertTrue(book().requests.isEmpty());
+    }
+
+    @Test
+    public void listShownAgainWhileItsLoadIsPendingStillEndsItsSpinner() {
+        HomeActivity home = home("tester01", "1234");
+        for (int row : new int[]{R.id.li_reqoutbank, R.id.li_reqoutcodaqbank, R.id.li_reqoutfil, 0}) {
+            if (row != 0) openList(home, row);
+            else {
+                showFragment(home, new ReqOutETHListFragment());
+                waitLoaded(home, null);
+            }
+            synchronized (server.store) {
+                homeCtl.pause().resume();
+                homeCtl.pause().resume(); // reloads again before the first reload's reply
+            }
+            waitFor(() -> !busy());
+            assertEquals("출금", rows(home).get(0).split("\\|")[0]);
+        }
+    }
+
+    @Test
+    public void listLeftWhileItLoadsNeitherCrashesNorKeepsItsSpinner() {
+        HomeActivity home = home("tester01", "1234");
+        showFragment(home, new ReqOutETHListFragment()); // the screen Back returns to
+        waitLoaded(home, null);
+        synchronized (server.store) { // the server answers nothing until every list is left
+            for (int row : new int[]{R.id.li_reqoutbank, R.id.li_reqoutcodaqbank, R.id.li_reqoutfil}) {
+                click(home, row);
+                spinner().cancel(); // Back closes the spinner, and the next Back leaves the list
+                home.getSupportFragmentManager().popBackStackImmediate();
+            }
+            ProgressDialog its = spinner(); // Back brought the ETH list back, and it loads again
+            click(home, R.id.li_reqoutbank); // and is left with its spinner up
+            assertFalse(its.isShowing());
+        }
+        settle();
+        assertEquals("출금", rows(home).get(0).split("\\|")[0]);
+    }
+
     /** Logs in as login() does, keeping HomeActivity's controller so the test can bring it back to the front. */
     private HomeActivity home(String id, String pwd) {
         LogInActivity login = Robolectric.buildActivity(LogInActivity.class).setup().get();
@@ -248,10 +358,21 @@ public class WithdrawalJobsTest extends AppTestBase {
         return form;
     }
 
-    private static boolean busy() {
+    /** Shows a list that no drawer row opens in home's container, as the drawer rows show theirs. */
+    private static void showFragment(HomeActivity home, Fragment fragment) {
+        home.getSupportFragmentManager().beginTransaction().replace(R.id.main_frame, fragment).addToBackStack(null).commit();
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** The progress spinner on show, or null. */
+    private static ProgressDialog spinner() {
         for (Dialog d : ShadowDialog.getShownDialogs())
-            if (d instanceof ProgressDialog && d.isShowing()) return true;
-        return false;
+            if (d instanceof ProgressDialog && d.isShowing()) return (ProgressDialog) d;
+        return null;
+    }
+
+    private static boolean busy() {
+        return spinner() != null;
     }
 
     /** The list rows as shown: the three columns joined by '|', header first. */
