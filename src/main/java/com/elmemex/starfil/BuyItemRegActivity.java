@@ -291,7 +291,7 @@ public class BuyItemRegActivity extends AppCompatActivity {
         private String mWebResStr = "";
         private final String mUrlParam1;
         private final String mUrlParam2;
-        private boolean mReturnFlag;
+        private volatile boolean mReturnFlag;
         private boolean mExistFlag;
 
         private int ErrStsNum=0;
@@ -316,62 +316,59 @@ public class BuyItemRegActivity extends AppCompatActivity {
             mExistFlag = false;
             ErrStsNum = 0;
 
-            // Each task's listener writes into that task's own fields, so webProc must be null
-            // here for a new task to register a new listener; onPostExecute and onCancelled reset
-            // it for that reason.
-            if(webProc == null)
-                webProc = new WebProc(BuyItemRegActivity.context,new WebProc.OnResultListener(){
+            // Each task builds its own WebProc, whose listener writes into that task's own fields.
+            webProc = new WebProc(BuyItemRegActivity.context,new WebProc.OnResultListener(){
 
-                    @Override
-                    public void OnWebReturn(String LocUrl, String Locss, boolean result, String getData) {
-                        // Replies are matched by substring, with RES_RUN_OK tested first, so a
-                        // reply containing both a success and an error token counts as success.
-                        // ErrStsNum 1 means a codaq shortage and 2 a coal shortage; onPostExecute
-                        // maps these to messages.
-                        if(ProcChkNum == BUY_OK) {//아이템구매
-                            if (Locss.indexOf(WEBDefine.RES_RUN_OK) > -1) {//성공
-                                mWebResStr = Locss;
-                                mReturnFlag = true;
-                                mExistFlag = true;
-                            }else if(Locss.indexOf(WEBDefine.RES_NOT_CODAQ_OK) > -1) {//코닥부족
-                                mWebResStr = "";
-                                mReturnFlag = true;
-                                mExistFlag = false;
-                                ErrStsNum = 1;
-                            }else if(Locss.indexOf(WEBDefine.RES_NOT_COAL_OK) > -1) {//금액부족
-                                mWebResStr = "";
-                                mReturnFlag = true;
-                                mExistFlag = false;
-                                ErrStsNum = 2;
-                            }
-                        }else if(ProcChkNum == BUY_PACK_OK) {//패키지구매
-                            if (Locss.indexOf(WEBDefine.RES_RUN_OK) > -1) {//성공
-                                mWebResStr = Locss;
-                                mReturnFlag = true;
-                                mExistFlag = true;
-                            }else if(Locss.indexOf(WEBDefine.RES_NOT_CODAQ_OK) > -1) {//코닥부족
-                                mWebResStr = "";
-                                mReturnFlag = true;
-                                mExistFlag = false;
-                                ErrStsNum = 1;
-                            }else if(Locss.indexOf(WEBDefine.RES_NOT_COAL_OK) > -1) {//금액부족
-                                mWebResStr = "";
-                                mReturnFlag = true;
-                                mExistFlag = false;
-                                ErrStsNum = 2;
-                            }
+                @Override
+                public void OnWebReturn(String LocUrl, String Locss, boolean result, String getData) {
+                    // Replies are matched by substring, with RES_RUN_OK tested first, so a
+                    // reply containing both a success and an error token counts as success.
+                    // ErrStsNum 1 means a codaq shortage and 2 a coal shortage; onPostExecute
+                    // maps these to messages.
+                    if(ProcChkNum == BUY_OK) {//아이템구매
+                        if (Locss.indexOf(WEBDefine.RES_RUN_OK) > -1) {//성공
+                            mWebResStr = Locss;
+                            mReturnFlag = true;
+                            mExistFlag = true;
+                        }else if(Locss.indexOf(WEBDefine.RES_NOT_CODAQ_OK) > -1) {//코닥부족
+                            mWebResStr = "";
+                            mReturnFlag = true;
+                            mExistFlag = false;
+                            ErrStsNum = 1;
+                        }else if(Locss.indexOf(WEBDefine.RES_NOT_COAL_OK) > -1) {//금액부족
+                            mWebResStr = "";
+                            mReturnFlag = true;
+                            mExistFlag = false;
+                            ErrStsNum = 2;
                         }
-                        // Set for every reply, whatever its content, so an unrecognised reply
-                        // still ends the wait in doInBackground, with mExistFlag false and
-                        // ErrStsNum 0, which leads to the generic failure message.
-                        mReturnFlag = true;
+                    }else if(ProcChkNum == BUY_PACK_OK) {//패키지구매
+                        if (Locss.indexOf(WEBDefine.RES_RUN_OK) > -1) {//성공
+                            mWebResStr = Locss;
+                            mReturnFlag = true;
+                            mExistFlag = true;
+                        }else if(Locss.indexOf(WEBDefine.RES_NOT_CODAQ_OK) > -1) {//코닥부족
+                            mWebResStr = "";
+                            mReturnFlag = true;
+                            mExistFlag = false;
+                            ErrStsNum = 1;
+                        }else if(Locss.indexOf(WEBDefine.RES_NOT_COAL_OK) > -1) {//금액부족
+                            mWebResStr = "";
+                            mReturnFlag = true;
+                            mExistFlag = false;
+                            ErrStsNum = 2;
+                        }
                     }
+                    // Set for every reply, whatever its content, so an unrecognised reply
+                    // still ends the wait in doInBackground, with mExistFlag false and
+                    // ErrStsNum 0, which leads to the generic failure message.
+                    mReturnFlag = true;
+                }
 
-                    @Override
-                    public void OnWebReturnInBackground(String LocUrl, String Locss) {
+                @Override
+                public void OnWebReturnInBackground(String LocUrl, String Locss) {
 
-                    }
-                },false);
+                }
+            },false);
 
             if(ProcChkNum == BUY_OK) {
                 // The request URL is the endpoint followed by "?" and the query built in the YES
@@ -418,8 +415,7 @@ public class BuyItemRegActivity extends AppCompatActivity {
 
         @Override
         protected void onPostExecute(final Boolean success) {
-            // Cleared so the next confirmation creates a new task and a new WebProc with its own
-            // listener.
+            // This task is done, so the references to it and its WebProc are cleared.
             mAuthTask = null;
             webProc = null;
             pgDlg.dismiss();

@@ -208,7 +208,7 @@ public class BuyPreItemRegActivity extends AppCompatActivity   {
         private final String mUrlParam1;
         private final String mUrlParam2;
         private String mWebResStr="";
-        private boolean mReturnFlag,mExistFlag;
+        private volatile boolean mReturnFlag,mExistFlag;
         private int ErrStsNum=0;
         /**
          * The constructor runs on the UI thread when the YES button is pressed. It shows the
@@ -227,38 +227,35 @@ public class BuyPreItemRegActivity extends AppCompatActivity   {
             mUrlParam2 = sParam2;
             // Flags start cleared so the wait loop blocks until the listener reports.
             mReturnFlag=false;mExistFlag=false;ErrStsNum=0;
-            if (webProc == null)
+            webProc = new WebProc(BuyPreItemRegActivity.context, new WebProc.OnResultListener()
             {
-                webProc = new WebProc(BuyPreItemRegActivity.context, new WebProc.OnResultListener()
+                public void OnWebReturnInBackground(String url, String sWebResStr) {
+                                      }
+                public void OnWebReturn(String url, String sWebResStr, boolean brtn, String sid)
                 {
-                    public void OnWebReturnInBackground(String url, String sWebResStr) {
-                                          }
-                    public void OnWebReturn(String url, String sWebResStr, boolean brtn, String sid)
+                    // The markers are substring matches checked in this order. A response
+                    // containing RES_RUN_OK counts as success even if it also contains one of
+                    // the shortage markers.
+                    if(sWebResStr.indexOf(WEBDefine.RES_RUN_OK)>-1)
                     {
-                        // The markers are substring matches checked in this order. A response
-                        // containing RES_RUN_OK counts as success even if it also contains one of
-                        // the shortage markers.
-                        if(sWebResStr.indexOf(WEBDefine.RES_RUN_OK)>-1)
-                        {
-                            mWebResStr=sWebResStr;
-                            mReturnFlag=true;mExistFlag=true;
-                        }
-                        else if(sWebResStr.indexOf(WEBDefine.RES_NOT_CODAQ_OK)>-1)
-                        {
-                            mWebResStr="";
-                            mReturnFlag=true;mExistFlag=false;ErrStsNum=1;
-                        }
-                        else if(sWebResStr.indexOf(WEBDefine.RES_NOT_COAL_OK)>-1)
-                        {
-                            mWebResStr="";
-                            mReturnFlag=true;mExistFlag=false;ErrStsNum=2;
-                        }
-                        else
-                        {
-                            mReturnFlag=true;}
+                        mWebResStr=sWebResStr;
+                        mReturnFlag=true;mExistFlag=true;
                     }
-                }, false);
-            }
+                    else if(sWebResStr.indexOf(WEBDefine.RES_NOT_CODAQ_OK)>-1)
+                    {
+                        mWebResStr="";
+                        mReturnFlag=true;mExistFlag=false;ErrStsNum=1;
+                    }
+                    else if(sWebResStr.indexOf(WEBDefine.RES_NOT_COAL_OK)>-1)
+                    {
+                        mWebResStr="";
+                        mReturnFlag=true;mExistFlag=false;ErrStsNum=2;
+                    }
+                    else
+                    {
+                        mReturnFlag=true;}
+                }
+            }, false);
             // All request data travels in the query string, for example
             // BUYPREITEM_URL?ItemID=<id>&MemID=<id>&MemName=<name>&CenID=<id>. SendWeb gets empty
             // arguments.
@@ -298,8 +295,7 @@ public class BuyPreItemRegActivity extends AppCompatActivity   {
         @Override
         protected void onPostExecute(final Boolean success)
         {
-            // Clearing webProc here lets the next purchase build a new WebProc bound to the new
-            // task.
+            // This task is done, so the references to it and its WebProc are cleared.
             mAuthTask = null;
             webProc=null;
             pgDlg.dismiss();

@@ -226,7 +226,7 @@ public class SellItemRegActivity extends AppCompatActivity {
         private final String mUrlParam1;
         private final String mUrlParam2;
 
-        private boolean mReturnFlag;
+        private volatile boolean mReturnFlag;
         private String mWebResStr = "";
         private boolean mExistFlag=false;
         private int ErrStsNum =0;
@@ -243,34 +243,32 @@ public class SellItemRegActivity extends AppCompatActivity {
             mExistFlag = false;
             ErrStsNum = 0;
 
-            if(webProc == null) {
-                webProc = new WebProc(context,new WebProc.OnResultListener() {
-                    @Override
-                    public void OnWebReturnInBackground(final String sURL, final String sResult) {
-                    }
+            webProc = new WebProc(context,new WebProc.OnResultListener() {
+                @Override
+                public void OnWebReturnInBackground(final String sURL, final String sResult) {
+                }
 
-                    @SuppressLint({"NewApi", "LongLogTag"})
-                    @Override
-                    public void OnWebReturn(final String sURL, final String sResult, final boolean iResult, final String sErrMsg) {
-                        if(sResult.indexOf(WEBDefine.RES_RUN_OK)>-1) {
-                            mWebResStr = sResult;
-                            mReturnFlag = true;
-                            mExistFlag = true;
-                        }else if(sResult.indexOf(WEBDefine.RES_NOT_CODAQ_OK)>-1) {
-                            mWebResStr = "";
-                            mReturnFlag = true;
-                            mExistFlag = false;
-                            ErrStsNum = 1;
-                        }else if(sResult.indexOf(WEBDefine.RES_NOT_COAL_OK)>-1) {
-                            mWebResStr = "";
-                            mReturnFlag = true;
-                            mExistFlag = false;
-                            ErrStsNum = 2;
-                        }
+                @SuppressLint({"NewApi", "LongLogTag"})
+                @Override
+                public void OnWebReturn(final String sURL, final String sResult, final boolean iResult, final String sErrMsg) {
+                    if(sResult.indexOf(WEBDefine.RES_RUN_OK)>-1) {
+                        mWebResStr = sResult;
                         mReturnFlag = true;
+                        mExistFlag = true;
+                    }else if(sResult.indexOf(WEBDefine.RES_NOT_CODAQ_OK)>-1) {
+                        mWebResStr = "";
+                        mReturnFlag = true;
+                        mExistFlag = false;
+                        ErrStsNum = 1;
+                    }else if(sResult.indexOf(WEBDefine.RES_NOT_COAL_OK)>-1) {
+                        mWebResStr = "";
+                        mReturnFlag = true;
+                        mExistFlag = false;
+                        ErrStsNum = 2;
                     }
-                },false);
-            }
+                    mReturnFlag = true;
+                }
+            },false);
             String sFindURL = "";
             String sTmpStr = "";
 

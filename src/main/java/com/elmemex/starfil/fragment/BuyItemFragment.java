@@ -130,7 +130,7 @@ public class BuyItemFragment extends Fragment implements ItemTradeAdapter.ListBt
         private final String mUrlParam1;
         private final String mUrlParam2;
         private String mWebResStr = "";
-        private boolean mReturnFlag;
+        private volatile boolean mReturnFlag;
         private boolean mExistFlag;
         /**
          * Built when the task is created, so context must already be set.
@@ -148,36 +148,33 @@ public class BuyItemFragment extends Fragment implements ItemTradeAdapter.ListBt
             mReturnFlag = false;
             mExistFlag = false;
 
-            // The listener writes into this task's fields. The WebProc is nulled after each task
-            // so the next task gets its own.
-            if (webProc == null) {
-                webProc = new WebProc(context, new WebProc.OnResultListener() {
-                    @Override
-                    public void OnWebReturn(final String _strURL, final String _RespMsg, boolean _nResult, final String _AppType) {
-                        if (ProcChkNum == GET_ITEM_DATA) {
-                            // RES_DATA_OK keeps the full response for parsing. RES_DATA_NONE means
-                            // there are no items.
-                            if ((_RespMsg.indexOf(WEBDefine.RES_DATA_OK) > -1)) {
-                                mWebResStr = _RespMsg;
-                                mReturnFlag = true;
-                                mExistFlag = true;
-                            } else if ((_RespMsg.indexOf(WEBDefine.RES_DATA_NONE) > -1)) {
-                                mWebResStr = "";
-                                mReturnFlag = true;
-                                mExistFlag = false;
-                            }
+            // Each task builds its own WebProc, whose listener writes into this task's fields.
+            webProc = new WebProc(context, new WebProc.OnResultListener() {
+                @Override
+                public void OnWebReturn(final String _strURL, final String _RespMsg, boolean _nResult, final String _AppType) {
+                    if (ProcChkNum == GET_ITEM_DATA) {
+                        // RES_DATA_OK keeps the full response for parsing. RES_DATA_NONE means
+                        // there are no items.
+                        if ((_RespMsg.indexOf(WEBDefine.RES_DATA_OK) > -1)) {
+                            mWebResStr = _RespMsg;
+                            mReturnFlag = true;
+                            mExistFlag = true;
+                        } else if ((_RespMsg.indexOf(WEBDefine.RES_DATA_NONE) > -1)) {
+                            mWebResStr = "";
+                            mReturnFlag = true;
+                            mExistFlag = false;
                         }
-
-                        // This ends the wait for any reply, even one without either marker.
-                        // mExistFlag then stays false.
-                        mReturnFlag = true;
                     }
 
-                    @Override
-                    public void OnWebReturnInBackground(final String _strURL, final String _RespMsg) {
-                    }
-                }, false);
-            }
+                    // This ends the wait for any reply, even one without either marker.
+                    // mExistFlag then stays false.
+                    mReturnFlag = true;
+                }
+
+                @Override
+                public void OnWebReturnInBackground(final String _strURL, final String _RespMsg) {
+                }
+            }, false);
 
             if (ProcChkNum == GET_ITEM_DATA) {
                 String UrlWebProc = WEBDefine.GETITEM_URL;
@@ -212,12 +209,13 @@ public class BuyItemFragment extends Fragment implements ItemTradeAdapter.ListBt
 
         @Override
         protected void onPostExecute(final Boolean success) {
-            // Clearing both lets the next request create a fresh task and WebProc.
+            // This task is done, so the references to it and its WebProc are cleared.
             mAuthTask = null;
             webProc = null;
             // This is cleared before refilling so that row positions start at 0 again.
             clsItmList.clear();
             pgDlg.dismiss();
+            if (!isAdded()) return;
 
             //리스트 생성처리 부분....
             if (ProcChkNum == GET_ITEM_DATA) {

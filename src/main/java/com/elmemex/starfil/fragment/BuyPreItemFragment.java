@@ -92,6 +92,17 @@ public class BuyPreItemFragment extends Fragment  implements ItemTradeAdapter.Li
     }
 
     @Override
+    public void onDestroyView() {
+        super.onDestroyView();
+        // A load still running belongs to the view being destroyed: its dialog is closed and the
+        // task cancelled, and onCancelled clears the references.
+        if (mAuthTask != null) {
+            mAuthTask.pgDlg.dismiss();
+            mAuthTask.cancel(true);
+        }
+    }
+
+    @Override
     public void onListBtnClick(int position) {
 
         if(clsItmList != null){
@@ -149,7 +160,7 @@ public class BuyPreItemFragment extends Fragment  implements ItemTradeAdapter.Li
         private final String mUrlParam2;
 
         private String mWebResStr = "";
-        private boolean mReturnFlag;
+        private volatile boolean mReturnFlag;
         private boolean mExistFlag;
 
         private ProgressDialog pgDlg = new ProgressDialog(context);
@@ -170,49 +181,45 @@ public class BuyPreItemFragment extends Fragment  implements ItemTradeAdapter.Li
             this.mReturnFlag = false;
             this.mExistFlag = false;
 
-            // The listener below belongs to this task instance and sets this task's flags.
-            // onPostExecute and onCancelled reset webProc to null so the next task builds a
-            // WebProc wired to its own flags.
-            if(webProc == null){
+            // Each task builds its own WebProc. The listener below belongs to this task instance
+            // and sets this task's flags.
+            webProc = new WebProc(context, new WebProc.OnResultListener() {
+                @Override
+                public void OnWebReturn(String CwSvcID, String CwResultStr, boolean NetErrFlag, String CwReqID) {
 
-                webProc = new WebProc(context, new WebProc.OnResultListener() {
-                    @Override
-                    public void OnWebReturn(String CwSvcID, String CwResultStr, boolean NetErrFlag, String CwReqID) {
+                    if(ProcChkNum == GET_ITEM_DATA){
 
-                        if(ProcChkNum == GET_ITEM_DATA){
+                        // RES_DATA_OK marks a reply that carries rows and RES_DATA_NONE marks
+                        // an empty result. Any other reply keeps mExistFlag false, but
+                        // mReturnFlag is still set below, so an empty grid is shown.
+                        if(CwResultStr.indexOf(WEBDefine.RES_DATA_OK)> -1) {
+                            mWebResStr = CwResultStr;
 
-                            // RES_DATA_OK marks a reply that carries rows and RES_DATA_NONE marks
-                            // an empty result. Any other reply keeps mExistFlag false, but
-                            // mReturnFlag is still set below, so an empty grid is shown.
-                            if(CwResultStr.indexOf(WEBDefine.RES_DATA_OK)> -1) {
-                                mWebResStr = CwResultStr;
+                            mReturnFlag = true;
+                            mExistFlag = true;
+                        }
+                        else{
+                            if(CwResultStr.indexOf(WEBDefine.RES_DATA_NONE)> -1){
+                                mWebResStr = "";
 
                                 mReturnFlag = true;
-                                mExistFlag = true;
+                                mExistFlag = false;
                             }
-                            else{
-                                if(CwResultStr.indexOf(WEBDefine.RES_DATA_NONE)> -1){
-                                    mWebResStr = "";
-
-                                    mReturnFlag = true;
-                                    mExistFlag = false;
-                                }
-                            }
-
                         }
 
-                        // This is set on every callback whatever the content, so the wait in
-                        // doInBackground ends once WebProc reports back.
-                        mReturnFlag = true;
-
                     }
 
-                    @Override
-                    public void OnWebReturnInBackground(String CwSvcID, String CwResultStr) {
+                    // This is set on every callback whatever the content, so the wait in
+                    // doInBackground ends once WebProc reports back.
+                    mReturnFlag = true;
 
-                    }
-                },false);
-            }
+                }
+
+                @Override
+                public void OnWebReturnInBackground(String CwSvcID, String CwResultStr) {
+
+                }
+            },false);
 
             //URL, ITEM 정보 가져오기
             if(ProcChkNum == GET_ITEM_DATA){

@@ -112,7 +112,7 @@ public class MyItemFragment extends Fragment {
         private final String mUrlParam1;
         private final String mUrlParam2;
         private String mWebResStr = "";
-        private boolean mReturnFlag;
+        private volatile boolean mReturnFlag;
         private boolean mExistFlag;
         private ProgressDialog pgDlg = new ProgressDialog(context);
 
@@ -127,32 +127,29 @@ public class MyItemFragment extends Fragment {
             this.mReturnFlag = false;
             this.mExistFlag = false;
 
-            // webProc is reset to null after each task. Each task therefore builds its own WebProc
-            // whose listener fills that task's fields.
-            if(webProc == null) {
-                webProc = new WebProc(context, new WebProc.OnResultListener() {
-                    @Override
-                    public void OnWebReturnInBackground(String tag, String response) { }
+            // Each task builds its own WebProc, whose listener fills this task's fields.
+            webProc = new WebProc(context, new WebProc.OnResultListener() {
+                @Override
+                public void OnWebReturnInBackground(String tag, String response) { }
 
-                    @Override
-                    public void OnWebReturn(String tag, String response, boolean isError, String errorMsg) {
-                        // OK keeps the reply. NONE or any other reply, errors included, still ends
-                        // the wait with mExistFlag false, which leaves the list empty.
-                        if (ProcChkNum == GET_ITEM_DATA) {
-                            if (response.indexOf(WEBDefine.RES_DATA_OK) > -1) {
-                                mWebResStr = response;
-                                mReturnFlag = true;
-                                mExistFlag = true;
-                            } else if (response.indexOf(WEBDefine.RES_DATA_NONE) > -1) {
-                                mWebResStr = "";
-                                mReturnFlag = true;
-                                mExistFlag = false;
-                            }
+                @Override
+                public void OnWebReturn(String tag, String response, boolean isError, String errorMsg) {
+                    // OK keeps the reply. NONE or any other reply, errors included, still ends
+                    // the wait with mExistFlag false, which leaves the list empty.
+                    if (ProcChkNum == GET_ITEM_DATA) {
+                        if (response.indexOf(WEBDefine.RES_DATA_OK) > -1) {
+                            mWebResStr = response;
+                            mReturnFlag = true;
+                            mExistFlag = true;
+                        } else if (response.indexOf(WEBDefine.RES_DATA_NONE) > -1) {
+                            mWebResStr = "";
+                            mReturnFlag = true;
+                            mExistFlag = false;
                         }
-                        mReturnFlag = true;
                     }
-                }, false);
-            }
+                    mReturnFlag = true;
+                }
+            }, false);
 
             if(ProcChkNum == GET_ITEM_DATA){
                 String MyitemUrl = WEBDefine.GET_MYITEM_URL + "?" + pUrlParam1;
@@ -199,6 +196,7 @@ public class MyItemFragment extends Fragment {
             clsItmList.clear();
 
             pgDlg.dismiss();
+            if (!isAdded()) return;
 
             if(ProcChkNum == GET_ITEM_DATA){
 

@@ -116,6 +116,7 @@ public class MyMatchItemFragment extends Fragment implements ItemTradeAdapter.Li
             smCenID   = gdata.getCenID();
             smMemName = gdata.getUserName();
             // 업무조회에 들어간다.
+            if (mAuthTask != null) return;
             ProcChkNum = GET_ITEM_DATA;
             String strMemId  = "MemID="+smMemID;
             mAuthTask = new WebUrlTask(strMemId, "");
@@ -193,6 +194,9 @@ public class MyMatchItemFragment extends Fragment implements ItemTradeAdapter.Li
         dialog.setTitle("My매칭아이템").setMessage(msg);
         dialog.setPositiveButton("취소요청", new DialogInterface.OnClickListener() {
             public void onClick(DialogInterface arg0, int arg1) {
+                // A pending reply is read under ProcChkNum, so the mode is not switched while a
+                // task is running.
+                if (mAuthTask != null) return;
                 clsItem sItem = clsItmList.get(AlramPr01);
                 // Switching to CANCEL_ITEM before building the task makes its constructor send the
                 // cancel URL instead of the list query.
@@ -218,7 +222,7 @@ public class MyMatchItemFragment extends Fragment implements ItemTradeAdapter.Li
         private final String mUrlParam1;
         private final String mUrlParam2;
         private String mWebResStr="";
-        private  boolean mReturnFlag;
+        private  volatile boolean mReturnFlag;
         private  boolean mExistFlag;
 
         /**
@@ -241,48 +245,44 @@ public class MyMatchItemFragment extends Fragment implements ItemTradeAdapter.Li
             mReturnFlag=false;
             mExistFlag =false;
 
-            // The listener writes the flags of the task that created it. webProc is cleared in
-            // onPostExecute and onCancelled so each new task builds its own WebProc. If an old one
-            // were reused, the new task's mReturnFlag would never be set.
-            if ( webProc == null) {
-
-                webProc = new WebProc(context, new WebProc.OnResultListener() {
-                    @Override
-                    public void OnWebReturn(String surl, String sbuf, boolean bret, String UrlParam) {
-                        // If a list reply contains neither marker, mWebResStr stays empty and
-                        // mExistFlag stays false, so an empty grid is shown.
-                        if(ProcChkNum == GET_ITEM_DATA){
-                            if (sbuf.indexOf(WEBDefine.RES_DATA_OK) > -1) {
-                                mWebResStr = sbuf;
-                                mReturnFlag = true;
-                                mExistFlag  = true;
-                            } else if (sbuf.indexOf(WEBDefine.RES_DATA_NONE) > -1) {
-                                mWebResStr = "";
-                                mReturnFlag = true;
-                                mExistFlag  = false;
-                            }
+            // Each task builds its own WebProc, whose listener writes the flags of this task. If
+            // an old one were reused, the new task's mReturnFlag would never be set.
+            webProc = new WebProc(context, new WebProc.OnResultListener() {
+                @Override
+                public void OnWebReturn(String surl, String sbuf, boolean bret, String UrlParam) {
+                    // If a list reply contains neither marker, mWebResStr stays empty and
+                    // mExistFlag stays false, so an empty grid is shown.
+                    if(ProcChkNum == GET_ITEM_DATA){
+                        if (sbuf.indexOf(WEBDefine.RES_DATA_OK) > -1) {
+                            mWebResStr = sbuf;
+                            mReturnFlag = true;
+                            mExistFlag  = true;
+                        } else if (sbuf.indexOf(WEBDefine.RES_DATA_NONE) > -1) {
+                            mWebResStr = "";
+                            mReturnFlag = true;
+                            mExistFlag  = false;
                         }
-                        // Any cancel reply without RES_RUN_OK counts as a failed request.
-                        if(ProcChkNum == CANCEL_ITEM){
-                            if (sbuf.indexOf(WEBDefine.RES_RUN_OK) > -1) {
-                                mWebResStr = sbuf;
-                                mReturnFlag = true;
-                                mExistFlag  = true;
-                            } else {
-                                mWebResStr = "";
-                                mReturnFlag = true;
-                                mExistFlag  = false;
-                            }
+                    }
+                    // Any cancel reply without RES_RUN_OK counts as a failed request.
+                    if(ProcChkNum == CANCEL_ITEM){
+                        if (sbuf.indexOf(WEBDefine.RES_RUN_OK) > -1) {
+                            mWebResStr = sbuf;
+                            mReturnFlag = true;
+                            mExistFlag  = true;
+                        } else {
+                            mWebResStr = "";
+                            mReturnFlag = true;
+                            mExistFlag  = false;
                         }
-                        // Set for every reply, recognised or not, so the background wait always
-                        // ends once the server answers.
-                        mReturnFlag = true;
                     }
-                    @Override
-                    public void OnWebReturnInBackground(String url, String result) {
-                    }
-                }, false);
-            }
+                    // Set for every reply, recognised or not, so the background wait always
+                    // ends once the server answers.
+                    mReturnFlag = true;
+                }
+                @Override
+                public void OnWebReturnInBackground(String url, String result) {
+                }
+            }, false);
             if( ProcChkNum == GET_ITEM_DATA){
                 String sbuf = WEBDefine.GET_MYMATCHITEM_URL + "?" + mUrlParam1;
                 webProc.setURL(sbuf);
@@ -321,6 +321,7 @@ public class MyMatchItemFragment extends Fragment implements ItemTradeAdapter.Li
             mAuthTask = null;
             webProc = null;
             pgDlg.dismiss();
+            if (!isAdded()) return;
             if( ProcChkNum == GET_ITEM_DATA) {
 
                 // Both lists are cleared together and refilled row by row, so a clsItmList index

@@ -82,6 +82,17 @@ public class MySudangFragment extends Fragment implements ListViewPriceAdapter.L
        return view;
     }
 
+    @Override
+    public void onDestroyView() {
+        super.onDestroyView();
+        // A load still running belongs to the view being destroyed: its dialog is closed and the
+        // task cancelled, and onCancelled clears the references.
+        if (mAuthTask != null) {
+            mAuthTask.pgDlg.dismiss();
+            mAuthTask.cancel(true);
+        }
+    }
+
     private void AlarmMsg( String msg) {
         AlertDialog.Builder dialog = new AlertDialog.Builder(context);
         dialog.setTitle("My아이템").setMessage(msg);
@@ -107,7 +118,7 @@ public class MySudangFragment extends Fragment implements ListViewPriceAdapter.L
         private final String mUrlParam1;
         private final String mUrlParam2;
         private String mWebResStr="";
-        private  boolean mReturnFlag;
+        private  volatile boolean mReturnFlag;
         private  boolean mExistFlag;
 
         private ProgressDialog pgDlg = new ProgressDialog(context);
@@ -126,35 +137,32 @@ public class MySudangFragment extends Fragment implements ListViewPriceAdapter.L
             mReturnFlag=false;
             mExistFlag =false;
 
-            // The listener writes the flags of the task that created it. webProc is cleared after
-            // each task so the next one builds its own WebProc, and its wait can end.
-            if ( webProc == null) {
-
-                webProc = new WebProc(context, new WebProc.OnResultListener() {
-                    @Override
-                    public void OnWebReturn(String surl, String sbuf, boolean bret, String UrlParam) {
-                        // If the reply contains neither marker, mExistFlag stays false and only
-                        // the header row is shown.
-                        if(ProcChkNum == GET_ITEM_DATA){
-                            if (sbuf.indexOf(WEBDefine.RES_DATA_OK) > -1) {
-                                mWebResStr = sbuf;
-                                mReturnFlag = true;
-                                mExistFlag  = true;
-                            } else if (sbuf.indexOf(WEBDefine.RES_DATA_NONE) > -1) {
-                                mWebResStr = "";
-                                mReturnFlag = true;
-                                mExistFlag  = false;
-                            }
+            // Each task builds its own WebProc, whose listener writes the flags of this task, so
+            // its wait can end.
+            webProc = new WebProc(context, new WebProc.OnResultListener() {
+                @Override
+                public void OnWebReturn(String surl, String sbuf, boolean bret, String UrlParam) {
+                    // If the reply contains neither marker, mExistFlag stays false and only
+                    // the header row is shown.
+                    if(ProcChkNum == GET_ITEM_DATA){
+                        if (sbuf.indexOf(WEBDefine.RES_DATA_OK) > -1) {
+                            mWebResStr = sbuf;
+                            mReturnFlag = true;
+                            mExistFlag  = true;
+                        } else if (sbuf.indexOf(WEBDefine.RES_DATA_NONE) > -1) {
+                            mWebResStr = "";
+                            mReturnFlag = true;
+                            mExistFlag  = false;
                         }
-                        // Set for every reply so the background wait always ends once the server
-                        // answers.
-                        mReturnFlag = true;
                     }
-                    @Override
-                    public void OnWebReturnInBackground(String url, String result) {
-                    }
-                }, false);
-            }
+                    // Set for every reply so the background wait always ends once the server
+                    // answers.
+                    mReturnFlag = true;
+                }
+                @Override
+                public void OnWebReturnInBackground(String url, String result) {
+                }
+            }, false);
             if( ProcChkNum == GET_ITEM_DATA){
                 String sbuf = WEBDefine.GETMYSUDANG_URL + "?" + mUrlParam1;
                 webProc.setURL(sbuf);

@@ -117,7 +117,7 @@ public class MyTradeItemFragment extends Fragment {
         private final String mUrlParam1;
         private final String mUrlParam2;
         private String mWebResStr = "";
-        private boolean mReturnFlag;
+        private volatile boolean mReturnFlag;
         private boolean mExistFlag;
 
         /**
@@ -137,36 +137,33 @@ public class MyTradeItemFragment extends Fragment {
             mReturnFlag = false;
             mExistFlag = false;
 
-            // Reused only while a task is running; onPostExecute and onCancelled reset it to null,
-            // so each new task builds a WebProc whose listener writes into that task's own flags.
-            if (webProc == null) {
-                webProc = new WebProc(context, new WebProc.OnResultListener() {
-                    public void OnWebReturnInBackground(String strdata, String resStr) {
-                    }
+            // Each task builds its own WebProc, whose listener writes into that task's own flags.
+            webProc = new WebProc(context, new WebProc.OnResultListener() {
+                public void OnWebReturnInBackground(String strdata, String resStr) {
+                }
 
-                    public void OnWebReturn(String strdata, String resStr,
-                                            boolean retFlag, String errMsg) {
-                        if (ProcChkNum == GET_ITEM_DATA) {
-                            // The OK marker is checked first, so a reply containing both markers
-                            // counts as data. Only a data reply keeps the raw text for parsing.
-                            if (resStr.indexOf(WEBDefine.RES_DATA_OK) > -1) {
-                                mWebResStr = resStr;
-                                mReturnFlag = true;
-                                mExistFlag = true;
-                            } else if (resStr.indexOf(WEBDefine.RES_DATA_NONE) > -1) {
-                                mWebResStr = "";
-                                mReturnFlag = true;
-                                mExistFlag = false;
-                            }
+                public void OnWebReturn(String strdata, String resStr,
+                                        boolean retFlag, String errMsg) {
+                    if (ProcChkNum == GET_ITEM_DATA) {
+                        // The OK marker is checked first, so a reply containing both markers
+                        // counts as data. Only a data reply keeps the raw text for parsing.
+                        if (resStr.indexOf(WEBDefine.RES_DATA_OK) > -1) {
+                            mWebResStr = resStr;
+                            mReturnFlag = true;
+                            mExistFlag = true;
+                        } else if (resStr.indexOf(WEBDefine.RES_DATA_NONE) > -1) {
+                            mWebResStr = "";
+                            mReturnFlag = true;
+                            mExistFlag = false;
                         }
-
-                        // Set on every reply, even one with neither marker, so the wait in
-                        // doInBackground always ends once WebProc calls back. mExistFlag then
-                        // stays false and the grid comes out empty.
-                        mReturnFlag = true;
                     }
-                }, false);
-            }
+
+                    // Set on every reply, even one with neither marker, so the wait in
+                    // doInBackground always ends once WebProc calls back. mExistFlag then
+                    // stays false and the grid comes out empty.
+                    mReturnFlag = true;
+                }
+            }, false);
 
             if (ProcChkNum == GET_ITEM_DATA) {
                 String strUrl = WEBDefine.GETMYTRADELIST_URL + "?" + urlParam1;
@@ -206,6 +203,7 @@ public class MyTradeItemFragment extends Fragment {
             clsItmList.clear();
 
             pgDlg.dismiss();
+            if (!isAdded()) return;
 
             if (ProcChkNum == GET_ITEM_DATA) {
                 nItemModels.clear();

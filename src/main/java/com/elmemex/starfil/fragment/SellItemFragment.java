@@ -179,7 +179,7 @@ public class SellItemFragment extends Fragment implements ItemTradeAdapter.ListB
          * Needs context, which onCreateView sets before the first task is created.
          */
         private ProgressDialog pgDlg = new ProgressDialog(context);
-        private boolean mReturnFlag;
+        private volatile boolean mReturnFlag;
         private boolean mExistFlag;
 
         WebUrlTask(String RequestParam, String EqipBKSno) {
@@ -193,38 +193,34 @@ public class SellItemFragment extends Fragment implements ItemTradeAdapter.ListB
             mReturnFlag = false;
             mExistFlag = false;
 
-            // The listener writes into the fields of the task that created webProc. webProc is
-            // reset to null when a task ends, so the next task gets a new one tied to its own
-            // fields.
-            if (webProc == null) {
-                webProc = new WebProc(context,
-                        new WebProc.OnResultListener() {
-                            @Override
-                            public void OnWebReturn(String url, String recBuff, boolean retup, String RetParamPStr) {
-                                if (ProcChkNum == GET_ITEM_DATA) {
-                                    if (recBuff.indexOf(WEBDefine.RES_DATA_OK) > -1) {
-                                        mWebResStr = recBuff;
-                                        mReturnFlag = true;
-                                        mExistFlag = true;
-                                    } else if (recBuff.indexOf(WEBDefine.RES_DATA_NONE) > -1) {
-                                        mWebResStr = "";
-                                        mReturnFlag = true;
-                                        mExistFlag = false;
-                                    }
+            // Each task builds its own WebProc, whose listener writes into this task's fields.
+            webProc = new WebProc(context,
+                    new WebProc.OnResultListener() {
+                        @Override
+                        public void OnWebReturn(String url, String recBuff, boolean retup, String RetParamPStr) {
+                            if (ProcChkNum == GET_ITEM_DATA) {
+                                if (recBuff.indexOf(WEBDefine.RES_DATA_OK) > -1) {
+                                    mWebResStr = recBuff;
+                                    mReturnFlag = true;
+                                    mExistFlag = true;
+                                } else if (recBuff.indexOf(WEBDefine.RES_DATA_NONE) > -1) {
+                                    mWebResStr = "";
+                                    mReturnFlag = true;
+                                    mExistFlag = false;
                                 }
-                                // Set on every reply, including one with neither marker, so the
-                                // wait in doInBackground ends. mExistFlag then stays false, and
-                                // the list is emptied.
-                                mReturnFlag = true;
                             }
+                            // Set on every reply, including one with neither marker, so the
+                            // wait in doInBackground ends. mExistFlag then stays false, and
+                            // the list is emptied.
+                            mReturnFlag = true;
+                        }
 
-                            @Override
-                            public void OnWebReturnInBackground(String url, String recBuff) {
+                        @Override
+                        public void OnWebReturnInBackground(String url, String recBuff) {
 
-                            }
+                        }
 
-                        }, false);
-            }
+                    }, false);
 
             if (ProcChkNum == GET_ITEM_DATA) {
                 String URL = WEBDefine.GET_MYITEM_URL + "?" + mUrlParam1;
@@ -264,6 +260,7 @@ public class SellItemFragment extends Fragment implements ItemTradeAdapter.ListB
             // keeps their indexes aligned for onListBtnClick.
             clsItmList.clear();
             pgDlg.dismiss();
+            if (!isAdded()) return;
 
             if (ProcChkNum == GET_ITEM_DATA) {
                 nItemModels.clear();
