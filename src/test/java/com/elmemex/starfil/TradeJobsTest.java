@@ -1,11 +1,13 @@
 package com.elmemex.starfil;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.Dialog;
 import android.app.ProgressDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
@@ -216,7 +218,85 @@ public class TradeJobsTest extends AppTestBase {
         assertEquals(25, server.store.member("tester01").sudang, 0.001);
     }
 
+    @Test
+    public void listScreensOpenedAgainBeforeTheirListArrivesStillGetIt() throws Exception {
+        buyAndMatchByTester02();
+        Activity home = enter("tester02", "5678");
+        int[] screens = {R.id.li_history, R.id.li_donate, R.id.li_donate2, R.id.li_donate3, R.id.li_donate5};
+        synchronized (server.store) {               // the server answers nothing until the block ends
+            for (int row : screens) click(home, row);
+            click(home, R.id.nav_mytradeitem);
+            click(home, R.id.li_donate4);
+            ((HomeActivity) home).onBackPressed();  // back to the trade list, whose load is still pending
+            shadowOf(android.os.Looper.getMainLooper()).idle();
+            for (int row : screens) click(home, row);
+            click(home, R.id.li_donate4);
+        }
+        settle();
+        assertTrue(ShadowDialog.getShownDialogs().stream().noneMatch(d -> d instanceof ProgressDialog && d.isShowing()));
+        List<View> rows = rows(home);
+        assertEquals(1, rows.size());
+        assertEquals("결제완료", sub(rows.get(0), R.id.btnTradeID));
+    }
+
+    @Test
+    public void confirmingAgainAfterClosingTheSpinnerEndsBothRequests() throws Exception {
+        server.store.settings.put("growMillis", "0");
+        page("buyItem_ok.asp?ItemID=I100&MemID=tester01");
+        Activity home = enter("tester01", "1234");
+
+        open(home, R.id.li_history);
+        tap(rows(home).get(0));
+        confirmTwice(follow(home, BuyItemRegActivity.class), "아이템을 구매하시겠습니까?");
+        assertEquals(100000 - 300, server.store.member("tester01").codaq);
+
+        open(home, R.id.li_donate2);
+        tap(rows(home).get(0));
+        confirmTwice(follow(home, BuyPreItemRegActivity.class), "스토리지를 구매하시겠습니까?");
+        assertEquals(2, server.tradeCalls.reservations.size());
+
+        open(home, R.id.li_donate);
+        tap(rows(home).get(0));
+        confirmTwice(follow(home, SellItemRegActivity.class), "스토리지를 판매예약하시겠습니까?");
+        assertEquals(1, server.store.owned.get(0).status);
+    }
+
+    @Test
+    public void rotatingWhileListsLoadNeitherCrashesNorLeavesSpinners() throws Exception {
+        buyAndMatchByTester02();
+        Activity home = enter("tester02", "5678");
+        synchronized (server.store) {
+            for (int row : new int[]{R.id.li_history, R.id.li_donate, R.id.li_donate3, R.id.li_donate4, R.id.nav_mytradeitem})
+                click(home, row);
+            click(home, R.id.li_donate2);
+            Dialog preItemSpinner = ShadowDialog.getLatestDialog();
+            click(home, R.id.li_donate5);
+            Dialog allowanceSpinner = ShadowDialog.getLatestDialog();
+            assertFalse(preItemSpinner.isShowing());
+            home.recreate();                        // the device is turned
+            shadowOf(android.os.Looper.getMainLooper()).idle();
+            assertFalse(allowanceSpinner.isShowing());
+        }
+        settle();
+        assertTrue(ShadowDialog.getShownDialogs().stream().noneMatch(d -> d instanceof ProgressDialog && d.isShowing()));
+    }
+
     // ---- helpers ----
+
+    /** Confirms on a trade screen, closes the spinner before the reply arrives and confirms once more; both requests end. */
+    private void confirmTwice(Activity screen, String question) {
+        synchronized (server.store) {
+            click(screen, R.id.btnRun);
+            press(dialog(question), DialogInterface.BUTTON_POSITIVE);
+            Dialog spinner = ShadowDialog.getLatestDialog();
+            assertTrue(spinner instanceof ProgressDialog);
+            spinner.cancel();
+            click(screen, R.id.btnRun);
+            press(dialog(question), DialogInterface.BUTTON_POSITIVE);
+        }
+        settle();
+        assertTrue(ShadowDialog.getShownDialogs().stream().noneMatch(d -> d instanceof ProgressDialog && d.isShowing()));
+    }
 
     /** Starts the app from its intro, which loads the catalogue the trade screens look items up in, then logs in. */
     private static Activity enter(String id, String pwd) {
