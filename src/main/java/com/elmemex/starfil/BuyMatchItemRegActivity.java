@@ -264,37 +264,35 @@ public class BuyMatchItemRegActivity extends AppCompatActivity {
             ErrStsNum=0;
 
 //			=====Create Web Instance &  Get Data=====
-            if (webProc==null) {
-                webProc=new WebProc(context,new WebProc.OnResultListener() {
-                    //  ---------------- Web Result Event S---------------
-                    @Override
-                    public void OnWebReturn(String action, String strXml,boolean mTimeOut,String mErrStr) {
-                        // ---------------- return data parsing           S
-                        if(strXml.indexOf(WEBDefine.RES_RUN_OK)>-1) {
-                            mWebResStr=strXml;
-                            mReturnFlag=true;
-                            mExistFlag=true;
-                        }else if(strXml.indexOf(WEBDefine.RES_NOT_CODAQ_OK)>-1) {
-                            mWebResStr="";
-                            mReturnFlag=true;
-                            mExistFlag=false;
-                            ErrStsNum=1;
-                        }else if(strXml.indexOf(WEBDefine.RES_NOT_COAL_OK)>-1) {
-                            mWebResStr="";
-                            mReturnFlag=true;
-                            mExistFlag=false;
-                            ErrStsNum=2;
-                        }
-                        // ---------------- return data parsing           E
+            webProc=new WebProc(context,new WebProc.OnResultListener() {
+                //  ---------------- Web Result Event S---------------
+                @Override
+                public void OnWebReturn(String action, String strXml,boolean mTimeOut,String mErrStr) {
+                    // ---------------- return data parsing           S
+                    if(strXml.indexOf(WEBDefine.RES_RUN_OK)>-1) {
+                        mWebResStr=strXml;
                         mReturnFlag=true;
+                        mExistFlag=true;
+                    }else if(strXml.indexOf(WEBDefine.RES_NOT_CODAQ_OK)>-1) {
+                        mWebResStr="";
+                        mReturnFlag=true;
+                        mExistFlag=false;
+                        ErrStsNum=1;
+                    }else if(strXml.indexOf(WEBDefine.RES_NOT_COAL_OK)>-1) {
+                        mWebResStr="";
+                        mReturnFlag=true;
+                        mExistFlag=false;
+                        ErrStsNum=2;
                     }
-                    //  ---------------- Web Result Event E---------------
-                    @Override
-                    public void OnWebReturnInBackground(String action, String strXml) {
+                    // ---------------- return data parsing           E
+                    mReturnFlag=true;
+                }
+                //  ---------------- Web Result Event E---------------
+                @Override
+                public void OnWebReturnInBackground(String action, String strXml) {
 
-                    }
-                },false);
-            }
+                }
+            },false);
             String sURLString=WEBDefine.OK_MYMATCHITEM_URL+"?"+mUrlParam1;
             webProc.setURL(sURLString);
             webProc.SendWeb("", "");
