@@ -86,6 +86,17 @@ public class MyChuCheonFragment extends Fragment implements ListViewChuCheonAdap
         return view;
     }
 
+    // A task still pending when the view goes is cancelled and its spinner closed, so no dialog
+    // outlives the screen and no reply reaches a dead view. onCancelled clears the references.
+    @Override
+    public void onDestroyView() {
+        super.onDestroyView();
+        if (mAuthTask != null) {
+            mAuthTask.pgDlg.dismiss();
+            mAuthTask.cancel(true);
+        }
+    }
+
     // 웹서버 통신 관련
     public class WebUrlTask extends AsyncTask<Void, Void, Boolean> {
 
@@ -107,33 +118,31 @@ public class MyChuCheonFragment extends Fragment implements ListViewChuCheonAdap
             this.mReturnFlag = false;
             this.mExistFlag = false;
 
-            // webProc is reset to null after each task. Every task therefore gets a new WebProc
-            // whose listener writes into that task's own fields, not an earlier task's.
-            if(webProc == null) {
-                webProc = new WebProc(context, new WebProc.OnResultListener() {
-                    @Override
-                    public void OnWebReturnInBackground(String tag, String response) { }
+            // Each task builds its own WebProc, whose listener writes into that task's fields, so
+            // a task started while an earlier one is pending still gets its own reply.
+            webProc = new WebProc(context, new WebProc.OnResultListener() {
+                @Override
+                public void OnWebReturnInBackground(String tag, String response) { }
 
-                    @Override
-                    public void OnWebReturn(String tag, String response, boolean isError, String errorMsg) {
-                        // An OK reply keeps the text. A NONE reply, or anything else including an
-                        // error, still ends the wait with mExistFlag false, so only the header row
-                        // is shown.
-                        if (ProcChkNum == GET_ITEM_DATA) {
-                            if (response.indexOf(WEBDefine.RES_DATA_OK) > -1) {
-                                mWebResStr = response;
-                                mReturnFlag = true;
-                                mExistFlag = true;
-                            } else if (response.indexOf(WEBDefine.RES_DATA_NONE) > -1) {
-                                mWebResStr = "";
-                                mReturnFlag = true;
-                                mExistFlag = false;
-                            }
+                @Override
+                public void OnWebReturn(String tag, String response, boolean isError, String errorMsg) {
+                    // An OK reply keeps the text. A NONE reply, or anything else including an
+                    // error, still ends the wait with mExistFlag false, so only the header row
+                    // is shown.
+                    if (ProcChkNum == GET_ITEM_DATA) {
+                        if (response.indexOf(WEBDefine.RES_DATA_OK) > -1) {
+                            mWebResStr = response;
+                            mReturnFlag = true;
+                            mExistFlag = true;
+                        } else if (response.indexOf(WEBDefine.RES_DATA_NONE) > -1) {
+                            mWebResStr = "";
+                            mReturnFlag = true;
+                            mExistFlag = false;
                         }
-                        mReturnFlag = true;
                     }
-                }, false);
-            }
+                    mReturnFlag = true;
+                }
+            }, false);
 
             if(ProcChkNum == GET_ITEM_DATA){
                 String MyChuCheonUrl = WEBDefine.GETMYTREE_URL + "?" + pUrlParam1;
@@ -174,7 +183,8 @@ public class MyChuCheonFragment extends Fragment implements ListViewChuCheonAdap
 
         @Override
         protected void onPostExecute(final Boolean success) {
-            // Both are cleared so the next request builds a new task and a new WebProc.
+            // Both are cleared once the reply is handled; the next request builds its own task
+            // and WebProc.
             mAuthTask = null;
             webProc = null;
             clsItmList.clear();
@@ -256,6 +266,16 @@ public class MyChuCheonFragment extends Fragment implements ListViewChuCheonAdap
                                                     ));
 
                                                     addIndex = i2 + level2.get(i2).SubCnt;
+                                                    // The rows below shift down by one, so their
+                                                    // level-3 entries shift with them.
+                                                    if(level3.size() > addIndex){
+                                                        level3.add(addIndex, new clsChuCheon(
+                                                                "",
+                                                                "",
+                                                                "",
+                                                                3
+                                                        ));
+                                                    }
                                                 }
 
                                                 level2.get(i2).SubCnt = level2.get(i2).SubCnt + 1;
