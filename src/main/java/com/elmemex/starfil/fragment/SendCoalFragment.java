@@ -98,6 +98,9 @@ public class SendCoalFragment extends Fragment {
                     return;
                 }
 
+                if (mAuthTask != null) {
+                    return;
+                }
                 ProcChkNum = FIND_MEMID;
                 String Urlparam = "FindKey="+strSendID;
                 mAuthTask = new WebUrlTask(Urlparam,"");
@@ -121,6 +124,9 @@ public class SendCoalFragment extends Fragment {
                     return;
                 }
 
+                if (mAuthTask != null) {
+                    return;
+                }
                 ProcChkNum = SEND_COAL;
                 String Urlparam = "MemID="+smMemID+"&RecvID="+strSendID+"&SndCoal="+strSendCoal;
                 mAuthTask = new WebUrlTask(Urlparam,"");
@@ -193,50 +199,50 @@ public class SendCoalFragment extends Fragment {
             mReturnFlag = false;
             mExistFlag = false;
 
-            if (webProc == null) {
-                webProc = new WebProc(context, new WebProc.OnResultListener() {
-                    @Override
-                    public void OnWebReturn(String reqURL, String lpString, boolean subThread, String userdata) {
+            // Each task builds its own WebProc, whose listener writes into that task's fields, so
+            // a task started while an earlier one is pending still gets its own reply.
+            webProc = new WebProc(context, new WebProc.OnResultListener() {
+                @Override
+                public void OnWebReturn(String reqURL, String lpString, boolean subThread, String userdata) {
 
-                        if (ProcChkNum==GET_COAL_DATA){ //보유코알
-                            if (lpString.indexOf(WEBDefine.RES_DATA_OK)>-1){
-                                mWebResStr = lpString;
-                                mReturnFlag = true;
-                                mExistFlag = true;
-                            }else if(lpString.indexOf(WEBDefine.RES_DATA_NONE)>-1){
-                                mWebResStr = "";
-                                mReturnFlag = true;
-                                mExistFlag = false;
-                            }
-                        }else if (ProcChkNum==FIND_MEMID){
-                            if (lpString.indexOf(WEBDefine.RES_MEMBER_NOT)>-1){
-                                mReturnFlag = true;
-                                mExistFlag = true;
-                            }else {
-                                mWebResStr = lpString;
-                            }
-
-                        }else if (ProcChkNum==SEND_COAL){
-                            if (lpString.indexOf(WEBDefine.RES_RUN_OK)>-1){
-                                mWebResStr = lpString;
-                                mReturnFlag = true;
-                                mExistFlag = true;
-                            }else{
-                                mWebResStr = lpString;
-                                mReturnFlag = true;
-                                mExistFlag = false;
-                            }
+                    if (ProcChkNum==GET_COAL_DATA){ //보유코알
+                        if (lpString.indexOf(WEBDefine.RES_DATA_OK)>-1){
+                            mWebResStr = lpString;
+                            mReturnFlag = true;
+                            mExistFlag = true;
+                        }else if(lpString.indexOf(WEBDefine.RES_DATA_NONE)>-1){
+                            mWebResStr = "";
+                            mReturnFlag = true;
+                            mExistFlag = false;
+                        }
+                    }else if (ProcChkNum==FIND_MEMID){
+                        if (lpString.indexOf(WEBDefine.RES_MEMBER_NOT)>-1){
+                            mReturnFlag = true;
+                            mExistFlag = true;
+                        }else {
+                            mWebResStr = lpString;
                         }
 
-                        mReturnFlag = true;
+                    }else if (ProcChkNum==SEND_COAL){
+                        if (lpString.indexOf(WEBDefine.RES_RUN_OK)>-1){
+                            mWebResStr = lpString;
+                            mReturnFlag = true;
+                            mExistFlag = true;
+                        }else{
+                            mWebResStr = lpString;
+                            mReturnFlag = true;
+                            mExistFlag = false;
+                        }
                     }
 
-                    @Override
-                    public void OnWebReturnInBackground(String reqURL, String lpString) {
+                    mReturnFlag = true;
+                }
 
-                    }
-                }, false);
-            }
+                @Override
+                public void OnWebReturnInBackground(String reqURL, String lpString) {
+
+                }
+            }, false);
 
             if (ProcChkNum==GET_COAL_DATA){
                 String procUrl = WEBDefine.SENDCOAL_GETCOAL_URL +"?"+mUrlParam1;
