@@ -122,7 +122,13 @@ public class SendCodaqFragment extends Fragment {
                     // 200 * 98.5 / 100 = 197.0000. TransCmsPer stays 0 until the first reply
                     // arrives, so the preview shows the full amount until then.
                     double temp = 100 - TransCmsPer;
-                    temp = Double.valueOf(strTemp) * temp / 100;
+                    try {
+                        temp = Double.valueOf(strTemp) * temp / 100;
+                    } catch (NumberFormatException e) {
+                        // A lone "." is no amount yet, so there is no preview.
+                        edtRealSendCodaq.setText("");
+                        return;
+                    }
                     edtRealSendCodaq.setText(String.format("%.4f", temp));
                 }else{
                     edtRealSendCodaq.setText("");
@@ -158,6 +164,9 @@ public class SendCodaqFragment extends Fragment {
                     AlarmMsg("입력한 정보가 없습니다.");
                     return;
                 }
+                if (mAuthTask != null) {
+                    return;
+                }
                 ProcChkNum = FIND_MEMID;
                 String urlParam = "FindKey=" + encodeParam(strPerson) + "&MemID=" + encodeParam(smMemID);
                 mAuthTask = new SendCodaqFragment.WebUrlTask(urlParam, "");
@@ -184,8 +193,17 @@ public class SendCodaqFragment extends Fragment {
                 }
                 // The amount goes through Double so the server always gets Java's double form,
                 // e.g. "10" is sent as "10.0".
-                String SendCodaq = String.valueOf(Double.valueOf(strSendCodaq));
+                String SendCodaq;
+                try {
+                    SendCodaq = String.valueOf(Double.valueOf(strSendCodaq));
+                } catch (NumberFormatException e) {
+                    AlarmMsg("송금할 " + getString(R.string.price_unit_e) + "금액이 없습니다.");
+                    return;
+                }
 
+                if (mAuthTask != null) {
+                    return;
+                }
                 ProcChkNum = SEND_CODAQ;
                 String urlParam = "MemID=" + encodeParam(smMemID) + "&RecvID=" + encodeParam(strPerson) + "&SndCodaq=" + encodeParam(SendCodaq);
                 mAuthTask = new SendCodaqFragment.WebUrlTask(urlParam, "");
@@ -353,66 +371,63 @@ public class SendCodaqFragment extends Fragment {
             mExistFlag = false;
             mSameFlag = false;
 
-            // The listener is created inside this task, so it writes into this task's fields.
-            // onPostExecute and onCancelled clear webProc, which makes the next task create a
-            // fresh WebProc bound to its own fields instead of to a finished task.
-            if(webProc == null) {
-                webProc = new WebProc(context, new WebProc.OnResultListener() {
-                    @Override
-                    public void OnWebReturnInBackground(String tag, String resultStr) {
-                        return;
-                    }
+            // Each task builds its own WebProc, whose listener writes into that task's fields, so
+            // a task started while an earlier one is pending still gets its own reply.
+            webProc = new WebProc(context, new WebProc.OnResultListener() {
+                @Override
+                public void OnWebReturnInBackground(String tag, String resultStr) {
+                    return;
+                }
 
-                    @Override
-                    public void OnWebReturn(String tag, String resultStr, boolean result, String task) {
-                        // Flag meaning depends on the mode. For GET_CODAQ_DATA, mExistFlag means
-                        // data was returned. For FIND_MEMID, mExistFlag means the member was not
-                        // found, and any other reply is kept in mWebResStr. For SEND_CODAQ,
-                        // mExistFlag means success and mSameFlag means the recipient is the
-                        // sender.
-                        if (ProcChkNum == GET_CODAQ_DATA) {
-                            if (resultStr.indexOf(WEBDefine.RES_DATA_OK) > -1) {
-                                mWebResStr = resultStr;
-                                mReturnFlag = true;
-                                mExistFlag = true;
-                            } else if (resultStr.indexOf(WEBDefine.RES_DATA_NONE) > -1) {
-                                mWebResStr = "";
-                                mReturnFlag = true;
-                                mExistFlag = false;
-                            }
-                        }else if(ProcChkNum == FIND_MEMID){
-                            if (resultStr.indexOf(WEBDefine.RES_MEMBER_NOT) > -1) {
-                                mReturnFlag = true;
-                                mExistFlag = true;
-                            } else {
-                                mWebResStr = resultStr;
-                            }
-                        }else if(ProcChkNum == SEND_CODAQ){
-                            if (resultStr.indexOf(WEBDefine.RES_RUN_OK) > -1) {
-                                mWebResStr = resultStr;
-                                mReturnFlag = true;
-                                mExistFlag = true;
-                                mSameFlag = false;
-                            } else if (resultStr.indexOf(WEBDefine.RES_MEMBER_SAME) > -1) {
-                                mWebResStr = resultStr;
-                                mReturnFlag = true;
-                                mExistFlag = false;
-                                mSameFlag = true;
-                            } else {
-                                mWebResStr = resultStr;
-                                mReturnFlag = true;
-                                mExistFlag = false;
-                                mSameFlag = false;
-                            }
-
+                @Override
+                public void OnWebReturn(String tag, String resultStr, boolean result, String task) {
+                    // Flag meaning depends on the mode. For GET_CODAQ_DATA, mExistFlag means
+                    // data was returned. For FIND_MEMID, mExistFlag means the member was not
+                    // found, and any other reply is kept in mWebResStr. For SEND_CODAQ,
+                    // mExistFlag means success and mSameFlag means the recipient is the
+                    // sender.
+                    if (ProcChkNum == GET_CODAQ_DATA) {
+                        if (resultStr.indexOf(WEBDefine.RES_DATA_OK) > -1) {
+                            mWebResStr = resultStr;
+                            mReturnFlag = true;
+                            mExistFlag = true;
+                        } else if (resultStr.indexOf(WEBDefine.RES_DATA_NONE) > -1) {
+                            mWebResStr = "";
+                            mReturnFlag = true;
+                            mExistFlag = false;
+                        }
+                    }else if(ProcChkNum == FIND_MEMID){
+                        if (resultStr.indexOf(WEBDefine.RES_MEMBER_NOT) > -1) {
+                            mReturnFlag = true;
+                            mExistFlag = true;
+                        } else {
+                            mWebResStr = resultStr;
+                        }
+                    }else if(ProcChkNum == SEND_CODAQ){
+                        if (resultStr.indexOf(WEBDefine.RES_RUN_OK) > -1) {
+                            mWebResStr = resultStr;
+                            mReturnFlag = true;
+                            mExistFlag = true;
+                            mSameFlag = false;
+                        } else if (resultStr.indexOf(WEBDefine.RES_MEMBER_SAME) > -1) {
+                            mWebResStr = resultStr;
+                            mReturnFlag = true;
+                            mExistFlag = false;
+                            mSameFlag = true;
+                        } else {
+                            mWebResStr = resultStr;
+                            mReturnFlag = true;
+                            mExistFlag = false;
+                            mSameFlag = false;
                         }
 
-                        // Set for every reply, including unrecognised ones, so the polling loop in
-                        // doInBackground always ends once the listener is called.
-                        mReturnFlag = true;
                     }
-                }, false);
-            }
+
+                    // Set for every reply, including unrecognised ones, so the polling loop in
+                    // doInBackground always ends once the listener is called.
+                    mReturnFlag = true;
+                }
+            }, false);
 
             if(ProcChkNum == GET_CODAQ_DATA) {
                 String xxurl = WEBDefine.SENDCODAQ_GETCODAQ_URL + "?" + mUrlParam1;
@@ -456,7 +471,7 @@ public class SendCodaqFragment extends Fragment {
 
         @Override
         protected void onPostExecute(final Boolean success) {
-            // Clearing both allows the next button press to build a new task and a new WebProc.
+            // Clearing mAuthTask lets the next button press start a new task.
             mAuthTask = null;
             webProc = null;
 
@@ -465,6 +480,7 @@ public class SendCodaqFragment extends Fragment {
             if(pgDlg != null){
                 pgDlg.dismiss();
             }
+            if (getActivity() == null) return;
 
             if(ProcChkNum == GET_CODAQ_DATA){
                 if(mExistFlag){
