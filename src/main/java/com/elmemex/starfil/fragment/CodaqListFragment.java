@@ -142,34 +142,32 @@ public class CodaqListFragment extends Fragment implements ListViewPriceAdapter.
             mReturnFlag = false;
             mExistFlag = false;
 
-            // webProc is set to null in onPostExecute and onCancelled, so each new task builds its
-            // own WebProc whose listener writes to that task's fields.
-            if (webProc == null) {
-                webProc = new WebProc(context, new WebProc.OnResultListener() {
-                    @Override
-                    public void OnWebReturn(String outPara, String resBody, boolean SucFail, String ReadMsg) {
-                        if (ProcChkNum == GET_ITEM_DATA) {  //데이터 열기
-                            if (resBody.indexOf(WEBDefine.RES_DATA_OK) > -1) {
-                                mWebResStr = resBody;
-                                mReturnFlag = true;         //return값 건네줌
-                                mExistFlag = true;          //찾은데이터 존재
-                            } else if (resBody.indexOf(WEBDefine.RES_DATA_NONE) > -1) {
-                                mWebResStr = "";
-                                mReturnFlag = true;         //return값 건네줌
-                                mExistFlag = false;          //찾은데이터 없음
-                            }
+            // Each task builds its own WebProc, whose listener writes into that task's fields, so
+            // a task started while an earlier one is pending still gets its own reply.
+            webProc = new WebProc(context, new WebProc.OnResultListener() {
+                @Override
+                public void OnWebReturn(String outPara, String resBody, boolean SucFail, String ReadMsg) {
+                    if (ProcChkNum == GET_ITEM_DATA) {  //데이터 열기
+                        if (resBody.indexOf(WEBDefine.RES_DATA_OK) > -1) {
+                            mWebResStr = resBody;
+                            mReturnFlag = true;         //return값 건네줌
+                            mExistFlag = true;          //찾은데이터 존재
+                        } else if (resBody.indexOf(WEBDefine.RES_DATA_NONE) > -1) {
+                            mWebResStr = "";
+                            mReturnFlag = true;         //return값 건네줌
+                            mExistFlag = false;          //찾은데이터 없음
                         }
-                        // Any reply sets the flag, including one that matches neither marker or
-                        // arrives under another ProcChkNum, so doInBackground stops waiting.
-                        // mExistFlag then stays false and only the header row is shown.
-                        mReturnFlag = true;
                     }
+                    // Any reply sets the flag, including one that matches neither marker or
+                    // arrives under another ProcChkNum, so doInBackground stops waiting.
+                    // mExistFlag then stays false and only the header row is shown.
+                    mReturnFlag = true;
+                }
 
-                    @Override
-                    public void OnWebReturnInBackground(String outPara, String resBody) {
-                    }
-                }, false);
-            }
+                @Override
+                public void OnWebReturnInBackground(String outPara, String resBody) {
+                }
+            }, false);
 
             if (ProcChkNum == GET_ITEM_DATA)
             {
@@ -217,6 +215,7 @@ public class CodaqListFragment extends Fragment implements ListViewPriceAdapter.
             clsItmList.clear();
 
             pgDlg.dismiss();
+            if (!isAdded()) return;
 
             if (ProcChkNum == GET_ITEM_DATA)
             {
