@@ -148,35 +148,33 @@ public class ReqCoalToCodaqFragment extends Fragment implements ListViewCoalAdap
             // Cleared before the fetch so that only rows from this reply can block the button.
             NotProcessOutFlag = false;
 
-            // The listener captures the task that created it. webProc is nulled after each run so
-            // the next task's flags receive the reply.
-            if(webProc==null) {
-                webProc = new WebProc(context, new WebProc.OnResultListener() {
-                    @Override
-                    public void OnWebReturn(String wurl, String wret, boolean werr, String wstr) {
+            // Each task builds its own WebProc, whose listener writes into that task's fields, so
+            // a task started while an earlier one is pending still gets its own reply.
+            webProc = new WebProc(context, new WebProc.OnResultListener() {
+                @Override
+                public void OnWebReturn(String wurl, String wret, boolean werr, String wstr) {
 
-                        if(ProcChkNum==GET_ITEM_DATA) {
-                            if (wret.indexOf(WEBDefine.RES_DATA_OK) > -1) {
-                                mWebResStr = wret;
-                                mReturnFlag = true;
-                                mExistFlag = true;
-                            } else if (wret.indexOf(WEBDefine.RES_DATA_NONE) > -1) {
-                                mWebResStr = "";
-                                mReturnFlag = true;
-                                mExistFlag = false;
-                            }
+                    if(ProcChkNum==GET_ITEM_DATA) {
+                        if (wret.indexOf(WEBDefine.RES_DATA_OK) > -1) {
+                            mWebResStr = wret;
+                            mReturnFlag = true;
+                            mExistFlag = true;
+                        } else if (wret.indexOf(WEBDefine.RES_DATA_NONE) > -1) {
+                            mWebResStr = "";
+                            mReturnFlag = true;
+                            mExistFlag = false;
                         }
-
-                        // Any reply ends the wait. A reply with neither marker leaves mExistFlag
-                        // false, so the list shows the header alone.
-                        mReturnFlag = true;
                     }
 
-                    @Override
-                    public void OnWebReturnInBackground(String wurl, String wdat) {
-                    }
-                }, false);
-            }
+                    // Any reply ends the wait. A reply with neither marker leaves mExistFlag
+                    // false, so the list shows the header alone.
+                    mReturnFlag = true;
+                }
+
+                @Override
+                public void OnWebReturnInBackground(String wurl, String wdat) {
+                }
+            }, false);
 
             if(ProcChkNum==GET_ITEM_DATA) {
 
@@ -217,6 +215,7 @@ public class ReqCoalToCodaqFragment extends Fragment implements ListViewCoalAdap
             webProc = null;
             clsItmList.clear();
             pgDlg.dismiss();
+            if (!isAdded()) return;
 
             if(ProcChkNum==GET_ITEM_DATA) {
                 int ii;
