@@ -127,6 +127,17 @@ public class WalletFragment extends Fragment {
         return view;
     }
 
+    // A task still pending when the view goes is cancelled and its spinner closed, so no dialog
+    // outlives the screen and no reply reaches a dead view. onCancelled clears the references.
+    @Override
+    public void onDestroyView() {
+        super.onDestroyView();
+        if (mAuthTask != null) {
+            mAuthTask.pgDlg.dismiss();
+            mAuthTask.cancel(true);
+        }
+    }
+
     // URL-encodes a query parameter value so it cannot add extra parameters
     private String encodeParam(String value) {
         try {
@@ -186,6 +197,9 @@ public class WalletFragment extends Fragment {
             public void onClick(DialogInterface dialog, int which) {
                 imm.hideSoftInputFromWindow(edtChargeCodaqEdt.getWindowToken(), 0);
                 String ChargeCodaq = edtChargeCodaqEdt.getText().toString();
+                if (mAuthTask != null) {
+                    return;
+                }
                 ProcChkNum = SET_CHARGE_CODAQ;
                 String strID = "MemID=" + smMemID
                 +  "&SendCodaq=" + encodeParam(ChargeCodaq);
@@ -211,6 +225,9 @@ public class WalletFragment extends Fragment {
             public void onClick(DialogInterface dialog, int which) {
                 imm.hideSoftInputFromWindow(edtSendCodaqEdt.getWindowToken(), 0);
                 String sendCodaq = edtSendCodaqEdt.getText().toString();
+                if (mAuthTask != null) {
+                    return;
+                }
                 ProcChkNum = SET_SEND_CODAQ_WALLET;
                 String strID = "MemID=" + smMemID
                         +  "&SendCodaq=" + encodeParam(sendCodaq);
@@ -279,52 +296,51 @@ public class WalletFragment extends Fragment {
             mReturnFlag = false;
             mExistFlag = false;
 
-            if (webProc == null) {
-
-                webProc = new WebProc(context, new WebProc.OnResultListener() {
-                    @Override
-                    public void OnWebReturn(String url, String webRetMsg, boolean retc, String message) {
-                        if(ProcChkNum == GET_WALLET_DATA) {
-                            if (webRetMsg.indexOf(WEBDefine.RES_DATA_OK) > -1) {
-                                mWebResStr = webRetMsg;
-                                mReturnFlag = true;
-                                mExistFlag = true;
-                            } else if (webRetMsg.indexOf(WEBDefine.RES_DATA_NONE) > -1) {
-                                mWebResStr = "";
-                                mReturnFlag = true;
-                                mExistFlag = false;
-                            }
-                        } else if (ProcChkNum == SET_CHARGE_CODAQ) {
+            // Each task builds its own WebProc, whose listener writes into that task's fields, so
+            // a task started while an earlier one is pending still gets its own reply.
+            webProc = new WebProc(context, new WebProc.OnResultListener() {
+                @Override
+                public void OnWebReturn(String url, String webRetMsg, boolean retc, String message) {
+                    if(ProcChkNum == GET_WALLET_DATA) {
+                        if (webRetMsg.indexOf(WEBDefine.RES_DATA_OK) > -1) {
                             mWebResStr = webRetMsg;
-                            if (webRetMsg.indexOf(WEBDefine.RES_RUN_OK) > -1) {
-                                mWebResStr = webRetMsg;
-                                mReturnFlag = true;
-                                mExistFlag = true;
-                            } else if (webRetMsg.indexOf(WEBDefine.RES_DATA_NONE) > -1) {
-                                mWebResStr = "";
-                                mReturnFlag = true;
-                                mExistFlag = false;
-                            }
-                        } else if (ProcChkNum == SET_SEND_CODAQ_WALLET) {
-                            mWebResStr = webRetMsg;
-                            if (webRetMsg.indexOf(WEBDefine.RES_RUN_OK) > -1) {
-                                mWebResStr = webRetMsg;
-                                mReturnFlag = true;
-                                mExistFlag = true;
-                            } else if (webRetMsg.indexOf(WEBDefine.RES_DATA_NONE) > -1) {
-                                mWebResStr = "";
-                                mReturnFlag = true;
-                                mExistFlag = false;
-                            }
+                            mReturnFlag = true;
+                            mExistFlag = true;
+                        } else if (webRetMsg.indexOf(WEBDefine.RES_DATA_NONE) > -1) {
+                            mWebResStr = "";
+                            mReturnFlag = true;
+                            mExistFlag = false;
                         }
-                        mReturnFlag = true;
+                    } else if (ProcChkNum == SET_CHARGE_CODAQ) {
+                        mWebResStr = webRetMsg;
+                        if (webRetMsg.indexOf(WEBDefine.RES_RUN_OK) > -1) {
+                            mWebResStr = webRetMsg;
+                            mReturnFlag = true;
+                            mExistFlag = true;
+                        } else if (webRetMsg.indexOf(WEBDefine.RES_DATA_NONE) > -1) {
+                            mWebResStr = "";
+                            mReturnFlag = true;
+                            mExistFlag = false;
+                        }
+                    } else if (ProcChkNum == SET_SEND_CODAQ_WALLET) {
+                        mWebResStr = webRetMsg;
+                        if (webRetMsg.indexOf(WEBDefine.RES_RUN_OK) > -1) {
+                            mWebResStr = webRetMsg;
+                            mReturnFlag = true;
+                            mExistFlag = true;
+                        } else if (webRetMsg.indexOf(WEBDefine.RES_DATA_NONE) > -1) {
+                            mWebResStr = "";
+                            mReturnFlag = true;
+                            mExistFlag = false;
+                        }
                     }
-                    @Override
-                    public void OnWebReturnInBackground(String url, String webRetMsg) {
+                    mReturnFlag = true;
+                }
+                @Override
+                public void OnWebReturnInBackground(String url, String webRetMsg) {
 
-                    }
-                }, false);
-            }
+                }
+            }, false);
             if(ProcChkNum == GET_WALLET_DATA) {
                 String SndUrlStr = WEBDefine.GETMYWALLET_URL + "?" + mUrlParam1;
                 webProc.setURL(SndUrlStr);
