@@ -14,7 +14,13 @@ import android.widget.TextView;
 
 import androidx.appcompat.app.AlertDialog;
 
+import com.elmemex.starfil.fragment.MyChuCheonFragment;
+import com.elmemex.starfil.fragment.ReqCoalToCodaqFragment;
+
 import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
 
 import java.io.InputStream;
 import java.net.HttpURLConnection;
@@ -25,6 +31,7 @@ import java.util.List;
 import java.util.Map;
 
 import standin.BalanceCalls;
+import standin.StandInServer;
 import standin.Store;
 
 /** Issue 6: codaq and coal ledgers, coal charge, sending codaq and coal, the codaq wallet, the two trees. */
@@ -231,7 +238,167 @@ public class BalanceJobsTest extends AppTestBase {
         assertEquals(List.of(1, 2, 2), List.of(depth(page, "tester01"), depth(page, "tester02"), depth(page, "tester03")));
     }
 
+    @Test
+    public void sendCodaqAmountOfALonePointShowsNoPreviewAndAsksForAnAmount() {
+        Activity home = login("tester01", "1234");
+        String unit = home.getString(R.string.price_unit_e);
+        click(home, R.id.li_donate10);
+        waitFor(() -> text(home, R.id.edtCurCodaq).equals("100000"));
+
+        type(home, R.id.edtSendID, "tester02");
+        typeKeys(home, R.id.edtSendCodaq, ".");
+        assertEquals(".", text(home, R.id.edtSendCodaq));
+        assertEquals("", text(home, R.id.edtRealSendCodaq));
+        int asked = settledRequests();
+        click(home, R.id.btnSendCodaq);
+        ok("송금할 " + unit + "금액이 없습니다.");
+        assertEquals(asked, settledRequests());
+
+        typeKeys(home, R.id.edtSendCodaq, "5");
+        assertEquals("0.4750", text(home, R.id.edtRealSendCodaq));
+    }
+
+    @Test
+    public void tapsWhileABalanceLoadsWaitForItAndTheBalanceStillShows() {
+        server.store.member("tester01").wallet = 500;
+        HomeActivity home = (HomeActivity) login("tester01", "1234");
+
+        openPending(home, R.id.li_donate11);
+        type(home, R.id.edtSendID, "tester02");
+        home.findViewById(R.id.btnFindMem).performClick();
+        settle();
+        assertEquals("50", text(home, R.id.edtCurCoal));
+        click(home, R.id.btnFindMem);
+        assertEquals("tester02:김철수", dialogTitled("수령인을 선택하세요.").getListView().getAdapter().getItem(0));
+        press(dialogTitled("수령인을 선택하세요."), DialogInterface.BUTTON_NEGATIVE);
+
+        openPending(home, R.id.li_donate10);
+        type(home, R.id.edtSendID, "김철");
+        home.findViewById(R.id.btnFindMem).performClick();
+        settle();
+        assertEquals("100000", text(home, R.id.edtCurCodaq));
+        click(home, R.id.btnFindMem);
+        press(dialogTitled("수령인을 선택하세요."), DialogInterface.BUTTON_POSITIVE);
+        assertEquals("tester02", text(home, R.id.edtSendID));
+
+        openPending(home, R.id.codaqwallet);
+        type(home, R.id.edtChargeCodaq, "200");
+        home.findViewById(R.id.btnChargeCodaq).performClick();
+        press(dialog("[200]코닥을 충전하시겠습니까?"), DialogInterface.BUTTON_POSITIVE);
+        settle();
+        assertEquals("500", text(home, R.id.edtMyWalletCodaq));
+        assertEquals(500, server.store.member("tester01").wallet);
+        click(home, R.id.btnChargeCodaq);
+        press(dialog("[200]코닥을 충전하시겠습니까?"), DialogInterface.BUTTON_POSITIVE);
+        ok("코닥충전완료!");
+        waitFor(() -> text(home, R.id.edtMyWalletCodaq).equals("300"));
+    }
+
+    @Test
+    public void screensReopenedWhileTheirLoadIsPendingStillFillTheirLists() {
+        Store.Entry buy = entry(server.store.codaqLedger, "tester01", "구매", -200, "스토리지200");
+        server.on("get_mytree.asp", q -> "<data>ok<data><res>" + StandInServer.rec("tester01", "홍길동", "-", 1)
+                + "<res>" + StandInServer.rec("tester02", "김철수", "tester01", 2) + "<res>");
+        ActivityController<HomeActivity> ctl = home("tester01", "1234");
+        HomeActivity home = ctl.get();
+        String unit = home.getString(R.string.price_unit_e);
+
+        openPending(home, R.id.li_donate6);
+        openPending(home, R.id.li_donate7);
+        home.onBackPressed();
+        settle();
+        assertEquals(List.of("항목|" + unit + "|날짜|아이템", "구매|-200|" + buy.date + "|스토리지200"), rows(home));
+
+        openPending(home, new MyChuCheonFragment());
+        openPending(home, R.id.li_donate7);
+        home.onBackPressed();
+        settle();
+        assertEquals(List.of("본인|1추천|2추천", "홍길동|김철수|"), rows(home));
+
+        app().setCodaq("");
+        openPending(home, new ReqCoalToCodaqFragment());
+        ctl.pause().resume();
+        settle();
+        assertEquals(List.of("출금|금액|날짜"), rows(home));
+        assertEquals("100000", app().getCodaq());
+    }
+
+    @Test
+    public void screensWhoseActivityGoesBeforeTheReplyLeaveItUnread() {
+        ActivityController<HomeActivity> ctl = home("tester01", "1234");
+        HomeActivity home = ctl.get();
+        click(home, R.id.li_donate10);
+        waitFor(() -> text(home, R.id.edtCurCodaq).equals("100000"));
+        type(home, R.id.edtSendID, "tester02");
+        type(home, R.id.edtSendCodaq, "1000");
+        home.findViewById(R.id.btnSendCodaq).performClick();
+        openPending(home, R.id.li_donate6);
+        openPending(home, new ReqCoalToCodaqFragment());
+
+        ctl.pause().stop().destroy();
+        settle();
+        assertEquals(99000, server.store.member("tester01").codaq);
+    }
+
+    @Test
+    public void walletAndTreeSpinnersCloseWithTheirScreen() {
+        server.on("get_mytree.asp", q -> "<data>none<data>");
+        ActivityController<HomeActivity> ctl = home("tester01", "1234");
+        HomeActivity home = ctl.get();
+
+        openPending(home, R.id.codaqwallet);
+        android.app.Dialog wallet = ShadowDialog.getLatestDialog();
+        openPending(home, new MyChuCheonFragment());
+        android.app.Dialog tree = ShadowDialog.getLatestDialog();
+        assertTrue(tree != wallet && tree.isShowing());
+        assertTrue(!wallet.isShowing());
+
+        ctl.pause().stop().destroy();
+        assertTrue(!tree.isShowing());
+        settle();
+        assertTrue(!wallet.isShowing() && !tree.isShowing());
+    }
+
+    @Test
+    public void treeKeepsEachSecondLevelMembersChildrenOnItsRowsWhenAnEarlierMemberGetsAnother() {
+        server.on("get_mytree.asp", q -> "<data>ok<data><res>" + String.join("<res>",
+                StandInServer.rec("tester01", "홍길동", "-", 1),
+                StandInServer.rec("tester02", "김철수", "tester01", 2),
+                StandInServer.rec("tester03", "이영희", "tester01", 2),
+                StandInServer.rec("tester04", "박민수", "tester03", 3),
+                StandInServer.rec("tester05", "최지우", "tester02", 3),
+                StandInServer.rec("tester06", "정하늘", "tester02", 3)) + "<res>");
+        HomeActivity home = (HomeActivity) login("tester01", "1234");
+
+        home.loadFragment(new MyChuCheonFragment(), true);
+        settle();
+        assertEquals(List.of("본인|1추천|2추천", "홍길동|김철수|최지우", "||정하늘", "|이영희|박민수"), rows(home));
+    }
+
     // ---- helpers ----
+
+    /** Logs in as login() does, but builds the main screen (its own loads done) with a controller the test can pause or destroy. */
+    private static ActivityController<HomeActivity> home(String id, String pwd) {
+        LogInActivity login = Robolectric.buildActivity(LogInActivity.class).setup().get();
+        type(login, R.id.edtLogInID, id);
+        type(login, R.id.edtLogInPwd, pwd);
+        click(login, R.id.btnLogIn);
+        ActivityController<HomeActivity> home = Robolectric.buildActivity(HomeActivity.class, nextStarted(login)).setup();
+        settle();
+        return home;
+    }
+
+    /** Opens a drawer row's screen without idling, so the request it starts is still pending. */
+    private static void openPending(HomeActivity home, int rowId) {
+        home.findViewById(rowId).performClick();
+        home.getSupportFragmentManager().executePendingTransactions();
+    }
+
+    /** Shows a screen without idling, so the request it starts is still pending. */
+    private static void openPending(HomeActivity home, androidx.fragment.app.Fragment screen) {
+        home.loadFragment(screen, true);
+        home.getSupportFragmentManager().executePendingTransactions();
+    }
 
     private static Store.Entry entry(List<Store.Entry> ledger, String memId, String kind, double amount, String other) {
         Store.Entry e = new Store.Entry(memId, kind, amount, 0);
@@ -251,12 +418,12 @@ public class BalanceJobsTest extends AppTestBase {
         List<String> out = new ArrayList<>();
         for (int i = 0; i < a.getCount(); i++) {
             View row = a.getView(i, null, lv);
-            StringBuilder sb = new StringBuilder();
+            List<String> cells = new ArrayList<>();
             for (int id : new int[]{R.id.textView1, R.id.textView2, R.id.textView3, R.id.textView4}) {
                 TextView tv = row.findViewById(id);
-                if (tv != null) sb.append(sb.length() == 0 ? "" : "|").append(tv.getText().toString().trim());
+                if (tv != null) cells.add(tv.getText().toString().trim());
             }
-            out.add(sb.toString());
+            out.add(String.join("|", cells));
         }
         return out;
     }
