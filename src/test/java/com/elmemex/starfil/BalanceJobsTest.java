@@ -1,6 +1,7 @@
 package com.elmemex.starfil;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -259,10 +260,11 @@ public class BalanceJobsTest extends AppTestBase {
     }
 
     @Test
-    public void tapsWhileABalanceLoadsWaitForItAndTheBalanceStillShows() {
+    public void tapsBeforeABalanceArrivesArePassedOverAndTheBalanceStillShows() {
         server.store.member("tester01").wallet = 500;
         HomeActivity home = (HomeActivity) login("tester01", "1234");
 
+        // Each tap comes before the screen's first reply: it is passed over, the balance is shown, and a later tap works.
         openPending(home, R.id.li_donate11);
         type(home, R.id.edtSendID, "tester02");
         home.findViewById(R.id.btnFindMem).performClick();
@@ -303,6 +305,7 @@ public class BalanceJobsTest extends AppTestBase {
         HomeActivity home = ctl.get();
         String unit = home.getString(R.string.price_unit_e);
 
+        // Each screen's view is made again (back from another screen, or resumed) before its first reply.
         openPending(home, R.id.li_donate6);
         openPending(home, R.id.li_donate7);
         home.onBackPressed();
@@ -335,6 +338,7 @@ public class BalanceJobsTest extends AppTestBase {
         openPending(home, R.id.li_donate6);
         openPending(home, new ReqCoalToCodaqFragment());
 
+        // The three replies reach fragments whose activity is gone.
         ctl.pause().stop().destroy();
         settle();
         assertEquals(99000, server.store.member("tester01").codaq);
@@ -351,12 +355,12 @@ public class BalanceJobsTest extends AppTestBase {
         openPending(home, new MyChuCheonFragment());
         android.app.Dialog tree = ShadowDialog.getLatestDialog();
         assertTrue(tree != wallet && tree.isShowing());
-        assertTrue(!wallet.isShowing());
+        assertFalse("the wallet's spinner outlives its screen", wallet.isShowing());
 
         ctl.pause().stop().destroy();
-        assertTrue(!tree.isShowing());
+        assertFalse("the tree's spinner outlives its activity", tree.isShowing());
         settle();
-        assertTrue(!wallet.isShowing() && !tree.isShowing());
+        assertFalse(wallet.isShowing() || tree.isShowing());
     }
 
     @Test
