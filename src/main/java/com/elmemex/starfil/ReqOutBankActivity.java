@@ -238,6 +238,17 @@ public class ReqOutBankActivity extends AppCompatActivity {
         }
     }
 
+    @Override
+    protected void onDestroy() {
+        // A request still running goes with the screen, so neither its spinner nor its reply is
+        // shown on a window that is gone.
+        if (mAuthTask != null) {
+            mAuthTask.pgDlg.dismiss();
+            mAuthTask.cancel(true);
+        }
+        super.onDestroy();
+    }
+
     /**
      * Informational dialog. OK only dismisses it, and the activity stays open.
      */

@@ -229,6 +229,19 @@ public class ReqOutCodaqActivity extends AppCompatActivity
         }
     }
 
+    @Override
+    protected void onDestroy()
+    {
+        // A request still running goes with the screen, so neither its spinner nor its reply is
+        // shown on a window that is gone.
+        if (mAuthTask != null)
+        {
+            mAuthTask.pgDlg.dismiss();
+            mAuthTask.cancel(true);
+        }
+        super.onDestroy();
+    }
+
     // 확인 메세지 출력
     private void AlarmMsg(String nMsg)
     {

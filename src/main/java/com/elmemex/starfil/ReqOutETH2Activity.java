@@ -215,6 +215,17 @@ public class ReqOutETH2Activity extends AppCompatActivity {
         }
     }
 
+    @Override
+    protected void onDestroy() {
+        // A request still running goes with the screen, so neither its spinner nor its reply is
+        // shown on a window that is gone.
+        if (mAuthTask != null) {
+            mAuthTask.pgDlg.dismiss();
+            mAuthTask.cancel(true);
+        }
+        super.onDestroy();
+    }
+
     private void AlarmMsg(String MesStr) {
         AlertDialog.Builder alert_confirm = new AlertDialog.Builder(this);
         alert_confirm.setTitle(SetPagTitle).setMessage(MesStr);

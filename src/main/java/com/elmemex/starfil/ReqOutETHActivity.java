@@ -398,6 +398,17 @@ public class ReqOutETHActivity extends AppCompatActivity {
 
 
 
+    @Override
+    protected void onDestroy() {
+        // A request still running goes with the screen, so neither its spinner nor its reply is
+        // shown on a window that is gone.
+        if (mAuthTask != null) {
+            mAuthTask.pgDlg.dismiss();
+            mAuthTask.cancel(true);
+        }
+        super.onDestroy();
+    }
+
     private void AlarmMsg(String strMsg) {
         AlertDialog.Builder builder = new AlertDialog.Builder(this); // 여기서 this는 Activity의 this
 

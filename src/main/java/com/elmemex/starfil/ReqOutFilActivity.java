@@ -196,6 +196,17 @@ public class ReqOutFilActivity extends AppCompatActivity {
         }
     }
 
+    @Override
+    protected void onDestroy() {
+        // A request still running goes with the screen, so neither its spinner nor its reply is
+        // shown on a window that is gone.
+        if (mAuthTask != null) {
+            mAuthTask.pgDlg.dismiss();
+            mAuthTask.cancel(true);
+        }
+        super.onDestroy();
+    }
+
     private void AlarmMsg(String strMsg) {
         AlertDialog.Builder alelt = new AlertDialog.Builder(this);
         alelt.setTitle(SetPagTitle).setMessage(strMsg);

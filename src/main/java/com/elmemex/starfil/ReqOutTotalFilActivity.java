@@ -213,6 +213,17 @@ public class ReqOutTotalFilActivity  extends AppCompatActivity {
         mAuthTask.execute((Void) null);
     }
 
+    @Override
+    protected void onDestroy() {
+        // A request still running goes with the screen, so neither its spinner nor its reply is
+        // shown on a window that is gone.
+        if (mAuthTask != null) {
+            mAuthTask.pgDlg.dismiss();
+            mAuthTask.cancel(true);
+        }
+        super.onDestroy();
+    }
+
     private void AlarmMsg(String Msg) {
         AlertDialog.Builder alert_confirm = new AlertDialog.Builder(ReqOutTotalFilActivity.this);
         alert_confirm.setTitle(SetPagTitle).setMessage(Msg);

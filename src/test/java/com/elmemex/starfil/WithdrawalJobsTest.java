@@ -235,6 +235,21 @@ public class WithdrawalJobsTest extends AppTestBase {
     }
 
     @Test
+    public void formsClosedWhileTheirFirstLoadRunsLeaveNoSpinner() {
+        home("tester01", "1234");
+        settle();
+        for (Class<? extends Activity> cls : List.of(ReqOutCodaqActivity.class, ReqOutETH2Activity.class, ReqOutETHActivity.class,
+                ReqOutFilActivity.class, ReqOutTotalFilActivity.class)) {
+            synchronized (server.store) { // closed before the server answers
+                Robolectric.buildActivity(cls, new Intent(app(), cls)).setup().pause().stop().destroy();
+            }
+            assertFalse(cls.getSimpleName(), busy());
+            settle();
+            assertEquals(cls.getSimpleName(), "", message());
+        }
+    }
+
+    @Test
     public void amountsTheFormsCannotReadArePromptedAndSendNothing() {
         home("tester01", "1234");
         int asked = settledRequests();
