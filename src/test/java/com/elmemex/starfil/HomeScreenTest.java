@@ -96,10 +96,10 @@ public class HomeScreenTest extends AppTestBase {
     }
 
     @Test
-    public void dashboardAndNoticesLoadWhenReopenedOrLeftBeforeTheirReply() {
+    public void dashboardAndListsLoadWhenReopenedOrLeftBeforeTheirReply() {
         HomeActivity home = (HomeActivity) login("tester01", "1234");
         settle();
-        for (Runnable open : new Runnable[] {home::NoticeRun, home::MyHomePage})
+        for (Runnable open : new Runnable[] {home::NoticeRun, home::MyMineList, home::MyHomePage})
             for (int i = 0; i < 2; i++) { // the second load starts while the first still waits for its reply
                 home.MyTreeList();
                 open.run();

@@ -102,7 +102,7 @@ public class WithdrawalJobsTest extends AppTestBase {
         asked = settledRequests();
         click(home, R.id.btnCoalCharge);
         ok("출금처리가 안된 요청이 있습니다.");
-        assertNull(shadowOf(home).getNextStartedActivity());
+        for (Intent i; (i = shadowOf(home).getNextStartedActivity()) != null; ) assertNull(i.getComponent()); // permission requests aside
         assertEquals(asked, settledRequests());
     }
 
@@ -140,7 +140,7 @@ public class WithdrawalJobsTest extends AppTestBase {
         int asked = settledRequests();
         click(home, R.id.btnCoalCharge);
         ok("출금처리가 안된 요청이 있습니다.");
-        assertNull(shadowOf(home).getNextStartedActivity());
+        for (Intent i; (i = shadowOf(home).getNextStartedActivity()) != null; ) assertNull(i.getComponent()); // permission requests aside
         assertEquals(asked, settledRequests());
     }
 

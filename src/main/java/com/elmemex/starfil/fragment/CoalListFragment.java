@@ -157,45 +157,41 @@ public class CoalListFragment extends Fragment implements ListViewCoalAdapter.Li
             this.mReturnFlag = false;
             this.mExistFlag = false;
 
-            // Each task needs its own WebProc, because the listener sets this task's flags.
-            // onPostExecute and onCancelled reset webProc to null for the next task.
-            if(webProc == null){
+            // Each task builds its own WebProc, because the listener sets this task's flags.
+            webProc = new WebProc(context, new WebProc.OnResultListener() {
+                @Override
+                public void OnWebReturn(String CwSvcID, String CwResultStr, boolean NetErrFlag, String CwReqID) {
 
-                webProc = new WebProc(context, new WebProc.OnResultListener() {
-                    @Override
-                    public void OnWebReturn(String CwSvcID, String CwResultStr, boolean NetErrFlag, String CwReqID) {
+                    if(ProcChkNum == GET_ITEM_DATA){
 
-                        if(ProcChkNum == GET_ITEM_DATA){
+                        if(CwResultStr.indexOf(WEBDefine.RES_DATA_OK)> -1) {
+                            mWebResStr = CwResultStr;
 
-                            if(CwResultStr.indexOf(WEBDefine.RES_DATA_OK)> -1) {
-                                mWebResStr = CwResultStr;
+                            mReturnFlag = true;
+                            mExistFlag = true;
+                        }
+                        else{
+                            if(CwResultStr.indexOf(WEBDefine.RES_DATA_NONE)> -1){
+                                mWebResStr = "";
 
                                 mReturnFlag = true;
-                                mExistFlag = true;
+                                mExistFlag = false;
                             }
-                            else{
-                                if(CwResultStr.indexOf(WEBDefine.RES_DATA_NONE)> -1){
-                                    mWebResStr = "";
-
-                                    mReturnFlag = true;
-                                    mExistFlag = false;
-                                }
-                            }
-
                         }
 
-                        // This is set on every callback, so the wait in doInBackground ends even
-                        // when the reply is neither RES_DATA_OK nor RES_DATA_NONE.
-                        mReturnFlag = true;
-
                     }
 
-                    @Override
-                    public void OnWebReturnInBackground(String CwSvcID, String CwResultStr) {
+                    // This is set on every callback, so the wait in doInBackground ends even
+                    // when the reply is neither RES_DATA_OK nor RES_DATA_NONE.
+                    mReturnFlag = true;
 
-                    }
-                },false);
-            }
+                }
+
+                @Override
+                public void OnWebReturnInBackground(String CwSvcID, String CwResultStr) {
+
+                }
+            },false);
 
             //URL, ITEM 정보 가져오기
             if(ProcChkNum == GET_ITEM_DATA){
