@@ -291,7 +291,7 @@ public class LogInActivity extends AppCompatActivity implements ActivityCompat.O
 
         private ProgressDialog pgDlg = new ProgressDialog(LogInActivity.this);
 
-        private final String mEmail;
+        private final String mUserID;
 
         private final String mPassword;
 
@@ -322,13 +322,13 @@ public class LogInActivity extends AppCompatActivity implements ActivityCompat.O
         private String MineCoal;
         private String sCodaqID;
 
-        UserLoginTask(String email, String password) {
+        UserLoginTask(String userID, String password) {
             pgDlg.setProgressStyle(ProgressDialog.STYLE_SPINNER);
             pgDlg.setMessage("로그인중입니다...");
             pgDlg.show();
 
 
-            mEmail = email;
+            mUserID = userID;
 
             CurName = "";
             CurCodaq = "";
@@ -413,7 +413,7 @@ public class LogInActivity extends AppCompatActivity implements ActivityCompat.O
                             sCodaqID = aTemp16[1];
 
                             // 아이디와 비밀번호를 저장한다.(내부 파일에..)
-                            SaveIDPW(mEmail, mPassword);
+                            SaveIDPW(mUserID, mPassword);
                         }
                         mReturnFlag = true;
 
@@ -428,7 +428,7 @@ public class LogInActivity extends AppCompatActivity implements ActivityCompat.O
 
             String postHeader = "";
 
-            String strURL = WEBDefine.LOGIN_URL + "?MemID=" + encodeParam(mEmail) + "&MemPwd=" + encodeParam(mPassword);
+            String strURL = WEBDefine.LOGIN_URL + "?MemID=" + encodeParam(mUserID) + "&MemPwd=" + encodeParam(mPassword);
             webProc.setURL(strURL);
             webProc.SendWeb(postHeader, "");
 
@@ -447,7 +447,7 @@ public class LogInActivity extends AppCompatActivity implements ActivityCompat.O
 
             for (String credential : DUMMY_CREDENTIALS) {
                 String[] pieces = credential.split(":");
-                if (pieces[0].equals(mEmail)) {
+                if (pieces[0].equals(mUserID)) {
                     // Account exists, return true if the password matches.
                     return pieces[1].equals(mPassword);
                 }
@@ -466,7 +466,7 @@ public class LogInActivity extends AppCompatActivity implements ActivityCompat.O
 
             if (mExistFlag) {
                 HomeApp myApp = (HomeApp)getApplication();
-                myApp.setUserID(mEmail); // 사용자 아이디 저장
+                myApp.setUserID(mUserID); // 사용자 아이디 저장
                 myApp.setUserPwd(mPassword);
 
                 myApp.setUserName(CurName);
