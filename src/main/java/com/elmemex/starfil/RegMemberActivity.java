@@ -691,8 +691,8 @@ public class RegMemberActivity extends AppCompatActivity {
      */
     public class WebUrlTask extends AsyncTask<Void, Void, Boolean> {
 
-        private final String mEmail;
-        private final String mPassword;
+        private final String mUrlParam1;
+        private final String mUrlParam2;
         private boolean mReturnFlag;
         private String mWebResStr = "";
 
@@ -701,14 +701,14 @@ public class RegMemberActivity extends AppCompatActivity {
 
         private ProgressDialog pgDlg = new ProgressDialog(RegMemberActivity.this);          // 프로그래스창
 
-        WebUrlTask(String email, String password) {
+        WebUrlTask(String UrlParam1, String UrlParam2) {
 
             pgDlg.setProgressStyle(ProgressDialog.STYLE_SPINNER);
             pgDlg.setMessage("웹서버연동입니다...");
             pgDlg.show();
 
-            mEmail    = email;
-            mPassword = password;
+            mUrlParam1 = UrlParam1;
+            mUrlParam2 = UrlParam2;
             mReturnFlag = false;
 
             mExistFlag = false;
@@ -773,16 +773,16 @@ public class RegMemberActivity extends AppCompatActivity {
             }
 
             if(ProcChkNum == CHK_ID) {
-                String strgetWebPram = WEBDefine.IDCHK_URL+"?MemID="+encodeParam(mEmail);
+                String strgetWebPram = WEBDefine.IDCHK_URL+"?MemID="+encodeParam(mUrlParam1);
                 webProc.setURL(strgetWebPram);
                 webProc.SendWeb("", "");
             } else if(ProcChkNum == CHK_CHUID) {
-                String strgetWebPram = WEBDefine.FIND_IDLIST_URL+"?FindKey="+encodeParam(mEmail);
+                String strgetWebPram = WEBDefine.FIND_IDLIST_URL+"?FindKey="+encodeParam(mUrlParam1);
 
                 webProc.setURL(strgetWebPram);
                 webProc.SendWeb("", "");
             } else if(ProcChkNum == CHK_HUWONID) {
-                String strgetWebPram = WEBDefine.FIND_IDLIST_URL+"?FindKey="+encodeParam(mEmail);
+                String strgetWebPram = WEBDefine.FIND_IDLIST_URL+"?FindKey="+encodeParam(mUrlParam1);
 
                 webProc.setURL(strgetWebPram);
                 webProc.SendWeb("", "");
@@ -792,12 +792,12 @@ public class RegMemberActivity extends AppCompatActivity {
                 webProc.setURL(strgetWebPram);
                 webProc.SendWeb("", "");
             } else if(ProcChkNum == SEND_HP_CODE) {
-                String strgetWebPram = WEBDefine.SENDHPNUM_URL+"?"+mEmail;
+                String strgetWebPram = WEBDefine.SENDHPNUM_URL+"?"+mUrlParam1;
 
                 webProc.setURL(strgetWebPram);
                 webProc.SendWeb("", "");
             } else if(ProcChkNum == REG_MEM) {
-                String strgetWebPram = WEBDefine.MEM_REG_URL+mEmail;
+                String strgetWebPram = WEBDefine.MEM_REG_URL+mUrlParam1;
 
                 webProc.setURL(strgetWebPram);
                 webProc.SendWeb("", "");
@@ -815,9 +815,9 @@ public class RegMemberActivity extends AppCompatActivity {
 
             for (String credential : DUMMY_CREDENTIALS) {
                 String[] pieces = credential.split(":");
-                if (pieces[0].equals(mEmail)) {
+                if (pieces[0].equals(mUrlParam1)) {
                     // Account exists, return true if the password matches.
-                    return pieces[1].equals(mPassword);
+                    return pieces[1].equals(mUrlParam2);
                 }
             }
             return true;

@@ -551,19 +551,19 @@ public class RegMinerMemberActivity extends AppCompatActivity {
     }
 
     public class WebUrlTask extends AsyncTask<Void, Void, Boolean> {
-        private final String mEmail, mPassword;
+        private final String mUrlParam1, mUrlParam2;
         private boolean mReturnFlag, mExistFlag, mHWonFlag;
         private ProgressDialog pgDlg;
         private String mWebResStr = "";
 
-        WebUrlTask(String email, String password) {
+        WebUrlTask(String UrlParam1, String UrlParam2) {
             pgDlg = new ProgressDialog(RegMinerMemberActivity.this);
             pgDlg.setProgressStyle(ProgressDialog.STYLE_SPINNER);
             pgDlg.setMessage("웹서버연동입니다...");
             pgDlg.show();
 
-            mEmail = email;
-            mPassword = password;
+            mUrlParam1 = UrlParam1;
+            mUrlParam2 = UrlParam2;
             mReturnFlag = false;
             mExistFlag = false;
             mHWonFlag = false;
@@ -608,15 +608,15 @@ public class RegMinerMemberActivity extends AppCompatActivity {
             }
 
             if (ProcChkNum == CHK_ID) {
-                String chkUrl = WEBDefine.IDCHK_URL + "?MemID=" + encodeParam(mEmail);
+                String chkUrl = WEBDefine.IDCHK_URL + "?MemID=" + encodeParam(mUrlParam1);
                 webProc.setURL(chkUrl);
                 webProc.SendWeb("", "");
             } else if (ProcChkNum == CHK_CHUID) { //회원확인정보
-                String chkUrl = WEBDefine.FIND_IDLIST_URL + "?FindKey=" + encodeParam(mEmail);
+                String chkUrl = WEBDefine.FIND_IDLIST_URL + "?FindKey=" + encodeParam(mUrlParam1);
                 webProc.setURL(chkUrl);
                 webProc.SendWeb("", "");
             } else if (ProcChkNum == CHK_HUWONID) { //회원확인정보
-                String chkUrl = WEBDefine.FIND_IDLIST_URL + "?FindKey=" + encodeParam(mEmail);
+                String chkUrl = WEBDefine.FIND_IDLIST_URL + "?FindKey=" + encodeParam(mUrlParam1);
                 webProc.setURL(chkUrl);
                 webProc.SendWeb("", "");
             } else if (ProcChkNum == CHK_CENTERID) { //센터목록조회
@@ -624,11 +624,11 @@ public class RegMinerMemberActivity extends AppCompatActivity {
                 webProc.setURL(chkUrl);
                 webProc.SendWeb("", "");
             } else if (ProcChkNum == SEND_HP_CODE) {
-                String chkUrl = WEBDefine.SENDHPNUM_URL + "?" + mEmail;
+                String chkUrl = WEBDefine.SENDHPNUM_URL + "?" + mUrlParam1;
                 webProc.setURL(chkUrl);
                 webProc.SendWeb("", "");
             } else if (ProcChkNum == REG_MEM) { //회원가입
-                String chkUrl = WEBDefine.MEM_REG_MINER_URL + mEmail;
+                String chkUrl = WEBDefine.MEM_REG_MINER_URL + mUrlParam1;
                 webProc.setURL(chkUrl);
                 webProc.SendWeb("", "");
             }
@@ -646,7 +646,7 @@ public class RegMinerMemberActivity extends AppCompatActivity {
 
             for (String credential : DUMMY_CREDENTIALS) {
                 String[] pieces = credential.split(":");
-                if (pieces[0].equals(mEmail)) { return pieces[1].equals(mPassword); }
+                if (pieces[0].equals(mUrlParam1)) { return pieces[1].equals(mUrlParam2); }
             }
             return true;
         }
