@@ -311,10 +311,10 @@ public class RegMinerMemberActivity extends AppCompatActivity {
                 if (mAuthTask != null) return;
                 ProcChkNum = REG_MEM;
 
-                String encodedUrl = encodeParam(chkPwd);
+                String encodedPwd = encodeParam(chkPwd);
 
                 SendStr = "?MemID="+encodeParam(chkID);
-                SendStr += "&MemPwd="+encodedUrl;
+                SendStr += "&MemPwd="+encodedPwd;
                 SendStr += "&MemName="+chkName;
                 SendStr += "&MemEmail="+chkEmail;
                 SendStr += "&MemHP="+encodeParam(chkHP);
