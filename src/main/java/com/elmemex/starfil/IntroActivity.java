@@ -262,11 +262,11 @@ public class IntroActivity extends AppCompatActivity {
             pDialog.show();
         }
         @Override
-        protected Void doInBackground(String...arg0) {
+        protected Void doInBackground(String...sUrls) {
             try {
                 String rootPath = Environment.getExternalStorageDirectory().toString();
                 System.out.println("Downloading");
-                URL url = new URL(arg0[0]);
+                URL url = new URL(sUrls[0]);
                 URLConnection conection = url.openConnection();
                 conection.connect();
                 int lengthOfFile = conection.getContentLength();
@@ -317,10 +317,10 @@ public class IntroActivity extends AppCompatActivity {
         public void run() {
             String curVersion = "";
             long ctime = System.currentTimeMillis();
-            long ctickTime = CCTV_LIVE_CHECK_TIME;
+            long ctickTime = LIVE_CHECK_TIME;
 
             try {
-                curVersion = appInstalledOrNot( CCTV_RUN_APPNAME );
+                curVersion = appInstalledVersion( APP_PACKAGE_NAME );
                 sleep(3000);
                 String sCmd = "pm install -r " + mLocalApkPath;
                 Runtime.getRuntime().exec( sCmd, null).waitFor();
@@ -340,7 +340,7 @@ public class IntroActivity extends AppCompatActivity {
             // Wait until the installed version changes, then stop once the app is no longer in the foreground
             while ( RunLiveFlag ) {
                 try {
-                    if ( !appInstalledOrNot( CCTV_RUN_APPNAME ).equals(curVersion) ) {
+                    if ( !appInstalledVersion( APP_PACKAGE_NAME ).equals(curVersion) ) {
                         if ( iniFlag == 1 ) {
                             sleep( 2000 );
                             iniFlag = 0;
@@ -371,13 +371,13 @@ public class IntroActivity extends AppCompatActivity {
     }
 
     private boolean RunLiveFlag = false;
-    private long CCTV_LIVE_CHECK_TIME = 120000;
-    private final String CCTV_RUN_APPNAME = "com.elmemex.starfil";
-    private String appInstalledOrNot( String uri) {
+    private long LIVE_CHECK_TIME = 120000;
+    private final String APP_PACKAGE_NAME = "com.elmemex.starfil";
+    private String appInstalledVersion( String sPackageName) {
         String sVersion = "";
         PackageManager pm = getPackageManager();
         try {
-            PackageInfo pi = pm.getPackageInfo( uri, PackageManager.GET_ACTIVITIES);
+            PackageInfo pi = pm.getPackageInfo( sPackageName, PackageManager.GET_ACTIVITIES);
             sVersion = pi.versionName;
         } catch (PackageManager.NameNotFoundException e) {
             sVersion = "";
@@ -389,7 +389,7 @@ public class IntroActivity extends AppCompatActivity {
         ActivityManager amm = (ActivityManager)  _context.getSystemService(Context.ACTIVITY_SERVICE);
         List<ActivityManager.RunningAppProcessInfo> list = amm.getRunningAppProcesses();
         for ( int rep = 0; rep < list.size(); rep++ ) {
-            if ( list.get(rep).processName.equals(CCTV_RUN_APPNAME) == true ) {
+            if ( list.get(rep).processName.equals(APP_PACKAGE_NAME) == true ) {
                 if ( list.get(rep).importance == 100 ) return true;
             }
         }
@@ -634,7 +634,7 @@ public class IntroActivity extends AppCompatActivity {
                     boolean  bOpenLogin = false;
                     String[] sReqData = mWebResStr.split( WEBDefine.RES_UPDATE_VERSION );
                     if ( sReqData.length > 1 ) {
-                        String curVersion = appInstalledOrNot( CCTV_RUN_APPNAME );
+                        String curVersion = appInstalledVersion( APP_PACKAGE_NAME );
 
                         mCurApkName = sReqData[1];
 
