@@ -159,8 +159,8 @@ public class EditMemFragment extends Fragment {
                 String TrCenter = edtCenterEdt.getText().toString();
                 String TrCodaqID = edtCodaqIDEdt.getText().toString();
                 String MemEmail = edtEmailEdt.getText().toString();
-                String mEtherID = edtEtherIDEdt.getText().toString();
-                String mFilID = edtFilIDEdt.getText().toString();
+                String EtherID = edtEtherIDEdt.getText().toString();
+                String FilID = edtFilIDEdt.getText().toString();
 
                 MemPwd.trim();
                 ChkPwd.trim();
@@ -168,8 +168,8 @@ public class EditMemFragment extends Fragment {
                 MemHP.trim();
                 TrCodaqID.trim();
                 MemEmail.trim();
-                mEtherID.trim();
-                mFilID.trim();
+                EtherID.trim();
+                FilID.trim();
 
                 if (MemPwd.length() == 0){
                     AlarmMsg("입력한 비밀번호가 없습니다.");
@@ -221,8 +221,8 @@ public class EditMemFragment extends Fragment {
                 UrlParam1 = UrlParam1 + "&MemEmail=" + encodeParam(MemEmail);
                 UrlParam1 = UrlParam1 + "&MemHP=" + encodeParam(MemHP);
                 UrlParam1 = UrlParam1 + "&TrCodaqID=" + encodeParam(TrCodaqID);
-                UrlParam1 = UrlParam1 + "&EtherCode=" + encodeParam(mEtherID);
-                UrlParam1 = UrlParam1 + "&FilCode=" + encodeParam(mFilID);
+                UrlParam1 = UrlParam1 + "&EtherCode=" + encodeParam(EtherID);
+                UrlParam1 = UrlParam1 + "&FilCode=" + encodeParam(FilID);
 
                 mAuthTask = new WebUrlTask(UrlParam1, "");
                 mAuthTask.execute((Void) null);
@@ -290,14 +290,14 @@ public class EditMemFragment extends Fragment {
         private boolean mExistFlag = false;
         private String mWebResStr = "";
 
-        WebUrlTask(String mParam1, String mParam2) {
+        WebUrlTask(String UrlParam1, String UrlParam2) {
             pgDlg.setProgressStyle(ProgressDialog.STYLE_SPINNER);
             pgDlg.setMessage("웹서버연동중입니다...");
             pgDlg.show();
 
-            mUrlParam1 = mParam1;
+            mUrlParam1 = UrlParam1;
             mWebResStr = "";
-            mUrlParam2 = mParam2;
+            mUrlParam2 = UrlParam2;
             mReturnFlag = false;
             mExistFlag = false;
 
