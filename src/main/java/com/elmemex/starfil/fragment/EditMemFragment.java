@@ -486,8 +486,7 @@ public class EditMemFragment extends Fragment {
     private String GetRandomCodeStr() {
         Random rand = new SecureRandom();
         int randCode = rand.nextInt(900000)+100000;
-        String randCode_Str = randCode + "";
-        return randCode_Str;
+        return randCode + "";
     }
 
     private class WebViewClientClass extends WebViewClient {
