@@ -74,20 +74,20 @@ public class FindIDActivity extends AppCompatActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_findid);
 
-        img_back = (ImageView) findViewById(R.id.img_back);
+        img_back = findViewById(R.id.img_back);
         img_back.setOnClickListener(new View.OnClickListener() {
             public void onClick(View v) {
                 onBackPressed();
             }
         });
-        txtTitleCaption = (TextView)findViewById(R.id.txt_title);
+        txtTitleCaption = findViewById(R.id.txt_title);
         txtTitleCaption.setText(loActName);
 
         context = getApplicationContext();
         //-----------------------------------------------------------------
         //전화번호문자발송
         WebSettings settings;
-        mWebView = (WebView)findViewById(R.id.wvView);
+        mWebView = findViewById(R.id.wvView);
         settings = mWebView.getSettings();
         settings.setLoadWithOverviewMode(true);
         settings.setJavaScriptEnabled(true);
@@ -98,7 +98,7 @@ public class FindIDActivity extends AppCompatActivity {
         mWebView.setWebViewClient(new WebViewClientClass());
         //비밀번호문자발송
         WebSettings settings2;
-        mWeb2View = (WebView)findViewById(R.id.wv2View);
+        mWeb2View = findViewById(R.id.wv2View);
         settings2 = mWeb2View.getSettings();
         settings2.setLoadWithOverviewMode(true);
         settings2.setJavaScriptEnabled(true);
@@ -110,8 +110,8 @@ public class FindIDActivity extends AppCompatActivity {
         //-----------------------------------------------------------------
 
 
-        IDHPEdt = (EditText)findViewById(R.id.edtIDHP);
-        IDConfirmEdt = (EditText)findViewById(R.id.edtIDConfirm);
+        IDHPEdt = findViewById(R.id.edtIDHP);
+        IDConfirmEdt = findViewById(R.id.edtIDConfirm);
         // A changed number needs a code of its own: the earlier check and the code sent before no longer count.
         IDHPEdt.addTextChangedListener(new TextWatcher() {
             public void beforeTextChanged(CharSequence s, int start, int count, int after) { }
@@ -121,7 +121,7 @@ public class FindIDActivity extends AppCompatActivity {
             }
             public void afterTextChanged(Editable s) { }
         });
-        IDHPBtn = (Button)findViewById(R.id.btnIDSendHP);
+        IDHPBtn = findViewById(R.id.btnIDSendHP);
         IDHPBtn.setOnClickListener(new View.OnClickListener() {
             public void onClick(View v) {
                 String FindIDHPStr = IDHPEdt.getText().toString();
@@ -142,7 +142,7 @@ public class FindIDActivity extends AppCompatActivity {
             }
         });
 
-        IDConfirmBtn = (Button)findViewById(R.id.btnIDChkCode);
+        IDConfirmBtn = findViewById(R.id.btnIDChkCode);
         IDConfirmBtn.setOnClickListener(new View.OnClickListener() {
             public void onClick(View v) {
                 String IDConfirmNum = IDConfirmEdt.getText().toString();
@@ -158,7 +158,7 @@ public class FindIDActivity extends AppCompatActivity {
         });
 
         //아이디찾기
-        IDFindBtn = (Button)findViewById(R.id.btnFindID);
+        IDFindBtn = findViewById(R.id.btnFindID);
         IDFindBtn.setOnClickListener(new View.OnClickListener() {
             //아이디찾기완료
             public void onClick(View v) {
@@ -175,9 +175,9 @@ public class FindIDActivity extends AppCompatActivity {
         });
 
         //비밀번호찾기
-        PwdIDEdt = (EditText)findViewById(R.id.edtPwdID);
-        PwdHPEdt = (EditText)findViewById(R.id.edtPwdHP);
-        PwdConfirmEdt = (EditText)findViewById(R.id.edtPwdCfmCode);
+        PwdIDEdt = findViewById(R.id.edtPwdID);
+        PwdHPEdt = findViewById(R.id.edtPwdHP);
+        PwdConfirmEdt = findViewById(R.id.edtPwdCfmCode);
         PwdHPEdt.addTextChangedListener(new TextWatcher() {
             public void beforeTextChanged(CharSequence s, int start, int count, int after) { }
             public void onTextChanged(CharSequence s, int start, int before, int count) {
@@ -186,7 +186,7 @@ public class FindIDActivity extends AppCompatActivity {
             }
             public void afterTextChanged(Editable s) { }
         });
-        PwdHPBtn = (Button)findViewById(R.id.btnPwdSendHP);
+        PwdHPBtn = findViewById(R.id.btnPwdSendHP);
         PwdHPBtn.setOnClickListener(new View.OnClickListener() {
             public void onClick(View v) {
                 String FindPwdHPStr = PwdHPEdt.getText().toString();
@@ -209,7 +209,7 @@ public class FindIDActivity extends AppCompatActivity {
             }
         });
 
-        PwdConfirmBtn = (Button)findViewById(R.id.btnPwdChkCode);
+        PwdConfirmBtn = findViewById(R.id.btnPwdChkCode);
         PwdConfirmBtn.setOnClickListener(new View.OnClickListener() {
             public void onClick(View v) {
                 String PwdConfirmNum = PwdConfirmEdt.getText().toString();
@@ -226,7 +226,7 @@ public class FindIDActivity extends AppCompatActivity {
         });
 
         //비밀번호초기화
-        PwdInitBtn = (Button)findViewById(R.id.btnInitPwd);
+        PwdInitBtn = findViewById(R.id.btnInitPwd);
         PwdInitBtn.setOnClickListener(new View.OnClickListener() {
             public void onClick(View v) {
                 String FindPwdIDStr = PwdIDEdt.getText().toString();

@@ -88,7 +88,7 @@ public class IntroActivity extends AppCompatActivity {
         StrictMode.VmPolicy.Builder builder = new StrictMode.VmPolicy.Builder();
         StrictMode.setVmPolicy( builder.build() );
 
-        btnSkipBtn = (Button) findViewById(R.id.btnSkip);
+        btnSkipBtn = findViewById(R.id.btnSkip);
         btnSkipBtn.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {

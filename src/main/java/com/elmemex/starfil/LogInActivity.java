@@ -83,11 +83,11 @@ public class LogInActivity extends AppCompatActivity implements ActivityCompat.O
         
 
         // Set up the login form.
-        UserIDEdt = (EditText) findViewById(R.id.edtLogInID);
-        PasswordEdt = (EditText) findViewById(R.id.edtLogInPwd);
+        UserIDEdt = findViewById(R.id.edtLogInID);
+        PasswordEdt = findViewById(R.id.edtLogInPwd);
 
         // 회원 가입 버튼
-        RegMemInBtn = (Button) findViewById(R.id.btnRegMem);
+        RegMemInBtn = findViewById(R.id.btnRegMem);
         RegMemInBtn.setOnClickListener(new OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -97,7 +97,7 @@ public class LogInActivity extends AppCompatActivity implements ActivityCompat.O
             }
         });
         // ID/PWD 찾기 버튼
-        FindIDPWBtn = (Button) findViewById(R.id.btnFindIDPwd);
+        FindIDPWBtn = findViewById(R.id.btnFindIDPwd);
         FindIDPWBtn.setOnClickListener(new OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -110,7 +110,7 @@ public class LogInActivity extends AppCompatActivity implements ActivityCompat.O
 
 
         // 로그인 버튼
-        LogInBtn = (Button) findViewById(R.id.btnLogIn);
+        LogInBtn = findViewById(R.id.btnLogIn);
         LogInBtn.setOnClickListener(new OnClickListener() {
             @Override
             public void onClick(View v) {

@@ -18,7 +18,7 @@ public class MainActivity extends AppCompatActivity {
         setContentView(R.layout.activity_main);
 
         // 메인 액티비티
-        IDFindBtn = (Button) findViewById(R.id.btnFindID);
+        IDFindBtn = findViewById(R.id.btnFindID);
         // 버튼 클릭 이벤트
         IDFindBtn.setOnClickListener(new View.OnClickListener() {
             @Override

@@ -56,29 +56,29 @@ public class ProductActivity extends AppCompatActivity
         }
 
         //뒤로 가기용
-        img_back = (ImageView) findViewById(R.id.img_back);
+        img_back = findViewById(R.id.img_back);
         img_back.setOnClickListener(new android.view.View.OnClickListener() {
             @Override
             public void onClick(View v) { onBackPressed(); }
         });
 
-        txtTitleCaption = (TextView) findViewById(R.id.txt_title);
+        txtTitleCaption = findViewById(R.id.txt_title);
         txtTitleCaption.setText(loActName);
 
         //메모리에 컨텍스트를 생성해서 이 페이지에 쓰고자 한다.
         context = getApplicationContext();
 
-        txtSub1Txt = (TextView) findViewById(R.id.txtSub1);
-        txtSub2Txt = (TextView) findViewById(R.id.txtSub2);
-        txtSub3Txt = (TextView) findViewById(R.id.txtSub3);
-        txtSub4Txt = (TextView) findViewById(R.id.txtSub4);
-        txtSub5Txt = (TextView) findViewById(R.id.txtSub5);
-        txtSub6Txt = (TextView) findViewById(R.id.txtSub6);
+        txtSub1Txt = findViewById(R.id.txtSub1);
+        txtSub2Txt = findViewById(R.id.txtSub2);
+        txtSub3Txt = findViewById(R.id.txtSub3);
+        txtSub4Txt = findViewById(R.id.txtSub4);
+        txtSub5Txt = findViewById(R.id.txtSub5);
+        txtSub6Txt = findViewById(R.id.txtSub6);
 
         //상품 이미지...
-        img_productImg = (ImageView) findViewById(R.id.img_product);
+        img_productImg = findViewById(R.id.img_product);
 
-        btnRunBtn = (Button) findViewById(R.id.btnRun);
+        btnRunBtn = findViewById(R.id.btnRun);
         btnRunBtn.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {

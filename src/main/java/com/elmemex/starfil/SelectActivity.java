@@ -59,7 +59,7 @@ public class SelectActivity extends AppCompatActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_select);
-        img_back = (ImageView)findViewById(R.id.img_back);
+        img_back = findViewById(R.id.img_back);
         img_back.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -67,12 +67,12 @@ public class SelectActivity extends AppCompatActivity {
             }
         });
 
-        txtTitleCaption = (TextView)findViewById(R.id.txt_title);
+        txtTitleCaption = findViewById(R.id.txt_title);
         txtTitleCaption.setText(loActName);
 
         context = getApplicationContext();
 
-        btnRegMarketingMemBtn = (Button) findViewById(R.id.btnRegMarketingMem);
+        btnRegMarketingMemBtn = findViewById(R.id.btnRegMarketingMem);
         btnRegMarketingMemBtn.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -81,7 +81,7 @@ public class SelectActivity extends AppCompatActivity {
                 finish();
             }
         });
-        btnRegMiningMemBtn = (Button) findViewById(R.id.btnRegMiningMem);
+        btnRegMiningMemBtn = findViewById(R.id.btnRegMiningMem);
         btnRegMiningMemBtn.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
