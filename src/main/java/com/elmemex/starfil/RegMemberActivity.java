@@ -104,14 +104,14 @@ public class RegMemberActivity extends AppCompatActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_regmember);
 
-        img_back = (ImageView)findViewById(R.id.img_back);
+        img_back = findViewById(R.id.img_back);
         img_back.setOnClickListener(new View.OnClickListener() {
             public void onClick(View v) {
                 onBackPressed();
             }
         });
 
-        txtTitleCaption = (TextView) findViewById(R.id.txt_title);
+        txtTitleCaption = findViewById(R.id.txt_title);
         txtTitleCaption.setText(loActName);
 
         context = getApplicationContext();          // [화면공통] 컨텍스트설정...
@@ -123,23 +123,23 @@ public class RegMemberActivity extends AppCompatActivity {
         ChkCenFlag 		= false;
         ViewHPFlag 		= false;
 
-        edtIDEdt = (EditText)findViewById(R.id.edtID);
-        edtPwdEdt = (EditText)findViewById(R.id.edtPwd);
-        edtChkPwdEdt = (EditText)findViewById(R.id.edtChkPwd);
-        edtNameEdt = (EditText)findViewById(R.id.edtName);
-        edtHPEdt = (EditText)findViewById(R.id.edtHP);
-        edtConfirmEdt = (EditText)findViewById(R.id.edtConfirm);
-        edtChuIDEdt = (EditText)findViewById(R.id.edtChuID);
-        edtHuwonIDEdt = (EditText)findViewById(R.id.edtHuwonID);
-        edtCenterEdt = (EditText)findViewById(R.id.edtCenter);
-        edtCodaqIDEdt = (EditText)findViewById(R.id.edtCodaqID);
-        edtEmailEdt = (EditText)findViewById(R.id.edtEmail);
-        edtEtherIDEdt = (EditText)findViewById(R.id.edtEtherID);
-        edtFilIDEdt = (EditText)findViewById(R.id.edtFilID);
+        edtIDEdt = findViewById(R.id.edtID);
+        edtPwdEdt = findViewById(R.id.edtPwd);
+        edtChkPwdEdt = findViewById(R.id.edtChkPwd);
+        edtNameEdt = findViewById(R.id.edtName);
+        edtHPEdt = findViewById(R.id.edtHP);
+        edtConfirmEdt = findViewById(R.id.edtConfirm);
+        edtChuIDEdt = findViewById(R.id.edtChuID);
+        edtHuwonIDEdt = findViewById(R.id.edtHuwonID);
+        edtCenterEdt = findViewById(R.id.edtCenter);
+        edtCodaqIDEdt = findViewById(R.id.edtCodaqID);
+        edtEmailEdt = findViewById(R.id.edtEmail);
+        edtEtherIDEdt = findViewById(R.id.edtEtherID);
+        edtFilIDEdt = findViewById(R.id.edtFilID);
 
         // + 이벤트 등록에서 [id확인]버튼 클릭시...
 
-        btnChkIDBtn = (Button)findViewById(R.id.btnChkID);
+        btnChkIDBtn = findViewById(R.id.btnChkID);
 
         btnChkIDBtn.setOnClickListener(new View.OnClickListener() {
             public void onClick(View v) {
@@ -183,7 +183,7 @@ public class RegMemberActivity extends AppCompatActivity {
 
         // + 이벤트 등록에서 [인증코드전송]버튼 클릭시...
 
-        btnSendHPBtn = (Button)findViewById(R.id.btnSendHP);
+        btnSendHPBtn = findViewById(R.id.btnSendHP);
 
         btnSendHPBtn.setOnClickListener(new View.OnClickListener() {
             public void onClick(View v) {
@@ -213,7 +213,7 @@ public class RegMemberActivity extends AppCompatActivity {
 
         // + 이벤트 등록에서 [핸드폰인증확인]버튼 클릭시...
 
-        btnChkHPBtn = (Button)findViewById(R.id.btnChkHP);
+        btnChkHPBtn = findViewById(R.id.btnChkHP);
 
         btnChkHPBtn.setOnClickListener(new View.OnClickListener() {
             public void onClick(View v) {
@@ -234,7 +234,7 @@ public class RegMemberActivity extends AppCompatActivity {
 
         // + 이벤트 등록에서 [추천인확인]버튼 클릭시...
 
-        btnChuIDBtn = (Button)findViewById(R.id.btnChuID);
+        btnChuIDBtn = findViewById(R.id.btnChuID);
 
         btnChuIDBtn.setOnClickListener(new View.OnClickListener() {
             public void onClick(View v) {
@@ -257,7 +257,7 @@ public class RegMemberActivity extends AppCompatActivity {
 
         // + 이벤트 등록에서 [후원확인]버튼 클릭시...
 
-        btnHuwonIDBtn = (Button)findViewById(R.id.btnHuwonID);
+        btnHuwonIDBtn = findViewById(R.id.btnHuwonID);
 
         btnHuwonIDBtn.setOnClickListener(new View.OnClickListener() {
             public void onClick(View v) {
@@ -280,7 +280,7 @@ public class RegMemberActivity extends AppCompatActivity {
 
         // + 이벤트 등록에서 [센터ID확인]버튼 클릭시...
 
-        btnCenIDBtn = (Button)findViewById(R.id.btnCenterID);
+        btnCenIDBtn = findViewById(R.id.btnCenterID);
 
         btnCenIDBtn.setOnClickListener(new View.OnClickListener() {
             public void onClick(View v) {
@@ -318,7 +318,7 @@ public class RegMemberActivity extends AppCompatActivity {
             }
         });
 
-        btnRegMemBtn = (Button)findViewById(R.id.btnRegMem);
+        btnRegMemBtn = findViewById(R.id.btnRegMem);
 
         btnRegMemBtn.setOnClickListener(new View.OnClickListener() {
             public void onClick(View v) {
@@ -448,7 +448,7 @@ public class RegMemberActivity extends AppCompatActivity {
             }
         });
 
-        mWebView = (WebView)findViewById(R.id.wvView);
+        mWebView = findViewById(R.id.wvView);
 
         WebSettings mWebSettings = mWebView.getSettings();
         mWebSettings.setLoadWithOverviewMode(true);

@@ -81,7 +81,7 @@ public class RegMinerMemberActivity extends AppCompatActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_regminermember);
 
-        img_back=(ImageView)findViewById(R.id.img_back);
+        img_back=findViewById(R.id.img_back);
         img_back.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -89,7 +89,7 @@ public class RegMinerMemberActivity extends AppCompatActivity {
             }
         });
 
-        txtTitleCaption = (TextView)findViewById(R.id.txt_title);
+        txtTitleCaption = findViewById(R.id.txt_title);
         txtTitleCaption.setText(loActName);
 
         context=getApplicationContext();
@@ -101,21 +101,21 @@ public class RegMinerMemberActivity extends AppCompatActivity {
         ChkCenFlag = false;
         ViewHPFlag = false;
 
-        edtIDEdt = (EditText) findViewById(R.id.edtID);
-        edtPwdEdt = (EditText) findViewById(R.id.edtPwd);
-        edtChkPwdEdt = (EditText) findViewById(R.id.edtChkPwd);
-        edtNameEdt = (EditText) findViewById(R.id.edtName);
-        edtHPEdt = (EditText) findViewById(R.id.edtHP);
-        edtConfirmEdt = (EditText) findViewById(R.id.edtConfirm);
-        edtChuIDEdt = (EditText) findViewById(R.id.edtChuID);
-        edtHuwonIDEdt = (EditText) findViewById(R.id.edtHuwonID);
-        edtCenterEdt = (EditText) findViewById(R.id.edtCenter);
-        edtCodaqIDEdt = (EditText) findViewById(R.id.edtCodaqID);
-        edtEmailEdt = (EditText) findViewById(R.id.edtEmail);
-        edtEtherIDEdt = (EditText) findViewById(R.id.edtEtherID);
-        edtFilIDEdt = (EditText) findViewById(R.id.edtFilID);
+        edtIDEdt = findViewById(R.id.edtID);
+        edtPwdEdt = findViewById(R.id.edtPwd);
+        edtChkPwdEdt = findViewById(R.id.edtChkPwd);
+        edtNameEdt = findViewById(R.id.edtName);
+        edtHPEdt = findViewById(R.id.edtHP);
+        edtConfirmEdt = findViewById(R.id.edtConfirm);
+        edtChuIDEdt = findViewById(R.id.edtChuID);
+        edtHuwonIDEdt = findViewById(R.id.edtHuwonID);
+        edtCenterEdt = findViewById(R.id.edtCenter);
+        edtCodaqIDEdt = findViewById(R.id.edtCodaqID);
+        edtEmailEdt = findViewById(R.id.edtEmail);
+        edtEtherIDEdt = findViewById(R.id.edtEtherID);
+        edtFilIDEdt = findViewById(R.id.edtFilID);
 
-        btnChkIDBtn = (Button) findViewById(R.id.btnChkID);
+        btnChkIDBtn = findViewById(R.id.btnChkID);
         btnChkIDBtn.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -145,7 +145,7 @@ public class RegMinerMemberActivity extends AppCompatActivity {
             public void afterTextChanged(Editable s) { }
         });
 
-        btnSendHPBtn = (Button) findViewById(R.id.btnSendHP);
+        btnSendHPBtn = findViewById(R.id.btnSendHP);
         btnSendHPBtn.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -168,7 +168,7 @@ public class RegMinerMemberActivity extends AppCompatActivity {
             }
         });
 
-        btnChkHPBtn = (Button) findViewById(R.id.btnChkHP);
+        btnChkHPBtn = findViewById(R.id.btnChkHP);
         btnChkHPBtn.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -187,7 +187,7 @@ public class RegMinerMemberActivity extends AppCompatActivity {
             }
         });
 
-        btnChuIDBtn = (Button) findViewById(R.id.btnChuID);
+        btnChuIDBtn = findViewById(R.id.btnChuID);
         btnChuIDBtn.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -204,7 +204,7 @@ public class RegMinerMemberActivity extends AppCompatActivity {
             }
         });
 
-        btnHuwonIDBtn = (Button) findViewById(R.id.btnHuwonID);
+        btnHuwonIDBtn = findViewById(R.id.btnHuwonID);
         btnHuwonIDBtn.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -221,7 +221,7 @@ public class RegMinerMemberActivity extends AppCompatActivity {
             }
         });
 
-        btnCenIDBtn = (Button) findViewById(R.id.btnCenterID);
+        btnCenIDBtn = findViewById(R.id.btnCenterID);
         btnCenIDBtn.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -252,7 +252,7 @@ public class RegMinerMemberActivity extends AppCompatActivity {
             }
         });
 
-        btnRegMemBtn = (Button) findViewById(R.id.btnRegMem);
+        btnRegMemBtn = findViewById(R.id.btnRegMem);
         btnRegMemBtn.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -329,7 +329,7 @@ public class RegMinerMemberActivity extends AppCompatActivity {
             }
         });
 
-        mWebView = (WebView) findViewById(R.id.wvView);
+        mWebView = findViewById(R.id.wvView);
         WebSettings webSet = mWebView.getSettings();
         webSet.setLoadWithOverviewMode(true);
 
