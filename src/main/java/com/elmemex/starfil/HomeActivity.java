@@ -66,9 +66,9 @@ public class HomeActivity extends AppCompatActivity implements View.OnClickListe
     DrawerLayout drawerLayout;
     NavigationView navigationView;
     private TextView HeadTitle, SubTitle, SubTitle2;
-    Fragment fragment_Home, fragment_Notice, fragment_History, fragment_Donate, fragment_Donate2, fragment_Donate3, fragment_Donate4, fragment_Donate5, fragment_HuWonTree;
-    Fragment fragment_Donate6, fragment_Donate7, fragment_Donate8, fragment_Donate9, fragment_Donate10, fragment_Donate11, fragment_Donate12;
-    Fragment fragment_Donate13, fragment_Donate14, fragment_ReqBank, fragment_ReqFilBank, fragment_ReqCodaqBank;
+    Fragment fragment_Home, fragment_Notice, fragment_BuyItem, fragment_SellItem, fragment_BuyPreItem, fragment_MyItem, fragment_MyMatchItem, fragment_MySudang, fragment_HuWonTree;
+    Fragment fragment_CodaqList, fragment_CoalList, fragment_MineList, fragment_ChuTree, fragment_SendCodaq, fragment_SendCoal, fragment_EditMem;
+    Fragment fragment_Wallet, fragment_ViewPager3, fragment_ReqBank, fragment_ReqFilBank, fragment_ReqCodaqBank;
     Fragment fragment_ReqOutBank, fragment_ReqOutCodaqBank, fragment_ReqOutFil;
     private TextView li_stayUpdateTxt, nav_appexitTxt, nav_buyitemTxt, nav_sellpreitemTxt, nav_myitemTxt, nav_mymatchitemTxt, nav_mytradeitemTxt, nav_mypriceTxt, nav_mycoalTxt, nav_mysudangTxt, nav_mychucheonTxt;
     private TextView nav_homeTxt, nav_transcodaqTxt, nav_transcoalTxt, nav_mymeminfoTxt, nav_mywalletTxt, nav_gocodaqTxt, nav_buypreitemTxt;
@@ -232,24 +232,24 @@ public class HomeActivity extends AppCompatActivity implements View.OnClickListe
         li_report.setOnClickListener(this);
         fragment_Home = new HomeFragment();
         fragment_Notice  = new NoticeListFragment();
-        fragment_History  = new BuyItemFragment();
-        fragment_Donate = new SellItemFragment();
-        fragment_Donate2 = new BuyPreItemFragment();
-        fragment_Donate3 = new MyItemFragment();
-        fragment_Donate4 = new MyMatchItemFragment();
-        fragment_Donate5 = new MySudangFragment();
-        fragment_Donate6 = new CodaqListFragment();
-        // Donate7 and Donate8 are separate CoalListFragment objects, so the two menu entries never
-        // share one instance.
-        fragment_Donate7 = new CoalListFragment();
-        fragment_Donate8 = new CoalListFragment();
-        fragment_Donate9 = new ChuTreeViewFragment();
+        fragment_BuyItem  = new BuyItemFragment();
+        fragment_SellItem = new SellItemFragment();
+        fragment_BuyPreItem = new BuyPreItemFragment();
+        fragment_MyItem = new MyItemFragment();
+        fragment_MyMatchItem = new MyMatchItemFragment();
+        fragment_MySudang = new MySudangFragment();
+        fragment_CodaqList = new CodaqListFragment();
+        // fragment_CoalList and fragment_MineList are separate CoalListFragment objects, so the two
+        // menu entries never share one instance.
+        fragment_CoalList = new CoalListFragment();
+        fragment_MineList = new CoalListFragment();
+        fragment_ChuTree = new ChuTreeViewFragment();
         fragment_HuWonTree = new HuwonTreeViewFragment();
-        fragment_Donate10 = new SendCodaqFragment();
-        fragment_Donate11 = new SendCoalFragment();
-        fragment_Donate12 = new EditMemFragment();
-        fragment_Donate13 = new WalletFragment();
-        fragment_Donate14 = new ViewPager3Fragment();
+        fragment_SendCodaq = new SendCodaqFragment();
+        fragment_SendCoal = new SendCoalFragment();
+        fragment_EditMem = new EditMemFragment();
+        fragment_Wallet = new WalletFragment();
+        fragment_ViewPager3 = new ViewPager3Fragment();
         fragment_ReqBank = new ReqETHListFragment();
         fragment_ReqFilBank = new ReqFILListFragment();
         fragment_ReqCodaqBank = new ReqCodaqListFragment();
@@ -435,13 +435,13 @@ public class HomeActivity extends AppCompatActivity implements View.OnClickListe
             case R.id.li_donate2:
                 txt_HeadTitle.setText("스토리지구매예약");
                 TitleFrame.setVisibility(View.VISIBLE);
-                loadFragment(fragment_Donate2, true);
+                loadFragment(fragment_BuyPreItem, true);
                 drawerLayout.closeDrawer(navigationView);
                 break;
             case R.id.li_donate3:
                 txt_HeadTitle.setText("보유목록");
                 TitleFrame.setVisibility(View.VISIBLE);
-                loadFragment(fragment_Donate3, true);
+                loadFragment(fragment_MyItem, true);
                 drawerLayout.closeDrawer(navigationView);
                 break;
             case R.id.li_donate4:
@@ -457,31 +457,31 @@ public class HomeActivity extends AppCompatActivity implements View.OnClickListe
             case R.id.li_donate5:
                 txt_HeadTitle.setText("수당관리");
                 TitleFrame.setVisibility(View.VISIBLE);
-                loadFragment(fragment_Donate5, true);
+                loadFragment(fragment_MySudang, true);
                 drawerLayout.closeDrawer(navigationView);
                 break;
             case R.id.li_donate6:
                 txt_HeadTitle.setText(getString(R.string.price_unit_e)+"결제내역");
                 TitleFrame.setVisibility(View.VISIBLE);
-                loadFragment(fragment_Donate6, true);
+                loadFragment(fragment_CodaqList, true);
                 drawerLayout.closeDrawer(navigationView);
                 break;
             case R.id.li_donate7:
                 txt_HeadTitle.setText("코알충전관리");
                 TitleFrame.setVisibility(View.VISIBLE);
-                loadFragment(fragment_Donate7, true);
+                loadFragment(fragment_CoalList, true);
                 drawerLayout.closeDrawer(navigationView);
                 break;
             case R.id.li_donate8:
                 txt_HeadTitle.setText("채굴내역");
                 TitleFrame.setVisibility(View.VISIBLE);
-                loadFragment(fragment_Donate8, true);
+                loadFragment(fragment_MineList, true);
                 drawerLayout.closeDrawer(navigationView);
                 break;
             case R.id.li_donate9:
                 txt_HeadTitle.setText("추천인계보도");
                 TitleFrame.setVisibility(View.VISIBLE);
-                loadFragment(fragment_Donate9, true);
+                loadFragment(fragment_ChuTree, true);
                 drawerLayout.closeDrawer(navigationView);
                 break;
             case R.id.li_huwontree:
@@ -493,19 +493,19 @@ public class HomeActivity extends AppCompatActivity implements View.OnClickListe
             case R.id.li_donate10:
                 txt_HeadTitle.setText(getString(R.string.price_unit_e)+"보내기");
                 TitleFrame.setVisibility(View.VISIBLE);
-                loadFragment(fragment_Donate10, true);
+                loadFragment(fragment_SendCodaq, true);
                 drawerLayout.closeDrawer(navigationView);
                 break;
             case R.id.li_donate11:
                 txt_HeadTitle.setText("코알보내기");
                 TitleFrame.setVisibility(View.VISIBLE);
-                loadFragment(fragment_Donate11, true);
+                loadFragment(fragment_SendCoal, true);
                 drawerLayout.closeDrawer(navigationView);
                 break;
             case R.id.li_donate12:
                 txt_HeadTitle.setText("회원정보관리");
                 TitleFrame.setVisibility(View.VISIBLE);
-                loadFragment(fragment_Donate12, true);
+                loadFragment(fragment_EditMem, true);
                 drawerLayout.closeDrawer(navigationView);
                 break;
             case R.id.li_donate14:
@@ -634,10 +634,10 @@ public class HomeActivity extends AppCompatActivity implements View.OnClickListe
      * 메뉴 이동 프로시저 코달리스트
      **********************************************************/
     public void MyCodaqList() {
-        // MyCodaqList and MyUSDList load the same Donate6 fragment and differ only in header text.
+        // MyCodaqList and MyUSDList load the same fragment_CodaqList and differ only in header text.
         txt_HeadTitle.setText("코닥리스트");
         TitleFrame.setVisibility(View.VISIBLE);
-        loadFragment(fragment_Donate6, true);
+        loadFragment(fragment_CodaqList, true);
     }
     /***************************************************
      * 메뉴 이동 프로시저 USD달러 결제내역
@@ -645,7 +645,7 @@ public class HomeActivity extends AppCompatActivity implements View.OnClickListe
     public void MyUSDList() {
         txt_HeadTitle.setText(getString(R.string.price_unit_e)+"결제내역");
         TitleFrame.setVisibility(View.VISIBLE);
-        loadFragment(fragment_Donate6, true);
+        loadFragment(fragment_CodaqList, true);
     }
     /***************************************************
      * 메뉴 이동 프로시저 코알충전관리
@@ -653,7 +653,7 @@ public class HomeActivity extends AppCompatActivity implements View.OnClickListe
     public void MyCoalList() {
         txt_HeadTitle.setText("코알충전관리");
         TitleFrame.setVisibility(View.VISIBLE);
-        loadFragment(fragment_Donate7, true);
+        loadFragment(fragment_CoalList, true);
     }
     /***************************************************
      * 메뉴 이동 프로시저 채굴내역
@@ -661,7 +661,7 @@ public class HomeActivity extends AppCompatActivity implements View.OnClickListe
     public void MyMineList() {
         txt_HeadTitle.setText("채굴내역");
         TitleFrame.setVisibility(View.VISIBLE);
-        loadFragment(fragment_Donate8, true);
+        loadFragment(fragment_MineList, true);
     }
     /***************************************************
      * 메뉴 이동 프로시저 FIL 입금요청 관리
@@ -693,7 +693,7 @@ public class HomeActivity extends AppCompatActivity implements View.OnClickListe
     public void MyStorage() {
         txt_HeadTitle.setText("보유목록");
         TitleFrame.setVisibility(View.VISIBLE);
-        loadFragment(fragment_Donate3, true);
+        loadFragment(fragment_MyItem, true);
     }
     /***************************************************
      * 메뉴 이동 프로시저 FIL출금신청 관리
@@ -726,7 +726,7 @@ public class HomeActivity extends AppCompatActivity implements View.OnClickListe
     public void SellStorage() {
         txt_HeadTitle.setText("스토리지판매예약");
         TitleFrame.setVisibility(View.VISIBLE);
-        loadFragment(fragment_Donate, true);
+        loadFragment(fragment_SellItem, true);
     }
     /***************************************************
      * 메뉴 이동 프로시저 추천인보도
@@ -734,7 +734,7 @@ public class HomeActivity extends AppCompatActivity implements View.OnClickListe
     public void MyTreeList() {
         txt_HeadTitle.setText("추천인계보도");
         TitleFrame.setVisibility(View.VISIBLE);
-        loadFragment(fragment_Donate9, true);
+        loadFragment(fragment_ChuTree, true);
     }
     /***************************************************
      * 메뉴 이동 프로시저 후원인계보도
@@ -751,7 +751,7 @@ public class HomeActivity extends AppCompatActivity implements View.OnClickListe
         txt_HeadTitle.setText("수당관리");
         TitleFrame.setVisibility(View.VISIBLE);
         // The same allowance screen as the drawer entry with this title.
-        loadFragment(fragment_Donate5, true);
+        loadFragment(fragment_MySudang, true);
     }
     /***************************************************
      * 메뉴 이동 프로시저 매칭목록
@@ -759,7 +759,7 @@ public class HomeActivity extends AppCompatActivity implements View.OnClickListe
     public void MatchStorage() {
         txt_HeadTitle.setText("매칭목록");
         TitleFrame.setVisibility(View.VISIBLE);
-        loadFragment(fragment_Donate4, true);
+        loadFragment(fragment_MyMatchItem, true);
     }
     /***************************************************
      * 메뉴 이동 프로시저 공지사항
@@ -780,7 +780,7 @@ public class HomeActivity extends AppCompatActivity implements View.OnClickListe
         drawerLayout.closeDrawer(navigationView);
         txt_HeadTitle.setText("패키지구매");
         TitleFrame.setVisibility(View.VISIBLE);
-        loadFragment(fragment_History, true);
+        loadFragment(fragment_BuyItem, true);
     }
     /***************************************************
      * 메뉴 이동 프로시저 MyWallet
@@ -790,7 +790,7 @@ public class HomeActivity extends AppCompatActivity implements View.OnClickListe
         // cases do.
         txt_HeadTitle.setText("코닥지갑관리");
         TitleFrame.setVisibility(View.VISIBLE);
-        loadFragment(fragment_Donate13, true);
+        loadFragment(fragment_Wallet, true);
         drawerLayout.closeDrawer(navigationView);
     }
     /***************************************************
@@ -799,7 +799,7 @@ public class HomeActivity extends AppCompatActivity implements View.OnClickListe
     public void SendMyPrice() {
         txt_HeadTitle.setText(getString(R.string.price_unit_e)+"보내기");
         TitleFrame.setVisibility(View.VISIBLE);
-        loadFragment(fragment_Donate10, true);
+        loadFragment(fragment_SendCodaq, true);
     }
     /***************************************************
      * 보유 금액 갱신
