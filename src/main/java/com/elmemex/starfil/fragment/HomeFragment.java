@@ -92,12 +92,12 @@ public class HomeFragment extends Fragment {
     public Dialog slideDialog;
     public TextView country_Name;
 
-    private LinearLayout lnlReqBank;
+    private LinearLayout lnlSendCodaq;
     private LinearLayout lnlFirstTree;
     private LinearLayout lnlSecondTree;
-    private LinearLayout lnlThirdTree;
-    private LinearLayout lnlMyWallet;
-    private LinearLayout lnlMyItem;
+    private LinearLayout lnlReqFilBank;
+    private LinearLayout lnlReqOutFil;
+    private LinearLayout lnlPayList;
     private LinearLayout lnlBuyStorage;
 
     private int ListCurPos = -1;
@@ -114,8 +114,8 @@ public class HomeFragment extends Fragment {
 
     private VideoView videoView;
 
-    private TextView txtTotalCodaqTxt , txtCosdaqCodaq , txtMyItemsTxt , txtSellItemsTxt,
-                txt1stTxt,txt2ndTxt,txt3rdTxt;
+    private TextView txtTotalMineTxt , txtCosdaqCodaq , txtBalanceTxt , txtSellItemsTxt,
+                txtSudangTxt,txt2ndTxt,txt3rdTxt;
 
     public HomeFragment() {
         // Required empty public constructor
@@ -203,11 +203,11 @@ public class HomeFragment extends Fragment {
         country_Name =  (TextView)view.findViewById(R.id.country_Name);
         img_menu=view.findViewById(R.id.img_menu);
 
-        txtTotalCodaqTxt = (TextView)view.findViewById(R.id.txtTotalCodaq);
+        txtTotalMineTxt = (TextView)view.findViewById(R.id.txtTotalCodaq);
         txtCosdaqCodaq = (TextView)view.findViewById(R.id.txtCosdaqCodaq);
-        txtMyItemsTxt = (TextView)view.findViewById(R.id.txtMyItems);
+        txtBalanceTxt = (TextView)view.findViewById(R.id.txtMyItems);
         txtSellItemsTxt = (TextView)view.findViewById(R.id.txtSellItems);
-        txt1stTxt = (TextView)view.findViewById(R.id.txt1st);
+        txtSudangTxt = (TextView)view.findViewById(R.id.txt1st);
         txt2ndTxt = (TextView)view.findViewById(R.id.txt2nd);
         txt3rdTxt = (TextView)view.findViewById(R.id.txt3rd);
 
@@ -234,8 +234,8 @@ public class HomeFragment extends Fragment {
         });
 
         //충전하기
-        lnlReqBank = (LinearLayout)view.findViewById(R.id.lnlTotalCoal);
-        lnlReqBank.setOnClickListener(new View.OnClickListener() {
+        lnlSendCodaq = (LinearLayout)view.findViewById(R.id.lnlTotalCoal);
+        lnlSendCodaq.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 HomeActivity act = (HomeActivity) getActivity();
@@ -244,8 +244,8 @@ public class HomeFragment extends Fragment {
         });
 
         //내아이템
-        lnlMyItem = (LinearLayout)view.findViewById(R.id.lnlMyItem);
-        lnlMyItem.setOnClickListener(new View.OnClickListener() {
+        lnlPayList = (LinearLayout)view.findViewById(R.id.lnlMyItem);
+        lnlPayList.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 HomeActivity act = (HomeActivity) getActivity();
@@ -279,8 +279,8 @@ public class HomeFragment extends Fragment {
             }
         });
 
-        lnlThirdTree = (LinearLayout)view.findViewById(R.id.lnlThirdTree);
-        lnlThirdTree.setOnClickListener(new View.OnClickListener() {
+        lnlReqFilBank = (LinearLayout)view.findViewById(R.id.lnlThirdTree);
+        lnlReqFilBank.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 HomeActivity act = (HomeActivity) getActivity();
@@ -288,8 +288,8 @@ public class HomeFragment extends Fragment {
             }
         });
 
-        lnlMyWallet = (LinearLayout)view.findViewById(R.id.lnlMyWallet);
-        lnlMyWallet.setOnClickListener(new View.OnClickListener() {
+        lnlReqOutFil = (LinearLayout)view.findViewById(R.id.lnlMyWallet);
+        lnlReqOutFil.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 HomeActivity act = (HomeActivity) getActivity();
@@ -704,7 +704,7 @@ public class HomeFragment extends Fragment {
                     sTotArr = mWebResStr.split(WEBDefine.RES_TOTAL_SUM_MINE);
                     if( sTotArr.length > 1 ) {
 
-                        txtTotalCodaqTxt.setText(moneyFormatToWon(sTotArr[1]));
+                        txtTotalMineTxt.setText(moneyFormatToWon(sTotArr[1]));
                     }
 
 
@@ -715,7 +715,7 @@ public class HomeFragment extends Fragment {
                     WalArray = sTmp.split(",");
                     if( WalArray.length > 0 ) {
 
-                        txtMyItemsTxt.setText(moneyFormatToWon(WalArray[0]));
+                        txtBalanceTxt.setText(moneyFormatToWon(WalArray[0]));
                         HomeActivity act = (HomeActivity) getActivity();
                         // Receives the raw field value, not the formatted one.
                         act.UpdateRemPrice( WalArray[0]);
@@ -725,7 +725,7 @@ public class HomeFragment extends Fragment {
                             double dd = CurSudangNum / SudangMax;
 
                         }
-                        txt1stTxt.setText(DoubleFormatToWon(Double.valueOf(CurSudangNum)) + getString(R.string.price_unit_e) );
+                        txtSudangTxt.setText(DoubleFormatToWon(Double.valueOf(CurSudangNum)) + getString(R.string.price_unit_e) );
                     }
 
                 }
