@@ -315,11 +315,10 @@ public class HomeFragment extends Fragment {
 
 
         //광산을 구매한 정보를 표시해주는 부분
-        String smMN = smMineStTime;
 
         // On failure stTimeSecNum keeps its earlier value, which is 0 on first creation.
         try {
-            stTime = spDF.parse(smMN);
+            stTime = spDF.parse(smMineStTime);
             stTimeSecNum = stTime.getTime();   //  밀리초
         } catch (ParseException e) {
             e.printStackTrace();
@@ -507,22 +506,22 @@ public class HomeFragment extends Fragment {
                 //  - 아이템별 시작시간(밀리초)과 현재 시간값 차이를 초 단위로 구한다
                 //  - 하루 채굴량을 기준으로 경과시간만큼의 채굴량을 합산하여 표시되도록 한다
                 //  - 하루에 채굴되는 양은 아이템 마다 다르다 유의할 것
-                double dSeconds = 0;
+                double dMinedFil = 0;
                 for( int i = 0; i < dItemStTime.size(); i++ ) {
 
                     // Amount mined so far for item i is elapsed seconds times the day amount
                     // divided by 86400. For example, an item started 172,800,000 ms ago with a day
                     // amount of 3.0 gives 172800 * 3.0 / 86400 = 6.0.
-                    dSeconds += (stMillSec - dItemStTime.get(i)) / 1000.0 * dItemDayFil.get(i) / 86400.0;
+                    dMinedFil += (stMillSec - dItemStTime.get(i)) / 1000.0 * dItemDayFil.get(i) / 86400.0;
 
                 }
                 // Truncates, not rounds, to five decimals: 1.2345678 becomes 123456.78, then
                 // 123456, then 1.23456. Totals above 21474.83647 stop at that value because the
                 // int cast saturates at Integer.MAX_VALUE.
-                dSeconds = ((int) (dSeconds * 100000.0)) / 100000.0;
+                dMinedFil = ((int) (dMinedFil * 100000.0)) / 100000.0;
                 // With imMineSts at zero the displayed amount stays 0.0 even if items exist.
                 if( imMineSts > 0 ) {
-                    LoopDispNum = dSeconds ;    //   초단위/하루 * 아이템 하루 채굴량
+                    LoopDispNum = dMinedFil ;    //   초단위/하루 * 아이템 하루 채굴량
                 }
 
                 publishProgress();
@@ -587,7 +586,7 @@ public class HomeFragment extends Fragment {
             // reply reaches the task that is waiting on it even while an earlier one is pending.
             webProc = new WebProc(context, new WebProc.OnResultListener() {
                 @Override
-                public void OnWebReturn(String URLKey, String sReturn, boolean Success, String data) {
+                public void OnWebReturn(String URLKey, String sReturn, boolean Success, String ErrMsg) {
                     if( ProcChkNum == GET_ITEM_TOTAL_DATA ) {
                         if (sReturn.indexOf(WEBDefine.RES_DATA_OK) > -1 ) {   //   .. 정상응답
                             mWebResStr = sReturn ;
