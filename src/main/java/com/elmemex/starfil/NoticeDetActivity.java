@@ -112,7 +112,7 @@ public class NoticeDetActivity extends AppCompatActivity
         HomeApp ApplicationContext = ((HomeApp)context);
 
         //상세정보 요청 실행
-        ProcChkNum = 0;
+        ProcChkNum = GET_ITEM_LIST;
         // The request is sent from the task's constructor on the UI thread. doInBackground only
         // waits for the reply.
         mAuthTask = new WebUrlTask("", "");
@@ -225,7 +225,7 @@ public class NoticeDetActivity extends AppCompatActivity
                         // Only request 0 is parsed. mReturnFlag is still set after the branch for
                         // any ProcChkNum, so the wait in doInBackground always ends once a reply
                         // arrives.
-                        if (ProcChkNum == 0)
+                        if (ProcChkNum == GET_ITEM_LIST)
                         {
                             //결과 데이터가 있는지 확인...
                             if (result.indexOf(WEBDefine.RES_DATA_OK) > -1) {
@@ -251,7 +251,7 @@ public class NoticeDetActivity extends AppCompatActivity
             }
 
             //작업처리...
-            if (ProcChkNum == 0)
+            if (ProcChkNum == GET_ITEM_LIST)
             {
                 String reqURL = "";
 
@@ -300,7 +300,7 @@ public class NoticeDetActivity extends AppCompatActivity
             pgDlg.dismiss();
 
             //첫 번째 데이터 내용 가져오기...
-            if (ProcChkNum == 0)
+            if (ProcChkNum == GET_ITEM_LIST)
             {
                 // Nothing in this task adds to the list, so after a reply it is always empty.
                 FindDataList.clear();
