@@ -82,7 +82,7 @@ public class NoticeDetActivity extends AppCompatActivity
         setContentView(R.layout.activity_noticedet);
 
         //뒤로 가기용
-        img_back = (ImageView) findViewById(R.id.img_back);
+        img_back = findViewById(R.id.img_back);
         img_back.setOnClickListener(new android.view.View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -90,12 +90,12 @@ public class NoticeDetActivity extends AppCompatActivity
             }
         });
 
-        txtTitleCaption = (TextView) findViewById(R.id.txt_title);
+        txtTitleCaption = findViewById(R.id.txt_title);
         txtTitleCaption.setText(loActName);
 
         //공지사항내용
-        edtTitleEdt = (EditText) findViewById(R.id.edtTitle);
-        edtContentsEdt = (EditText) findViewById(R.id.edtContents);
+        edtTitleEdt = findViewById(R.id.edtTitle);
+        edtContentsEdt = findViewById(R.id.edtContents);
 
         // Keeps the soft keyboard closed when the fields get focus, because they only show server
         // text.

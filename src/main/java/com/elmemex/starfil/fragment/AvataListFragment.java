@@ -79,14 +79,14 @@ public class AvataListFragment extends Fragment implements ListViewCoalAdapter.L
         smCenID = appData.getCenID();
         smMemName = appData.getUserName();
 
-        listview = (ListView)view.findViewById(R.id.lstvmyitem);
+        listview = view.findViewById(R.id.lstvmyitem);
         listview.setChoiceMode(ListView.CHOICE_MODE_SINGLE);
         // Row 0 is the header row that onPostExecute adds.
         listview.setItemChecked(0, true);
         listview.setOnItemClickListener(new ItemClickListener());
 
         //버튼 이벤트 처리 부분...
-        btnRegCoalChargeBtn = (Button) view.findViewById(R.id.btnCoalCharge);
+        btnRegCoalChargeBtn = view.findViewById(R.id.btnCoalCharge);
         btnRegCoalChargeBtn.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {

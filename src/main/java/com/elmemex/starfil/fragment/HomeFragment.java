@@ -199,21 +199,21 @@ public class HomeFragment extends Fragment {
             }
         }
 
-        spinneFlag =  (LinearLayout)view.findViewById(R.id.spinneFlag);
-        country_Name =  (TextView)view.findViewById(R.id.country_Name);
+        spinneFlag =  view.findViewById(R.id.spinneFlag);
+        country_Name =  view.findViewById(R.id.country_Name);
         img_menu=view.findViewById(R.id.img_menu);
 
-        txtTotalMineTxt = (TextView)view.findViewById(R.id.txtTotalCodaq);
-        txtCosdaqCodaq = (TextView)view.findViewById(R.id.txtCosdaqCodaq);
-        txtBalanceTxt = (TextView)view.findViewById(R.id.txtMyItems);
-        txtSellItemsTxt = (TextView)view.findViewById(R.id.txtSellItems);
-        txtSudangTxt = (TextView)view.findViewById(R.id.txt1st);
-        txt2ndTxt = (TextView)view.findViewById(R.id.txt2nd);
-        txt3rdTxt = (TextView)view.findViewById(R.id.txt3rd);
+        txtTotalMineTxt = view.findViewById(R.id.txtTotalCodaq);
+        txtCosdaqCodaq = view.findViewById(R.id.txtCosdaqCodaq);
+        txtBalanceTxt = view.findViewById(R.id.txtMyItems);
+        txtSellItemsTxt = view.findViewById(R.id.txtSellItems);
+        txtSudangTxt = view.findViewById(R.id.txt1st);
+        txt2ndTxt = view.findViewById(R.id.txt2nd);
+        txt3rdTxt = view.findViewById(R.id.txt3rd);
 
         String[] sPrAvata = smAvata.split(",");
 
-        videoView = (VideoView) view.findViewById(R.id.videoView);
+        videoView = view.findViewById(R.id.videoView);
 
         videoView.setVideoURI(Uri.parse("android.resource://"+strPackageName+"/"+R.raw.home));
         videoView.setOnPreparedListener(new MediaPlayer.OnPreparedListener() {
@@ -234,7 +234,7 @@ public class HomeFragment extends Fragment {
         });
 
         //충전하기
-        lnlSendCodaq = (LinearLayout)view.findViewById(R.id.lnlTotalCoal);
+        lnlSendCodaq = view.findViewById(R.id.lnlTotalCoal);
         lnlSendCodaq.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -244,7 +244,7 @@ public class HomeFragment extends Fragment {
         });
 
         //내아이템
-        lnlPayList = (LinearLayout)view.findViewById(R.id.lnlMyItem);
+        lnlPayList = view.findViewById(R.id.lnlMyItem);
         lnlPayList.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -254,7 +254,7 @@ public class HomeFragment extends Fragment {
         });
 
         //내보관함
-        lnlBuyStorage = (LinearLayout)view.findViewById(R.id.lnlBuyStorage);
+        lnlBuyStorage = view.findViewById(R.id.lnlBuyStorage);
         lnlBuyStorage.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -263,14 +263,14 @@ public class HomeFragment extends Fragment {
             }
         });
 
-        lnlFirstTree = (LinearLayout)view.findViewById(R.id.lnlFirstTree);
+        lnlFirstTree = view.findViewById(R.id.lnlFirstTree);
         lnlFirstTree.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
             }
         });
 
-        lnlSecondTree = (LinearLayout)view.findViewById(R.id.lnlSecondTree);
+        lnlSecondTree = view.findViewById(R.id.lnlSecondTree);
         lnlSecondTree.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -279,7 +279,7 @@ public class HomeFragment extends Fragment {
             }
         });
 
-        lnlReqFilBank = (LinearLayout)view.findViewById(R.id.lnlThirdTree);
+        lnlReqFilBank = view.findViewById(R.id.lnlThirdTree);
         lnlReqFilBank.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -288,7 +288,7 @@ public class HomeFragment extends Fragment {
             }
         });
 
-        lnlReqOutFil = (LinearLayout)view.findViewById(R.id.lnlMyWallet);
+        lnlReqOutFil = view.findViewById(R.id.lnlMyWallet);
         lnlReqOutFil.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -297,7 +297,7 @@ public class HomeFragment extends Fragment {
             }
         });
 
-        recyclerView = (RecyclerView) view.findViewById(R.id.recyclerView_Sanitizer);
+        recyclerView = view.findViewById(R.id.recyclerView_Sanitizer);
         nItemModels = new ArrayList<>();
 
         // Two spans in vertical orientation (1 is StaggeredGridLayoutManager.VERTICAL).
@@ -724,7 +724,7 @@ public class HomeFragment extends Fragment {
                             double dd = CurSudangNum / SudangMax;
 
                         }
-                        txtSudangTxt.setText(DoubleFormatToWon(Double.valueOf(CurSudangNum)) + getString(R.string.price_unit_e) );
+                        txtSudangTxt.setText(DoubleFormatToWon(CurSudangNum) + getString(R.string.price_unit_e) );
                     }
 
                 }

@@ -78,7 +78,7 @@ public class NoticeListFragment extends Fragment  implements ListViewNoticeAdapt
         smCenID = hApp.getCenID();
         smMemName = hApp.getUserName();
 
-        listview = (ListView) view.findViewById(R.id.lstvmyitem);
+        listview = view.findViewById(R.id.lstvmyitem);
         listview.setChoiceMode(ListView.CHOICE_MODE_SINGLE);
         listview.setItemChecked(0, true);
         listview.setOnItemClickListener(new AdapterView.OnItemClickListener() {
@@ -100,7 +100,7 @@ public class NoticeListFragment extends Fragment  implements ListViewNoticeAdapt
 
         });
 
-        btnRegCoalChargeBtn = (Button) view.findViewById(R.id.btnCoalCharge);
+        btnRegCoalChargeBtn = view.findViewById(R.id.btnCoalCharge);
         btnRegCoalChargeBtn.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {

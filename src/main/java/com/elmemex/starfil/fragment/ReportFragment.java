@@ -56,8 +56,8 @@ public class ReportFragment extends Fragment {
     public View onCreateView(LayoutInflater inflater,
                              ViewGroup container, Bundle savedInstanceState) {
         view = inflater.inflate(R.layout.fragment_report, container, false);
-        spinneFlag = (LinearLayout) view.findViewById(R.id.spinneFlag);
-        country_Name = (TextView) view.findViewById(R.id.country_Name);
+        spinneFlag = view.findViewById(R.id.spinneFlag);
+        country_Name = view.findViewById(R.id.country_Name);
         spinneFlag.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -80,7 +80,7 @@ public class ReportFragment extends Fragment {
                 wlmp.height = height;
                 // Anchors the sheet to the bottom edge, full width.
                 wlmp.gravity = Gravity.BOTTOM;
-                recyclerView = (RecyclerView) slideDialog.findViewById(R.id.recyclerview_Country);
+                recyclerView = slideDialog.findViewById(R.id.recyclerview_Country);
                 LinearLayoutManager layoutManager = new LinearLayoutManager(getContext());
                 recyclerView.setLayoutManager(layoutManager);
                 recyclerView.setItemAnimator(new DefaultItemAnimator());
