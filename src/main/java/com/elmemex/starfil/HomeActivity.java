@@ -92,57 +92,57 @@ public class HomeActivity extends AppCompatActivity implements View.OnClickListe
         CurTotalCoal = homeApp.getCoal();
         CurGradeID  = homeApp.getGradeID();
 
-        nav_homeTxt = (TextView) findViewById(R.id.nav_home);
-        nav_buyitemTxt = (TextView) findViewById(R.id.nav_buyitem);
-        nav_sellpreitemTxt = (TextView) findViewById(R.id.nav_sellpreitem);
-        nav_buypreitemTxt = (TextView) findViewById(R.id.nav_buypreitem);
-        nav_myitemTxt = (TextView) findViewById(R.id.nav_myitem);
-        nav_mymatchitemTxt = (TextView) findViewById(R.id.nav_mymatchitem);
-        nav_mytradeitemTxt = (TextView) findViewById(R.id.nav_mytradeitem);
-        nav_mypriceTxt = (TextView) findViewById(R.id.nav_myprice);
-        nav_mycoalTxt = (TextView) findViewById(R.id.nav_mycoal);
-        nav_mysudangTxt = (TextView) findViewById(R.id.nav_mysudang);
-        nav_mychucheonTxt = (TextView) findViewById(R.id.nav_mychucheon);
+        nav_homeTxt = findViewById(R.id.nav_home);
+        nav_buyitemTxt = findViewById(R.id.nav_buyitem);
+        nav_sellpreitemTxt = findViewById(R.id.nav_sellpreitem);
+        nav_buypreitemTxt = findViewById(R.id.nav_buypreitem);
+        nav_myitemTxt = findViewById(R.id.nav_myitem);
+        nav_mymatchitemTxt = findViewById(R.id.nav_mymatchitem);
+        nav_mytradeitemTxt = findViewById(R.id.nav_mytradeitem);
+        nav_mypriceTxt = findViewById(R.id.nav_myprice);
+        nav_mycoalTxt = findViewById(R.id.nav_mycoal);
+        nav_mysudangTxt = findViewById(R.id.nav_mysudang);
+        nav_mychucheonTxt = findViewById(R.id.nav_mychucheon);
 
-        nav_transcodaqTxt = (TextView) findViewById(R.id.nav_transcodaq);
-        nav_transcoalTxt = (TextView) findViewById(R.id.nav_transcoal);
-        nav_mymeminfoTxt = (TextView) findViewById(R.id.nav_mymeminfo);
-        nav_mywalletTxt = (TextView) findViewById(R.id.nav_mywallet);
+        nav_transcodaqTxt = findViewById(R.id.nav_transcodaq);
+        nav_transcoalTxt = findViewById(R.id.nav_transcoal);
+        nav_mymeminfoTxt = findViewById(R.id.nav_mymeminfo);
+        nav_mywalletTxt = findViewById(R.id.nav_mywallet);
 
-        nav_gocodaqTxt = (TextView) findViewById(R.id.nav_gocodaq);
-        nav_appexitTxt = (TextView) findViewById(R.id.nav_appexit);
-        li_stayUpdate = (LinearLayout) findViewById(R.id.li_stayUpdate);
-        li_notice = (LinearLayout) findViewById(R.id.li_notice);
-        li_history = (LinearLayout) findViewById(R.id.li_history);
-        li_donate = (LinearLayout) findViewById(R.id.li_donate);
-        li_donate2 = (LinearLayout) findViewById(R.id.li_donate2);
-        li_donate3 = (LinearLayout) findViewById(R.id.li_donate3);
-        li_donate4 = (LinearLayout) findViewById(R.id.li_donate4);
-        li_donate5 = (LinearLayout) findViewById(R.id.li_donate5);
-        li_donate6 = (LinearLayout) findViewById(R.id.li_donate6);
-        li_donate7 = (LinearLayout) findViewById(R.id.li_donate7);
-        li_donate8 = (LinearLayout) findViewById(R.id.li_donate8);
-        li_donate9 = (LinearLayout) findViewById(R.id.li_donate9);
-        li_huwontree = (LinearLayout) findViewById(R.id.li_huwontree);
+        nav_gocodaqTxt = findViewById(R.id.nav_gocodaq);
+        nav_appexitTxt = findViewById(R.id.nav_appexit);
+        li_stayUpdate = findViewById(R.id.li_stayUpdate);
+        li_notice = findViewById(R.id.li_notice);
+        li_history = findViewById(R.id.li_history);
+        li_donate = findViewById(R.id.li_donate);
+        li_donate2 = findViewById(R.id.li_donate2);
+        li_donate3 = findViewById(R.id.li_donate3);
+        li_donate4 = findViewById(R.id.li_donate4);
+        li_donate5 = findViewById(R.id.li_donate5);
+        li_donate6 = findViewById(R.id.li_donate6);
+        li_donate7 = findViewById(R.id.li_donate7);
+        li_donate8 = findViewById(R.id.li_donate8);
+        li_donate9 = findViewById(R.id.li_donate9);
+        li_huwontree = findViewById(R.id.li_huwontree);
 
-        li_donate10 = (LinearLayout) findViewById(R.id.li_donate10);
-        li_donate11 = (LinearLayout) findViewById(R.id.li_donate11);
-        li_donate12 = (LinearLayout) findViewById(R.id.li_donate12);
-        li_codaqwallet= (LinearLayout) findViewById(R.id.codaqwallet);
-        li_gocodaq = (LinearLayout) findViewById(R.id.li_gocodaq);
-        li_donate14 = (LinearLayout) findViewById(R.id.li_donate14);
-        li_reqbank = (LinearLayout) findViewById(R.id.li_reqbank);
-        li_reqFilbank = (LinearLayout) findViewById(R.id.li_reqfilbank);
-        li_reqcodaqbank = (LinearLayout) findViewById(R.id.li_reqcodaqbank);
-        li_reqoutbank = (LinearLayout) findViewById(R.id.li_reqoutbank);
-        li_reqoutcodaqbank = (LinearLayout) findViewById(R.id.li_reqoutcodaqbank);
-        li_reqoutfil = (LinearLayout) findViewById(R.id.li_reqoutfil);
-        li_gohuobi = (LinearLayout) findViewById(R.id.li_gohuobi);
-        li_runhuobi = (LinearLayout) findViewById(R.id.li_runhuobi);
+        li_donate10 = findViewById(R.id.li_donate10);
+        li_donate11 = findViewById(R.id.li_donate11);
+        li_donate12 = findViewById(R.id.li_donate12);
+        li_codaqwallet= findViewById(R.id.codaqwallet);
+        li_gocodaq = findViewById(R.id.li_gocodaq);
+        li_donate14 = findViewById(R.id.li_donate14);
+        li_reqbank = findViewById(R.id.li_reqbank);
+        li_reqFilbank = findViewById(R.id.li_reqfilbank);
+        li_reqcodaqbank = findViewById(R.id.li_reqcodaqbank);
+        li_reqoutbank = findViewById(R.id.li_reqoutbank);
+        li_reqoutcodaqbank = findViewById(R.id.li_reqoutcodaqbank);
+        li_reqoutfil = findViewById(R.id.li_reqoutfil);
+        li_gohuobi = findViewById(R.id.li_gohuobi);
+        li_runhuobi = findViewById(R.id.li_runhuobi);
 
         // This is the same view as nav_appexitTxt. The click listener is set through this
         // reference.
-        txtNavExit = (TextView) findViewById(R.id.nav_appexit);
+        txtNavExit = findViewById(R.id.nav_appexit);
 
         li_stayUpdate.setOnClickListener(this);
         li_notice.setOnClickListener(this);
@@ -266,17 +266,17 @@ public class HomeActivity extends AppCompatActivity implements View.OnClickListe
         txt_home.setTextColor(Color.parseColor("#df3030"));
 
         /** 메인 화면 상태 Text 나타내기 */
-        HeadTitle = (TextView)findViewById(R.id.txtMain);
+        HeadTitle = findViewById(R.id.txtMain);
         // Shows the values read from HomeApp above, e.g. id "id01" and name "name" give
         // "id01:name".
         HeadTitle.setText(mUrID+":"+CurName);
 
-        SubTitle = (TextView)findViewById(R.id.txtSub);
+        SubTitle = findViewById(R.id.txtSub);
         // The held amount from HomeApp is followed by the unit string, e.g. "1500" gives "보유:1500"
         // plus price_unit_e. UpdateRemPrice rewrites this same text.
         SubTitle.setText("보유:"+CurCodaq+getString(R.string.price_unit_e));
 
-        SubTitle2 = (TextView)findViewById(R.id.txtSub2);
+        SubTitle2 = findViewById(R.id.txtSub2);
         SubTitle2.setText("");
     }
 
