@@ -41,7 +41,7 @@ public class ReportFragment extends Fragment {
     Integer[] img_Flag = {R.drawable.ic_india, R.drawable.ic_canada, R.drawable.ic_mexico, R.drawable.ic_australia, R.drawable.ic_brazil,
             R.drawable.ic_russia, R.drawable.ic_mexico, R.drawable.ic_australia, R.drawable.ic_brazil, R.drawable.ic_russia};
 
-    String[] txt_countyName = {"United States", "Italy", "Spain", "China", "Germany", "France", "Iran", "United Kingdom", "Switzerland", "Turkey"};
+    String[] txt_countryName = {"United States", "Italy", "Spain", "China", "Germany", "France", "Iran", "United Kingdom", "Switzerland", "Turkey"};
     String[] txt_minUpdate = {"Updated 5 minutes ago", "Updated 12 minutes ago",
             "Updated an hour ago", "Updated 11 minutes ago",
             "Updated 5 minutes ago", "Updated 12 minutes ago", "Updated an hour ago", "Updated 11 minutes ago",
@@ -86,7 +86,7 @@ public class ReportFragment extends Fragment {
                 recyclerView.setItemAnimator(new DefaultItemAnimator());
                 countryNameModels = new ArrayList<CountryNameModel>();
                 for (int x = 0; x < img_Flag.length; x++) {
-                    CountryNameModel model = new CountryNameModel(img_Flag[x], txt_countyName[x], txt_minUpdate[x]);
+                    CountryNameModel model = new CountryNameModel(img_Flag[x], txt_countryName[x], txt_minUpdate[x]);
                     countryNameModels.add(model);
                 }
                 // The adapter is given this fragment, whose public country_Name and slideDialog
