@@ -66,9 +66,9 @@ public class HomeActivity extends AppCompatActivity implements View.OnClickListe
     DrawerLayout drawerLayout;
     NavigationView navigationView;
     private TextView HeadTitle, SubTitle, SubTitle2;
-    Fragment fragment_Home, fragment_Notice, fragment_History, fragment_Donate, fragment_Donate2, fragment_Donate3, fragment_Donate4, fragment_Donate5, fragment_HuWonTree;
-    Fragment fragment_Donate6, fragment_Donate7, fragment_Donate8, fragment_Donate9, fragment_Donate10, fragment_Donate11, fragment_Donate12;
-    Fragment fragment_Donate13, fragment_Donate14, fragment_ReqBank, fragment_ReqFilBank, fragment_ReqCodaqBank;
+    Fragment fragment_Home, fragment_Notice, fragment_BuyItem, fragment_SellItem, fragment_BuyPreItem, fragment_MyItem, fragment_MyMatchItem, fragment_MySudang, fragment_HuWonTree;
+    Fragment fragment_CodaqList, fragment_CoalList, fragment_MineList, fragment_ChuTree, fragment_SendCodaq, fragment_SendCoal, fragment_EditMem;
+    Fragment fragment_Wallet, fragment_ViewPager3, fragment_ReqBank, fragment_ReqFilBank, fragment_ReqCodaqBank;
     Fragment fragment_ReqOutBank, fragment_ReqOutCodaqBank, fragment_ReqOutFil;
     private TextView li_stayUpdateTxt, nav_appexitTxt, nav_buyitemTxt, nav_sellpreitemTxt, nav_myitemTxt, nav_mymatchitemTxt, nav_mytradeitemTxt, nav_mypriceTxt, nav_mycoalTxt, nav_mysudangTxt, nav_mychucheonTxt;
     private TextView nav_homeTxt, nav_transcodaqTxt, nav_transcoalTxt, nav_mymeminfoTxt, nav_mywalletTxt, nav_gocodaqTxt, nav_buypreitemTxt;
@@ -92,57 +92,57 @@ public class HomeActivity extends AppCompatActivity implements View.OnClickListe
         CurTotalCoal = homeApp.getCoal();
         CurGradeID  = homeApp.getGradeID();
 
-        nav_homeTxt = (TextView) findViewById(R.id.nav_home);
-        nav_buyitemTxt = (TextView) findViewById(R.id.nav_buyitem);
-        nav_sellpreitemTxt = (TextView) findViewById(R.id.nav_sellpreitem);
-        nav_buypreitemTxt = (TextView) findViewById(R.id.nav_buypreitem);
-        nav_myitemTxt = (TextView) findViewById(R.id.nav_myitem);
-        nav_mymatchitemTxt = (TextView) findViewById(R.id.nav_mymatchitem);
-        nav_mytradeitemTxt = (TextView) findViewById(R.id.nav_mytradeitem);
-        nav_mypriceTxt = (TextView) findViewById(R.id.nav_myprice);
-        nav_mycoalTxt = (TextView) findViewById(R.id.nav_mycoal);
-        nav_mysudangTxt = (TextView) findViewById(R.id.nav_mysudang);
-        nav_mychucheonTxt = (TextView) findViewById(R.id.nav_mychucheon);
+        nav_homeTxt = findViewById(R.id.nav_home);
+        nav_buyitemTxt = findViewById(R.id.nav_buyitem);
+        nav_sellpreitemTxt = findViewById(R.id.nav_sellpreitem);
+        nav_buypreitemTxt = findViewById(R.id.nav_buypreitem);
+        nav_myitemTxt = findViewById(R.id.nav_myitem);
+        nav_mymatchitemTxt = findViewById(R.id.nav_mymatchitem);
+        nav_mytradeitemTxt = findViewById(R.id.nav_mytradeitem);
+        nav_mypriceTxt = findViewById(R.id.nav_myprice);
+        nav_mycoalTxt = findViewById(R.id.nav_mycoal);
+        nav_mysudangTxt = findViewById(R.id.nav_mysudang);
+        nav_mychucheonTxt = findViewById(R.id.nav_mychucheon);
 
-        nav_transcodaqTxt = (TextView) findViewById(R.id.nav_transcodaq);
-        nav_transcoalTxt = (TextView) findViewById(R.id.nav_transcoal);
-        nav_mymeminfoTxt = (TextView) findViewById(R.id.nav_mymeminfo);
-        nav_mywalletTxt = (TextView) findViewById(R.id.nav_mywallet);
+        nav_transcodaqTxt = findViewById(R.id.nav_transcodaq);
+        nav_transcoalTxt = findViewById(R.id.nav_transcoal);
+        nav_mymeminfoTxt = findViewById(R.id.nav_mymeminfo);
+        nav_mywalletTxt = findViewById(R.id.nav_mywallet);
 
-        nav_gocodaqTxt = (TextView) findViewById(R.id.nav_gocodaq);
-        nav_appexitTxt = (TextView) findViewById(R.id.nav_appexit);
-        li_stayUpdate = (LinearLayout) findViewById(R.id.li_stayUpdate);
-        li_notice = (LinearLayout) findViewById(R.id.li_notice);
-        li_history = (LinearLayout) findViewById(R.id.li_history);
-        li_donate = (LinearLayout) findViewById(R.id.li_donate);
-        li_donate2 = (LinearLayout) findViewById(R.id.li_donate2);
-        li_donate3 = (LinearLayout) findViewById(R.id.li_donate3);
-        li_donate4 = (LinearLayout) findViewById(R.id.li_donate4);
-        li_donate5 = (LinearLayout) findViewById(R.id.li_donate5);
-        li_donate6 = (LinearLayout) findViewById(R.id.li_donate6);
-        li_donate7 = (LinearLayout) findViewById(R.id.li_donate7);
-        li_donate8 = (LinearLayout) findViewById(R.id.li_donate8);
-        li_donate9 = (LinearLayout) findViewById(R.id.li_donate9);
-        li_huwontree = (LinearLayout) findViewById(R.id.li_huwontree);
+        nav_gocodaqTxt = findViewById(R.id.nav_gocodaq);
+        nav_appexitTxt = findViewById(R.id.nav_appexit);
+        li_stayUpdate = findViewById(R.id.li_stayUpdate);
+        li_notice = findViewById(R.id.li_notice);
+        li_history = findViewById(R.id.li_history);
+        li_donate = findViewById(R.id.li_donate);
+        li_donate2 = findViewById(R.id.li_donate2);
+        li_donate3 = findViewById(R.id.li_donate3);
+        li_donate4 = findViewById(R.id.li_donate4);
+        li_donate5 = findViewById(R.id.li_donate5);
+        li_donate6 = findViewById(R.id.li_donate6);
+        li_donate7 = findViewById(R.id.li_donate7);
+        li_donate8 = findViewById(R.id.li_donate8);
+        li_donate9 = findViewById(R.id.li_donate9);
+        li_huwontree = findViewById(R.id.li_huwontree);
 
-        li_donate10 = (LinearLayout) findViewById(R.id.li_donate10);
-        li_donate11 = (LinearLayout) findViewById(R.id.li_donate11);
-        li_donate12 = (LinearLayout) findViewById(R.id.li_donate12);
-        li_codaqwallet= (LinearLayout) findViewById(R.id.codaqwallet);
-        li_gocodaq = (LinearLayout) findViewById(R.id.li_gocodaq);
-        li_donate14 = (LinearLayout) findViewById(R.id.li_donate14);
-        li_reqbank = (LinearLayout) findViewById(R.id.li_reqbank);
-        li_reqFilbank = (LinearLayout) findViewById(R.id.li_reqfilbank);
-        li_reqcodaqbank = (LinearLayout) findViewById(R.id.li_reqcodaqbank);
-        li_reqoutbank = (LinearLayout) findViewById(R.id.li_reqoutbank);
-        li_reqoutcodaqbank = (LinearLayout) findViewById(R.id.li_reqoutcodaqbank);
-        li_reqoutfil = (LinearLayout) findViewById(R.id.li_reqoutfil);
-        li_gohuobi = (LinearLayout) findViewById(R.id.li_gohuobi);
-        li_runhuobi = (LinearLayout) findViewById(R.id.li_runhuobi);
+        li_donate10 = findViewById(R.id.li_donate10);
+        li_donate11 = findViewById(R.id.li_donate11);
+        li_donate12 = findViewById(R.id.li_donate12);
+        li_codaqwallet= findViewById(R.id.codaqwallet);
+        li_gocodaq = findViewById(R.id.li_gocodaq);
+        li_donate14 = findViewById(R.id.li_donate14);
+        li_reqbank = findViewById(R.id.li_reqbank);
+        li_reqFilbank = findViewById(R.id.li_reqfilbank);
+        li_reqcodaqbank = findViewById(R.id.li_reqcodaqbank);
+        li_reqoutbank = findViewById(R.id.li_reqoutbank);
+        li_reqoutcodaqbank = findViewById(R.id.li_reqoutcodaqbank);
+        li_reqoutfil = findViewById(R.id.li_reqoutfil);
+        li_gohuobi = findViewById(R.id.li_gohuobi);
+        li_runhuobi = findViewById(R.id.li_runhuobi);
 
         // This is the same view as nav_appexitTxt. The click listener is set through this
         // reference.
-        txtNavExit = (TextView) findViewById(R.id.nav_appexit);
+        txtNavExit = findViewById(R.id.nav_appexit);
 
         li_stayUpdate.setOnClickListener(this);
         li_notice.setOnClickListener(this);
@@ -232,24 +232,24 @@ public class HomeActivity extends AppCompatActivity implements View.OnClickListe
         li_report.setOnClickListener(this);
         fragment_Home = new HomeFragment();
         fragment_Notice  = new NoticeListFragment();
-        fragment_History  = new BuyItemFragment();
-        fragment_Donate = new SellItemFragment();
-        fragment_Donate2 = new BuyPreItemFragment();
-        fragment_Donate3 = new MyItemFragment();
-        fragment_Donate4 = new MyMatchItemFragment();
-        fragment_Donate5 = new MySudangFragment();
-        fragment_Donate6 = new CodaqListFragment();
-        // Donate7 and Donate8 are separate CoalListFragment objects, so the two menu entries never
-        // share one instance.
-        fragment_Donate7 = new CoalListFragment();
-        fragment_Donate8 = new CoalListFragment();
-        fragment_Donate9 = new ChuTreeViewFragment();
+        fragment_BuyItem  = new BuyItemFragment();
+        fragment_SellItem = new SellItemFragment();
+        fragment_BuyPreItem = new BuyPreItemFragment();
+        fragment_MyItem = new MyItemFragment();
+        fragment_MyMatchItem = new MyMatchItemFragment();
+        fragment_MySudang = new MySudangFragment();
+        fragment_CodaqList = new CodaqListFragment();
+        // fragment_CoalList and fragment_MineList are separate CoalListFragment objects, so the two
+        // menu entries never share one instance.
+        fragment_CoalList = new CoalListFragment();
+        fragment_MineList = new CoalListFragment();
+        fragment_ChuTree = new ChuTreeViewFragment();
         fragment_HuWonTree = new HuwonTreeViewFragment();
-        fragment_Donate10 = new SendCodaqFragment();
-        fragment_Donate11 = new SendCoalFragment();
-        fragment_Donate12 = new EditMemFragment();
-        fragment_Donate13 = new WalletFragment();
-        fragment_Donate14 = new ViewPager3Fragment();
+        fragment_SendCodaq = new SendCodaqFragment();
+        fragment_SendCoal = new SendCoalFragment();
+        fragment_EditMem = new EditMemFragment();
+        fragment_Wallet = new WalletFragment();
+        fragment_ViewPager3 = new ViewPager3Fragment();
         fragment_ReqBank = new ReqETHListFragment();
         fragment_ReqFilBank = new ReqFILListFragment();
         fragment_ReqCodaqBank = new ReqCodaqListFragment();
@@ -266,17 +266,17 @@ public class HomeActivity extends AppCompatActivity implements View.OnClickListe
         txt_home.setTextColor(Color.parseColor("#df3030"));
 
         /** 메인 화면 상태 Text 나타내기 */
-        HeadTitle = (TextView)findViewById(R.id.txtMain);
+        HeadTitle = findViewById(R.id.txtMain);
         // Shows the values read from HomeApp above, e.g. id "id01" and name "name" give
         // "id01:name".
         HeadTitle.setText(mUrID+":"+CurName);
 
-        SubTitle = (TextView)findViewById(R.id.txtSub);
+        SubTitle = findViewById(R.id.txtSub);
         // The held amount from HomeApp is followed by the unit string, e.g. "1500" gives "보유:1500"
         // plus price_unit_e. UpdateRemPrice rewrites this same text.
         SubTitle.setText("보유:"+CurCodaq+getString(R.string.price_unit_e));
 
-        SubTitle2 = (TextView)findViewById(R.id.txtSub2);
+        SubTitle2 = findViewById(R.id.txtSub2);
         SubTitle2.setText("");
     }
 
@@ -435,13 +435,13 @@ public class HomeActivity extends AppCompatActivity implements View.OnClickListe
             case R.id.li_donate2:
                 txt_HeadTitle.setText("스토리지구매예약");
                 TitleFrame.setVisibility(View.VISIBLE);
-                loadFragment(fragment_Donate2, true);
+                loadFragment(fragment_BuyPreItem, true);
                 drawerLayout.closeDrawer(navigationView);
                 break;
             case R.id.li_donate3:
                 txt_HeadTitle.setText("보유목록");
                 TitleFrame.setVisibility(View.VISIBLE);
-                loadFragment(fragment_Donate3, true);
+                loadFragment(fragment_MyItem, true);
                 drawerLayout.closeDrawer(navigationView);
                 break;
             case R.id.li_donate4:
@@ -457,31 +457,31 @@ public class HomeActivity extends AppCompatActivity implements View.OnClickListe
             case R.id.li_donate5:
                 txt_HeadTitle.setText("수당관리");
                 TitleFrame.setVisibility(View.VISIBLE);
-                loadFragment(fragment_Donate5, true);
+                loadFragment(fragment_MySudang, true);
                 drawerLayout.closeDrawer(navigationView);
                 break;
             case R.id.li_donate6:
                 txt_HeadTitle.setText(getString(R.string.price_unit_e)+"결제내역");
                 TitleFrame.setVisibility(View.VISIBLE);
-                loadFragment(fragment_Donate6, true);
+                loadFragment(fragment_CodaqList, true);
                 drawerLayout.closeDrawer(navigationView);
                 break;
             case R.id.li_donate7:
                 txt_HeadTitle.setText("코알충전관리");
                 TitleFrame.setVisibility(View.VISIBLE);
-                loadFragment(fragment_Donate7, true);
+                loadFragment(fragment_CoalList, true);
                 drawerLayout.closeDrawer(navigationView);
                 break;
             case R.id.li_donate8:
                 txt_HeadTitle.setText("채굴내역");
                 TitleFrame.setVisibility(View.VISIBLE);
-                loadFragment(fragment_Donate8, true);
+                loadFragment(fragment_MineList, true);
                 drawerLayout.closeDrawer(navigationView);
                 break;
             case R.id.li_donate9:
                 txt_HeadTitle.setText("추천인계보도");
                 TitleFrame.setVisibility(View.VISIBLE);
-                loadFragment(fragment_Donate9, true);
+                loadFragment(fragment_ChuTree, true);
                 drawerLayout.closeDrawer(navigationView);
                 break;
             case R.id.li_huwontree:
@@ -493,19 +493,19 @@ public class HomeActivity extends AppCompatActivity implements View.OnClickListe
             case R.id.li_donate10:
                 txt_HeadTitle.setText(getString(R.string.price_unit_e)+"보내기");
                 TitleFrame.setVisibility(View.VISIBLE);
-                loadFragment(fragment_Donate10, true);
+                loadFragment(fragment_SendCodaq, true);
                 drawerLayout.closeDrawer(navigationView);
                 break;
             case R.id.li_donate11:
                 txt_HeadTitle.setText("코알보내기");
                 TitleFrame.setVisibility(View.VISIBLE);
-                loadFragment(fragment_Donate11, true);
+                loadFragment(fragment_SendCoal, true);
                 drawerLayout.closeDrawer(navigationView);
                 break;
             case R.id.li_donate12:
                 txt_HeadTitle.setText("회원정보관리");
                 TitleFrame.setVisibility(View.VISIBLE);
-                loadFragment(fragment_Donate12, true);
+                loadFragment(fragment_EditMem, true);
                 drawerLayout.closeDrawer(navigationView);
                 break;
             case R.id.li_donate14:
@@ -634,10 +634,10 @@ public class HomeActivity extends AppCompatActivity implements View.OnClickListe
      * 메뉴 이동 프로시저 코달리스트
      **********************************************************/
     public void MyCodaqList() {
-        // MyCodaqList and MyUSDList load the same Donate6 fragment and differ only in header text.
+        // MyCodaqList and MyUSDList load the same fragment_CodaqList and differ only in header text.
         txt_HeadTitle.setText("코닥리스트");
         TitleFrame.setVisibility(View.VISIBLE);
-        loadFragment(fragment_Donate6, true);
+        loadFragment(fragment_CodaqList, true);
     }
     /***************************************************
      * 메뉴 이동 프로시저 USD달러 결제내역
@@ -645,7 +645,7 @@ public class HomeActivity extends AppCompatActivity implements View.OnClickListe
     public void MyUSDList() {
         txt_HeadTitle.setText(getString(R.string.price_unit_e)+"결제내역");
         TitleFrame.setVisibility(View.VISIBLE);
-        loadFragment(fragment_Donate6, true);
+        loadFragment(fragment_CodaqList, true);
     }
     /***************************************************
      * 메뉴 이동 프로시저 코알충전관리
@@ -653,7 +653,7 @@ public class HomeActivity extends AppCompatActivity implements View.OnClickListe
     public void MyCoalList() {
         txt_HeadTitle.setText("코알충전관리");
         TitleFrame.setVisibility(View.VISIBLE);
-        loadFragment(fragment_Donate7, true);
+        loadFragment(fragment_CoalList, true);
     }
     /***************************************************
      * 메뉴 이동 프로시저 채굴내역
@@ -661,7 +661,7 @@ public class HomeActivity extends AppCompatActivity implements View.OnClickListe
     public void MyMineList() {
         txt_HeadTitle.setText("채굴내역");
         TitleFrame.setVisibility(View.VISIBLE);
-        loadFragment(fragment_Donate8, true);
+        loadFragment(fragment_MineList, true);
     }
     /***************************************************
      * 메뉴 이동 프로시저 FIL 입금요청 관리
@@ -693,7 +693,7 @@ public class HomeActivity extends AppCompatActivity implements View.OnClickListe
     public void MyStorage() {
         txt_HeadTitle.setText("보유목록");
         TitleFrame.setVisibility(View.VISIBLE);
-        loadFragment(fragment_Donate3, true);
+        loadFragment(fragment_MyItem, true);
     }
     /***************************************************
      * 메뉴 이동 프로시저 FIL출금신청 관리
@@ -726,7 +726,7 @@ public class HomeActivity extends AppCompatActivity implements View.OnClickListe
     public void SellStorage() {
         txt_HeadTitle.setText("스토리지판매예약");
         TitleFrame.setVisibility(View.VISIBLE);
-        loadFragment(fragment_Donate, true);
+        loadFragment(fragment_SellItem, true);
     }
     /***************************************************
      * 메뉴 이동 프로시저 추천인보도
@@ -734,7 +734,7 @@ public class HomeActivity extends AppCompatActivity implements View.OnClickListe
     public void MyTreeList() {
         txt_HeadTitle.setText("추천인계보도");
         TitleFrame.setVisibility(View.VISIBLE);
-        loadFragment(fragment_Donate9, true);
+        loadFragment(fragment_ChuTree, true);
     }
     /***************************************************
      * 메뉴 이동 프로시저 후원인계보도
@@ -751,7 +751,7 @@ public class HomeActivity extends AppCompatActivity implements View.OnClickListe
         txt_HeadTitle.setText("수당관리");
         TitleFrame.setVisibility(View.VISIBLE);
         // The same allowance screen as the drawer entry with this title.
-        loadFragment(fragment_Donate5, true);
+        loadFragment(fragment_MySudang, true);
     }
     /***************************************************
      * 메뉴 이동 프로시저 매칭목록
@@ -759,7 +759,7 @@ public class HomeActivity extends AppCompatActivity implements View.OnClickListe
     public void MatchStorage() {
         txt_HeadTitle.setText("매칭목록");
         TitleFrame.setVisibility(View.VISIBLE);
-        loadFragment(fragment_Donate4, true);
+        loadFragment(fragment_MyMatchItem, true);
     }
     /***************************************************
      * 메뉴 이동 프로시저 공지사항
@@ -780,7 +780,7 @@ public class HomeActivity extends AppCompatActivity implements View.OnClickListe
         drawerLayout.closeDrawer(navigationView);
         txt_HeadTitle.setText("패키지구매");
         TitleFrame.setVisibility(View.VISIBLE);
-        loadFragment(fragment_History, true);
+        loadFragment(fragment_BuyItem, true);
     }
     /***************************************************
      * 메뉴 이동 프로시저 MyWallet
@@ -790,7 +790,7 @@ public class HomeActivity extends AppCompatActivity implements View.OnClickListe
         // cases do.
         txt_HeadTitle.setText("코닥지갑관리");
         TitleFrame.setVisibility(View.VISIBLE);
-        loadFragment(fragment_Donate13, true);
+        loadFragment(fragment_Wallet, true);
         drawerLayout.closeDrawer(navigationView);
     }
     /***************************************************
@@ -799,7 +799,7 @@ public class HomeActivity extends AppCompatActivity implements View.OnClickListe
     public void SendMyPrice() {
         txt_HeadTitle.setText(getString(R.string.price_unit_e)+"보내기");
         TitleFrame.setVisibility(View.VISIBLE);
-        loadFragment(fragment_Donate10, true);
+        loadFragment(fragment_SendCodaq, true);
     }
     /***************************************************
      * 보유 금액 갱신

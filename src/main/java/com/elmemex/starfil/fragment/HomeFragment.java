@@ -92,12 +92,12 @@ public class HomeFragment extends Fragment {
     public Dialog slideDialog;
     public TextView country_Name;
 
-    private LinearLayout lnlReqBank;
+    private LinearLayout lnlSendCodaq;
     private LinearLayout lnlFirstTree;
     private LinearLayout lnlSecondTree;
-    private LinearLayout lnlThirdTree;
-    private LinearLayout lnlMyWallet;
-    private LinearLayout lnlMyItem;
+    private LinearLayout lnlReqFilBank;
+    private LinearLayout lnlReqOutFil;
+    private LinearLayout lnlPayList;
     private LinearLayout lnlBuyStorage;
 
     private int ListCurPos = -1;
@@ -114,8 +114,8 @@ public class HomeFragment extends Fragment {
 
     private VideoView videoView;
 
-    private TextView txtTotalCodaqTxt , txtCosdaqCodaq , txtMyItemsTxt , txtSellItemsTxt,
-                txt1stTxt,txt2ndTxt,txt3rdTxt;
+    private TextView txtTotalMineTxt , txtCosdaqCodaq , txtBalanceTxt , txtSellItemsTxt,
+                txtSudangTxt,txt2ndTxt,txt3rdTxt;
 
     public HomeFragment() {
         // Required empty public constructor
@@ -199,21 +199,21 @@ public class HomeFragment extends Fragment {
             }
         }
 
-        spinneFlag =  (LinearLayout)view.findViewById(R.id.spinneFlag);
-        country_Name =  (TextView)view.findViewById(R.id.country_Name);
+        spinneFlag =  view.findViewById(R.id.spinneFlag);
+        country_Name =  view.findViewById(R.id.country_Name);
         img_menu=view.findViewById(R.id.img_menu);
 
-        txtTotalCodaqTxt = (TextView)view.findViewById(R.id.txtTotalCodaq);
-        txtCosdaqCodaq = (TextView)view.findViewById(R.id.txtCosdaqCodaq);
-        txtMyItemsTxt = (TextView)view.findViewById(R.id.txtMyItems);
-        txtSellItemsTxt = (TextView)view.findViewById(R.id.txtSellItems);
-        txt1stTxt = (TextView)view.findViewById(R.id.txt1st);
-        txt2ndTxt = (TextView)view.findViewById(R.id.txt2nd);
-        txt3rdTxt = (TextView)view.findViewById(R.id.txt3rd);
+        txtTotalMineTxt = view.findViewById(R.id.txtTotalCodaq);
+        txtCosdaqCodaq = view.findViewById(R.id.txtCosdaqCodaq);
+        txtBalanceTxt = view.findViewById(R.id.txtMyItems);
+        txtSellItemsTxt = view.findViewById(R.id.txtSellItems);
+        txtSudangTxt = view.findViewById(R.id.txt1st);
+        txt2ndTxt = view.findViewById(R.id.txt2nd);
+        txt3rdTxt = view.findViewById(R.id.txt3rd);
 
         String[] sPrAvata = smAvata.split(",");
 
-        videoView = (VideoView) view.findViewById(R.id.videoView);
+        videoView = view.findViewById(R.id.videoView);
 
         videoView.setVideoURI(Uri.parse("android.resource://"+strPackageName+"/"+R.raw.home));
         videoView.setOnPreparedListener(new MediaPlayer.OnPreparedListener() {
@@ -234,8 +234,8 @@ public class HomeFragment extends Fragment {
         });
 
         //충전하기
-        lnlReqBank = (LinearLayout)view.findViewById(R.id.lnlTotalCoal);
-        lnlReqBank.setOnClickListener(new View.OnClickListener() {
+        lnlSendCodaq = view.findViewById(R.id.lnlTotalCoal);
+        lnlSendCodaq.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 HomeActivity act = (HomeActivity) getActivity();
@@ -244,8 +244,8 @@ public class HomeFragment extends Fragment {
         });
 
         //내아이템
-        lnlMyItem = (LinearLayout)view.findViewById(R.id.lnlMyItem);
-        lnlMyItem.setOnClickListener(new View.OnClickListener() {
+        lnlPayList = view.findViewById(R.id.lnlMyItem);
+        lnlPayList.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 HomeActivity act = (HomeActivity) getActivity();
@@ -254,7 +254,7 @@ public class HomeFragment extends Fragment {
         });
 
         //내보관함
-        lnlBuyStorage = (LinearLayout)view.findViewById(R.id.lnlBuyStorage);
+        lnlBuyStorage = view.findViewById(R.id.lnlBuyStorage);
         lnlBuyStorage.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -263,14 +263,14 @@ public class HomeFragment extends Fragment {
             }
         });
 
-        lnlFirstTree = (LinearLayout)view.findViewById(R.id.lnlFirstTree);
+        lnlFirstTree = view.findViewById(R.id.lnlFirstTree);
         lnlFirstTree.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
             }
         });
 
-        lnlSecondTree = (LinearLayout)view.findViewById(R.id.lnlSecondTree);
+        lnlSecondTree = view.findViewById(R.id.lnlSecondTree);
         lnlSecondTree.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -279,8 +279,8 @@ public class HomeFragment extends Fragment {
             }
         });
 
-        lnlThirdTree = (LinearLayout)view.findViewById(R.id.lnlThirdTree);
-        lnlThirdTree.setOnClickListener(new View.OnClickListener() {
+        lnlReqFilBank = view.findViewById(R.id.lnlThirdTree);
+        lnlReqFilBank.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 HomeActivity act = (HomeActivity) getActivity();
@@ -288,8 +288,8 @@ public class HomeFragment extends Fragment {
             }
         });
 
-        lnlMyWallet = (LinearLayout)view.findViewById(R.id.lnlMyWallet);
-        lnlMyWallet.setOnClickListener(new View.OnClickListener() {
+        lnlReqOutFil = view.findViewById(R.id.lnlMyWallet);
+        lnlReqOutFil.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 HomeActivity act = (HomeActivity) getActivity();
@@ -297,7 +297,7 @@ public class HomeFragment extends Fragment {
             }
         });
 
-        recyclerView = (RecyclerView) view.findViewById(R.id.recyclerView_Sanitizer);
+        recyclerView = view.findViewById(R.id.recyclerView_Sanitizer);
         nItemModels = new ArrayList<>();
 
         // Two spans in vertical orientation (1 is StaggeredGridLayoutManager.VERTICAL).
@@ -315,11 +315,10 @@ public class HomeFragment extends Fragment {
 
 
         //광산을 구매한 정보를 표시해주는 부분
-        String smMN = smMineStTime;
 
         // On failure stTimeSecNum keeps its earlier value, which is 0 on first creation.
         try {
-            stTime = spDF.parse(smMN);
+            stTime = spDF.parse(smMineStTime);
             stTimeSecNum = stTime.getTime();   //  밀리초
         } catch (ParseException e) {
             e.printStackTrace();
@@ -507,22 +506,22 @@ public class HomeFragment extends Fragment {
                 //  - 아이템별 시작시간(밀리초)과 현재 시간값 차이를 초 단위로 구한다
                 //  - 하루 채굴량을 기준으로 경과시간만큼의 채굴량을 합산하여 표시되도록 한다
                 //  - 하루에 채굴되는 양은 아이템 마다 다르다 유의할 것
-                double dSeconds = 0;
+                double dMinedFil = 0;
                 for( int i = 0; i < dItemStTime.size(); i++ ) {
 
                     // Amount mined so far for item i is elapsed seconds times the day amount
                     // divided by 86400. For example, an item started 172,800,000 ms ago with a day
                     // amount of 3.0 gives 172800 * 3.0 / 86400 = 6.0.
-                    dSeconds += (stMillSec - dItemStTime.get(i)) / 1000.0 * dItemDayFil.get(i) / 86400.0;
+                    dMinedFil += (stMillSec - dItemStTime.get(i)) / 1000.0 * dItemDayFil.get(i) / 86400.0;
 
                 }
                 // Truncates, not rounds, to five decimals: 1.2345678 becomes 123456.78, then
                 // 123456, then 1.23456. Totals above 21474.83647 stop at that value because the
                 // int cast saturates at Integer.MAX_VALUE.
-                dSeconds = ((int) (dSeconds * 100000.0)) / 100000.0;
+                dMinedFil = ((int) (dMinedFil * 100000.0)) / 100000.0;
                 // With imMineSts at zero the displayed amount stays 0.0 even if items exist.
                 if( imMineSts > 0 ) {
-                    LoopDispNum = dSeconds ;    //   초단위/하루 * 아이템 하루 채굴량
+                    LoopDispNum = dMinedFil ;    //   초단위/하루 * 아이템 하루 채굴량
                 }
 
                 publishProgress();
@@ -587,7 +586,7 @@ public class HomeFragment extends Fragment {
             // reply reaches the task that is waiting on it even while an earlier one is pending.
             webProc = new WebProc(context, new WebProc.OnResultListener() {
                 @Override
-                public void OnWebReturn(String URLKey, String sReturn, boolean Success, String data) {
+                public void OnWebReturn(String URLKey, String sReturn, boolean Success, String ErrMsg) {
                     if( ProcChkNum == GET_ITEM_TOTAL_DATA ) {
                         if (sReturn.indexOf(WEBDefine.RES_DATA_OK) > -1 ) {   //   .. 정상응답
                             mWebResStr = sReturn ;
@@ -704,7 +703,7 @@ public class HomeFragment extends Fragment {
                     sTotArr = mWebResStr.split(WEBDefine.RES_TOTAL_SUM_MINE);
                     if( sTotArr.length > 1 ) {
 
-                        txtTotalCodaqTxt.setText(moneyFormatToWon(sTotArr[1]));
+                        txtTotalMineTxt.setText(moneyFormatToWon(sTotArr[1]));
                     }
 
 
@@ -715,7 +714,7 @@ public class HomeFragment extends Fragment {
                     WalArray = sTmp.split(",");
                     if( WalArray.length > 0 ) {
 
-                        txtMyItemsTxt.setText(moneyFormatToWon(WalArray[0]));
+                        txtBalanceTxt.setText(moneyFormatToWon(WalArray[0]));
                         HomeActivity act = (HomeActivity) getActivity();
                         // Receives the raw field value, not the formatted one.
                         act.UpdateRemPrice( WalArray[0]);
@@ -725,7 +724,7 @@ public class HomeFragment extends Fragment {
                             double dd = CurSudangNum / SudangMax;
 
                         }
-                        txt1stTxt.setText(DoubleFormatToWon(Double.valueOf(CurSudangNum)) + getString(R.string.price_unit_e) );
+                        txtSudangTxt.setText(DoubleFormatToWon(CurSudangNum) + getString(R.string.price_unit_e) );
                     }
 
                 }

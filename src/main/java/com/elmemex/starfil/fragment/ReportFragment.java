@@ -41,7 +41,7 @@ public class ReportFragment extends Fragment {
     Integer[] img_Flag = {R.drawable.ic_india, R.drawable.ic_canada, R.drawable.ic_mexico, R.drawable.ic_australia, R.drawable.ic_brazil,
             R.drawable.ic_russia, R.drawable.ic_mexico, R.drawable.ic_australia, R.drawable.ic_brazil, R.drawable.ic_russia};
 
-    String[] txt_countyName = {"United States", "Italy", "Spain", "China", "Germany", "France", "Iran", "United Kingdom", "Switzerland", "Turkey"};
+    String[] txt_countryName = {"United States", "Italy", "Spain", "China", "Germany", "France", "Iran", "United Kingdom", "Switzerland", "Turkey"};
     String[] txt_minUpdate = {"Updated 5 minutes ago", "Updated 12 minutes ago",
             "Updated an hour ago", "Updated 11 minutes ago",
             "Updated 5 minutes ago", "Updated 12 minutes ago", "Updated an hour ago", "Updated 11 minutes ago",
@@ -56,8 +56,8 @@ public class ReportFragment extends Fragment {
     public View onCreateView(LayoutInflater inflater,
                              ViewGroup container, Bundle savedInstanceState) {
         view = inflater.inflate(R.layout.fragment_report, container, false);
-        spinneFlag = (LinearLayout) view.findViewById(R.id.spinneFlag);
-        country_Name = (TextView) view.findViewById(R.id.country_Name);
+        spinneFlag = view.findViewById(R.id.spinneFlag);
+        country_Name = view.findViewById(R.id.country_Name);
         spinneFlag.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -80,13 +80,13 @@ public class ReportFragment extends Fragment {
                 wlmp.height = height;
                 // Anchors the sheet to the bottom edge, full width.
                 wlmp.gravity = Gravity.BOTTOM;
-                recyclerView = (RecyclerView) slideDialog.findViewById(R.id.recyclerview_Country);
+                recyclerView = slideDialog.findViewById(R.id.recyclerview_Country);
                 LinearLayoutManager layoutManager = new LinearLayoutManager(getContext());
                 recyclerView.setLayoutManager(layoutManager);
                 recyclerView.setItemAnimator(new DefaultItemAnimator());
                 countryNameModels = new ArrayList<CountryNameModel>();
                 for (int x = 0; x < img_Flag.length; x++) {
-                    CountryNameModel model = new CountryNameModel(img_Flag[x], txt_countyName[x], txt_minUpdate[x]);
+                    CountryNameModel model = new CountryNameModel(img_Flag[x], txt_countryName[x], txt_minUpdate[x]);
                     countryNameModels.add(model);
                 }
                 // The adapter is given this fragment, whose public country_Name and slideDialog
