@@ -182,14 +182,14 @@ public class SellItemFragment extends Fragment implements ItemTradeAdapter.ListB
         private volatile boolean mReturnFlag;
         private boolean mExistFlag;
 
-        WebUrlTask(String RequestParam, String EqipBKSno) {
+        WebUrlTask(String UrlParam1, String UrlParam2) {
             pgDlg.setProgressStyle(ProgressDialog.STYLE_SPINNER);
             pgDlg.setMessage("웹서버연동중입니다...");
             pgDlg.show();
 
-            mUrlParam1 = RequestParam;
+            mUrlParam1 = UrlParam1;
             mWebResStr = "";
-            mUrlParam2 = EqipBKSno;
+            mUrlParam2 = UrlParam2;
             mReturnFlag = false;
             mExistFlag = false;
 
@@ -197,7 +197,7 @@ public class SellItemFragment extends Fragment implements ItemTradeAdapter.ListB
             webProc = new WebProc(context,
                     new WebProc.OnResultListener() {
                         @Override
-                        public void OnWebReturn(String url, String recBuff, boolean retup, String RetParamPStr) {
+                        public void OnWebReturn(String url, String recBuff, boolean ok, String msg) {
                             if (ProcChkNum == GET_ITEM_DATA) {
                                 if (recBuff.indexOf(WEBDefine.RES_DATA_OK) > -1) {
                                     mWebResStr = recBuff;
@@ -265,13 +265,13 @@ public class SellItemFragment extends Fragment implements ItemTradeAdapter.ListB
             if (ProcChkNum == GET_ITEM_DATA) {
                 nItemModels.clear();
                 if (mExistFlag == true) {
-                    String[] ArgMateArray = mWebResStr.split("<res>");
-                    if (ArgMateArray.length > 0) {
+                    String[] ResArray = mWebResStr.split("<res>");
+                    if (ResArray.length > 0) {
                         HomeApp appClass = (HomeApp) getActivity().getApplicationContext();
-                        for (int i = 0; i < ArgMateArray.length; i++) {
+                        for (int i = 0; i < ResArray.length; i++) {
                             // Only pieces containing DATA_DIV_STR become rows.
-                            if (ArgMateArray[i] != null && ArgMateArray[i].indexOf(WEBDefine.DATA_DIV_STR) > -1) {
-                                String[] strtmp = ArgMateArray[i].split(WEBDefine.DATA_DIV_STR);
+                            if (ResArray[i] != null && ResArray[i].indexOf(WEBDefine.DATA_DIV_STR) > -1) {
+                                String[] strtmp = ResArray[i].split(WEBDefine.DATA_DIV_STR);
                                 String strSts1;
                                 // Each row needs at least 11 fields. Fields 9 (grow step) and 10
                                 // (sell type) must be integers, or Integer.valueOf throws
@@ -279,11 +279,11 @@ public class SellItemFragment extends Fragment implements ItemTradeAdapter.ListB
                                 int nGrowStep = Integer.valueOf(strtmp[9]);
                                 int nSellType = Integer.valueOf(strtmp[10]);
 
-                                String strIndex = strtmp[1];
+                                String strItemID = strtmp[1];
 
                                 // The catalog entry is found by field 1. Its min and max codaq
                                 // give the range shown on the card.
-                                int idx = appClass.getFindItemIndex(strIndex);
+                                int idx = appClass.getFindItemIndex(strItemID);
                                 appClass.getItemName(idx);
                                 appClass.getItLevel(idx);
                                 String MinCodaq = appClass.getItemMinCodaq(idx);
