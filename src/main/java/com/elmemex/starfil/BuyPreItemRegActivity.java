@@ -45,7 +45,7 @@ public class BuyPreItemRegActivity extends AppCompatActivity   {
         setContentView(R.layout.activity_buypreitemreg);
         // Setting the status bar colour needs API 21 or later. Older devices keep the theme
         // default.
-        if (Build.VERSION.SDK_INT >= 21) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             Window window = getWindow();
             window.addFlags(WindowManager.LayoutParams.FLAG_DRAWS_SYSTEM_BAR_BACKGROUNDS);
             window.clearFlags(WindowManager.LayoutParams.FLAG_TRANSLUCENT_STATUS);
@@ -172,7 +172,7 @@ public class BuyPreItemRegActivity extends AppCompatActivity   {
         builder.setTitle("매칭예약").setMessage(sMsg);
         // Every outcome, success or failure, closes this screen once the user presses OK.
         builder.setPositiveButton("확인", new DialogInterface.OnClickListener()
-        {public void onClick(DialogInterface dlg, int sumthin)
+        {public void onClick(DialogInterface dlg, int which)
         {finish();}});
         AlertDialog ad = builder.create();
         ad.show();
@@ -185,10 +185,10 @@ public class BuyPreItemRegActivity extends AppCompatActivity   {
         builder.setTitle(loActName).setMessage(sMsg);
         // NO only closes the dialog, and no request is sent.
         builder.setNegativeButton("NO", new DialogInterface.OnClickListener() {
-            public void onClick(DialogInterface dlg, int sumthin) {
+            public void onClick(DialogInterface dlg, int which) {
             }});
         builder.setPositiveButton("YES", new DialogInterface.OnClickListener() {
-            public void onClick(DialogInterface dlg, int sumthin) {
+            public void onClick(DialogInterface dlg, int which) {
                 String sMUrlParam1="ItemID=" + sItID
                         + "&MemID=" + smMemID + "&MemName=" + smMemName
                         + "&CenID=" + smCenID;
@@ -231,7 +231,7 @@ public class BuyPreItemRegActivity extends AppCompatActivity   {
             {
                 public void OnWebReturnInBackground(String url, String sWebResStr) {
                                       }
-                public void OnWebReturn(String url, String sWebResStr, boolean brtn, String sid)
+                public void OnWebReturn(String url, String sWebResStr, boolean ok, String msg)
                 {
                     // The markers are substring matches checked in this order. A response
                     // containing RES_RUN_OK counts as success even if it also contains one of

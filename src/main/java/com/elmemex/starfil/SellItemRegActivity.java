@@ -44,7 +44,7 @@ public class SellItemRegActivity extends AppCompatActivity {
 
     private WebProc webProc;
     private WebUrlTask mAuthTask = null;
-    private final int BUY_OK = 1;
+    private final int SELL_OK = 1;
 
     private int ProcChkNum = 0;
     private boolean ChkIDFlag = false;
@@ -69,7 +69,7 @@ public class SellItemRegActivity extends AppCompatActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_sellitemreg);
 
-        if(Build.VERSION.SDK_INT >= 21)
+        if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP)
         {
             Window window = getWindow();
             window.addFlags(WindowManager.LayoutParams.FLAG_DRAWS_SYSTEM_BAR_BACKGROUNDS);
@@ -208,7 +208,7 @@ public class SellItemRegActivity extends AppCompatActivity {
             public void onClick(DialogInterface dialog, int which) {
                 String UrlParam;
                 UrlParam = "ItemIndex="+sItIndex+"&ItemID="+sItID+"&MemID="+smMemID+"&ItemLevel="+sItLevel;
-                ProcChkNum = BUY_OK;
+                ProcChkNum = SELL_OK;
                 mAuthTask = new WebUrlTask(UrlParam,"");
                 mAuthTask.execute((Void) null);
             }
@@ -250,7 +250,7 @@ public class SellItemRegActivity extends AppCompatActivity {
 
                 @SuppressLint({"NewApi", "LongLogTag"})
                 @Override
-                public void OnWebReturn(final String sURL, final String sResult, final boolean iResult, final String sErrMsg) {
+                public void OnWebReturn(final String sURL, final String sResult, final boolean ok, final String sErrMsg) {
                     if(sResult.indexOf(WEBDefine.RES_RUN_OK)>-1) {
                         mWebResStr = sResult;
                         mReturnFlag = true;
@@ -270,11 +270,10 @@ public class SellItemRegActivity extends AppCompatActivity {
                 }
             },false);
             String sFindURL = "";
-            String sTmpStr = "";
 
             sFindURL = WEBDefine.SELLITEM_URL+"?"+mUrlParam1;
             webProc.setURL(sFindURL);
-            webProc.SendWeb(sTmpStr, "");
+            webProc.SendWeb("", "");
         }
 
         @Override
