@@ -133,7 +133,7 @@ public class MyItemFragment extends Fragment {
                 public void OnWebReturnInBackground(String tag, String response) { }
 
                 @Override
-                public void OnWebReturn(String tag, String response, boolean isError, String errorMsg) {
+                public void OnWebReturn(String tag, String response, boolean ok, String errorMsg) {
                     // OK keeps the reply. NONE or any other reply, errors included, still ends
                     // the wait with mExistFlag false, which leaves the list empty.
                     if (ProcChkNum == GET_ITEM_DATA) {
@@ -220,8 +220,8 @@ public class MyItemFragment extends Fragment {
 
                                     // Each record needs at least 11 fields. Fields [9] and [10]
                                     // must be integers, or NumberFormatException is thrown.
-                                    int ItemLevel = Integer.valueOf(TempArray[9]);
-                                    int ItemGen = Integer.valueOf(TempArray[10]);
+                                    int nGrowStep = Integer.valueOf(TempArray[9]);
+                                    int nSellType = Integer.valueOf(TempArray[10]);
 
                                     // Looks the item up by its code in field [1]. Only the minimum
                                     // price goes into the display model.
@@ -242,8 +242,8 @@ public class MyItemFragment extends Fragment {
                                             TempArray[6],
                                             TempArray[7],
                                             TempArray[8],
-                                            ItemLevel,
-                                            ItemGen
+                                            nGrowStep,
+                                            nSellType
                                     ));
 
                                     // 아이템 리사이클러뷰 연동

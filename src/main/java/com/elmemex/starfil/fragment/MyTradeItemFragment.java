@@ -102,7 +102,7 @@ public class MyTradeItemFragment extends Fragment {
         AlertDialog.Builder alert = new AlertDialog.Builder(context);
         alert.setTitle("My아이템").setMessage(sMsg);
         alert.setPositiveButton("확인", new DialogInterface.OnClickListener() {
-            public void onClick(DialogInterface dialog, int even) {
+            public void onClick(DialogInterface dialog, int which) {
             }
         });
         alert.create().show();
@@ -228,26 +228,26 @@ public class MyTradeItemFragment extends Fragment {
                                 // is passed unchecked to each name and range lookup.
                                 int chkPos = hApp.getFindItemIndex(subArray[1]);
                                 String strItmName = hApp.getItemName(chkPos);
-                                String strMinCoal = hApp.getItemMinCodaq(chkPos);
-                                String strMaxCoal = hApp.getItemMaxCodaq(chkPos);
+                                String strMinCodaq = hApp.getItemMinCodaq(chkPos);
+                                String strMaxCodaq = hApp.getItemMaxCodaq(chkPos);
                                 hApp.getItemCoal(chkPos);
 
                                 // Codes 1 to 3 get their own label. Any other code keeps the
                                 // initial label, which is the same text as code 2.
                                 int iCode = Integer.valueOf(subArray[3]); // 구매종류(1; 신규구매 2; 매칭구매 3; 분할)
 
-                                String strTmp = "매칭구매";
+                                String strBuyType = "매칭구매";
                                 if (iCode == 1) {
-                                    strTmp = "신규구매";
+                                    strBuyType = "신규구매";
                                 } else if (iCode == 2) {
-                                    strTmp = "매칭구매";
+                                    strBuyType = "매칭구매";
                                 } else if (iCode == 3) {
-                                    strTmp = "분할";
+                                    strBuyType = "분할";
                                 }
 
                                 NewItemModel nIModels = new NewItemModel(subArray[1],
-                                        strItmName + "(" + strLevel + "레벨)\n" + strTmp,
-                                        "코닥:" + strMinCoal + "~" + strMaxCoal,
+                                        strItmName + "(" + strLevel + "레벨)\n" + strBuyType,
+                                        "코닥:" + strMinCodaq + "~" + strMaxCodaq,
                                         "코알:" + strCoal,
                                         "구매날짜:" + strPubDate);
 
