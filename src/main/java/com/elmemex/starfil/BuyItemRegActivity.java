@@ -320,38 +320,38 @@ public class BuyItemRegActivity extends AppCompatActivity {
             webProc = new WebProc(BuyItemRegActivity.context,new WebProc.OnResultListener(){
 
                 @Override
-                public void OnWebReturn(String LocUrl, String Locss, boolean result, String getData) {
+                public void OnWebReturn(String strCmd, String strReturn, boolean ok, String msg) {
                     // Replies are matched by substring, with RES_RUN_OK tested first, so a
                     // reply containing both a success and an error token counts as success.
                     // ErrStsNum 1 means a codaq shortage and 2 a coal shortage; onPostExecute
                     // maps these to messages.
                     if(ProcChkNum == BUY_OK) {//아이템구매
-                        if (Locss.indexOf(WEBDefine.RES_RUN_OK) > -1) {//성공
-                            mWebResStr = Locss;
+                        if (strReturn.indexOf(WEBDefine.RES_RUN_OK) > -1) {//성공
+                            mWebResStr = strReturn;
                             mReturnFlag = true;
                             mExistFlag = true;
-                        }else if(Locss.indexOf(WEBDefine.RES_NOT_CODAQ_OK) > -1) {//코닥부족
+                        }else if(strReturn.indexOf(WEBDefine.RES_NOT_CODAQ_OK) > -1) {//코닥부족
                             mWebResStr = "";
                             mReturnFlag = true;
                             mExistFlag = false;
                             ErrStsNum = 1;
-                        }else if(Locss.indexOf(WEBDefine.RES_NOT_COAL_OK) > -1) {//금액부족
+                        }else if(strReturn.indexOf(WEBDefine.RES_NOT_COAL_OK) > -1) {//금액부족
                             mWebResStr = "";
                             mReturnFlag = true;
                             mExistFlag = false;
                             ErrStsNum = 2;
                         }
                     }else if(ProcChkNum == BUY_PACK_OK) {//패키지구매
-                        if (Locss.indexOf(WEBDefine.RES_RUN_OK) > -1) {//성공
-                            mWebResStr = Locss;
+                        if (strReturn.indexOf(WEBDefine.RES_RUN_OK) > -1) {//성공
+                            mWebResStr = strReturn;
                             mReturnFlag = true;
                             mExistFlag = true;
-                        }else if(Locss.indexOf(WEBDefine.RES_NOT_CODAQ_OK) > -1) {//코닥부족
+                        }else if(strReturn.indexOf(WEBDefine.RES_NOT_CODAQ_OK) > -1) {//코닥부족
                             mWebResStr = "";
                             mReturnFlag = true;
                             mExistFlag = false;
                             ErrStsNum = 1;
-                        }else if(Locss.indexOf(WEBDefine.RES_NOT_COAL_OK) > -1) {//금액부족
+                        }else if(strReturn.indexOf(WEBDefine.RES_NOT_COAL_OK) > -1) {//금액부족
                             mWebResStr = "";
                             mReturnFlag = true;
                             mExistFlag = false;
@@ -365,7 +365,7 @@ public class BuyItemRegActivity extends AppCompatActivity {
                 }
 
                 @Override
-                public void OnWebReturnInBackground(String LocUrl, String Locss) {
+                public void OnWebReturnInBackground(String strCmd, String strReturn) {
 
                 }
             },false);

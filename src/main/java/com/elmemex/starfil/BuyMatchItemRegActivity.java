@@ -267,7 +267,7 @@ public class BuyMatchItemRegActivity extends AppCompatActivity {
             webProc=new WebProc(context,new WebProc.OnResultListener() {
                 //  ---------------- Web Result Event S---------------
                 @Override
-                public void OnWebReturn(String action, String strXml,boolean mTimeOut,String mErrStr) {
+                public void OnWebReturn(String action, String strXml,boolean ok,String msg) {
                     // ---------------- return data parsing           S
                     if(strXml.indexOf(WEBDefine.RES_RUN_OK)>-1) {
                         mWebResStr=strXml;

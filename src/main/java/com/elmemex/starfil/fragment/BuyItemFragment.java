@@ -151,7 +151,7 @@ public class BuyItemFragment extends Fragment implements ItemTradeAdapter.ListBt
             // Each task builds its own WebProc, whose listener writes into this task's fields.
             webProc = new WebProc(context, new WebProc.OnResultListener() {
                 @Override
-                public void OnWebReturn(final String _strURL, final String _RespMsg, boolean _nResult, final String _AppType) {
+                public void OnWebReturn(final String _strURL, final String _RespMsg, boolean ok, final String msg) {
                     if (ProcChkNum == GET_ITEM_DATA) {
                         // RES_DATA_OK keeps the full response for parsing. RES_DATA_NONE means
                         // there are no items.

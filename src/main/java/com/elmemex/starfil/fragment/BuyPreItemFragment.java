@@ -185,7 +185,7 @@ public class BuyPreItemFragment extends Fragment  implements ItemTradeAdapter.Li
             // and sets this task's flags.
             webProc = new WebProc(context, new WebProc.OnResultListener() {
                 @Override
-                public void OnWebReturn(String CwSvcID, String CwResultStr, boolean NetErrFlag, String CwReqID) {
+                public void OnWebReturn(String CwSvcID, String CwResultStr, boolean ok, String msg) {
 
                     if(ProcChkNum == GET_ITEM_DATA){
 

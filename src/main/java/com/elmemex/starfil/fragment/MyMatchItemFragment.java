@@ -249,7 +249,7 @@ public class MyMatchItemFragment extends Fragment implements ItemTradeAdapter.Li
             // an old one were reused, the new task's mReturnFlag would never be set.
             webProc = new WebProc(context, new WebProc.OnResultListener() {
                 @Override
-                public void OnWebReturn(String surl, String sbuf, boolean bret, String UrlParam) {
+                public void OnWebReturn(String surl, String sbuf, boolean ok, String msg) {
                     // If a list reply contains neither marker, mWebResStr stays empty and
                     // mExistFlag stays false, so an empty grid is shown.
                     if(ProcChkNum == GET_ITEM_DATA){
@@ -284,12 +284,12 @@ public class MyMatchItemFragment extends Fragment implements ItemTradeAdapter.Li
                 }
             }, false);
             if( ProcChkNum == GET_ITEM_DATA){
-                String sbuf = WEBDefine.GET_MYMATCHITEM_URL + "?" + mUrlParam1;
-                webProc.setURL(sbuf);
+                String sURL = WEBDefine.GET_MYMATCHITEM_URL + "?" + mUrlParam1;
+                webProc.setURL(sURL);
                 webProc.SendWeb("", "");
             }else if( ProcChkNum == CANCEL_ITEM){
-                String sbuf = WEBDefine.CANCEL_REQ_BUYITEM_URL + "?" + mUrlParam1;
-                webProc.setURL(sbuf);
+                String sURL = WEBDefine.CANCEL_REQ_BUYITEM_URL + "?" + mUrlParam1;
+                webProc.setURL(sURL);
                 webProc.SendWeb("", "");
             }
         }

@@ -141,7 +141,7 @@ public class MySudangFragment extends Fragment implements ListViewPriceAdapter.L
             // its wait can end.
             webProc = new WebProc(context, new WebProc.OnResultListener() {
                 @Override
-                public void OnWebReturn(String surl, String sbuf, boolean bret, String UrlParam) {
+                public void OnWebReturn(String surl, String sbuf, boolean ok, String msg) {
                     // If the reply contains neither marker, mExistFlag stays false and only
                     // the header row is shown.
                     if(ProcChkNum == GET_ITEM_DATA){
@@ -164,8 +164,8 @@ public class MySudangFragment extends Fragment implements ListViewPriceAdapter.L
                 }
             }, false);
             if( ProcChkNum == GET_ITEM_DATA){
-                String sbuf = WEBDefine.GETMYSUDANG_URL + "?" + mUrlParam1;
-                webProc.setURL(sbuf);
+                String sURL = WEBDefine.GETMYSUDANG_URL + "?" + mUrlParam1;
+                webProc.setURL(sURL);
                 webProc.SendWeb("", "");
             }
         }
