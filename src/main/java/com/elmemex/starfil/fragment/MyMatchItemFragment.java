@@ -182,7 +182,7 @@ public class MyMatchItemFragment extends Fragment implements ItemTradeAdapter.Li
         AlertDialog.Builder dialog = new AlertDialog.Builder(context);
         dialog.setTitle("My매칭아이템").setMessage(msg);
         dialog.setPositiveButton("확인", new DialogInterface.OnClickListener() {
-            public void onClick(DialogInterface arg0, int arg1) {
+            public void onClick(DialogInterface dlg, int which) {
             }
         });
         dialog.create().show();
@@ -193,7 +193,7 @@ public class MyMatchItemFragment extends Fragment implements ItemTradeAdapter.Li
         AlertDialog.Builder dialog = new AlertDialog.Builder(context);
         dialog.setTitle("My매칭아이템").setMessage(msg);
         dialog.setPositiveButton("취소요청", new DialogInterface.OnClickListener() {
-            public void onClick(DialogInterface arg0, int arg1) {
+            public void onClick(DialogInterface dlg, int which) {
                 // A pending reply is read under ProcChkNum, so the mode is not switched while a
                 // task is running.
                 if (mAuthTask != null) return;
@@ -201,13 +201,13 @@ public class MyMatchItemFragment extends Fragment implements ItemTradeAdapter.Li
                 // Switching to CANCEL_ITEM before building the task makes its constructor send the
                 // cancel URL instead of the list query.
                 ProcChkNum=CANCEL_ITEM;
-                String strMemId  = "ItIdx="+sItem.ItIdx.toString();
-                mAuthTask = new WebUrlTask(strMemId,"");
+                String strParam  = "ItIdx="+sItem.ItIdx.toString();
+                mAuthTask = new WebUrlTask(strParam,"");
                 mAuthTask.execute((Void) null);
             }
         });
         dialog.setNegativeButton("닫기", new DialogInterface.OnClickListener() {
-            public void onClick(DialogInterface arg0, int arg1) {
+            public void onClick(DialogInterface dlg, int which) {
             }
         });
         dialog.create().show();

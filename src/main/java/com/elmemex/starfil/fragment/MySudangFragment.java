@@ -97,7 +97,7 @@ public class MySudangFragment extends Fragment implements ListViewPriceAdapter.L
         AlertDialog.Builder dialog = new AlertDialog.Builder(context);
         dialog.setTitle("My아이템").setMessage(msg);
         dialog.setPositiveButton("확인", new DialogInterface.OnClickListener() {
-            public void onClick(DialogInterface arg0, int arg1) {
+            public void onClick(DialogInterface dlg, int which) {
             }
         });
         dialog.create().show();
@@ -210,7 +210,7 @@ public class MySudangFragment extends Fragment implements ListViewPriceAdapter.L
                     String strBuf1[];
                     strBuf1 = mWebResStr.split( "<res>");
                     if( strBuf1.length > 0){
-                        String sname2="";
+                        String sSudangName="";
                         for(int i=0;i<strBuf1.length;i++){
                             if( strBuf1[i] != null){
                                 if( strBuf1[i].indexOf(WEBDefine.DATA_DIV_STR) > -1) {
@@ -220,23 +220,23 @@ public class MySudangFragment extends Fragment implements ListViewPriceAdapter.L
                                     // integer, or parsing throws.
                                     String[] srdata = strBuf1[i].split(WEBDefine.DATA_DIV_STR);
                                     // 4번 항목은 수당 종류 코드
-                                    int ntot = Integer.valueOf(srdata[4]);
+                                    int nSudangType = Integer.valueOf(srdata[4]);
 
                                     // Codes 11, 21, 31 and 41 each get their own label. Any other
                                     // code keeps the generic "수당".
-                                    sname2 = "수당";
-                                    if ( ntot==11){
-                                        sname2 = "추천수당";
-                                    }else if ( ntot==21){
-                                        sname2 = "후원수당";
-                                    }else if ( ntot==31){
-                                        sname2 = "매칭수당";
-                                    }else if ( ntot==41){
-                                        sname2 = "지사수당";
+                                    sSudangName = "수당";
+                                    if ( nSudangType==11){
+                                        sSudangName = "추천수당";
+                                    }else if ( nSudangType==21){
+                                        sSudangName = "후원수당";
+                                    }else if ( nSudangType==31){
+                                        sSudangName = "매칭수당";
+                                    }else if ( nSudangType==41){
+                                        sSudangName = "지사수당";
                                     }
                                     // The first column is always "수당", and the type label goes
                                     // under the header's "상세" column.
-                                    adapter.addItem("수당", srdata[1], srdata[2], sname2,  0);
+                                    adapter.addItem("수당", srdata[1], srdata[2], sSudangName,  0);
 
                                 }
                             }
