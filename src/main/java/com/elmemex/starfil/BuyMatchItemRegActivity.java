@@ -112,8 +112,7 @@ public class BuyMatchItemRegActivity extends AppCompatActivity {
 
             @Override
             public void onClick(View v) {
-                String str1="매칭된 스토리지를 결제하시겠습니까?";
-                AlarmYNProcMsg(str1);
+                AlarmYNProcMsg("매칭된 스토리지를 결제하시겠습니까?");
             }
 
         });

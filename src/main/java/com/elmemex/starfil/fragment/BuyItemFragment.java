@@ -77,7 +77,7 @@ public class BuyItemFragment extends Fragment implements ItemTradeAdapter.ListBt
         nItemModels = new ArrayList();
 
         // This gives one column with vertical orientation.
-        StaggeredGridLayoutManager mLayoutManager = new StaggeredGridLayoutManager(1, 1);
+        StaggeredGridLayoutManager mLayoutManager = new StaggeredGridLayoutManager(1, StaggeredGridLayoutManager.VERTICAL);
         recyclerView.setLayoutManager(mLayoutManager);
         recyclerView.setItemAnimator(new DefaultItemAnimator());
 
@@ -88,8 +88,7 @@ public class BuyItemFragment extends Fragment implements ItemTradeAdapter.ListBt
 
         ProcChkNum = GET_ITEM_DATA;     //조회 처리...
         // The item request takes no query string. The URL is GETITEM_URL as it stands.
-        String _param = "";
-        mAuthTask = new WebUrlTask(_param, "");
+        mAuthTask = new WebUrlTask("", "");
         mAuthTask.execute((Void) null);
 
         return view;
@@ -177,8 +176,7 @@ public class BuyItemFragment extends Fragment implements ItemTradeAdapter.ListBt
             }, false);
 
             if (ProcChkNum == GET_ITEM_DATA) {
-                String UrlWebProc = WEBDefine.GETITEM_URL;
-                webProc.setURL(UrlWebProc);
+                webProc.setURL(WEBDefine.GETITEM_URL);
                 webProc.SendWeb("", "");
             }
         }

@@ -80,10 +80,8 @@ public class BuyPreItemFragment extends Fragment  implements ItemTradeAdapter.Li
         // to pick the URL, and the result listener reads it to decide whether to keep the reply.
         ProcChkNum = GET_ITEM_DATA;
 
-        String MasgStr = "";
-
         // fetch the item data in the background
-        mAuthTask = new WebUrlTask(MasgStr, "");
+        mAuthTask = new WebUrlTask("", "");
         // The constructor has already shown the progress dialog and sent the request, so execute
         // only starts the background wait for the reply.
         mAuthTask.execute((Void) null);
@@ -112,18 +110,18 @@ public class BuyPreItemFragment extends Fragment  implements ItemTradeAdapter.Li
 
             // The selected item reaches BuyPreItemRegActivity through HomeApp, not through Intent
             // extras. All six fields are set before the activity starts.
-            HomeApp dg = (HomeApp)getActivity().getApplicationContext();
-            dg.setItemID(ShopItm.ItID);    //전역변수 아이템아이디
+            HomeApp appData = (HomeApp)getActivity().getApplicationContext();
+            appData.setItemID(ShopItm.ItID);    //전역변수 아이템아이디
 
-            dg.setItemName(ShopItm.ItName);    //전역변수 아이템이름
+            appData.setItemName(ShopItm.ItName);    //전역변수 아이템이름
 
-            dg.setItemLevel(ShopItm.ItLevel);    //전역변수 아이템레벨
+            appData.setItemLevel(ShopItm.ItLevel);    //전역변수 아이템레벨
 
-            dg.setItemCodaq(ShopItm.ItCodaq);    //전역변수 최소코다크
+            appData.setItemCodaq(ShopItm.ItCodaq);    //전역변수 최소코다크
 
-            dg.setItemMaxCodaq(ShopItm.ItMaxCodaq);    //전역변수 최대코다크
+            appData.setItemMaxCodaq(ShopItm.ItMaxCodaq);    //전역변수 최대코다크
 
-            dg.setItemCoal(ShopItm.ItCoal);    //전역변수 코알
+            appData.setItemCoal(ShopItm.ItCoal);    //전역변수 코알
 
 
             Intent intent = new Intent(context, BuyPreItemRegActivity.class);
@@ -224,8 +222,7 @@ public class BuyPreItemFragment extends Fragment  implements ItemTradeAdapter.Li
             //URL, ITEM 정보 가져오기
             if(ProcChkNum == GET_ITEM_DATA){
 
-                String webUrl =  WEBDefine.GETITEM_URL;
-                webProc.setURL(webUrl);
+                webProc.setURL(WEBDefine.GETITEM_URL);
 
                 webProc.SendWeb("", "");
 
