@@ -86,7 +86,7 @@ public class BuyMatchItemRegActivity extends AppCompatActivity {
         }
 
         // Define Event
-        img_back = (ImageView) findViewById(R.id.img_back);
+        img_back = findViewById(R.id.img_back);
         img_back.setOnClickListener(new View.OnClickListener() {
 
             @Override
@@ -95,19 +95,19 @@ public class BuyMatchItemRegActivity extends AppCompatActivity {
             }
 
         });
-        txtTitleCaption = (TextView) findViewById(R.id.txt_title);
+        txtTitleCaption = findViewById(R.id.txt_title);
         txtTitleCaption.setText(loActName);
         BuyMatchItemRegActivity.context = getApplicationContext();
 
-        txtSub1Txt=(TextView) findViewById(R.id.txtSub1);
-        txtSub2Txt=(TextView) findViewById(R.id.txtSub2);
-        txtSub3Txt=(TextView) findViewById(R.id.txtSub3);
-        txtSub4Txt=(TextView) findViewById(R.id.txtSub4);
-        txtSub5Txt=(TextView) findViewById(R.id.txtSub5);
-        txtSub6Txt=(TextView) findViewById(R.id.txtSub6);
-        img_productImg=(ImageView) findViewById(R.id.img_product);
+        txtSub1Txt=findViewById(R.id.txtSub1);
+        txtSub2Txt=findViewById(R.id.txtSub2);
+        txtSub3Txt=findViewById(R.id.txtSub3);
+        txtSub4Txt=findViewById(R.id.txtSub4);
+        txtSub5Txt=findViewById(R.id.txtSub5);
+        txtSub6Txt=findViewById(R.id.txtSub6);
+        img_productImg=findViewById(R.id.img_product);
 
-        btnRunBtn=(Button) findViewById(R.id.btnRun);
+        btnRunBtn=findViewById(R.id.btnRun);
         btnRunBtn.setOnClickListener(new View.OnClickListener() {
 
             @Override

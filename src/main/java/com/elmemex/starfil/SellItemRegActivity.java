@@ -77,7 +77,7 @@ public class SellItemRegActivity extends AppCompatActivity {
             window.setStatusBarColor(getResources().getColor(R.color.status_color));
         }
 
-        img_back = (ImageView) findViewById(R.id.img_back);
+        img_back = findViewById(R.id.img_back);
         img_back.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
@@ -85,20 +85,20 @@ public class SellItemRegActivity extends AppCompatActivity {
             }
         });
 
-        txtTitleCaption = (TextView)findViewById(R.id.txt_title);
+        txtTitleCaption = findViewById(R.id.txt_title);
         txtTitleCaption.setText(loActName);
 
         context = getApplicationContext();
 
-        txtSub1Txt = (TextView)findViewById(R.id.txtSub1);
-        txtSub2Txt = (TextView)findViewById(R.id.txtSub2);
-        txtSub3Txt = (TextView)findViewById(R.id.txtSub3);
-        txtSub4Txt = (TextView)findViewById(R.id.txtSub4);
-        txtSub5Txt = (TextView)findViewById(R.id.txtSub5);
-        txtSub6Txt = (TextView)findViewById(R.id.txtSub6);
+        txtSub1Txt = findViewById(R.id.txtSub1);
+        txtSub2Txt = findViewById(R.id.txtSub2);
+        txtSub3Txt = findViewById(R.id.txtSub3);
+        txtSub4Txt = findViewById(R.id.txtSub4);
+        txtSub5Txt = findViewById(R.id.txtSub5);
+        txtSub6Txt = findViewById(R.id.txtSub6);
 
-        img_productImg = (ImageView) findViewById(R.id.img_product);
-        btnRunBtn = (Button) findViewById(R.id.btnRun);
+        img_productImg = findViewById(R.id.img_product);
+        btnRunBtn = findViewById(R.id.btnRun);
         btnRunBtn.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {

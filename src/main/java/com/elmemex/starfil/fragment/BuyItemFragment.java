@@ -73,7 +73,7 @@ public class BuyItemFragment extends Fragment implements ItemTradeAdapter.ListBt
 
         context = container.getContext();
 
-        recyclerView = (RecyclerView) view.findViewById(R.id.recyclerView_Sanitizer);
+        recyclerView = view.findViewById(R.id.recyclerView_Sanitizer);
         nItemModels = new ArrayList();
 
         // This gives one column with vertical orientation.

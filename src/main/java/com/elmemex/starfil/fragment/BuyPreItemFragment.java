@@ -65,7 +65,7 @@ public class BuyPreItemFragment extends Fragment  implements ItemTradeAdapter.Li
 
         context = container.getContext();
 
-        recyclerView = (RecyclerView) view.findViewById(R.id.recyclerView_Sanitizer);
+        recyclerView = view.findViewById(R.id.recyclerView_Sanitizer);
         nItemModels = new ArrayList<NewItemModel>();
 
         StaggeredGridLayoutManager staggeredGridLayoutManager = new StaggeredGridLayoutManager(2, StaggeredGridLayoutManager.VERTICAL);

@@ -79,11 +79,11 @@ public class MyItemFragment extends Fragment {
         smMemName = appData.getUserName();
         smGradeID = appData.getGradeID();
 
-        btnMyLevelBtn = (Button) view.findViewById(R.id.btnMyLevel);
+        btnMyLevelBtn = view.findViewById(R.id.btnMyLevel);
         btnMyLevelBtn.setText("나의등급 : " + smGradeID);
 
         // 리사이클러뷰 세팅
-        recyclerView = (RecyclerView)view.findViewById(R.id.recyclerView_Sanitizer);
+        recyclerView = view.findViewById(R.id.recyclerView_Sanitizer);
         nItemModels = new ArrayList<NewItemModel>();
         // One span, vertical, gives a single-column list.
         StaggeredGridLayoutManager rSGLM = new StaggeredGridLayoutManager(1, StaggeredGridLayoutManager.VERTICAL);

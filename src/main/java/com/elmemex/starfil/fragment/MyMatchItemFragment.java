@@ -80,7 +80,7 @@ public class MyMatchItemFragment extends Fragment implements ItemTradeAdapter.Li
         smCenID   = gdata.getCenID();
         smMemName = gdata.getUserName();
 
-        recyclerView = (RecyclerView) view.findViewById(R.id.recyclerView_Sanitizer);
+        recyclerView = view.findViewById(R.id.recyclerView_Sanitizer);
         nItemModels = new ArrayList<>();
         // 2열 그리드뷰로 만들기
         StaggeredGridLayoutManager gridLayoutManager = new StaggeredGridLayoutManager

@@ -61,7 +61,7 @@ public class MySudangFragment extends Fragment implements ListViewPriceAdapter.L
         smMemID   = gdata.getUserID();
         smCenID   = gdata.getCenID();
         smMemName = gdata.getUserName();
-        listview = (ListView)view.findViewById(R.id.lstvmyitem);
+        listview = view.findViewById(R.id.lstvmyitem);
         listview.setChoiceMode(ListView.CHOICE_MODE_SINGLE);
         listview.setItemChecked(0, true);
 

@@ -78,7 +78,7 @@ public class MyTradeItemFragment extends Fragment {
         smCenID = hApp.getCenID();
         smMemName = hApp.getUserName();
 
-        recyclerView = (RecyclerView) view.findViewById(R.id.recyclerView_Sanitizer);
+        recyclerView = view.findViewById(R.id.recyclerView_Sanitizer);
         // onPostExecute clears and refills this same list in place, then notifies the adapter.
         nItemModels = new ArrayList<NewItemModel>();
         StaggeredGridLayoutManager layoutManager = new StaggeredGridLayoutManager(2, StaggeredGridLayoutManager.VERTICAL);
