@@ -90,28 +90,28 @@ public class BuyItemRegActivity extends AppCompatActivity {
             window.setStatusBarColor(getResources().getColor(R.color.status_color));
         }
 
-        img_back = (ImageView) findViewById(R.id.img_back);
+        img_back = findViewById(R.id.img_back);
         img_back.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 onBackPressed();
             }
         });
-        txtTitleCaption = (TextView) findViewById(R.id.txt_title);
+        txtTitleCaption = findViewById(R.id.txt_title);
         txtTitleCaption.setText(loActName);
 
         // Must be assigned before the HomeApp cast below, which reads this field.
         BuyItemRegActivity.context = getApplicationContext();
-        txtSub1Txt = (TextView) findViewById(R.id.txtSub1);
-        txtSub2Txt = (TextView) findViewById(R.id.txtSub2);
-        txtSub3Txt = (TextView) findViewById(R.id.txtSub3);
-        txtSub4Txt = (TextView) findViewById(R.id.txtSub4);
-        txtSub5Txt = (TextView) findViewById(R.id.txtSub5);
-        txtSub6Txt = (TextView) findViewById(R.id.txtSub6);
+        txtSub1Txt = findViewById(R.id.txtSub1);
+        txtSub2Txt = findViewById(R.id.txtSub2);
+        txtSub3Txt = findViewById(R.id.txtSub3);
+        txtSub4Txt = findViewById(R.id.txtSub4);
+        txtSub5Txt = findViewById(R.id.txtSub5);
+        txtSub6Txt = findViewById(R.id.txtSub6);
 
-        img_productImg = (ImageView) findViewById(R.id.img_product);
+        img_productImg = findViewById(R.id.img_product);
 
-        btnRunBtn = (Button) findViewById(R.id.btnRun);
+        btnRunBtn = findViewById(R.id.btnRun);
         btnRunBtn.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -320,38 +320,38 @@ public class BuyItemRegActivity extends AppCompatActivity {
             webProc = new WebProc(BuyItemRegActivity.context,new WebProc.OnResultListener(){
 
                 @Override
-                public void OnWebReturn(String LocUrl, String Locss, boolean result, String getData) {
+                public void OnWebReturn(String strCmd, String strReturn, boolean ok, String msg) {
                     // Replies are matched by substring, with RES_RUN_OK tested first, so a
                     // reply containing both a success and an error token counts as success.
                     // ErrStsNum 1 means a codaq shortage and 2 a coal shortage; onPostExecute
                     // maps these to messages.
                     if(ProcChkNum == BUY_OK) {//아이템구매
-                        if (Locss.indexOf(WEBDefine.RES_RUN_OK) > -1) {//성공
-                            mWebResStr = Locss;
+                        if (strReturn.indexOf(WEBDefine.RES_RUN_OK) > -1) {//성공
+                            mWebResStr = strReturn;
                             mReturnFlag = true;
                             mExistFlag = true;
-                        }else if(Locss.indexOf(WEBDefine.RES_NOT_CODAQ_OK) > -1) {//코닥부족
+                        }else if(strReturn.indexOf(WEBDefine.RES_NOT_CODAQ_OK) > -1) {//코닥부족
                             mWebResStr = "";
                             mReturnFlag = true;
                             mExistFlag = false;
                             ErrStsNum = 1;
-                        }else if(Locss.indexOf(WEBDefine.RES_NOT_COAL_OK) > -1) {//금액부족
+                        }else if(strReturn.indexOf(WEBDefine.RES_NOT_COAL_OK) > -1) {//금액부족
                             mWebResStr = "";
                             mReturnFlag = true;
                             mExistFlag = false;
                             ErrStsNum = 2;
                         }
                     }else if(ProcChkNum == BUY_PACK_OK) {//패키지구매
-                        if (Locss.indexOf(WEBDefine.RES_RUN_OK) > -1) {//성공
-                            mWebResStr = Locss;
+                        if (strReturn.indexOf(WEBDefine.RES_RUN_OK) > -1) {//성공
+                            mWebResStr = strReturn;
                             mReturnFlag = true;
                             mExistFlag = true;
-                        }else if(Locss.indexOf(WEBDefine.RES_NOT_CODAQ_OK) > -1) {//코닥부족
+                        }else if(strReturn.indexOf(WEBDefine.RES_NOT_CODAQ_OK) > -1) {//코닥부족
                             mWebResStr = "";
                             mReturnFlag = true;
                             mExistFlag = false;
                             ErrStsNum = 1;
-                        }else if(Locss.indexOf(WEBDefine.RES_NOT_COAL_OK) > -1) {//금액부족
+                        }else if(strReturn.indexOf(WEBDefine.RES_NOT_COAL_OK) > -1) {//금액부족
                             mWebResStr = "";
                             mReturnFlag = true;
                             mExistFlag = false;
@@ -365,7 +365,7 @@ public class BuyItemRegActivity extends AppCompatActivity {
                 }
 
                 @Override
-                public void OnWebReturnInBackground(String LocUrl, String Locss) {
+                public void OnWebReturnInBackground(String strCmd, String strReturn) {
 
                 }
             },false);

@@ -86,7 +86,7 @@ public class BuyMatchItemRegActivity extends AppCompatActivity {
         }
 
         // Define Event
-        img_back = (ImageView) findViewById(R.id.img_back);
+        img_back = findViewById(R.id.img_back);
         img_back.setOnClickListener(new View.OnClickListener() {
 
             @Override
@@ -95,25 +95,24 @@ public class BuyMatchItemRegActivity extends AppCompatActivity {
             }
 
         });
-        txtTitleCaption = (TextView) findViewById(R.id.txt_title);
+        txtTitleCaption = findViewById(R.id.txt_title);
         txtTitleCaption.setText(loActName);
         BuyMatchItemRegActivity.context = getApplicationContext();
 
-        txtSub1Txt=(TextView) findViewById(R.id.txtSub1);
-        txtSub2Txt=(TextView) findViewById(R.id.txtSub2);
-        txtSub3Txt=(TextView) findViewById(R.id.txtSub3);
-        txtSub4Txt=(TextView) findViewById(R.id.txtSub4);
-        txtSub5Txt=(TextView) findViewById(R.id.txtSub5);
-        txtSub6Txt=(TextView) findViewById(R.id.txtSub6);
-        img_productImg=(ImageView) findViewById(R.id.img_product);
+        txtSub1Txt=findViewById(R.id.txtSub1);
+        txtSub2Txt=findViewById(R.id.txtSub2);
+        txtSub3Txt=findViewById(R.id.txtSub3);
+        txtSub4Txt=findViewById(R.id.txtSub4);
+        txtSub5Txt=findViewById(R.id.txtSub5);
+        txtSub6Txt=findViewById(R.id.txtSub6);
+        img_productImg=findViewById(R.id.img_product);
 
-        btnRunBtn=(Button) findViewById(R.id.btnRun);
+        btnRunBtn=findViewById(R.id.btnRun);
         btnRunBtn.setOnClickListener(new View.OnClickListener() {
 
             @Override
             public void onClick(View v) {
-                String str1="매칭된 스토리지를 결제하시겠습니까?";
-                AlarmYNProcMsg(str1);
+                AlarmYNProcMsg("매칭된 스토리지를 결제하시겠습니까?");
             }
 
         });
@@ -267,7 +266,7 @@ public class BuyMatchItemRegActivity extends AppCompatActivity {
             webProc=new WebProc(context,new WebProc.OnResultListener() {
                 //  ---------------- Web Result Event S---------------
                 @Override
-                public void OnWebReturn(String action, String strXml,boolean mTimeOut,String mErrStr) {
+                public void OnWebReturn(String action, String strXml,boolean ok,String msg) {
                     // ---------------- return data parsing           S
                     if(strXml.indexOf(WEBDefine.RES_RUN_OK)>-1) {
                         mWebResStr=strXml;

@@ -44,7 +44,7 @@ public class SellItemRegActivity extends AppCompatActivity {
 
     private WebProc webProc;
     private WebUrlTask mAuthTask = null;
-    private final int BUY_OK = 1;
+    private final int SELL_OK = 1;
 
     private int ProcChkNum = 0;
     private boolean ChkIDFlag = false;
@@ -69,7 +69,7 @@ public class SellItemRegActivity extends AppCompatActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_sellitemreg);
 
-        if(Build.VERSION.SDK_INT >= 21)
+        if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP)
         {
             Window window = getWindow();
             window.addFlags(WindowManager.LayoutParams.FLAG_DRAWS_SYSTEM_BAR_BACKGROUNDS);
@@ -77,7 +77,7 @@ public class SellItemRegActivity extends AppCompatActivity {
             window.setStatusBarColor(getResources().getColor(R.color.status_color));
         }
 
-        img_back = (ImageView) findViewById(R.id.img_back);
+        img_back = findViewById(R.id.img_back);
         img_back.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
@@ -85,20 +85,20 @@ public class SellItemRegActivity extends AppCompatActivity {
             }
         });
 
-        txtTitleCaption = (TextView)findViewById(R.id.txt_title);
+        txtTitleCaption = findViewById(R.id.txt_title);
         txtTitleCaption.setText(loActName);
 
         context = getApplicationContext();
 
-        txtSub1Txt = (TextView)findViewById(R.id.txtSub1);
-        txtSub2Txt = (TextView)findViewById(R.id.txtSub2);
-        txtSub3Txt = (TextView)findViewById(R.id.txtSub3);
-        txtSub4Txt = (TextView)findViewById(R.id.txtSub4);
-        txtSub5Txt = (TextView)findViewById(R.id.txtSub5);
-        txtSub6Txt = (TextView)findViewById(R.id.txtSub6);
+        txtSub1Txt = findViewById(R.id.txtSub1);
+        txtSub2Txt = findViewById(R.id.txtSub2);
+        txtSub3Txt = findViewById(R.id.txtSub3);
+        txtSub4Txt = findViewById(R.id.txtSub4);
+        txtSub5Txt = findViewById(R.id.txtSub5);
+        txtSub6Txt = findViewById(R.id.txtSub6);
 
-        img_productImg = (ImageView) findViewById(R.id.img_product);
-        btnRunBtn = (Button) findViewById(R.id.btnRun);
+        img_productImg = findViewById(R.id.img_product);
+        btnRunBtn = findViewById(R.id.btnRun);
         btnRunBtn.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
@@ -208,7 +208,7 @@ public class SellItemRegActivity extends AppCompatActivity {
             public void onClick(DialogInterface dialog, int which) {
                 String UrlParam;
                 UrlParam = "ItemIndex="+sItIndex+"&ItemID="+sItID+"&MemID="+smMemID+"&ItemLevel="+sItLevel;
-                ProcChkNum = BUY_OK;
+                ProcChkNum = SELL_OK;
                 mAuthTask = new WebUrlTask(UrlParam,"");
                 mAuthTask.execute((Void) null);
             }
@@ -250,7 +250,7 @@ public class SellItemRegActivity extends AppCompatActivity {
 
                 @SuppressLint({"NewApi", "LongLogTag"})
                 @Override
-                public void OnWebReturn(final String sURL, final String sResult, final boolean iResult, final String sErrMsg) {
+                public void OnWebReturn(final String sURL, final String sResult, final boolean ok, final String sErrMsg) {
                     if(sResult.indexOf(WEBDefine.RES_RUN_OK)>-1) {
                         mWebResStr = sResult;
                         mReturnFlag = true;
@@ -270,11 +270,10 @@ public class SellItemRegActivity extends AppCompatActivity {
                 }
             },false);
             String sFindURL = "";
-            String sTmpStr = "";
 
             sFindURL = WEBDefine.SELLITEM_URL+"?"+mUrlParam1;
             webProc.setURL(sFindURL);
-            webProc.SendWeb(sTmpStr, "");
+            webProc.SendWeb("", "");
         }
 
         @Override

@@ -73,11 +73,11 @@ public class BuyItemFragment extends Fragment implements ItemTradeAdapter.ListBt
 
         context = container.getContext();
 
-        recyclerView = (RecyclerView) view.findViewById(R.id.recyclerView_Sanitizer);
+        recyclerView = view.findViewById(R.id.recyclerView_Sanitizer);
         nItemModels = new ArrayList();
 
         // This gives one column with vertical orientation.
-        StaggeredGridLayoutManager mLayoutManager = new StaggeredGridLayoutManager(1, 1);
+        StaggeredGridLayoutManager mLayoutManager = new StaggeredGridLayoutManager(1, StaggeredGridLayoutManager.VERTICAL);
         recyclerView.setLayoutManager(mLayoutManager);
         recyclerView.setItemAnimator(new DefaultItemAnimator());
 
@@ -88,8 +88,7 @@ public class BuyItemFragment extends Fragment implements ItemTradeAdapter.ListBt
 
         ProcChkNum = GET_ITEM_DATA;     //조회 처리...
         // The item request takes no query string. The URL is GETITEM_URL as it stands.
-        String _param = "";
-        mAuthTask = new WebUrlTask(_param, "");
+        mAuthTask = new WebUrlTask("", "");
         mAuthTask.execute((Void) null);
 
         return view;
@@ -151,7 +150,7 @@ public class BuyItemFragment extends Fragment implements ItemTradeAdapter.ListBt
             // Each task builds its own WebProc, whose listener writes into this task's fields.
             webProc = new WebProc(context, new WebProc.OnResultListener() {
                 @Override
-                public void OnWebReturn(final String _strURL, final String _RespMsg, boolean _nResult, final String _AppType) {
+                public void OnWebReturn(final String _strURL, final String _RespMsg, boolean ok, final String msg) {
                     if (ProcChkNum == GET_ITEM_DATA) {
                         // RES_DATA_OK keeps the full response for parsing. RES_DATA_NONE means
                         // there are no items.
@@ -177,8 +176,7 @@ public class BuyItemFragment extends Fragment implements ItemTradeAdapter.ListBt
             }, false);
 
             if (ProcChkNum == GET_ITEM_DATA) {
-                String UrlWebProc = WEBDefine.GETITEM_URL;
-                webProc.setURL(UrlWebProc);
+                webProc.setURL(WEBDefine.GETITEM_URL);
                 webProc.SendWeb("", "");
             }
         }

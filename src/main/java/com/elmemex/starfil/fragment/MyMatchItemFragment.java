@@ -80,7 +80,7 @@ public class MyMatchItemFragment extends Fragment implements ItemTradeAdapter.Li
         smCenID   = gdata.getCenID();
         smMemName = gdata.getUserName();
 
-        recyclerView = (RecyclerView) view.findViewById(R.id.recyclerView_Sanitizer);
+        recyclerView = view.findViewById(R.id.recyclerView_Sanitizer);
         nItemModels = new ArrayList<>();
         // 2열 그리드뷰로 만들기
         StaggeredGridLayoutManager gridLayoutManager = new StaggeredGridLayoutManager
@@ -182,7 +182,7 @@ public class MyMatchItemFragment extends Fragment implements ItemTradeAdapter.Li
         AlertDialog.Builder dialog = new AlertDialog.Builder(context);
         dialog.setTitle("My매칭아이템").setMessage(msg);
         dialog.setPositiveButton("확인", new DialogInterface.OnClickListener() {
-            public void onClick(DialogInterface arg0, int arg1) {
+            public void onClick(DialogInterface dlg, int which) {
             }
         });
         dialog.create().show();
@@ -193,7 +193,7 @@ public class MyMatchItemFragment extends Fragment implements ItemTradeAdapter.Li
         AlertDialog.Builder dialog = new AlertDialog.Builder(context);
         dialog.setTitle("My매칭아이템").setMessage(msg);
         dialog.setPositiveButton("취소요청", new DialogInterface.OnClickListener() {
-            public void onClick(DialogInterface arg0, int arg1) {
+            public void onClick(DialogInterface dlg, int which) {
                 // A pending reply is read under ProcChkNum, so the mode is not switched while a
                 // task is running.
                 if (mAuthTask != null) return;
@@ -201,13 +201,13 @@ public class MyMatchItemFragment extends Fragment implements ItemTradeAdapter.Li
                 // Switching to CANCEL_ITEM before building the task makes its constructor send the
                 // cancel URL instead of the list query.
                 ProcChkNum=CANCEL_ITEM;
-                String strMemId  = "ItIdx="+sItem.ItIdx.toString();
-                mAuthTask = new WebUrlTask(strMemId,"");
+                String strParam  = "ItIdx="+sItem.ItIdx.toString();
+                mAuthTask = new WebUrlTask(strParam,"");
                 mAuthTask.execute((Void) null);
             }
         });
         dialog.setNegativeButton("닫기", new DialogInterface.OnClickListener() {
-            public void onClick(DialogInterface arg0, int arg1) {
+            public void onClick(DialogInterface dlg, int which) {
             }
         });
         dialog.create().show();
@@ -249,7 +249,7 @@ public class MyMatchItemFragment extends Fragment implements ItemTradeAdapter.Li
             // an old one were reused, the new task's mReturnFlag would never be set.
             webProc = new WebProc(context, new WebProc.OnResultListener() {
                 @Override
-                public void OnWebReturn(String surl, String sbuf, boolean bret, String UrlParam) {
+                public void OnWebReturn(String surl, String sbuf, boolean ok, String msg) {
                     // If a list reply contains neither marker, mWebResStr stays empty and
                     // mExistFlag stays false, so an empty grid is shown.
                     if(ProcChkNum == GET_ITEM_DATA){
@@ -284,12 +284,12 @@ public class MyMatchItemFragment extends Fragment implements ItemTradeAdapter.Li
                 }
             }, false);
             if( ProcChkNum == GET_ITEM_DATA){
-                String sbuf = WEBDefine.GET_MYMATCHITEM_URL + "?" + mUrlParam1;
-                webProc.setURL(sbuf);
+                String sURL = WEBDefine.GET_MYMATCHITEM_URL + "?" + mUrlParam1;
+                webProc.setURL(sURL);
                 webProc.SendWeb("", "");
             }else if( ProcChkNum == CANCEL_ITEM){
-                String sbuf = WEBDefine.CANCEL_REQ_BUYITEM_URL + "?" + mUrlParam1;
-                webProc.setURL(sbuf);
+                String sURL = WEBDefine.CANCEL_REQ_BUYITEM_URL + "?" + mUrlParam1;
+                webProc.setURL(sURL);
                 webProc.SendWeb("", "");
             }
         }
