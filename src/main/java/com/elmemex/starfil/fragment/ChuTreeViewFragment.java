@@ -36,7 +36,7 @@ public class ChuTreeViewFragment extends Fragment implements ListViewCoalAdapter
     private Context context;
     private final int GET_ITEM_DATA = 1;
     private int ProcChkNum = 0;
-    private Button btnRegCoalChargeBtn;
+    private Button btnBackBtn;
 
     ArrayList<clsItem> clsItmList = new ArrayList<clsItem>();
 
@@ -59,10 +59,10 @@ public class ChuTreeViewFragment extends Fragment implements ListViewCoalAdapter
         smCenID = dg.getCenID();             //전역변수 센터아이디
         smMemName = dg.getUserName();       //전역변수 회원이름
 
-        btnRegCoalChargeBtn = view.findViewById(R.id.btnCoalCharge);
+        btnBackBtn = view.findViewById(R.id.btnCoalCharge);
         // Using mWebView before it is assigned below works because the click handler runs only
         // after onCreateView has returned.
-        btnRegCoalChargeBtn.setOnClickListener(new View.OnClickListener() {
+        btnBackBtn.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
                 mWebView.goBack();

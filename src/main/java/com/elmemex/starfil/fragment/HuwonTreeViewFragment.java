@@ -33,7 +33,7 @@ public class HuwonTreeViewFragment extends Fragment implements ListViewCoalAdapt
 
     private Context context;
     private WebView mWebView;
-    private Button btnRegCoalChargeBtn;
+    private Button btnBackBtn;
 
     private final int GET_ITEM_DATA = 1;
     private int ProcChkNum = 0;
@@ -59,10 +59,10 @@ public class HuwonTreeViewFragment extends Fragment implements ListViewCoalAdapt
         smCenID = appData.getCenID();
         smMemName = appData.getUserName();
 
-        btnRegCoalChargeBtn = (Button) view.findViewById(R.id.btnCoalCharge);
+        btnBackBtn = view.findViewById(R.id.btnCoalCharge);
         // mWebView is assigned further down. A click can only arrive after onCreateView has
         // returned, so by then the field is set.
-        btnRegCoalChargeBtn.setOnClickListener(new View.OnClickListener() {
+        btnBackBtn.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 mWebView.goBack(); 

@@ -39,7 +39,7 @@ public class ReqCoalToCodaqFragment extends Fragment implements ListViewCoalAdap
     private ListView listview = null;
     private int ListCurPos = -1;
     private final int GET_ITEM_DATA = 1;
-    private Button btnRegCoalChargeBtn;
+    private Button btnNewRequestBtn;
     private int ProcChkNum = 0;
     ArrayList<clsItem> clsItmList = new ArrayList<>();
 
@@ -73,8 +73,8 @@ public class ReqCoalToCodaqFragment extends Fragment implements ListViewCoalAdap
             }
         });
 
-        btnRegCoalChargeBtn = view.findViewById(R.id.btnCoalCharge);
-        btnRegCoalChargeBtn.setOnClickListener(new View.OnClickListener() {
+        btnNewRequestBtn = view.findViewById(R.id.btnCoalCharge);
+        btnNewRequestBtn.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
                 // NotProcessOutFlag is cleared when each fetch starts and set in onPostExecute
