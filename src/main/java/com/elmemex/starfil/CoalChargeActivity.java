@@ -222,9 +222,9 @@ public class CoalChargeActivity extends AppCompatActivity
 					@Override
 					public void onClick(DialogInterface dialog, int which) {
 						if (FndSelIndex > -1) {
-							String fruits = (String) FindDataList.get(FndSelIndex);
-							String laFruits1[] = fruits.split(":");
-							edtBankEdt.setText(laFruits1[0]);
+							String lsBankItem = FindDataList.get(FndSelIndex);
+							String laBankItem[] = lsBankItem.split(":");
+							edtBankEdt.setText(laBankItem[0]);
 						}
 						else {
 							AlarmMsg("선택한 항목이 없습니다.");
