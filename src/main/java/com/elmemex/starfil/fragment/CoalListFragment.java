@@ -63,7 +63,7 @@ public class CoalListFragment extends Fragment implements ListViewCoalAdapter.Li
 
         context = container.getContext();
 
-        // The member ID must be read here, before MasgStr is built from it below.
+        // The member ID must be read here, before UrlParam is built from it below.
         HomeApp dg = (HomeApp)getActivity().getApplicationContext();
         smMemID = dg.getUserID();            //전역변수 회원아이디
         smCenID = dg.getCenID();             //전역변수 센터아이디
@@ -95,10 +95,10 @@ public class CoalListFragment extends Fragment implements ListViewCoalAdapter.Li
 
         // This is the query string for the request. For member "kim01" it is "MemID=kim01", which
         // becomes GETMYCOAL_URL + "?MemID=kim01". The ID is inserted without URL encoding.
-        String MasgStr = "MemID=" + smMemID;
+        String UrlParam = "MemID=" + smMemID;
 
         // fetch the member's coal history in the background
-        mAuthTask = new WebUrlTask(MasgStr, "");
+        mAuthTask = new WebUrlTask(UrlParam, "");
         mAuthTask.execute((Void) null);
 
         return  view;

@@ -128,7 +128,7 @@ public class CodaqListFragment extends Fragment implements ListViewPriceAdapter.
         private boolean mReturnFlag;                      //return값
         private boolean mExistFlag;                      //데이터 존재 유무
 
-        WebUrlTask(String UrlNum, String UrlParam2) {
+        WebUrlTask(String UrlParam1, String UrlParam2) {
             // The constructor runs on the thread that creates the task, so the spinner is shown
             // before the request starts. It is dismissed in onPostExecute.
             pgDlg = new ProgressDialog(context);
@@ -136,7 +136,7 @@ public class CodaqListFragment extends Fragment implements ListViewPriceAdapter.
             pgDlg.setMessage("웹서버연동중입니다...");
             pgDlg.show();
 
-            mUrlParam1 = UrlNum;
+            mUrlParam1 = UrlParam1;
             mWebResStr = "";
             mUrlParam2 = UrlParam2;
             mReturnFlag = false;

@@ -135,14 +135,14 @@ public class ReqCoalToCodaqFragment extends Fragment implements ListViewCoalAdap
          */
         private ProgressDialog pgDlg = new ProgressDialog(context);
 
-        WebUrlTask(String mUrlParam1, String mUrlParam2) {
+        WebUrlTask(String UrlParam1, String UrlParam2) {
             pgDlg.setProgressStyle(ProgressDialog.STYLE_SPINNER);
             pgDlg.setMessage("웹서버연동중입니다...");
             pgDlg.show();
 
-            this.mUrlParam1 = mUrlParam1;
+            this.mUrlParam1 = UrlParam1;
             this.mWebResStr = "";
-            this.mUrlParam2 = mUrlParam2;
+            this.mUrlParam2 = UrlParam2;
             this.mReturnFlag = false;
             this.mExistFlag = false;
             // Cleared before the fetch so that only rows from this reply can block the button.

@@ -119,8 +119,8 @@ public class WalletFragment extends Fragment {
         });
 
         ProcChkNum = GET_WALLET_DATA;
-        String strID = "MemID=" + smMemID;
-        mAuthTask = new WebUrlTask(strID, "");
+        String strParam = "MemID=" + smMemID;
+        mAuthTask = new WebUrlTask(strParam, "");
         mAuthTask.execute((Void) null);
 
 
@@ -168,8 +168,8 @@ public class WalletFragment extends Fragment {
                 edtChargeCodaqEdt.setText("");
                 edtSendCodaqEdt.setText("");
                 ProcChkNum = GET_WALLET_DATA;
-                String strID = "MemID=" + smMemID;
-                mAuthTask = new WebUrlTask(strID, "");
+                String strParam = "MemID=" + smMemID;
+                mAuthTask = new WebUrlTask(strParam, "");
                 mAuthTask.execute((Void) null);
             }
         });
@@ -201,9 +201,9 @@ public class WalletFragment extends Fragment {
                     return;
                 }
                 ProcChkNum = SET_CHARGE_CODAQ;
-                String strID = "MemID=" + smMemID
+                String strParam = "MemID=" + smMemID
                 +  "&SendCodaq=" + encodeParam(ChargeCodaq);
-                mAuthTask = new WebUrlTask(strID, "");
+                mAuthTask = new WebUrlTask(strParam, "");
                 mAuthTask.execute((Void) null);
             }
         });
@@ -229,9 +229,9 @@ public class WalletFragment extends Fragment {
                     return;
                 }
                 ProcChkNum = SET_SEND_CODAQ_WALLET;
-                String strID = "MemID=" + smMemID
+                String strParam = "MemID=" + smMemID
                         +  "&SendCodaq=" + encodeParam(sendCodaq);
-                mAuthTask = new WebUrlTask(strID, "");
+                mAuthTask = new WebUrlTask(strParam, "");
                 mAuthTask.execute((Void) null);
             }
         });
