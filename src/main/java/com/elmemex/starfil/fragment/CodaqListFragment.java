@@ -268,7 +268,7 @@ public class CodaqListFragment extends Fragment implements ListViewPriceAdapter.
                                     // Fields 1 and 2 are read without a length check, so every
                                     // record with the divider must have at least three fields. The
                                     // fourth field, the item, is optional and defaults to "".
-                                    String strTitle = val[1];       //물품 제목
+                                    String strAmount = val[1];       //물품 제목
                                     String strDate = val[2];        //언제
                                     String strItemF = "";           //아이템
                                     if (val.length >= 4)
@@ -282,7 +282,7 @@ public class CodaqListFragment extends Fragment implements ListViewPriceAdapter.
                                         strItemN = strItemF;
                                     }
 
-                                    adapter.addItem(strPrc, strTitle, strDate, strItemN, 0);
+                                    adapter.addItem(strPrc, strAmount, strDate, strItemN, 0);
                                 }
                             }
                         }

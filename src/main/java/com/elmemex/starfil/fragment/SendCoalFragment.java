@@ -203,7 +203,7 @@ public class SendCoalFragment extends Fragment {
             // a task started while an earlier one is pending still gets its own reply.
             webProc = new WebProc(context, new WebProc.OnResultListener() {
                 @Override
-                public void OnWebReturn(String reqURL, String lpString, boolean subThread, String userdata) {
+                public void OnWebReturn(String reqURL, String lpString, boolean ok, String msg) {
 
                     if (ProcChkNum==GET_COAL_DATA){ //보유코알
                         if (lpString.indexOf(WEBDefine.RES_DATA_OK)>-1){
