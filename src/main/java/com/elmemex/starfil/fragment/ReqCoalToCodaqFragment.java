@@ -310,16 +310,15 @@ public class ReqCoalToCodaqFragment extends Fragment implements ListViewCoalAdap
     }
 
     private void AlarmMsg(String mmsg) {
-        AlertDialog.Builder mFailDlg = null;
-        mFailDlg = new AlertDialog.Builder(context);
-        mFailDlg.setTitle("My아이템").setMessage(mmsg);
-        mFailDlg.setPositiveButton("확인",
+        AlertDialog.Builder builder = new AlertDialog.Builder(context);
+        builder.setTitle("My아이템").setMessage(mmsg);
+        builder.setPositiveButton("확인",
                 new DialogInterface.OnClickListener() {
                     public void onClick(DialogInterface dialog,
                                         int which) {
                     }
                 });
-        mFailDlg.create().show();
+        builder.create().show();
     }
 
 

@@ -147,24 +147,24 @@ public class SendCoalFragment extends Fragment {
     }
 
     private void AlarmMsg(String msgStr){
-        AlertDialog.Builder alert_internet = new AlertDialog.Builder(context);
-        alert_internet.setTitle("My아이템").setMessage(msgStr);
-        alert_internet.setPositiveButton("확인", new DialogInterface.OnClickListener(){
+        AlertDialog.Builder builder = new AlertDialog.Builder(context);
+        builder.setTitle("My아이템").setMessage(msgStr);
+        builder.setPositiveButton("확인", new DialogInterface.OnClickListener(){
             @Override
             public void onClick(DialogInterface dialog, int which) { }
         });
-        alert_internet.create().show();
+        builder.create().show();
     }
 
     private void AlarmProcMsg(String msgStr){
-        AlertDialog.Builder alert_internet = new AlertDialog.Builder(context);
-        alert_internet.setTitle("코알보내기").setMessage(msgStr);
+        AlertDialog.Builder builder = new AlertDialog.Builder(context);
+        builder.setTitle("코알보내기").setMessage(msgStr);
 
-        alert_internet.setPositiveButton("확인", new DialogInterface.OnClickListener(){
+        builder.setPositiveButton("확인", new DialogInterface.OnClickListener(){
             @Override
             public void onClick(DialogInterface dialog, int which) { }
         });
-        alert_internet.create().show();
+        builder.create().show();
     }
 
     private  String GetRandomCodeStr(){
@@ -367,19 +367,19 @@ public class SendCoalFragment extends Fragment {
 
     private void AlarmListMsg(String msgStr) {
 
-        AlertDialog.Builder alert_internet = new AlertDialog.Builder(context);
+        AlertDialog.Builder builder = new AlertDialog.Builder(context);
         String[] strItems = FindDataList.toArray(new String[0]);
 
         FndSelIndex = 0;
 
-        alert_internet.setTitle(msgStr);
-        alert_internet.setSingleChoiceItems(strItems, 0, new DialogInterface.OnClickListener() {
+        builder.setTitle(msgStr);
+        builder.setSingleChoiceItems(strItems, 0, new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int index) {
                 FndSelIndex = index;
             }
         });
-        alert_internet.setPositiveButton("OK", new DialogInterface.OnClickListener() {
+        builder.setPositiveButton("OK", new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int which) {
 
@@ -392,8 +392,8 @@ public class SendCoalFragment extends Fragment {
                 }
             }
         });
-        alert_internet.setNegativeButton("Cancel", null);
-        alert_internet.create().show();
+        builder.setNegativeButton("Cancel", null);
+        builder.create().show();
     }
 
 }
