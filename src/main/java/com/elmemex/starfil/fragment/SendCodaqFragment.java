@@ -86,7 +86,7 @@ public class SendCodaqFragment extends Fragment {
     public String smCenID = "";
     public String smMemName = "";
     private double TransCmsPer = 0;   //송금시 수수료 Percent
-    private ArrayList<String> FindDataList = new ArrayList<String>();;
+    private ArrayList<String> FindDataList = new ArrayList<String>();
     private int FndSelIndex = -1;
     private double CommissionPer = 1;
 
@@ -430,16 +430,16 @@ public class SendCodaqFragment extends Fragment {
             }, false);
 
             if(ProcChkNum == GET_CODAQ_DATA) {
-                String xxurl = WEBDefine.SENDCODAQ_GETCODAQ_URL + "?" + mUrlParam1;
-                webProc.setURL(xxurl);
+                String procUrl = WEBDefine.SENDCODAQ_GETCODAQ_URL + "?" + mUrlParam1;
+                webProc.setURL(procUrl);
                 webProc.SendWeb("", "");
             }else if(ProcChkNum == FIND_MEMID) {
-                String xxurl = WEBDefine.FIND_IDLIST_URL + "?" + mUrlParam1;
-                webProc.setURL(xxurl);
+                String procUrl = WEBDefine.FIND_IDLIST_URL + "?" + mUrlParam1;
+                webProc.setURL(procUrl);
                 webProc.SendWeb("", "");
             }else if(ProcChkNum == SEND_CODAQ) {
-                String xxurl = WEBDefine.SENDCODAQ_SEND_URL + "?" + mUrlParam1;
-                webProc.setURL(xxurl);
+                String procUrl = WEBDefine.SENDCODAQ_SEND_URL + "?" + mUrlParam1;
+                webProc.setURL(procUrl);
                 webProc.SendWeb("", "");
             }
         }
@@ -542,8 +542,7 @@ public class SendCodaqFragment extends Fragment {
                     if (mWebResStr.indexOf(WEBDefine.RES_MEMBER_NOT) > -1) {
                         AlarmMsg("사용자ID가 존재하지 않습니다.");
                     }else if(mWebResStr.indexOf(WEBDefine.RES_NOT_CODAQ_OK) > -1){
-                        String a = getString(R.string.price_unit_e);
-                        AlarmMsg("송금할 " + a + "이 부족합니다.");
+                        AlarmMsg("송금할 " + getString(R.string.price_unit_e) + "이 부족합니다.");
                     }else if (mWebResStr.indexOf(WEBDefine.RES_MEMBER_SAME) > -1) {
                         AlarmMsg("송금할 아이디가 본인 아이디입니다.");
                     } else {
