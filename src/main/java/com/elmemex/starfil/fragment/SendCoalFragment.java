@@ -46,7 +46,7 @@ public class SendCoalFragment extends Fragment {
     private boolean ChkHPFlag = true;
 
 
-    private EditText edtedtCurCoal,edtedtSendID,edtedtSendCoal;
+    private EditText edtCurCoalEdt,edtSendIDEdt,edtSendCoalEdt;
     private Button FindMemBtn,SenCoalBtn;
 
     private static final int REQUEST_READ_CONTACTS = 0;
@@ -84,15 +84,15 @@ public class SendCoalFragment extends Fragment {
         smCenID = myApp.getCenID();
         smMemName = myApp.getUserName();
 
-        edtedtCurCoal = (EditText) view.findViewById(R.id.edtCurCoal);
-        edtedtSendID = (EditText) view.findViewById(R.id.edtSendID);
-        edtedtSendCoal = (EditText) view.findViewById(R.id.edtSendCoal);
+        edtCurCoalEdt = view.findViewById(R.id.edtCurCoal);
+        edtSendIDEdt = view.findViewById(R.id.edtSendID);
+        edtSendCoalEdt = view.findViewById(R.id.edtSendCoal);
 
         FindMemBtn = (Button) view.findViewById(R.id.btnFindMem); //수령인찾기
         FindMemBtn.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                String strSendID = edtedtSendID.getText().toString();
+                String strSendID = edtSendIDEdt.getText().toString();
                 if (strSendID.length()==0){
                     AlarmMsg("입력한 정보가 없습니다.");
                     return;
@@ -112,13 +112,13 @@ public class SendCoalFragment extends Fragment {
         SenCoalBtn.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                String strSendID = edtedtSendID.getText().toString();
+                String strSendID = edtSendIDEdt.getText().toString();
                 if (strSendID.length()==0){
                     AlarmMsg("입력한 사용자ID가 없습니다.");
                     return;
                 }
 
-                String strSendCoal = edtedtSendCoal.getText().toString();
+                String strSendCoal = edtSendCoalEdt.getText().toString();
                 if (strSendCoal.length()==0){
                     AlarmMsg("송금할 코알금액이 없습니다.");
                     return;
@@ -291,12 +291,12 @@ public class SendCoalFragment extends Fragment {
             if (ProcChkNum==GET_COAL_DATA){
                 if (mExistFlag){
                     String[] tmpData = mWebResStr.split( "<res>");
-                    edtedtCurCoal.setText(tmpData[1]);
+                    edtCurCoalEdt.setText(tmpData[1]);
                 }
             }else if (ProcChkNum==FIND_MEMID){
                 if (mExistFlag){
                     AlarmMsg("존재하지 않는 아이디입니다.");
-                    edtedtSendID.setText("");
+                    edtSendIDEdt.setText("");
                 }else {
                     if (mWebResStr.indexOf(WEBDefine.RES_MEMBER_EXIST)>-1){
 
@@ -321,8 +321,8 @@ public class SendCoalFragment extends Fragment {
             }else if (ProcChkNum==SEND_COAL){
                 if (mExistFlag){
                     AlarmMsg("송금완료!");
-                    edtedtSendID.setText("");
-                    edtedtSendCoal.setText("");
+                    edtSendIDEdt.setText("");
+                    edtSendCoalEdt.setText("");
                 }else {
                     if (mWebResStr.indexOf(WEBDefine.RES_MEMBER_NOT)>-1){
                         AlarmMsg("사용자ID가 존재하지 않습니다.");
@@ -386,7 +386,7 @@ public class SendCoalFragment extends Fragment {
                 if (FndSelIndex > -1) {
                     String FndData = FindDataList.get(FndSelIndex);
                     String[] tmpData = FndData.split(":");
-                    edtedtSendID.setText(tmpData[0]);
+                    edtSendIDEdt.setText(tmpData[0]);
                 } else {
                     AlarmMsg("선택한 항목이 없습니다.");
                 }

@@ -46,9 +46,9 @@ public class SendCodaqFragment extends Fragment {
 
     // WebView
     private WebView mWebView;
-    private EditText edtedtCurCodaq;    //보유 Codaq금액
-    private EditText edtedtSendID;      //송금할 아이디
-    private EditText edtedtSendCodaq;   //송금할 Codaq량
+    private EditText edtCurCodaqEdt;    //보유 Codaq금액
+    private EditText edtSendIDEdt;      //송금할 아이디
+    private EditText edtSendCodaqEdt;   //송금할 Codaq량
     private EditText edtRealSendCodaq;  //실제송금할 Codaq량
 
     private TextView txtCurCodaqTxt;    //보유 Codaq금액
@@ -109,14 +109,14 @@ public class SendCodaqFragment extends Fragment {
         smCenID = appCls1.getCenID();
         smMemName = appCls1.getUserName();
 
-        edtedtCurCodaq = (EditText) view.findViewById(R.id.edtCurCodaq);
-        edtedtSendID = (EditText) view.findViewById(R.id.edtSendID);
-        edtedtSendCodaq = (EditText) view.findViewById(R.id.edtSendCodaq);
+        edtCurCodaqEdt = view.findViewById(R.id.edtCurCodaq);
+        edtSendIDEdt = view.findViewById(R.id.edtSendID);
+        edtSendCodaqEdt = view.findViewById(R.id.edtSendCodaq);
         // The watcher reads edtRealSendCodaq, which is bound further down. It only fires on later
         // edits, after onCreateView has finished.
-        edtedtSendCodaq.addTextChangedListener(new TextWatcher() {   //송금할 금액창에 입력시
+        edtSendCodaqEdt.addTextChangedListener(new TextWatcher() {   //송금할 금액창에 입력시
             public void afterTextChanged(Editable s) {
-                String strTemp = edtedtSendCodaq.getText().toString();
+                String strTemp = edtSendCodaqEdt.getText().toString();
                 if (strTemp.length() > 0) {
                     // Preview of the amount after commission. With TransCmsPer 1.5 and input 200:
                     // 200 * 98.5 / 100 = 197.0000. TransCmsPer stays 0 until the first reply
@@ -158,7 +158,7 @@ public class SendCodaqFragment extends Fragment {
         FindMemBtn.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                String strPerson = edtedtSendID.getText().toString();
+                String strPerson = edtSendIDEdt.getText().toString();
 
                 if (strPerson.length() == 0) {
                     AlarmMsg("입력한 정보가 없습니다.");
@@ -179,14 +179,14 @@ public class SendCodaqFragment extends Fragment {
         SenCodaqBtn.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                String strPerson = edtedtSendID.getText().toString();
+                String strPerson = edtSendIDEdt.getText().toString();
 
                 if (strPerson.length() == 0) {
                     AlarmMsg("입력한 사용자ID가 없습니다.");
                     return;
                 }
 
-                String strSendCodaq = edtedtSendCodaq.getText().toString();
+                String strSendCodaq = edtSendCodaqEdt.getText().toString();
                 if (strSendCodaq.length() == 0) {
                     AlarmMsg("송금할 " + getString(R.string.price_unit_e) + "금액이 없습니다.");
                     return;
@@ -332,7 +332,7 @@ public class SendCodaqFragment extends Fragment {
                     public void onClick(DialogInterface dialog, int id) {
                         if(FndSelIndex > -1) {
                             String[] temp = FindDataList.get(FndSelIndex).split(":");
-                            edtedtSendID.setText(temp[0]);
+                            edtSendIDEdt.setText(temp[0]);
                         }else{
                             AlarmMsg("선택한 항목이 없습니다.");
                         }
@@ -488,7 +488,7 @@ public class SendCodaqFragment extends Fragment {
                     // commission rate is the text after RES_MARK_TRANS_COMMISSION. TransCmsPer
                     // then drives the after-commission preview.
                     String [] temp1 = mWebResStr.split("<res>");
-                    edtedtCurCodaq.setText(temp1[1]);
+                    edtCurCodaqEdt.setText(temp1[1]);
 
                     String [] temp2 = mWebResStr.split(WEBDefine.RES_MARK_TRANS_COMMISSION);
                     TransCmsPer = Double.valueOf(temp2[1]);
@@ -497,7 +497,7 @@ public class SendCodaqFragment extends Fragment {
             }else if(ProcChkNum == FIND_MEMID){
                 if(mExistFlag){
                     AlarmMsg("존재하지 않는 아이디입니다.");
-                    edtedtSendID.setText("");
+                    edtSendIDEdt.setText("");
                 }else if(mWebResStr.indexOf(WEBDefine.RES_MEMBER_EXIST) > -1){
 
                     FindDataList.clear();
@@ -533,8 +533,8 @@ public class SendCodaqFragment extends Fragment {
                         hActivity.UpdateRemPrice(temp1[1]);
                     }
 
-                    edtedtSendID.setText("");
-                    edtedtSendCodaq.setText("");
+                    edtSendIDEdt.setText("");
+                    edtSendCodaqEdt.setText("");
                     AlarmFinalMsg("송금완료!");
                 }else{
                     // Reached when the send did not succeed. The reply text decides which reason
