@@ -60,25 +60,25 @@ public class CoalChargeActivity extends AppCompatActivity
 
 		setContentView(R.layout.activity_coalcharge);
 
-		img_back = (ImageView)findViewById(R.id.img_back);
-		wvViewWbv = (WebView)findViewById(R.id.wvViewWbv);
+		img_back = findViewById(R.id.img_back);
+		wvViewWbv = findViewById(R.id.wvViewWbv);
 		img_back.setOnClickListener(new View.OnClickListener() {
 			public void onClick(View v) {
 				onBackPressed();
 			}
 		});
 
-		txtTitleCaption = (TextView) findViewById(R.id.txt_title);
+		txtTitleCaption = findViewById(R.id.txt_title);
 		txtTitleCaption.setText(loActName);
 
 		context = getApplicationContext();
 
-		edtBankEdt = (EditText)findViewById(R.id.edtBank);
-		edtBankNumEdt = (EditText)findViewById(R.id.edtBankNum);
-		edtBankOwnerEdt = (EditText)findViewById(R.id.edtBankOwner);
-		edtChargeCoalEdt = (EditText)findViewById(R.id.edtChargeCoal);
+		edtBankEdt = findViewById(R.id.edtBank);
+		edtBankNumEdt = findViewById(R.id.edtBankNum);
+		edtBankOwnerEdt = findViewById(R.id.edtBankOwner);
+		edtChargeCoalEdt = findViewById(R.id.edtChargeCoal);
 
-		btnFindBankBtn = (Button)findViewById(R.id.btnFindBank);
+		btnFindBankBtn = findViewById(R.id.btnFindBank);
 		btnFindBankBtn.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View view)
@@ -87,7 +87,7 @@ public class CoalChargeActivity extends AppCompatActivity
 			}
 		});
 
-		btnChargeCoalBtn = (Button)findViewById(R.id.btnChargeCoal);
+		btnChargeCoalBtn = findViewById(R.id.btnChargeCoal);
 		btnChargeCoalBtn.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View view)

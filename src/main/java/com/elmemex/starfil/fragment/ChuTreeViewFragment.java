@@ -71,7 +71,7 @@ public class ChuTreeViewFragment extends Fragment implements ListViewCoalAdapter
 
         StartResumeFlag = false;
 
-        mWebView = (WebView) view.findViewById(R.id.wvView);
+        mWebView = view.findViewById(R.id.wvView);
         WebSettings webSettings = mWebView.getSettings();
 
         webSettings.setLoadWithOverviewMode(true);

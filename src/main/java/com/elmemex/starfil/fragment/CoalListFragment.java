@@ -69,7 +69,7 @@ public class CoalListFragment extends Fragment implements ListViewCoalAdapter.Li
         smCenID = dg.getCenID();             //전역변수 센터아이디
         smMemName = dg.getUserName();       //전역변수 회원이름
 
-        listview = (ListView) view.findViewById(R.id.lstvmyitem);
+        listview = view.findViewById(R.id.lstvmyitem);
         listview.setChoiceMode(ListView.CHOICE_MODE_SINGLE);
         listview.setItemChecked(0, true);
         listview.setOnItemClickListener(new AdapterView.OnItemClickListener() {

@@ -68,7 +68,7 @@ public class CodaqListFragment extends Fragment implements ListViewPriceAdapter.
         smCenID = appData.getCenID();
         smMemName = appData.getUserName();
 
-        listview = (ListView)view.findViewById(R.id.lstvmyitem);
+        listview = view.findViewById(R.id.lstvmyitem);
         listview.setChoiceMode(ListView.CHOICE_MODE_SINGLE);
         listview.setItemChecked(0, true);
         listview.setOnItemClickListener(new AdapterView.OnItemClickListener() {

@@ -71,7 +71,7 @@ public class HuwonTreeViewFragment extends Fragment implements ListViewCoalAdapt
         
         StartResumeFlag = false;
 
-        mWebView = (WebView) view.findViewById(R.id.wvView);
+        mWebView = view.findViewById(R.id.wvView);
 
         WebSettings wSet = mWebView.getSettings();
         wSet.setLoadWithOverviewMode(true);

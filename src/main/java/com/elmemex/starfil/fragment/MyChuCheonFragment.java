@@ -66,7 +66,7 @@ public class MyChuCheonFragment extends Fragment implements ListViewChuCheonAdap
         smCenID = appData.getCenID();
         smMemName = appData.getUserName();
 
-        listview = (ListView)view.findViewById(R.id.lstvmyitem);
+        listview = view.findViewById(R.id.lstvmyitem);
 
         listview.setChoiceMode(ListView.CHOICE_MODE_SINGLE);
         listview.setItemChecked(0, true); // 첫번째 자동선택

@@ -88,7 +88,7 @@ public class SendCoalFragment extends Fragment {
         edtSendIDEdt = view.findViewById(R.id.edtSendID);
         edtSendCoalEdt = view.findViewById(R.id.edtSendCoal);
 
-        FindMemBtn = (Button) view.findViewById(R.id.btnFindMem); //수령인찾기
+        FindMemBtn = view.findViewById(R.id.btnFindMem); //수령인찾기
         FindMemBtn.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -108,7 +108,7 @@ public class SendCoalFragment extends Fragment {
             }
         });
 
-        SenCoalBtn = (Button) view.findViewById(R.id.btnSendCodaq);//보내기
+        SenCoalBtn = view.findViewById(R.id.btnSendCodaq);//보내기
         SenCoalBtn.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {

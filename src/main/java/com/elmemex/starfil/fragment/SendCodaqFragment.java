@@ -142,19 +142,19 @@ public class SendCodaqFragment extends Fragment {
             }
         });
 
-        edtRealSendCodaq = (EditText) view.findViewById(R.id.edtRealSendCodaq);
+        edtRealSendCodaq = view.findViewById(R.id.edtRealSendCodaq);
 
-        txtCurCodaqTxt = (TextView)view.findViewById(R.id.txtCurCodaq);
-        edtSendIDTxt = (TextView)view.findViewById(R.id.edtSendID);
-        txtSendCodaqTxt = (TextView)view.findViewById(R.id.txtSendCodaq);
-        txtInformTxt = (TextView)view.findViewById(R.id.txtInform);
-        txtRealSendCodaqTxt = (TextView)view.findViewById(R.id.txtRealSendCodaq);
+        txtCurCodaqTxt = view.findViewById(R.id.txtCurCodaq);
+        edtSendIDTxt = view.findViewById(R.id.edtSendID);
+        txtSendCodaqTxt = view.findViewById(R.id.txtSendCodaq);
+        txtInformTxt = view.findViewById(R.id.txtInform);
+        txtRealSendCodaqTxt = view.findViewById(R.id.txtRealSendCodaq);
 
         txtCurCodaqTxt.setText("보유" + getString(R.string.price_unit_e));
         txtSendCodaqTxt.setText("송금" + getString(R.string.price_unit_e) + "량");
         txtRealSendCodaqTxt.setText("실제송금" + getString(R.string.price_unit_e) + "량");
 
-        FindMemBtn = (Button)view.findViewById(R.id.btnFindMem);
+        FindMemBtn = view.findViewById(R.id.btnFindMem);
         FindMemBtn.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -174,7 +174,7 @@ public class SendCodaqFragment extends Fragment {
             }
         });
 
-        SenCodaqBtn = (Button)view.findViewById(R.id.btnSendCodaq);
+        SenCodaqBtn = view.findViewById(R.id.btnSendCodaq);
         SenCodaqBtn.setText(getString(R.string.price_unit_e) + "송금하기");
         SenCodaqBtn.setOnClickListener(new View.OnClickListener() {
             @Override

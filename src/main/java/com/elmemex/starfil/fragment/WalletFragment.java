@@ -88,12 +88,12 @@ public class WalletFragment extends Fragment {
         smCenID	= app.getCenID();
         smMemName	= app.getUserName();
 
-        edtMyWalletCodaqEdt = (EditText) view.findViewById(R.id.edtMyWalletCodaq);
-        edtChargeCodaqEdt = (EditText) view.findViewById(R.id.edtChargeCodaq);
-        edtMyCurCodaqEdt = (EditText) view.findViewById(R.id.edtMyCurCodaq);
-        edtSendCodaqEdt = (EditText) view.findViewById(R.id.edtSendCodaq);
+        edtMyWalletCodaqEdt = view.findViewById(R.id.edtMyWalletCodaq);
+        edtChargeCodaqEdt = view.findViewById(R.id.edtChargeCodaq);
+        edtMyCurCodaqEdt = view.findViewById(R.id.edtMyCurCodaq);
+        edtSendCodaqEdt = view.findViewById(R.id.edtSendCodaq);
 
-        btnChargeCodaqBtn = (Button) view.findViewById(R.id.btnChargeCodaq);
+        btnChargeCodaqBtn = view.findViewById(R.id.btnChargeCodaq);
         btnChargeCodaqBtn.setOnClickListener(new View.OnClickListener() {
             public void onClick(View v) {
                 String ChargeCodaq = edtChargeCodaqEdt.getText().toString();
@@ -105,7 +105,7 @@ public class WalletFragment extends Fragment {
             }
         });
 
-        btnSendCodaqBtn = (Button) view.findViewById(R.id.btnSendCodaq);
+        btnSendCodaqBtn = view.findViewById(R.id.btnSendCodaq);
         btnSendCodaqBtn.setOnClickListener(new View.OnClickListener() {
             public void onClick(View v) {
 
