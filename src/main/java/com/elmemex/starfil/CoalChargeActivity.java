@@ -92,44 +92,44 @@ public class CoalChargeActivity extends AppCompatActivity
 			@Override
 			public void onClick(View view)
 			{
-				String lsCval1 = "";
-				String lsCval2 = "";
-				String lsCval3 = "";
-				String lsCval4 = "";
-				String lsCval5 = "";
-				String lsCval6 = "";
+				String lsBankName = "";
+				String lsBankNum = "";
+				String lsBankOwner = "";
+				String lsChargeCoal = "";
+				String lsCenID = "";
+				String lsUserID = "";
 
-				lsCval1 = edtBankEdt.getText().toString();
-				if(lsCval1.length() == 0)
+				lsBankName = edtBankEdt.getText().toString();
+				if(lsBankName.length() == 0)
 				{
 					AlarmMsg("입력한 송금은행명이 없습니다.");
 					return;
 				}
 
-				lsCval2 = edtBankNumEdt.getText().toString();
-				if(lsCval2.length() == 0)
+				lsBankNum = edtBankNumEdt.getText().toString();
+				if(lsBankNum.length() == 0)
 				{
 					AlarmMsg("입력한 계좌번호가 없습니다.");
 					return;
 				}
 
-				lsCval3 = edtBankOwnerEdt.getText().toString();
-				if(lsCval3.length() == 0)
+				lsBankOwner = edtBankOwnerEdt.getText().toString();
+				if(lsBankOwner.length() == 0)
 				{
 					AlarmMsg("입력한 송금자명이 없습니다.");
 					return;
 				}
 
-				lsCval4 = edtChargeCoalEdt.getText().toString();
-				if(lsCval4.length() == 0)
+				lsChargeCoal = edtChargeCoalEdt.getText().toString();
+				if(lsChargeCoal.length() == 0)
 				{
 					AlarmMsg("입력한 코알충전량이 없습니다.");
 					return;
 				}
 
 				HomeApp app = (HomeApp)context;
-				lsCval5 = app.getCenID();
-				lsCval6 = app.getUserID();
+				lsCenID = app.getCenID();
+				lsUserID = app.getUserID();
 
 				ProcChkNum = REQ_COAL_CHARGE;
 				if (mAuthTask != null)
@@ -137,12 +137,12 @@ public class CoalChargeActivity extends AppCompatActivity
 					return;
 				}
 
-				String sData="i_CenterID=" + encodeParam(lsCval5) + "&";
-				sData += "i_OwnerID=" + encodeParam(lsCval6) + "&";
-				sData += "i_SndBank=" + encodeParam(lsCval1) + "&";
-				sData += "i_SndBankNum=" + encodeParam(lsCval2) + "&";
-				sData += "i_SndOwnName=" + encodeParam(lsCval3) + "&";
-				sData += "i_CoalPrice=" + encodeParam(lsCval4);
+				String sData="i_CenterID=" + encodeParam(lsCenID) + "&";
+				sData += "i_OwnerID=" + encodeParam(lsUserID) + "&";
+				sData += "i_SndBank=" + encodeParam(lsBankName) + "&";
+				sData += "i_SndBankNum=" + encodeParam(lsBankNum) + "&";
+				sData += "i_SndOwnName=" + encodeParam(lsBankOwner) + "&";
+				sData += "i_CoalPrice=" + encodeParam(lsChargeCoal);
 
 
 				mAuthTask = new WebUrlTask(sData, "");
