@@ -54,10 +54,10 @@ public class ChuTreeViewFragment extends Fragment implements ListViewCoalAdapter
 
         context = container.getContext();
 
-        HomeApp dg = (HomeApp)getActivity().getApplicationContext();
-        smMemID = dg.getUserID();            //전역변수 회원아이디
-        smCenID = dg.getCenID();             //전역변수 센터아이디
-        smMemName = dg.getUserName();       //전역변수 회원이름
+        HomeApp appData = (HomeApp)getActivity().getApplicationContext();
+        smMemID = appData.getUserID();            //전역변수 회원아이디
+        smCenID = appData.getCenID();             //전역변수 센터아이디
+        smMemName = appData.getUserName();       //전역변수 회원이름
 
         btnBackBtn = view.findViewById(R.id.btnCoalCharge);
         // Using mWebView before it is assigned below works because the click handler runs only

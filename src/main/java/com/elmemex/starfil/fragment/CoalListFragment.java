@@ -64,10 +64,10 @@ public class CoalListFragment extends Fragment implements ListViewCoalAdapter.Li
         context = container.getContext();
 
         // The member ID must be read here, before UrlParam is built from it below.
-        HomeApp dg = (HomeApp)getActivity().getApplicationContext();
-        smMemID = dg.getUserID();            //전역변수 회원아이디
-        smCenID = dg.getCenID();             //전역변수 센터아이디
-        smMemName = dg.getUserName();       //전역변수 회원이름
+        HomeApp appData = (HomeApp)getActivity().getApplicationContext();
+        smMemID = appData.getUserID();            //전역변수 회원아이디
+        smCenID = appData.getCenID();             //전역변수 센터아이디
+        smMemName = appData.getUserName();       //전역변수 회원이름
 
         listview = view.findViewById(R.id.lstvmyitem);
         listview.setChoiceMode(ListView.CHOICE_MODE_SINGLE);

@@ -103,11 +103,11 @@ public class SendCodaqFragment extends Fragment {
         ViewHPFlag = false;
         ChkHPFlag = true;
 
-        HomeApp appCls1 = (HomeApp) getActivity().getApplicationContext();
-        smMemID = appCls1.getUserID();
-        smMemPwd = appCls1.getUserPwd();
-        smCenID = appCls1.getCenID();
-        smMemName = appCls1.getUserName();
+        HomeApp appData = (HomeApp) getActivity().getApplicationContext();
+        smMemID = appData.getUserID();
+        smMemPwd = appData.getUserPwd();
+        smCenID = appData.getCenID();
+        smMemName = appData.getUserName();
 
         edtCurCodaqEdt = view.findViewById(R.id.edtCurCodaq);
         edtSendIDEdt = view.findViewById(R.id.edtSendID);
