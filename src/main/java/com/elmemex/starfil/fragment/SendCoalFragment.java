@@ -47,7 +47,7 @@ public class SendCoalFragment extends Fragment {
 
 
     private EditText edtCurCoalEdt,edtSendIDEdt,edtSendCoalEdt;
-    private Button FindMemBtn,SenCoalBtn;
+    private Button FindMemBtn,SendCoalBtn;
 
     private static final int REQUEST_READ_CONTACTS = 0;
 
@@ -108,8 +108,8 @@ public class SendCoalFragment extends Fragment {
             }
         });
 
-        SenCoalBtn = view.findViewById(R.id.btnSendCodaq);//보내기
-        SenCoalBtn.setOnClickListener(new View.OnClickListener() {
+        SendCoalBtn = view.findViewById(R.id.btnSendCodaq);//보내기
+        SendCoalBtn.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 String strSendID = edtSendIDEdt.getText().toString();
@@ -168,14 +168,14 @@ public class SendCoalFragment extends Fragment {
     }
 
     private  String GetRandomCodeStr(){
-        String strRornum = "";
+        String strRanNum = "";
 
         Random random = new Random();
-        int rannum = (int) (random.nextInt(900000)) + 100000;// 6자리 난수 발생
+        int rannum = random.nextInt(900000) + 100000;// 6자리 난수 발생
 
-        strRornum = String.valueOf(rannum);
+        strRanNum = String.valueOf(rannum);
 
-        return strRornum;
+        return strRanNum;
     }
 
     public class WebUrlTask extends AsyncTask<Void, Void, Boolean> {

@@ -58,7 +58,7 @@ public class SendCodaqFragment extends Fragment {
     private TextView txtInformTxt;      //알림 글자
 
     private Button FindMemBtn;          //아이디찾기
-    private Button SenCodaqBtn;         //코닥송금
+    private Button SendCodaqBtn;         //코닥송금
     private SendCodaqFragment.WebUrlTask mAuthTask = null;  //Web작업
     private ListView listview = null;
     private int ListCurPos = -1;
@@ -174,9 +174,9 @@ public class SendCodaqFragment extends Fragment {
             }
         });
 
-        SenCodaqBtn = view.findViewById(R.id.btnSendCodaq);
-        SenCodaqBtn.setText(getString(R.string.price_unit_e) + "송금하기");
-        SenCodaqBtn.setOnClickListener(new View.OnClickListener() {
+        SendCodaqBtn = view.findViewById(R.id.btnSendCodaq);
+        SendCodaqBtn.setText(getString(R.string.price_unit_e) + "송금하기");
+        SendCodaqBtn.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 String strPerson = edtSendIDEdt.getText().toString();
