@@ -60,25 +60,25 @@ public class CoalChargeActivity extends AppCompatActivity
 
 		setContentView(R.layout.activity_coalcharge);
 
-		img_back = (ImageView)findViewById(R.id.img_back);
-		wvViewWbv = (WebView)findViewById(R.id.wvViewWbv);
+		img_back = findViewById(R.id.img_back);
+		wvViewWbv = findViewById(R.id.wvViewWbv);
 		img_back.setOnClickListener(new View.OnClickListener() {
 			public void onClick(View v) {
 				onBackPressed();
 			}
 		});
 
-		txtTitleCaption = (TextView) findViewById(R.id.txt_title);
+		txtTitleCaption = findViewById(R.id.txt_title);
 		txtTitleCaption.setText(loActName);
 
 		context = getApplicationContext();
 
-		edtBankEdt = (EditText)findViewById(R.id.edtBank);
-		edtBankNumEdt = (EditText)findViewById(R.id.edtBankNum);
-		edtBankOwnerEdt = (EditText)findViewById(R.id.edtBankOwner);
-		edtChargeCoalEdt = (EditText)findViewById(R.id.edtChargeCoal);
+		edtBankEdt = findViewById(R.id.edtBank);
+		edtBankNumEdt = findViewById(R.id.edtBankNum);
+		edtBankOwnerEdt = findViewById(R.id.edtBankOwner);
+		edtChargeCoalEdt = findViewById(R.id.edtChargeCoal);
 
-		btnFindBankBtn = (Button)findViewById(R.id.btnFindBank);
+		btnFindBankBtn = findViewById(R.id.btnFindBank);
 		btnFindBankBtn.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View view)
@@ -87,49 +87,49 @@ public class CoalChargeActivity extends AppCompatActivity
 			}
 		});
 
-		btnChargeCoalBtn = (Button)findViewById(R.id.btnChargeCoal);
+		btnChargeCoalBtn = findViewById(R.id.btnChargeCoal);
 		btnChargeCoalBtn.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View view)
 			{
-				String lsCval1 = "";
-				String lsCval2 = "";
-				String lsCval3 = "";
-				String lsCval4 = "";
-				String lsCval5 = "";
-				String lsCval6 = "";
+				String lsBankName = "";
+				String lsBankNum = "";
+				String lsBankOwner = "";
+				String lsChargeCoal = "";
+				String lsCenID = "";
+				String lsUserID = "";
 
-				lsCval1 = edtBankEdt.getText().toString();
-				if(lsCval1.length() == 0)
+				lsBankName = edtBankEdt.getText().toString();
+				if(lsBankName.length() == 0)
 				{
 					AlarmMsg("입력한 송금은행명이 없습니다.");
 					return;
 				}
 
-				lsCval2 = edtBankNumEdt.getText().toString();
-				if(lsCval2.length() == 0)
+				lsBankNum = edtBankNumEdt.getText().toString();
+				if(lsBankNum.length() == 0)
 				{
 					AlarmMsg("입력한 계좌번호가 없습니다.");
 					return;
 				}
 
-				lsCval3 = edtBankOwnerEdt.getText().toString();
-				if(lsCval3.length() == 0)
+				lsBankOwner = edtBankOwnerEdt.getText().toString();
+				if(lsBankOwner.length() == 0)
 				{
 					AlarmMsg("입력한 송금자명이 없습니다.");
 					return;
 				}
 
-				lsCval4 = edtChargeCoalEdt.getText().toString();
-				if(lsCval4.length() == 0)
+				lsChargeCoal = edtChargeCoalEdt.getText().toString();
+				if(lsChargeCoal.length() == 0)
 				{
 					AlarmMsg("입력한 코알충전량이 없습니다.");
 					return;
 				}
 
 				HomeApp app = (HomeApp)context;
-				lsCval5 = app.getCenID();
-				lsCval6 = app.getUserID();
+				lsCenID = app.getCenID();
+				lsUserID = app.getUserID();
 
 				ProcChkNum = REQ_COAL_CHARGE;
 				if (mAuthTask != null)
@@ -137,12 +137,12 @@ public class CoalChargeActivity extends AppCompatActivity
 					return;
 				}
 
-				String sData="i_CenterID=" + encodeParam(lsCval5) + "&";
-				sData += "i_OwnerID=" + encodeParam(lsCval6) + "&";
-				sData += "i_SndBank=" + encodeParam(lsCval1) + "&";
-				sData += "i_SndBankNum=" + encodeParam(lsCval2) + "&";
-				sData += "i_SndOwnName=" + encodeParam(lsCval3) + "&";
-				sData += "i_CoalPrice=" + encodeParam(lsCval4);
+				String sData="i_CenterID=" + encodeParam(lsCenID) + "&";
+				sData += "i_OwnerID=" + encodeParam(lsUserID) + "&";
+				sData += "i_SndBank=" + encodeParam(lsBankName) + "&";
+				sData += "i_SndBankNum=" + encodeParam(lsBankNum) + "&";
+				sData += "i_SndOwnName=" + encodeParam(lsBankOwner) + "&";
+				sData += "i_CoalPrice=" + encodeParam(lsChargeCoal);
 
 
 				mAuthTask = new WebUrlTask(sData, "");
@@ -222,9 +222,9 @@ public class CoalChargeActivity extends AppCompatActivity
 					@Override
 					public void onClick(DialogInterface dialog, int which) {
 						if (FndSelIndex > -1) {
-							String fruits = (String) FindDataList.get(FndSelIndex);
-							String laFruits1[] = fruits.split(":");
-							edtBankEdt.setText(laFruits1[0]);
+							String lsBankItem = FindDataList.get(FndSelIndex);
+							String laBankItem[] = lsBankItem.split(":");
+							edtBankEdt.setText(laBankItem[0]);
 						}
 						else {
 							AlarmMsg("선택한 항목이 없습니다.");

@@ -36,7 +36,7 @@ public class ChuTreeViewFragment extends Fragment implements ListViewCoalAdapter
     private Context context;
     private final int GET_ITEM_DATA = 1;
     private int ProcChkNum = 0;
-    private Button btnRegCoalChargeBtn;
+    private Button btnBackBtn;
 
     ArrayList<clsItem> clsItmList = new ArrayList<clsItem>();
 
@@ -54,15 +54,15 @@ public class ChuTreeViewFragment extends Fragment implements ListViewCoalAdapter
 
         context = container.getContext();
 
-        HomeApp dg = (HomeApp)getActivity().getApplicationContext();
-        smMemID = dg.getUserID();            //전역변수 회원아이디
-        smCenID = dg.getCenID();             //전역변수 센터아이디
-        smMemName = dg.getUserName();       //전역변수 회원이름
+        HomeApp appData = (HomeApp)getActivity().getApplicationContext();
+        smMemID = appData.getUserID();            //전역변수 회원아이디
+        smCenID = appData.getCenID();             //전역변수 센터아이디
+        smMemName = appData.getUserName();       //전역변수 회원이름
 
-        btnRegCoalChargeBtn = view.findViewById(R.id.btnCoalCharge);
+        btnBackBtn = view.findViewById(R.id.btnCoalCharge);
         // Using mWebView before it is assigned below works because the click handler runs only
         // after onCreateView has returned.
-        btnRegCoalChargeBtn.setOnClickListener(new View.OnClickListener() {
+        btnBackBtn.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
                 mWebView.goBack();
@@ -71,7 +71,7 @@ public class ChuTreeViewFragment extends Fragment implements ListViewCoalAdapter
 
         StartResumeFlag = false;
 
-        mWebView = (WebView) view.findViewById(R.id.wvView);
+        mWebView = view.findViewById(R.id.wvView);
         WebSettings webSettings = mWebView.getSettings();
 
         webSettings.setLoadWithOverviewMode(true);

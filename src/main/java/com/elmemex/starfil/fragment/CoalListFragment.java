@@ -63,13 +63,13 @@ public class CoalListFragment extends Fragment implements ListViewCoalAdapter.Li
 
         context = container.getContext();
 
-        // The member ID must be read here, before MasgStr is built from it below.
-        HomeApp dg = (HomeApp)getActivity().getApplicationContext();
-        smMemID = dg.getUserID();            //전역변수 회원아이디
-        smCenID = dg.getCenID();             //전역변수 센터아이디
-        smMemName = dg.getUserName();       //전역변수 회원이름
+        // The member ID must be read here, before UrlParam is built from it below.
+        HomeApp appData = (HomeApp)getActivity().getApplicationContext();
+        smMemID = appData.getUserID();            //전역변수 회원아이디
+        smCenID = appData.getCenID();             //전역변수 센터아이디
+        smMemName = appData.getUserName();       //전역변수 회원이름
 
-        listview = (ListView) view.findViewById(R.id.lstvmyitem);
+        listview = view.findViewById(R.id.lstvmyitem);
         listview.setChoiceMode(ListView.CHOICE_MODE_SINGLE);
         listview.setItemChecked(0, true);
         listview.setOnItemClickListener(new AdapterView.OnItemClickListener() {
@@ -95,10 +95,10 @@ public class CoalListFragment extends Fragment implements ListViewCoalAdapter.Li
 
         // This is the query string for the request. For member "kim01" it is "MemID=kim01", which
         // becomes GETMYCOAL_URL + "?MemID=kim01". The ID is inserted without URL encoding.
-        String MasgStr = "MemID=" + smMemID;
+        String UrlParam = "MemID=" + smMemID;
 
         // fetch the member's coal history in the background
-        mAuthTask = new WebUrlTask(MasgStr, "");
+        mAuthTask = new WebUrlTask(UrlParam, "");
         mAuthTask.execute((Void) null);
 
         return  view;
@@ -160,7 +160,7 @@ public class CoalListFragment extends Fragment implements ListViewCoalAdapter.Li
             // Each task builds its own WebProc, because the listener sets this task's flags.
             webProc = new WebProc(context, new WebProc.OnResultListener() {
                 @Override
-                public void OnWebReturn(String CwSvcID, String CwResultStr, boolean NetErrFlag, String CwReqID) {
+                public void OnWebReturn(String CwSvcID, String CwResultStr, boolean SuccessFlag, String CwMsgStr) {
 
                     if(ProcChkNum == GET_ITEM_DATA){
 

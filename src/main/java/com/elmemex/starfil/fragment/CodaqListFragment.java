@@ -68,7 +68,7 @@ public class CodaqListFragment extends Fragment implements ListViewPriceAdapter.
         smCenID = appData.getCenID();
         smMemName = appData.getUserName();
 
-        listview = (ListView)view.findViewById(R.id.lstvmyitem);
+        listview = view.findViewById(R.id.lstvmyitem);
         listview.setChoiceMode(ListView.CHOICE_MODE_SINGLE);
         listview.setItemChecked(0, true);
         listview.setOnItemClickListener(new AdapterView.OnItemClickListener() {
@@ -128,7 +128,7 @@ public class CodaqListFragment extends Fragment implements ListViewPriceAdapter.
         private boolean mReturnFlag;                      //return값
         private boolean mExistFlag;                      //데이터 존재 유무
 
-        WebUrlTask(String UrlNum, String UrlParam2) {
+        WebUrlTask(String UrlParam1, String UrlParam2) {
             // The constructor runs on the thread that creates the task, so the spinner is shown
             // before the request starts. It is dismissed in onPostExecute.
             pgDlg = new ProgressDialog(context);
@@ -136,7 +136,7 @@ public class CodaqListFragment extends Fragment implements ListViewPriceAdapter.
             pgDlg.setMessage("웹서버연동중입니다...");
             pgDlg.show();
 
-            mUrlParam1 = UrlNum;
+            mUrlParam1 = UrlParam1;
             mWebResStr = "";
             mUrlParam2 = UrlParam2;
             mReturnFlag = false;
@@ -268,7 +268,7 @@ public class CodaqListFragment extends Fragment implements ListViewPriceAdapter.
                                     // Fields 1 and 2 are read without a length check, so every
                                     // record with the divider must have at least three fields. The
                                     // fourth field, the item, is optional and defaults to "".
-                                    String strTitle = val[1];       //물품 제목
+                                    String strAmount = val[1];       //물품 제목
                                     String strDate = val[2];        //언제
                                     String strItemF = "";           //아이템
                                     if (val.length >= 4)
@@ -282,7 +282,7 @@ public class CodaqListFragment extends Fragment implements ListViewPriceAdapter.
                                         strItemN = strItemF;
                                     }
 
-                                    adapter.addItem(strPrc, strTitle, strDate, strItemN, 0);
+                                    adapter.addItem(strPrc, strAmount, strDate, strItemN, 0);
                                 }
                             }
                         }

@@ -39,7 +39,7 @@ public class ReqCoalToCodaqFragment extends Fragment implements ListViewCoalAdap
     private ListView listview = null;
     private int ListCurPos = -1;
     private final int GET_ITEM_DATA = 1;
-    private Button btnRegCoalChargeBtn;
+    private Button btnNewRequestBtn;
     private int ProcChkNum = 0;
     ArrayList<clsItem> clsItmList = new ArrayList<>();
 
@@ -73,8 +73,8 @@ public class ReqCoalToCodaqFragment extends Fragment implements ListViewCoalAdap
             }
         });
 
-        btnRegCoalChargeBtn = view.findViewById(R.id.btnCoalCharge);
-        btnRegCoalChargeBtn.setOnClickListener(new View.OnClickListener() {
+        btnNewRequestBtn = view.findViewById(R.id.btnCoalCharge);
+        btnNewRequestBtn.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
                 // NotProcessOutFlag is cleared when each fetch starts and set in onPostExecute
@@ -135,14 +135,14 @@ public class ReqCoalToCodaqFragment extends Fragment implements ListViewCoalAdap
          */
         private ProgressDialog pgDlg = new ProgressDialog(context);
 
-        WebUrlTask(String mUrlParam1, String mUrlParam2) {
+        WebUrlTask(String UrlParam1, String UrlParam2) {
             pgDlg.setProgressStyle(ProgressDialog.STYLE_SPINNER);
             pgDlg.setMessage("웹서버연동중입니다...");
             pgDlg.show();
 
-            this.mUrlParam1 = mUrlParam1;
+            this.mUrlParam1 = UrlParam1;
             this.mWebResStr = "";
-            this.mUrlParam2 = mUrlParam2;
+            this.mUrlParam2 = UrlParam2;
             this.mReturnFlag = false;
             this.mExistFlag = false;
             // Cleared before the fetch so that only rows from this reply can block the button.
@@ -152,7 +152,7 @@ public class ReqCoalToCodaqFragment extends Fragment implements ListViewCoalAdap
             // a task started while an earlier one is pending still gets its own reply.
             webProc = new WebProc(context, new WebProc.OnResultListener() {
                 @Override
-                public void OnWebReturn(String wurl, String wret, boolean werr, String wstr) {
+                public void OnWebReturn(String wurl, String wret, boolean wok, String wstr) {
 
                     if(ProcChkNum==GET_ITEM_DATA) {
                         if (wret.indexOf(WEBDefine.RES_DATA_OK) > -1) {
@@ -310,16 +310,15 @@ public class ReqCoalToCodaqFragment extends Fragment implements ListViewCoalAdap
     }
 
     private void AlarmMsg(String mmsg) {
-        AlertDialog.Builder mFailDlg = null;
-        mFailDlg = new AlertDialog.Builder(context);
-        mFailDlg.setTitle("My아이템").setMessage(mmsg);
-        mFailDlg.setPositiveButton("확인",
+        AlertDialog.Builder builder = new AlertDialog.Builder(context);
+        builder.setTitle("My아이템").setMessage(mmsg);
+        builder.setPositiveButton("확인",
                 new DialogInterface.OnClickListener() {
                     public void onClick(DialogInterface dialog,
                                         int which) {
                     }
                 });
-        mFailDlg.create().show();
+        builder.create().show();
     }
 
 

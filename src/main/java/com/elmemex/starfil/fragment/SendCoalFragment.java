@@ -46,8 +46,8 @@ public class SendCoalFragment extends Fragment {
     private boolean ChkHPFlag = true;
 
 
-    private EditText edtedtCurCoal,edtedtSendID,edtedtSendCoal;
-    private Button FindMemBtn,SenCoalBtn;
+    private EditText edtCurCoalEdt,edtSendIDEdt,edtSendCoalEdt;
+    private Button FindMemBtn,SendCoalBtn;
 
     private static final int REQUEST_READ_CONTACTS = 0;
 
@@ -84,15 +84,15 @@ public class SendCoalFragment extends Fragment {
         smCenID = myApp.getCenID();
         smMemName = myApp.getUserName();
 
-        edtedtCurCoal = (EditText) view.findViewById(R.id.edtCurCoal);
-        edtedtSendID = (EditText) view.findViewById(R.id.edtSendID);
-        edtedtSendCoal = (EditText) view.findViewById(R.id.edtSendCoal);
+        edtCurCoalEdt = view.findViewById(R.id.edtCurCoal);
+        edtSendIDEdt = view.findViewById(R.id.edtSendID);
+        edtSendCoalEdt = view.findViewById(R.id.edtSendCoal);
 
-        FindMemBtn = (Button) view.findViewById(R.id.btnFindMem); //수령인찾기
+        FindMemBtn = view.findViewById(R.id.btnFindMem); //수령인찾기
         FindMemBtn.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                String strSendID = edtedtSendID.getText().toString();
+                String strSendID = edtSendIDEdt.getText().toString();
                 if (strSendID.length()==0){
                     AlarmMsg("입력한 정보가 없습니다.");
                     return;
@@ -108,17 +108,17 @@ public class SendCoalFragment extends Fragment {
             }
         });
 
-        SenCoalBtn = (Button) view.findViewById(R.id.btnSendCodaq);//보내기
-        SenCoalBtn.setOnClickListener(new View.OnClickListener() {
+        SendCoalBtn = view.findViewById(R.id.btnSendCodaq);//보내기
+        SendCoalBtn.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                String strSendID = edtedtSendID.getText().toString();
+                String strSendID = edtSendIDEdt.getText().toString();
                 if (strSendID.length()==0){
                     AlarmMsg("입력한 사용자ID가 없습니다.");
                     return;
                 }
 
-                String strSendCoal = edtedtSendCoal.getText().toString();
+                String strSendCoal = edtSendCoalEdt.getText().toString();
                 if (strSendCoal.length()==0){
                     AlarmMsg("송금할 코알금액이 없습니다.");
                     return;
@@ -147,35 +147,35 @@ public class SendCoalFragment extends Fragment {
     }
 
     private void AlarmMsg(String msgStr){
-        AlertDialog.Builder alert_internet = new AlertDialog.Builder(context);
-        alert_internet.setTitle("My아이템").setMessage(msgStr);
-        alert_internet.setPositiveButton("확인", new DialogInterface.OnClickListener(){
+        AlertDialog.Builder builder = new AlertDialog.Builder(context);
+        builder.setTitle("My아이템").setMessage(msgStr);
+        builder.setPositiveButton("확인", new DialogInterface.OnClickListener(){
             @Override
             public void onClick(DialogInterface dialog, int which) { }
         });
-        alert_internet.create().show();
+        builder.create().show();
     }
 
     private void AlarmProcMsg(String msgStr){
-        AlertDialog.Builder alert_internet = new AlertDialog.Builder(context);
-        alert_internet.setTitle("코알보내기").setMessage(msgStr);
+        AlertDialog.Builder builder = new AlertDialog.Builder(context);
+        builder.setTitle("코알보내기").setMessage(msgStr);
 
-        alert_internet.setPositiveButton("확인", new DialogInterface.OnClickListener(){
+        builder.setPositiveButton("확인", new DialogInterface.OnClickListener(){
             @Override
             public void onClick(DialogInterface dialog, int which) { }
         });
-        alert_internet.create().show();
+        builder.create().show();
     }
 
     private  String GetRandomCodeStr(){
-        String strRornum = "";
+        String strRanNum = "";
 
         Random random = new Random();
-        int rannum = (int) (random.nextInt(900000)) + 100000;// 6자리 난수 발생
+        int rannum = random.nextInt(900000) + 100000;// 6자리 난수 발생
 
-        strRornum = String.valueOf(rannum);
+        strRanNum = String.valueOf(rannum);
 
-        return strRornum;
+        return strRanNum;
     }
 
     public class WebUrlTask extends AsyncTask<Void, Void, Boolean> {
@@ -203,7 +203,7 @@ public class SendCoalFragment extends Fragment {
             // a task started while an earlier one is pending still gets its own reply.
             webProc = new WebProc(context, new WebProc.OnResultListener() {
                 @Override
-                public void OnWebReturn(String reqURL, String lpString, boolean subThread, String userdata) {
+                public void OnWebReturn(String reqURL, String lpString, boolean ok, String msg) {
 
                     if (ProcChkNum==GET_COAL_DATA){ //보유코알
                         if (lpString.indexOf(WEBDefine.RES_DATA_OK)>-1){
@@ -291,12 +291,12 @@ public class SendCoalFragment extends Fragment {
             if (ProcChkNum==GET_COAL_DATA){
                 if (mExistFlag){
                     String[] tmpData = mWebResStr.split( "<res>");
-                    edtedtCurCoal.setText(tmpData[1]);
+                    edtCurCoalEdt.setText(tmpData[1]);
                 }
             }else if (ProcChkNum==FIND_MEMID){
                 if (mExistFlag){
                     AlarmMsg("존재하지 않는 아이디입니다.");
-                    edtedtSendID.setText("");
+                    edtSendIDEdt.setText("");
                 }else {
                     if (mWebResStr.indexOf(WEBDefine.RES_MEMBER_EXIST)>-1){
 
@@ -321,8 +321,8 @@ public class SendCoalFragment extends Fragment {
             }else if (ProcChkNum==SEND_COAL){
                 if (mExistFlag){
                     AlarmMsg("송금완료!");
-                    edtedtSendID.setText("");
-                    edtedtSendCoal.setText("");
+                    edtSendIDEdt.setText("");
+                    edtSendCoalEdt.setText("");
                 }else {
                     if (mWebResStr.indexOf(WEBDefine.RES_MEMBER_NOT)>-1){
                         AlarmMsg("사용자ID가 존재하지 않습니다.");
@@ -367,33 +367,33 @@ public class SendCoalFragment extends Fragment {
 
     private void AlarmListMsg(String msgStr) {
 
-        AlertDialog.Builder alert_internet = new AlertDialog.Builder(context);
+        AlertDialog.Builder builder = new AlertDialog.Builder(context);
         String[] strItems = FindDataList.toArray(new String[0]);
 
         FndSelIndex = 0;
 
-        alert_internet.setTitle(msgStr);
-        alert_internet.setSingleChoiceItems(strItems, 0, new DialogInterface.OnClickListener() {
+        builder.setTitle(msgStr);
+        builder.setSingleChoiceItems(strItems, 0, new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int index) {
                 FndSelIndex = index;
             }
         });
-        alert_internet.setPositiveButton("OK", new DialogInterface.OnClickListener() {
+        builder.setPositiveButton("OK", new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int which) {
 
                 if (FndSelIndex > -1) {
                     String FndData = FindDataList.get(FndSelIndex);
                     String[] tmpData = FndData.split(":");
-                    edtedtSendID.setText(tmpData[0]);
+                    edtSendIDEdt.setText(tmpData[0]);
                 } else {
                     AlarmMsg("선택한 항목이 없습니다.");
                 }
             }
         });
-        alert_internet.setNegativeButton("Cancel", null);
-        alert_internet.create().show();
+        builder.setNegativeButton("Cancel", null);
+        builder.create().show();
     }
 
 }

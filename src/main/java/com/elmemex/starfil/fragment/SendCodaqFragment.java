@@ -46,9 +46,9 @@ public class SendCodaqFragment extends Fragment {
 
     // WebView
     private WebView mWebView;
-    private EditText edtedtCurCodaq;    //보유 Codaq금액
-    private EditText edtedtSendID;      //송금할 아이디
-    private EditText edtedtSendCodaq;   //송금할 Codaq량
+    private EditText edtCurCodaqEdt;    //보유 Codaq금액
+    private EditText edtSendIDEdt;      //송금할 아이디
+    private EditText edtSendCodaqEdt;   //송금할 Codaq량
     private EditText edtRealSendCodaq;  //실제송금할 Codaq량
 
     private TextView txtCurCodaqTxt;    //보유 Codaq금액
@@ -58,7 +58,7 @@ public class SendCodaqFragment extends Fragment {
     private TextView txtInformTxt;      //알림 글자
 
     private Button FindMemBtn;          //아이디찾기
-    private Button SenCodaqBtn;         //코닥송금
+    private Button SendCodaqBtn;         //코닥송금
     private SendCodaqFragment.WebUrlTask mAuthTask = null;  //Web작업
     private ListView listview = null;
     private int ListCurPos = -1;
@@ -86,7 +86,7 @@ public class SendCodaqFragment extends Fragment {
     public String smCenID = "";
     public String smMemName = "";
     private double TransCmsPer = 0;   //송금시 수수료 Percent
-    private ArrayList<String> FindDataList = new ArrayList<String>();;
+    private ArrayList<String> FindDataList = new ArrayList<String>();
     private int FndSelIndex = -1;
     private double CommissionPer = 1;
 
@@ -103,20 +103,20 @@ public class SendCodaqFragment extends Fragment {
         ViewHPFlag = false;
         ChkHPFlag = true;
 
-        HomeApp appCls1 = (HomeApp) getActivity().getApplicationContext();
-        smMemID = appCls1.getUserID();
-        smMemPwd = appCls1.getUserPwd();
-        smCenID = appCls1.getCenID();
-        smMemName = appCls1.getUserName();
+        HomeApp appData = (HomeApp) getActivity().getApplicationContext();
+        smMemID = appData.getUserID();
+        smMemPwd = appData.getUserPwd();
+        smCenID = appData.getCenID();
+        smMemName = appData.getUserName();
 
-        edtedtCurCodaq = (EditText) view.findViewById(R.id.edtCurCodaq);
-        edtedtSendID = (EditText) view.findViewById(R.id.edtSendID);
-        edtedtSendCodaq = (EditText) view.findViewById(R.id.edtSendCodaq);
+        edtCurCodaqEdt = view.findViewById(R.id.edtCurCodaq);
+        edtSendIDEdt = view.findViewById(R.id.edtSendID);
+        edtSendCodaqEdt = view.findViewById(R.id.edtSendCodaq);
         // The watcher reads edtRealSendCodaq, which is bound further down. It only fires on later
         // edits, after onCreateView has finished.
-        edtedtSendCodaq.addTextChangedListener(new TextWatcher() {   //송금할 금액창에 입력시
+        edtSendCodaqEdt.addTextChangedListener(new TextWatcher() {   //송금할 금액창에 입력시
             public void afterTextChanged(Editable s) {
-                String strTemp = edtedtSendCodaq.getText().toString();
+                String strTemp = edtSendCodaqEdt.getText().toString();
                 if (strTemp.length() > 0) {
                     // Preview of the amount after commission. With TransCmsPer 1.5 and input 200:
                     // 200 * 98.5 / 100 = 197.0000. TransCmsPer stays 0 until the first reply
@@ -142,23 +142,23 @@ public class SendCodaqFragment extends Fragment {
             }
         });
 
-        edtRealSendCodaq = (EditText) view.findViewById(R.id.edtRealSendCodaq);
+        edtRealSendCodaq = view.findViewById(R.id.edtRealSendCodaq);
 
-        txtCurCodaqTxt = (TextView)view.findViewById(R.id.txtCurCodaq);
-        edtSendIDTxt = (TextView)view.findViewById(R.id.edtSendID);
-        txtSendCodaqTxt = (TextView)view.findViewById(R.id.txtSendCodaq);
-        txtInformTxt = (TextView)view.findViewById(R.id.txtInform);
-        txtRealSendCodaqTxt = (TextView)view.findViewById(R.id.txtRealSendCodaq);
+        txtCurCodaqTxt = view.findViewById(R.id.txtCurCodaq);
+        edtSendIDTxt = view.findViewById(R.id.edtSendID);
+        txtSendCodaqTxt = view.findViewById(R.id.txtSendCodaq);
+        txtInformTxt = view.findViewById(R.id.txtInform);
+        txtRealSendCodaqTxt = view.findViewById(R.id.txtRealSendCodaq);
 
         txtCurCodaqTxt.setText("보유" + getString(R.string.price_unit_e));
         txtSendCodaqTxt.setText("송금" + getString(R.string.price_unit_e) + "량");
         txtRealSendCodaqTxt.setText("실제송금" + getString(R.string.price_unit_e) + "량");
 
-        FindMemBtn = (Button)view.findViewById(R.id.btnFindMem);
+        FindMemBtn = view.findViewById(R.id.btnFindMem);
         FindMemBtn.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                String strPerson = edtedtSendID.getText().toString();
+                String strPerson = edtSendIDEdt.getText().toString();
 
                 if (strPerson.length() == 0) {
                     AlarmMsg("입력한 정보가 없습니다.");
@@ -174,19 +174,19 @@ public class SendCodaqFragment extends Fragment {
             }
         });
 
-        SenCodaqBtn = (Button)view.findViewById(R.id.btnSendCodaq);
-        SenCodaqBtn.setText(getString(R.string.price_unit_e) + "송금하기");
-        SenCodaqBtn.setOnClickListener(new View.OnClickListener() {
+        SendCodaqBtn = view.findViewById(R.id.btnSendCodaq);
+        SendCodaqBtn.setText(getString(R.string.price_unit_e) + "송금하기");
+        SendCodaqBtn.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                String strPerson = edtedtSendID.getText().toString();
+                String strPerson = edtSendIDEdt.getText().toString();
 
                 if (strPerson.length() == 0) {
                     AlarmMsg("입력한 사용자ID가 없습니다.");
                     return;
                 }
 
-                String strSendCodaq = edtedtSendCodaq.getText().toString();
+                String strSendCodaq = edtSendCodaqEdt.getText().toString();
                 if (strSendCodaq.length() == 0) {
                     AlarmMsg("송금할 " + getString(R.string.price_unit_e) + "금액이 없습니다.");
                     return;
@@ -332,7 +332,7 @@ public class SendCodaqFragment extends Fragment {
                     public void onClick(DialogInterface dialog, int id) {
                         if(FndSelIndex > -1) {
                             String[] temp = FindDataList.get(FndSelIndex).split(":");
-                            edtedtSendID.setText(temp[0]);
+                            edtSendIDEdt.setText(temp[0]);
                         }else{
                             AlarmMsg("선택한 항목이 없습니다.");
                         }
@@ -380,7 +380,7 @@ public class SendCodaqFragment extends Fragment {
                 }
 
                 @Override
-                public void OnWebReturn(String tag, String resultStr, boolean result, String task) {
+                public void OnWebReturn(String tag, String resultStr, boolean result, String msg) {
                     // Flag meaning depends on the mode. For GET_CODAQ_DATA, mExistFlag means
                     // data was returned. For FIND_MEMID, mExistFlag means the member was not
                     // found, and any other reply is kept in mWebResStr. For SEND_CODAQ,
@@ -430,16 +430,16 @@ public class SendCodaqFragment extends Fragment {
             }, false);
 
             if(ProcChkNum == GET_CODAQ_DATA) {
-                String xxurl = WEBDefine.SENDCODAQ_GETCODAQ_URL + "?" + mUrlParam1;
-                webProc.setURL(xxurl);
+                String procUrl = WEBDefine.SENDCODAQ_GETCODAQ_URL + "?" + mUrlParam1;
+                webProc.setURL(procUrl);
                 webProc.SendWeb("", "");
             }else if(ProcChkNum == FIND_MEMID) {
-                String xxurl = WEBDefine.FIND_IDLIST_URL + "?" + mUrlParam1;
-                webProc.setURL(xxurl);
+                String procUrl = WEBDefine.FIND_IDLIST_URL + "?" + mUrlParam1;
+                webProc.setURL(procUrl);
                 webProc.SendWeb("", "");
             }else if(ProcChkNum == SEND_CODAQ) {
-                String xxurl = WEBDefine.SENDCODAQ_SEND_URL + "?" + mUrlParam1;
-                webProc.setURL(xxurl);
+                String procUrl = WEBDefine.SENDCODAQ_SEND_URL + "?" + mUrlParam1;
+                webProc.setURL(procUrl);
                 webProc.SendWeb("", "");
             }
         }
@@ -488,7 +488,7 @@ public class SendCodaqFragment extends Fragment {
                     // commission rate is the text after RES_MARK_TRANS_COMMISSION. TransCmsPer
                     // then drives the after-commission preview.
                     String [] temp1 = mWebResStr.split("<res>");
-                    edtedtCurCodaq.setText(temp1[1]);
+                    edtCurCodaqEdt.setText(temp1[1]);
 
                     String [] temp2 = mWebResStr.split(WEBDefine.RES_MARK_TRANS_COMMISSION);
                     TransCmsPer = Double.valueOf(temp2[1]);
@@ -497,7 +497,7 @@ public class SendCodaqFragment extends Fragment {
             }else if(ProcChkNum == FIND_MEMID){
                 if(mExistFlag){
                     AlarmMsg("존재하지 않는 아이디입니다.");
-                    edtedtSendID.setText("");
+                    edtSendIDEdt.setText("");
                 }else if(mWebResStr.indexOf(WEBDefine.RES_MEMBER_EXIST) > -1){
 
                     FindDataList.clear();
@@ -533,8 +533,8 @@ public class SendCodaqFragment extends Fragment {
                         hActivity.UpdateRemPrice(temp1[1]);
                     }
 
-                    edtedtSendID.setText("");
-                    edtedtSendCodaq.setText("");
+                    edtSendIDEdt.setText("");
+                    edtSendCodaqEdt.setText("");
                     AlarmFinalMsg("송금완료!");
                 }else{
                     // Reached when the send did not succeed. The reply text decides which reason
@@ -542,8 +542,7 @@ public class SendCodaqFragment extends Fragment {
                     if (mWebResStr.indexOf(WEBDefine.RES_MEMBER_NOT) > -1) {
                         AlarmMsg("사용자ID가 존재하지 않습니다.");
                     }else if(mWebResStr.indexOf(WEBDefine.RES_NOT_CODAQ_OK) > -1){
-                        String a = getString(R.string.price_unit_e);
-                        AlarmMsg("송금할 " + a + "이 부족합니다.");
+                        AlarmMsg("송금할 " + getString(R.string.price_unit_e) + "이 부족합니다.");
                     }else if (mWebResStr.indexOf(WEBDefine.RES_MEMBER_SAME) > -1) {
                         AlarmMsg("송금할 아이디가 본인 아이디입니다.");
                     } else {

@@ -88,12 +88,12 @@ public class WalletFragment extends Fragment {
         smCenID	= app.getCenID();
         smMemName	= app.getUserName();
 
-        edtMyWalletCodaqEdt = (EditText) view.findViewById(R.id.edtMyWalletCodaq);
-        edtChargeCodaqEdt = (EditText) view.findViewById(R.id.edtChargeCodaq);
-        edtMyCurCodaqEdt = (EditText) view.findViewById(R.id.edtMyCurCodaq);
-        edtSendCodaqEdt = (EditText) view.findViewById(R.id.edtSendCodaq);
+        edtMyWalletCodaqEdt = view.findViewById(R.id.edtMyWalletCodaq);
+        edtChargeCodaqEdt = view.findViewById(R.id.edtChargeCodaq);
+        edtMyCurCodaqEdt = view.findViewById(R.id.edtMyCurCodaq);
+        edtSendCodaqEdt = view.findViewById(R.id.edtSendCodaq);
 
-        btnChargeCodaqBtn = (Button) view.findViewById(R.id.btnChargeCodaq);
+        btnChargeCodaqBtn = view.findViewById(R.id.btnChargeCodaq);
         btnChargeCodaqBtn.setOnClickListener(new View.OnClickListener() {
             public void onClick(View v) {
                 String ChargeCodaq = edtChargeCodaqEdt.getText().toString();
@@ -105,7 +105,7 @@ public class WalletFragment extends Fragment {
             }
         });
 
-        btnSendCodaqBtn = (Button) view.findViewById(R.id.btnSendCodaq);
+        btnSendCodaqBtn = view.findViewById(R.id.btnSendCodaq);
         btnSendCodaqBtn.setOnClickListener(new View.OnClickListener() {
             public void onClick(View v) {
 
@@ -119,8 +119,8 @@ public class WalletFragment extends Fragment {
         });
 
         ProcChkNum = GET_WALLET_DATA;
-        String strID = "MemID=" + smMemID;
-        mAuthTask = new WebUrlTask(strID, "");
+        String strParam = "MemID=" + smMemID;
+        mAuthTask = new WebUrlTask(strParam, "");
         mAuthTask.execute((Void) null);
 
 
@@ -168,8 +168,8 @@ public class WalletFragment extends Fragment {
                 edtChargeCodaqEdt.setText("");
                 edtSendCodaqEdt.setText("");
                 ProcChkNum = GET_WALLET_DATA;
-                String strID = "MemID=" + smMemID;
-                mAuthTask = new WebUrlTask(strID, "");
+                String strParam = "MemID=" + smMemID;
+                mAuthTask = new WebUrlTask(strParam, "");
                 mAuthTask.execute((Void) null);
             }
         });
@@ -201,9 +201,9 @@ public class WalletFragment extends Fragment {
                     return;
                 }
                 ProcChkNum = SET_CHARGE_CODAQ;
-                String strID = "MemID=" + smMemID
+                String strParam = "MemID=" + smMemID
                 +  "&SendCodaq=" + encodeParam(ChargeCodaq);
-                mAuthTask = new WebUrlTask(strID, "");
+                mAuthTask = new WebUrlTask(strParam, "");
                 mAuthTask.execute((Void) null);
             }
         });
@@ -229,9 +229,9 @@ public class WalletFragment extends Fragment {
                     return;
                 }
                 ProcChkNum = SET_SEND_CODAQ_WALLET;
-                String strID = "MemID=" + smMemID
+                String strParam = "MemID=" + smMemID
                         +  "&SendCodaq=" + encodeParam(sendCodaq);
-                mAuthTask = new WebUrlTask(strID, "");
+                mAuthTask = new WebUrlTask(strParam, "");
                 mAuthTask.execute((Void) null);
             }
         });
