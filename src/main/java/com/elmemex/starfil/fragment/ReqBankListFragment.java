@@ -43,7 +43,7 @@ public class ReqBankListFragment extends Fragment implements ListViewCoalAdapter
     private ListView listview = null;
     private int ListCurPos = -1;
     private final int GET_ITEM_DATA = 1;
-    private Button btnRegCoalChargeBtn;
+    private Button btnNewRequestBtn;
     private int ProcChkNum = 0;
     ArrayList<clsItem> clsItmList = new ArrayList<>();
 
@@ -78,8 +78,8 @@ public class ReqBankListFragment extends Fragment implements ListViewCoalAdapter
             }
         });
 
-        btnRegCoalChargeBtn = view.findViewById(R.id.btnCoalCharge);
-        btnRegCoalChargeBtn.setOnClickListener(new View.OnClickListener() {
+        btnNewRequestBtn = view.findViewById(R.id.btnCoalCharge);
+        btnNewRequestBtn.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
                 // NotProcessOutFlag is cleared when a fetch starts and set again in onPostExecute

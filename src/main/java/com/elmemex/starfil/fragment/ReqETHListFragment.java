@@ -34,7 +34,7 @@ import java.util.ArrayList;
 public class ReqETHListFragment extends Fragment implements ListViewCoalAdapter.ListBtnClickListener
 {
     // UI references.
-    private Button btnRegCoalChargeBtn;
+    private Button btnNewRequestBtn;
     private Context context;
 
     View view;
@@ -109,9 +109,9 @@ public class ReqETHListFragment extends Fragment implements ListViewCoalAdapter.
                     }
                 });
 
-        btnRegCoalChargeBtn  = (Button) view.findViewById(R.id.btnCoalCharge);
+        btnNewRequestBtn  = (Button) view.findViewById(R.id.btnCoalCharge);
 
-        btnRegCoalChargeBtn.setOnClickListener(new View.OnClickListener()
+        btnNewRequestBtn.setOnClickListener(new View.OnClickListener()
         {
             @Override
             public void onClick(View v)
