@@ -96,7 +96,7 @@ public class ReqETHListFragment extends Fragment implements ListViewCoalAdapter.
         smCenID		= mApp.getCenID();	//센터아이디
         smMemName   = mApp.getUserName();
 
-        listview = (ListView)view.findViewById(R.id.lstvmyitem);	//List Loading Instance
+        listview = view.findViewById(R.id.lstvmyitem);	//List Loading Instance
         listview.setChoiceMode(ListView.CHOICE_MODE_SINGLE);
         listview.setItemChecked(0, true);
 
@@ -109,7 +109,7 @@ public class ReqETHListFragment extends Fragment implements ListViewCoalAdapter.
                     }
                 });
 
-        btnNewRequestBtn  = (Button) view.findViewById(R.id.btnCoalCharge);
+        btnNewRequestBtn  = view.findViewById(R.id.btnCoalCharge);
 
         btnNewRequestBtn.setOnClickListener(new View.OnClickListener()
         {
@@ -128,7 +128,7 @@ public class ReqETHListFragment extends Fragment implements ListViewCoalAdapter.
         // The first fetch is started below, so the first onResume after creation is told to skip
         // its own fetch.
         StartResumeFlag = false;
-        ProcChkNum = 1;
+        ProcChkNum = GET_ITEM_DATA;
         String mWebUrlInfo = "MemID=" + smMemID;
         mAuthTask = new WebUrlTask(mWebUrlInfo, "");
         mAuthTask.execute((Void) null);
@@ -146,7 +146,7 @@ public class ReqETHListFragment extends Fragment implements ListViewCoalAdapter.
         if( !StartResumeFlag ) StartResumeFlag = true;
         else 
         {
-            ProcChkNum = 1;
+            ProcChkNum = GET_ITEM_DATA;
             String mWebUrlInfo = "MemID=" + smMemID;
             mAuthTask = new WebUrlTask(mWebUrlInfo, "");
             mAuthTask.execute((Void) null);
@@ -219,7 +219,7 @@ public class ReqETHListFragment extends Fragment implements ListViewCoalAdapter.
                         {
                             // Only query mode 1 copies the response. In every mode the flag
                             // below still ends the wait.
-                            if( ProcChkNum == 1 )	//웹서버접속 조회
+                            if( ProcChkNum == GET_ITEM_DATA )	//웹서버접속 조회
                             {
                                 if(pWebRetStr.indexOf(WEBDefine.RES_DATA_OK) > -1)
                                 {
@@ -254,7 +254,7 @@ public class ReqETHListFragment extends Fragment implements ListViewCoalAdapter.
 
 
 
-            if( ProcChkNum == 1 )	//웹서버접속  조회
+            if( ProcChkNum == GET_ITEM_DATA )	//웹서버접속  조회
             {
                 // The query is "MemID=<id>" appended after "?".
                 String Url = WEBDefine.GETMYBANK_URL + "?" + mUrlParam1;
@@ -298,7 +298,7 @@ public class ReqETHListFragment extends Fragment implements ListViewCoalAdapter.
             clsItmList.clear();
 
             pgDlg.dismiss();
-            if ( ProcChkNum == 1  ) {
+            if ( ProcChkNum == GET_ITEM_DATA  ) {
                 // A fresh adapter replaces the previous list on every fetch, so rows never
                 // accumulate across resumes.
                 final ListViewCoalAdapter adapter = new ListViewCoalAdapter(ReqETHListFragment.this );        //CoalAdapter Adapter

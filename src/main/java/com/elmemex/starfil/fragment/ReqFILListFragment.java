@@ -92,7 +92,7 @@ public class ReqFILListFragment extends Fragment implements ListViewCoalAdapter.
         smCenID = appData.getCenID();
         smMemName = appData.getUserName();
 
-        listview = (ListView) view.findViewById(R.id.lstvmyitem);
+        listview = view.findViewById(R.id.lstvmyitem);
         listview.setChoiceMode(AbsListView.CHOICE_MODE_SINGLE);
         listview.setItemChecked(0, true);
         listview.setOnItemClickListener(new AdapterView.OnItemClickListener() {
@@ -102,7 +102,7 @@ public class ReqFILListFragment extends Fragment implements ListViewCoalAdapter.
             }
         });
 
-        btnNewRequestBtn = (Button) view.findViewById(R.id.btnCoalCharge);
+        btnNewRequestBtn = view.findViewById(R.id.btnCoalCharge);
         btnNewRequestBtn.setOnClickListener(new Button.OnClickListener() {
             @Override
             public void onClick(View v) {
