@@ -28,8 +28,8 @@ public class ReqBankActivity extends AppCompatActivity {
     private static final int REQUEST_READ_CONTACTS = 0;
 
     private EditText edtBankEdt, edtBankNumEdt, edtBankOwnerEdt;
-    private EditText edtChargeCoalEdt;
-    private Button btnFindBankBtn, btnChargeCoalBtn, btnSelPriceBtn;
+    private EditText edtAmountEdt;
+    private Button btnFindBankBtn, btnRequestBtn, btnSelPriceBtn;
 
     private static Context context;
 
@@ -95,7 +95,7 @@ public class ReqBankActivity extends AppCompatActivity {
         edtBankEdt = (EditText) findViewById(R.id.edtBank);
         edtBankNumEdt = (EditText) findViewById(R.id.edtBankNum);
         edtBankOwnerEdt = (EditText) findViewById(R.id.edtBankOwner);
-        edtChargeCoalEdt = (EditText) findViewById(R.id.edtChargeCoal);
+        edtAmountEdt = (EditText) findViewById(R.id.edtChargeCoal);
 
         // 송금은행조회
         btnFindBankBtn = (Button) findViewById(R.id.btnFindBank);
@@ -107,8 +107,8 @@ public class ReqBankActivity extends AppCompatActivity {
         });
 
         // 충전 버튼
-        btnChargeCoalBtn = (Button) findViewById(R.id.btnChargeCoal);
-        btnChargeCoalBtn.setOnClickListener(new View.OnClickListener() {
+        btnRequestBtn = (Button) findViewById(R.id.btnChargeCoal);
+        btnRequestBtn.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 // Each of the four fields must be non-empty, and the first empty one stops the
@@ -131,8 +131,8 @@ public class ReqBankActivity extends AppCompatActivity {
                     return;
                 }
 
-                String sChargeCoal = edtChargeCoalEdt.getText().toString();
-                if (sChargeCoal.length() == 0) {
+                String sAmount = edtAmountEdt.getText().toString();
+                if (sAmount.length() == 0) {
                     AlarmMsg("입력한 코알충전량이 없습니다.");
                     return;
                 }
@@ -154,7 +154,7 @@ public class ReqBankActivity extends AppCompatActivity {
 
                 String urlparam = "i_CenterID=" + encodeParam(sApp.getCenID()) + "&i_OwnerID=" + encodeParam(sApp.getUserID())
                                    + "&i_SndBank=" + encodeParam(sBank) + "&i_SndBankNum=" + encodeParam(sBankNum)
-                                   + "&i_SndOwnName=" + encodeParam(sBankOwner) + "&i_ReqPrice=" + encodeParam(sChargeCoal);
+                                   + "&i_SndOwnName=" + encodeParam(sBankOwner) + "&i_ReqPrice=" + encodeParam(sAmount);
 
                 // The constructor runs on the UI thread. It shows the progress dialog and sends
                 // the request itself; execute only starts the wait for the reply.
@@ -320,7 +320,7 @@ public class ReqBankActivity extends AppCompatActivity {
                     // As with the bank list, "22000" has no colon and is copied unchanged.
                     String[] strcenter = str.split(":");
 
-                    edtChargeCoalEdt.setText(strcenter[0]);
+                    edtAmountEdt.setText(strcenter[0]);
                 } else {
                     AlarmMsg("선택한 항목이 없습니다.");
                 }
@@ -473,7 +473,7 @@ public class ReqBankActivity extends AppCompatActivity {
                             if (mdbarr[ix] == null) continue;
                             if (mdbarr[ix].indexOf(WEBDefine.DATA_DIV_STR) > -1) {
                                 String[] mdbrec = mdbarr[ix].split(WEBDefine.DATA_DIV_STR);
-                                edtChargeCoalEdt.setText(mdbrec[3]);
+                                edtAmountEdt.setText(mdbrec[3]);
                             }
                         }
                     }
