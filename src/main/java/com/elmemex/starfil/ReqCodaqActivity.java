@@ -24,8 +24,8 @@ public class ReqCodaqActivity extends AppCompatActivity {
     ImageView img_back;
     private String loActName = "Codaq입금요청하기";
 
-    private EditText edtInETHIDEdt, edtBankEdt, edtBankNumEdt, edtBankOwnerEdt, edtChargeCoalEdt;
-    private Button btnCopyETHIDBtn, btnFindBankBtn, btnChargeCoalBtn;
+    private EditText edtInCodaqIDEdt, edtPriceEdt, edtAddressEdt, edtBankOwnerEdt, edtAmountEdt;
+    private Button btnCopyCodaqIDBtn, btnFindItemBtn, btnRequestBtn;
 
     // 작업Web Url Task
     private WebUrlTask mAuthTask = null;
@@ -43,7 +43,7 @@ public class ReqCodaqActivity extends AppCompatActivity {
     private WebProc webProc;
 
     private final int GET_ITEM_LIST = 0;
-    private final int REQ_ETH_CHARGE = 1;
+    private final int REQ_CODAQ_CHARGE = 1;
 
     private int ProcChkNum = 0;
     private double TransCodaq = 1;
@@ -72,61 +72,61 @@ public class ReqCodaqActivity extends AppCompatActivity {
         // The application context is kept so it can be cast to HomeApp for account data.
         context = this.getApplicationContext();
 
-        edtInETHIDEdt = (EditText) findViewById(R.id.edtInETHID);
-        edtBankEdt = (EditText) findViewById(R.id.edtBank);
-        edtBankNumEdt = (EditText) findViewById(R.id.edtBankNum);
+        edtInCodaqIDEdt = (EditText) findViewById(R.id.edtInETHID);
+        edtPriceEdt = (EditText) findViewById(R.id.edtBank);
+        edtAddressEdt = (EditText) findViewById(R.id.edtBankNum);
         edtBankOwnerEdt = (EditText) findViewById(R.id.edtBankOwner);
-        edtChargeCoalEdt = (EditText) findViewById(R.id.edtChargeCoal);
+        edtAmountEdt = (EditText) findViewById(R.id.edtChargeCoal);
 
         HomeApp GetApp = (HomeApp) context;
         // Pre-filled from the signed-in account; the user can still edit both fields before
         // sending.
-        edtBankNumEdt.setText(GetApp.getCodaqID());
+        edtAddressEdt.setText(GetApp.getCodaqID());
         edtBankOwnerEdt.setText(GetApp.getUserName());
 
-        btnCopyETHIDBtn = (Button) findViewById(R.id.btnCopyETHID);
-        btnCopyETHIDBtn.setOnClickListener(new Button.OnClickListener() {
+        btnCopyCodaqIDBtn = (Button) findViewById(R.id.btnCopyETHID);
+        btnCopyCodaqIDBtn.setOnClickListener(new Button.OnClickListener() {
             @Override
             public void onClick(View v) {
-                String InETHID = edtInETHIDEdt.getText().toString();
-                ((HomeApp) getApplication()).ClipCopyTxt(InETHID);
+                String InCodaqID = edtInCodaqIDEdt.getText().toString();
+                ((HomeApp) getApplication()).ClipCopyTxt(InCodaqID);
 
                 AlarmMsg("계정복사완료!");
             }
         });
 
-        btnFindBankBtn = (Button) findViewById(R.id.btnFindBank);
-        btnFindBankBtn.setOnClickListener(new Button.OnClickListener() {
+        btnFindItemBtn = (Button) findViewById(R.id.btnFindBank);
+        btnFindItemBtn.setOnClickListener(new Button.OnClickListener() {
             @Override
             public void onClick(View v) {
                 AlarmList_Center_Msg("입금상품을 선택하세요.");
             }
         });
 
-        btnChargeCoalBtn = (Button) findViewById(R.id.btnChargeCoal);
-        btnChargeCoalBtn.setOnClickListener(new Button.OnClickListener() {
+        btnRequestBtn = (Button) findViewById(R.id.btnChargeCoal);
+        btnRequestBtn.setOnClickListener(new Button.OnClickListener() {
             @Override
             public void onClick(View v) {
                 // Each field is checked in turn, and the first empty one stops the request with
                 // its own message.
-                String GetBankPrice = edtBankEdt.getText().toString();
-                if(GetBankPrice.length() == 0) {
+                String GetItemPrice = edtPriceEdt.getText().toString();
+                if(GetItemPrice.length() == 0) {
                     AlarmMsg("선택한 충전금액이 없습니다.");
                     return;
                 }
                 // The Codaq account field is sent as i_ETHAddress.
-                String GetETHID = edtBankNumEdt.getText().toString();
-                if(GetETHID.length() == 0) {
+                String GetCodaqID = edtAddressEdt.getText().toString();
+                if(GetCodaqID.length() == 0) {
                     AlarmMsg("입력한 Codaq계정이 없습니다.");
                     return;
                 }
-                String OnwerName = edtBankOwnerEdt.getText().toString();
-                if(OnwerName.length() == 0) {
+                String OwnerName = edtBankOwnerEdt.getText().toString();
+                if(OwnerName.length() == 0) {
                     AlarmMsg("입력한 송금자명이 없습니다.");
                     return;
                 }
-                String ETHPriceStr = edtChargeCoalEdt.getText().toString();
-                if(ETHPriceStr.length() == 0) {
+                String CodaqAmountStr = edtAmountEdt.getText().toString();
+                if(CodaqAmountStr.length() == 0) {
                     AlarmMsg("입력한 Codaq입금량이 없습니다.");
                     return;
                 }
@@ -137,12 +137,12 @@ public class ReqCodaqActivity extends AppCompatActivity {
                 if (mAuthTask != null) {
                     return;
                 }
-                ProcChkNum = REQ_ETH_CHARGE;
+                ProcChkNum = REQ_CODAQ_CHARGE;
 
                 // Build the deposit request parameters and send them in a background task.
                 String GetUrlParam = "i_CenterID=" + encodeParam(GetApp.getCenID()) + "&i_OwnerID=" + encodeParam(GetApp.getUserID()) +
-                        "&i_ReqPrice=" + encodeParam(GetBankPrice) + "&i_ETHAddress=" + encodeParam(GetETHID) + "&i_SndOwnName=" + encodeParam(OnwerName) +
-                        "&i_ETHPrice=" + encodeParam(ETHPriceStr) + "&i_ItemID=" + encodeParam(GetItemIDStr);
+                        "&i_ReqPrice=" + encodeParam(GetItemPrice) + "&i_ETHAddress=" + encodeParam(GetCodaqID) + "&i_SndOwnName=" + encodeParam(OwnerName) +
+                        "&i_ETHPrice=" + encodeParam(CodaqAmountStr) + "&i_ItemID=" + encodeParam(GetItemIDStr);
 
                 mAuthTask = new WebUrlTask(GetUrlParam, "");
                 mAuthTask.execute((Void) null);
@@ -231,11 +231,11 @@ public class ReqCodaqActivity extends AppCompatActivity {
                     // The Codaq amount is the item price divided by the rate, e.g. price 10000
                     // with a rate of 2500 gives 4.0000. Until the item list loads, the rate stays
                     // 1 and the amount equals the price.
-                    double GetChargeETH = Double.valueOf(GetDt[1]) / TransCodaq;
-                    // The price goes into the bank field, which the charge button sends as
+                    double GetChargeCodaq = Double.valueOf(GetDt[1]) / TransCodaq;
+                    // The price goes into the price field, which the request button sends as
                     // i_ReqPrice.
-                    edtBankEdt.setText(GetDt[1]);
-                    edtChargeCoalEdt.setText(String.format("%.4f", GetChargeETH));
+                    edtPriceEdt.setText(GetDt[1]);
+                    edtAmountEdt.setText(String.format("%.4f", GetChargeCodaq));
                     // Kept for the charge request as i_ItemID; it stays empty until an item has
                     // been picked.
                     GetItemIDStr = FindDataID.get(FndSelIndex);
@@ -285,7 +285,7 @@ public class ReqCodaqActivity extends AppCompatActivity {
                             } else {
                                 mWebResStr = ""; mReturnFlag = true; mExistFlag = false;
                             }
-                        } else if (ProcChkNum == REQ_ETH_CHARGE) {
+                        } else if (ProcChkNum == REQ_CODAQ_CHARGE) {
                             if (Result.indexOf(WEBDefine.RES_RUN_OK) > -1) {
                                 mWebResStr = Result; mReturnFlag = true; mExistFlag = true;
                             } else {
@@ -309,7 +309,7 @@ public class ReqCodaqActivity extends AppCompatActivity {
                 String GetLoadUrl_ID = WEBDefine.GETBANKITEM_URL; // 입금품목리스트
                 webProc.setURL(GetLoadUrl_ID);
                 webProc.SendWeb("", "");
-            } else if(ProcChkNum == REQ_ETH_CHARGE) {
+            } else if(ProcChkNum == REQ_CODAQ_CHARGE) {
                 String GetLoadUrl_ID = WEBDefine.REQCODAQ_URL + "?" + mUrlParam1; //Codaq입금요청하기
                 webProc.setURL(GetLoadUrl_ID);
                 webProc.SendWeb("", "");
@@ -376,7 +376,7 @@ public class ReqCodaqActivity extends AppCompatActivity {
                         }
                     }
                 }
-            } else if(ProcChkNum == REQ_ETH_CHARGE) {
+            } else if(ProcChkNum == REQ_CODAQ_CHARGE) {
                 if (mExistFlag) {
                     HomeApp GetApp = (HomeApp) context;
                     AlarmEndMsg("입금요청완료!");
