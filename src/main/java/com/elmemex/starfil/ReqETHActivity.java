@@ -59,10 +59,10 @@ public class ReqETHActivity extends AppCompatActivity {
 
      /*Layout var*/
     private EditText edtInETHIDEdt,   //입금 ETH ID
-                     edtBankEdt,      //충전패키지금액
-                     edtBankNumEdt,   //ETH계정
+                     edtPriceEdt,     //충전패키지금액
+                     edtAddressEdt,   //ETH계정
                      edtBankOwnerEdt,  //송금자명
-                     edtChargeCoalEdt; //충전받을 ETH양
+                     edtAmountEdt;     //충전받을 ETH양
 
     //충전신청을 위한 상태정보.
     private final int GET_ITEM_LIST = 0;
@@ -74,8 +74,8 @@ public class ReqETHActivity extends AppCompatActivity {
 
     //컨트롤 버튼...
     private Button btnCopyETHIDBtn,
-            btnFindBankBtn, //충전패키지 선택
-            btnChargeCoalBtn; //충전요청하기.
+            btnFindItemBtn, //충전패키지 선택
+            btnRequestBtn; //충전요청하기.
 
     /* 충전패키지금액 */
     private ArrayList<String> FindDataList = new ArrayList<>();
@@ -103,14 +103,14 @@ public class ReqETHActivity extends AppCompatActivity {
         context = getApplicationContext();
 
         edtInETHIDEdt = findViewById(R.id.edtInETHID);
-        edtBankEdt = findViewById(R.id.edtBank);
-        edtBankNumEdt = findViewById(R.id.edtBankNum);
+        edtPriceEdt = findViewById(R.id.edtBank);
+        edtAddressEdt = findViewById(R.id.edtBankNum);
         edtBankOwnerEdt = findViewById(R.id.edtBankOwner);
-        edtChargeCoalEdt = findViewById(R.id.edtChargeCoal);
+        edtAmountEdt = findViewById(R.id.edtChargeCoal);
 
         HomeApp loApp = (HomeApp) context;
 
-        edtBankNumEdt.setText(loApp.getEtherID());
+        edtAddressEdt.setText(loApp.getEtherID());
         edtBankOwnerEdt.setText(loApp.getUserName());
 
         btnCopyETHIDBtn = (Button) findViewById(R.id.btnCopyETHID);
@@ -124,25 +124,25 @@ public class ReqETHActivity extends AppCompatActivity {
             }
         });
 
-        btnFindBankBtn = (Button) findViewById(R.id.btnFindBank);
-        btnFindBankBtn.setOnClickListener(new View.OnClickListener() {
+        btnFindItemBtn = (Button) findViewById(R.id.btnFindBank);
+        btnFindItemBtn.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 AlarmList_Center_Msg("입금상품을 선택하세요.");
             }
         });
 
-        btnChargeCoalBtn = (Button) findViewById(R.id.btnChargeCoal);
-        btnChargeCoalBtn.setOnClickListener(new View.OnClickListener() {
+        btnRequestBtn = (Button) findViewById(R.id.btnChargeCoal);
+        btnRequestBtn.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 //실제요청을 보냄.
-                String FPrice = edtBankEdt.getText().toString();
+                String FPrice = edtPriceEdt.getText().toString();
                 if (FPrice.length() == 0) {
                     AlarmMsg("선택한 충전금액이 없습니다.");
                     return;
                 }
-                String EthId = edtBankNumEdt.getText().toString();
+                String EthId = edtAddressEdt.getText().toString();
                 if (EthId.length() == 0) {
                     AlarmMsg("입력한 ETH계정이 없습니다.");
                     return;
@@ -152,8 +152,8 @@ public class ReqETHActivity extends AppCompatActivity {
                     AlarmMsg("입력한 송금자명이 없습니다.");
                     return;
                 }
-                String FMemo = edtChargeCoalEdt.getText().toString();
-                if (FMemo.length() == 0) {
+                String FAmount = edtAmountEdt.getText().toString();
+                if (FAmount.length() == 0) {
                     AlarmMsg("입력한 ETH입금량이 없습니다.");
                     return;
                 }
@@ -171,7 +171,7 @@ public class ReqETHActivity extends AppCompatActivity {
                         "&i_OwnerID=" + encodeParam(String.valueOf(loApp.getUserID())) +
                         "&i_ReqPrice=" + encodeParam(FPrice) +
                         "&i_ETHAddress=" + encodeParam(EthId) + "&i_SndOwnName=" + encodeParam(FPName) +
-                        "&i_ETHPrice=" + encodeParam(FMemo) +
+                        "&i_ETHPrice=" + encodeParam(FAmount) +
                         "&i_ItemID=" + encodeParam(GetItemIDStr);
                 String urlParam1 = "";
                 mAuthTask = new WebUrlTask(urlParam, urlParam1);
@@ -264,9 +264,9 @@ public class ReqETHActivity extends AppCompatActivity {
                     String[] GetStrTmp = FindDataList.get(FndSelIndex).split(":");
                     // The package price is converted to ETH at the rate read from the list
                     // response. For example, price 50000 at a rate of 2000.0 fills in 25.0000.
-                    double lfRate = Double.valueOf(GetStrTmp[1]) / TransEth;
-                    edtBankEdt.setText(GetStrTmp[1]);
-                    edtChargeCoalEdt.setText(String.format("%.4f", lfRate));
+                    double lfAmount = Double.valueOf(GetStrTmp[1]) / TransEth;
+                    edtPriceEdt.setText(GetStrTmp[1]);
+                    edtAmountEdt.setText(String.format("%.4f", lfAmount));
                     GetItemIDStr = FindDataID.get(FndSelIndex);
                 } else {
                     AlarmMsg("선택한 항목이 없습니다.");
