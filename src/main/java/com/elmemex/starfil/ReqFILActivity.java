@@ -48,8 +48,8 @@ public class ReqFILActivity extends AppCompatActivity {
     private String GetItemIDStr = "";
 
     private EditText IDHPEdt, PwdHPEdt, IDConfirmEdt, PwdConfirmEdt, PwdIDEdt;
-    private EditText  edtInETHIDEdt, edtBankEdt, edtBankNumEdt, edtBankOwnerEdt, edtChargeCoalEdt;
-    private Button btnCopyETHIDBtn, btnFindBankBtn, btnChargeCoalBtn;
+    private EditText  edtInFILIDEdt, edtPriceEdt, edtAddressEdt, edtBankOwnerEdt, edtAmountEdt;
+    private Button btnCopyFILIDBtn, btnFindItemBtn, btnRequestBtn;
 
     ImageView img_back;
     private TextView txtTitleCaption;
@@ -74,21 +74,21 @@ public class ReqFILActivity extends AppCompatActivity {
         txtTitleCaption.setText(loActName);
 
         context = getApplicationContext();
-        edtInETHIDEdt = (EditText)findViewById(R.id.edtInETHID);
-        edtBankEdt = (EditText)findViewById(R.id.edtBank);
-        edtBankNumEdt = (EditText)findViewById(R.id.edtBankNum);
+        edtInFILIDEdt = (EditText)findViewById(R.id.edtInETHID);
+        edtPriceEdt = (EditText)findViewById(R.id.edtBank);
+        edtAddressEdt = (EditText)findViewById(R.id.edtBankNum);
         edtBankOwnerEdt = (EditText)findViewById(R.id.edtBankOwner);
-        edtChargeCoalEdt = (EditText)findViewById(R.id.edtChargeCoal);
+        edtAmountEdt = (EditText)findViewById(R.id.edtChargeCoal);
 
 
         HomeApp ha = (HomeApp) context;
-        edtBankNumEdt.setText(ha.getFilID());
+        edtAddressEdt.setText(ha.getFilID());
         edtBankOwnerEdt.setText(ha.getUserName());
 
-        btnCopyETHIDBtn = (Button)findViewById(R.id.btnCopyETHID);
-        btnCopyETHIDBtn.setOnClickListener(new Button.OnClickListener() {
+        btnCopyFILIDBtn = (Button)findViewById(R.id.btnCopyETHID);
+        btnCopyFILIDBtn.setOnClickListener(new Button.OnClickListener() {
             public void onClick(View v) {
-                String getStr = edtInETHIDEdt.getText().toString();
+                String getStr = edtInFILIDEdt.getText().toString();
                 ((HomeApp) getApplication()).ClipCopyTxt(getStr);
                 AlarmMsg("계정복사완료!");
 
@@ -96,26 +96,26 @@ public class ReqFILActivity extends AppCompatActivity {
             }
         });
 
-        btnFindBankBtn = (Button)findViewById(R.id.btnFindBank);
-        btnFindBankBtn.setOnClickListener(new Button.OnClickListener() {
+        btnFindItemBtn = (Button)findViewById(R.id.btnFindBank);
+        btnFindItemBtn.setOnClickListener(new Button.OnClickListener() {
             public void onClick(View v) {
                 AlarmList_Center_Msg("입금상품을 선택하세요.");
 
             }
         });
 
-        btnChargeCoalBtn = (Button)findViewById(R.id.btnChargeCoal);
-        btnChargeCoalBtn.setOnClickListener(new Button.OnClickListener() {
+        btnRequestBtn = (Button)findViewById(R.id.btnChargeCoal);
+        btnRequestBtn.setOnClickListener(new Button.OnClickListener() {
             public void onClick(View v) {
                 /////////////////////////////////////////
                 // 입력 값 검증 및 입력 값 읽기
-                String i_ReqPrice = edtBankEdt.getText().toString();
+                String i_ReqPrice = edtPriceEdt.getText().toString();
                 if (i_ReqPrice.length() == 0) {
                     AlarmMsg("선택한 충전금액이 없습니다.");
                     return;
                 }
 
-                String i_ETHAddress = edtBankNumEdt.getText().toString();
+                String i_ETHAddress = edtAddressEdt.getText().toString();
                 if (i_ETHAddress.length() == 0) {
                     AlarmMsg("입력한 FIL계정이 없습니다.");
                     return;
@@ -129,7 +129,7 @@ public class ReqFILActivity extends AppCompatActivity {
                 else
                     i_SndOwnName = i_SndOwnName.trim(); // 앞뒤 스페이스
 
-                String i_ETHPrice = edtChargeCoalEdt.getText().toString();
+                String i_ETHPrice = edtAmountEdt.getText().toString();
                 if (i_ETHPrice.length() == 0) {
                     AlarmMsg("입력한 FIL입금량이 없습니다.");
                     return;
@@ -249,9 +249,9 @@ public class ReqFILActivity extends AppCompatActivity {
             public void onClick(final DialogInterface dialogInterface, int i) {
                 if(FndSelIndex > -1 && FndSelIndex < FindDataList.size()){
                     String[] arrStr = FindDataList.get(FndSelIndex).split(":");
-                    double IntCoalCnt = Double.valueOf(arrStr[1]) / TransFIL;
-                    edtBankEdt.setText(arrStr[1]);
-                    edtChargeCoalEdt.setText(String.format("%.4f", IntCoalCnt));
+                    double filAmount = Double.valueOf(arrStr[1]) / TransFIL;
+                    edtPriceEdt.setText(arrStr[1]);
+                    edtAmountEdt.setText(String.format("%.4f", filAmount));
 
                     GetItemIDStr = FindDataID.get(FndSelIndex);
 
