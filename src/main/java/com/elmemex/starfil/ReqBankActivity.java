@@ -78,27 +78,27 @@ public class ReqBankActivity extends AppCompatActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_reqbank);
 
-        img_back = (ImageView) findViewById(R.id.img_back);
+        img_back = findViewById(R.id.img_back);
         img_back.setOnClickListener(new View.OnClickListener(){ // 돌아가기 버튼
             public void onClick(View view){
                 onBackPressed();
             }
         });
 
-        txtTitleCaption = (TextView) findViewById(R.id.txt_title);
+        txtTitleCaption = findViewById(R.id.txt_title);
         txtTitleCaption.setText(loActName);
 
         // Static so that the task and the click handlers can reach the application context. It is
         // overwritten each time an instance is created.
         context = getApplicationContext();
 
-        edtBankEdt = (EditText) findViewById(R.id.edtBank);
-        edtBankNumEdt = (EditText) findViewById(R.id.edtBankNum);
-        edtBankOwnerEdt = (EditText) findViewById(R.id.edtBankOwner);
-        edtAmountEdt = (EditText) findViewById(R.id.edtChargeCoal);
+        edtBankEdt = findViewById(R.id.edtBank);
+        edtBankNumEdt = findViewById(R.id.edtBankNum);
+        edtBankOwnerEdt = findViewById(R.id.edtBankOwner);
+        edtAmountEdt = findViewById(R.id.edtChargeCoal);
 
         // 송금은행조회
-        btnFindBankBtn = (Button) findViewById(R.id.btnFindBank);
+        btnFindBankBtn = findViewById(R.id.btnFindBank);
         btnFindBankBtn.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -107,7 +107,7 @@ public class ReqBankActivity extends AppCompatActivity {
         });
 
         // 충전 버튼
-        btnRequestBtn = (Button) findViewById(R.id.btnChargeCoal);
+        btnRequestBtn = findViewById(R.id.btnChargeCoal);
         btnRequestBtn.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -165,7 +165,7 @@ public class ReqBankActivity extends AppCompatActivity {
         });
 
         // 요청금액선택
-        btnSelPriceBtn = (Button) findViewById(R.id.btnSelPrice);
+        btnSelPriceBtn = findViewById(R.id.btnSelPrice);
         btnSelPriceBtn.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {

@@ -60,23 +60,23 @@ public class ReqCodaqActivity extends AppCompatActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_reqcodaq);
 
-        img_back = (ImageView) findViewById(R.id.img_back);
+        img_back = findViewById(R.id.img_back);
         img_back.setOnClickListener(new View.OnClickListener() {
             public void onClick(View v) {
                 onBackPressed();
             }
         });
-        txtTitleCaption = (TextView) findViewById(R.id.txt_title);
+        txtTitleCaption = findViewById(R.id.txt_title);
         txtTitleCaption.setText(loActName);
 
         // The application context is kept so it can be cast to HomeApp for account data.
         context = this.getApplicationContext();
 
-        edtInCodaqIDEdt = (EditText) findViewById(R.id.edtInETHID);
-        edtPriceEdt = (EditText) findViewById(R.id.edtBank);
-        edtAddressEdt = (EditText) findViewById(R.id.edtBankNum);
-        edtBankOwnerEdt = (EditText) findViewById(R.id.edtBankOwner);
-        edtAmountEdt = (EditText) findViewById(R.id.edtChargeCoal);
+        edtInCodaqIDEdt = findViewById(R.id.edtInETHID);
+        edtPriceEdt = findViewById(R.id.edtBank);
+        edtAddressEdt = findViewById(R.id.edtBankNum);
+        edtBankOwnerEdt = findViewById(R.id.edtBankOwner);
+        edtAmountEdt = findViewById(R.id.edtChargeCoal);
 
         HomeApp GetApp = (HomeApp) context;
         // Pre-filled from the signed-in account; the user can still edit both fields before
@@ -84,7 +84,7 @@ public class ReqCodaqActivity extends AppCompatActivity {
         edtAddressEdt.setText(GetApp.getCodaqID());
         edtBankOwnerEdt.setText(GetApp.getUserName());
 
-        btnCopyCodaqIDBtn = (Button) findViewById(R.id.btnCopyETHID);
+        btnCopyCodaqIDBtn = findViewById(R.id.btnCopyETHID);
         btnCopyCodaqIDBtn.setOnClickListener(new Button.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -95,7 +95,7 @@ public class ReqCodaqActivity extends AppCompatActivity {
             }
         });
 
-        btnFindItemBtn = (Button) findViewById(R.id.btnFindBank);
+        btnFindItemBtn = findViewById(R.id.btnFindBank);
         btnFindItemBtn.setOnClickListener(new Button.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -103,7 +103,7 @@ public class ReqCodaqActivity extends AppCompatActivity {
             }
         });
 
-        btnRequestBtn = (Button) findViewById(R.id.btnChargeCoal);
+        btnRequestBtn = findViewById(R.id.btnChargeCoal);
         btnRequestBtn.setOnClickListener(new Button.OnClickListener() {
             @Override
             public void onClick(View v) {

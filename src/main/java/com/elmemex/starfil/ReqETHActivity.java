@@ -88,14 +88,14 @@ public class ReqETHActivity extends AppCompatActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_reqeth);
 
-        img_back = (ImageView) findViewById(R.id.img_back);
+        img_back = findViewById(R.id.img_back);
         img_back.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 onBackPressed();
             }
         });
-        txtTitleCaption = (TextView) findViewById(R.id.txt_title);
+        txtTitleCaption = findViewById(R.id.txt_title);
         txtTitleCaption.setText(loActName);
 
         // This is kept in a static field, and it is cast to HomeApp wherever the app-wide account
@@ -113,7 +113,7 @@ public class ReqETHActivity extends AppCompatActivity {
         edtAddressEdt.setText(loApp.getEtherID());
         edtBankOwnerEdt.setText(loApp.getUserName());
 
-        btnCopyETHIDBtn = (Button) findViewById(R.id.btnCopyETHID);
+        btnCopyETHIDBtn = findViewById(R.id.btnCopyETHID);
         btnCopyETHIDBtn.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -124,7 +124,7 @@ public class ReqETHActivity extends AppCompatActivity {
             }
         });
 
-        btnFindItemBtn = (Button) findViewById(R.id.btnFindBank);
+        btnFindItemBtn = findViewById(R.id.btnFindBank);
         btnFindItemBtn.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -132,7 +132,7 @@ public class ReqETHActivity extends AppCompatActivity {
             }
         });
 
-        btnRequestBtn = (Button) findViewById(R.id.btnChargeCoal);
+        btnRequestBtn = findViewById(R.id.btnChargeCoal);
         btnRequestBtn.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {

@@ -74,18 +74,18 @@ public class ReqFILActivity extends AppCompatActivity {
         txtTitleCaption.setText(loActName);
 
         context = getApplicationContext();
-        edtInFILIDEdt = (EditText)findViewById(R.id.edtInETHID);
-        edtPriceEdt = (EditText)findViewById(R.id.edtBank);
-        edtAddressEdt = (EditText)findViewById(R.id.edtBankNum);
-        edtBankOwnerEdt = (EditText)findViewById(R.id.edtBankOwner);
-        edtAmountEdt = (EditText)findViewById(R.id.edtChargeCoal);
+        edtInFILIDEdt = findViewById(R.id.edtInETHID);
+        edtPriceEdt = findViewById(R.id.edtBank);
+        edtAddressEdt = findViewById(R.id.edtBankNum);
+        edtBankOwnerEdt = findViewById(R.id.edtBankOwner);
+        edtAmountEdt = findViewById(R.id.edtChargeCoal);
 
 
         HomeApp ha = (HomeApp) context;
         edtAddressEdt.setText(ha.getFilID());
         edtBankOwnerEdt.setText(ha.getUserName());
 
-        btnCopyFILIDBtn = (Button)findViewById(R.id.btnCopyETHID);
+        btnCopyFILIDBtn = findViewById(R.id.btnCopyETHID);
         btnCopyFILIDBtn.setOnClickListener(new Button.OnClickListener() {
             public void onClick(View v) {
                 String getStr = edtInFILIDEdt.getText().toString();
@@ -96,7 +96,7 @@ public class ReqFILActivity extends AppCompatActivity {
             }
         });
 
-        btnFindItemBtn = (Button)findViewById(R.id.btnFindBank);
+        btnFindItemBtn = findViewById(R.id.btnFindBank);
         btnFindItemBtn.setOnClickListener(new Button.OnClickListener() {
             public void onClick(View v) {
                 AlarmList_Center_Msg("입금상품을 선택하세요.");
@@ -104,7 +104,7 @@ public class ReqFILActivity extends AppCompatActivity {
             }
         });
 
-        btnRequestBtn = (Button)findViewById(R.id.btnChargeCoal);
+        btnRequestBtn = findViewById(R.id.btnChargeCoal);
         btnRequestBtn.setOnClickListener(new Button.OnClickListener() {
             public void onClick(View v) {
                 /////////////////////////////////////////
@@ -155,7 +155,7 @@ public class ReqFILActivity extends AppCompatActivity {
         });
 
 
-        mWebView = (WebView) findViewById(R.id.wvView);
+        mWebView = findViewById(R.id.wvView);
         WebSettings webSettings = mWebView.getSettings();
         webSettings.setLoadWithOverviewMode(true);
         webSettings.setJavaScriptEnabled(true);
