@@ -480,14 +480,10 @@ public class ReqBankActivity extends AppCompatActivity {
                 }
             } else if (procnum == REQ_COAL_CHARGE) {                  // 입금요청 처리결과
                 if (mExistFlag == true) {
-                    HomeApp sApp = (HomeApp) ReqBankActivity.context;
-
-                    String str = "입금요청완료!";
                     // A successful request closes this screen once the user confirms.
-                    AlarmEndMsg(str);
+                    AlarmEndMsg("입금요청완료!");
                 } else {
-                    String str = "입금요청에 실패하였습니다.";
-                    AlarmMsg(str);
+                    AlarmMsg("입금요청에 실패하였습니다.");
                 }
 
             }

@@ -378,7 +378,6 @@ public class ReqCodaqActivity extends AppCompatActivity {
                 }
             } else if(ProcChkNum == REQ_CODAQ_CHARGE) {
                 if (mExistFlag) {
-                    HomeApp GetApp = (HomeApp) context;
                     AlarmEndMsg("입금요청완료!");
                 } else {
                     AlarmMsg("입금요청에 실패하였습니다.");

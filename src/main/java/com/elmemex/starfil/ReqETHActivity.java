@@ -173,8 +173,7 @@ public class ReqETHActivity extends AppCompatActivity {
                         "&i_ETHAddress=" + encodeParam(EthId) + "&i_SndOwnName=" + encodeParam(FPName) +
                         "&i_ETHPrice=" + encodeParam(FAmount) +
                         "&i_ItemID=" + encodeParam(GetItemIDStr);
-                String urlParam1 = "";
-                mAuthTask = new WebUrlTask(urlParam, urlParam1);
+                mAuthTask = new WebUrlTask(urlParam, "");
                 mAuthTask.execute((Void) null);
             }
         });
@@ -430,7 +429,6 @@ public class ReqETHActivity extends AppCompatActivity {
             } else if(ProcChkNum == REQ_ETH_CHARGE){
                 //입금요청하기
                 if(mExistFlag){
-                    HomeApp loApp = (HomeApp)context;
                     AlarmEndMsg("입금요청완료!");
                 }else{
                     AlarmMsg("입금요청에 실패하였습니다.");

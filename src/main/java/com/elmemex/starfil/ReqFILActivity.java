@@ -208,7 +208,6 @@ public class ReqFILActivity extends AppCompatActivity {
         });
         AlertDialog dialog = builder.create();
         dialog.show();
-        return;
     }
 
     private void AlarmEndMsg(String PMsg){
@@ -224,7 +223,6 @@ public class ReqFILActivity extends AppCompatActivity {
         });
         AlertDialog dialog = builder.create();
         dialog.show();
-        return;
     }
 
 
@@ -264,7 +262,6 @@ public class ReqFILActivity extends AppCompatActivity {
         });
         dialogBuilder.setNegativeButton("Cancel", null);
         dialogBuilder.create().show();
-        return;
     }
 
 
