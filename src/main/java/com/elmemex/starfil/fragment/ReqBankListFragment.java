@@ -244,7 +244,7 @@ public class ReqBankListFragment extends Fragment implements ListViewCoalAdapter
                                     String[] cols = rows[ii].split(WEBDefine.DATA_DIV_STR);
 
                                     String sval = "";
-                                    String scha = "";
+                                    String sdate = "";
                                     String scod = "";
                                     String spack = "";
                                     // The first column must be an integer status code, and columns
@@ -272,7 +272,7 @@ public class ReqBankListFragment extends Fragment implements ListViewCoalAdapter
                                     // space.
                                     scod = " " + scod;
                                     sval = cols[1];
-                                    scha = cols[2];
+                                    sdate = cols[2];
 
                                     if (cols.length >= 4) {
                                         if (cols[3] != null)
@@ -281,7 +281,7 @@ public class ReqBankListFragment extends Fragment implements ListViewCoalAdapter
                                             spack = WEBDefine.DATA_PACK_03_SHORT_NAME;
                                     }
 
-                                    adapter.addItem(scod, sval, scha, 0);
+                                    adapter.addItem(scod, sval, sdate, 0);
 
                                 }
                             }

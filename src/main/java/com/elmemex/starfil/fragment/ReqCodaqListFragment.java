@@ -341,7 +341,7 @@ public class ReqCodaqListFragment extends Fragment implements ListViewCoalAdapte
 
 
                                     sGubun = " " + sGubun;
-                                    String sDvGubun = rResArr[1];
+                                    String sAmount = rResArr[1];
                                     String sGubunDate = rResArr[2];
 
                                     if( rResArr.length >= 4 ) {
@@ -353,7 +353,7 @@ public class ReqCodaqListFragment extends Fragment implements ListViewCoalAdapte
                                         }
                                     }
 
-                                    adapter.addItem(sGubun,sDvGubun,sGubunDate,0);
+                                    adapter.addItem(sGubun,sAmount,sGubunDate,0);
                                 }
                             }
 

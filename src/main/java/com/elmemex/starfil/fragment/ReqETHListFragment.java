@@ -342,7 +342,7 @@ public class ReqETHListFragment extends Fragment implements ListViewCoalAdapter.
 
 
                                     sGubun = " " + sGubun;
-                                    String sDvGubun = rResArr[1];
+                                    String sAmount = rResArr[1];
                                     String sGubunDate = rResArr[2];
 
                                     if( rResArr.length >= 4 ) {
@@ -354,7 +354,7 @@ public class ReqETHListFragment extends Fragment implements ListViewCoalAdapter.
                                         }
                                     }
 
-                                    adapter.addItem(sGubun,sDvGubun,sGubunDate,0);
+                                    adapter.addItem(sGubun,sAmount,sGubunDate,0);
                                 }
                             }
 

@@ -321,7 +321,7 @@ public class ReqFILListFragment extends Fragment implements ListViewCoalAdapter.
                                     // single space.
                                     stResultMsg = " " + objstatus;
 
-                                    String stWncnm = rtnarr[1];
+                                    String stAmount = rtnarr[1];
                                     String stwdate = rtnarr[2];
 
                                     String str3ogname = "";
@@ -334,7 +334,7 @@ public class ReqFILListFragment extends Fragment implements ListViewCoalAdapter.
                                         str3ogname = WEBDefine.DATA_PACK_03_SHORT_NAME;
                                     }
 
-                                    adapter.addItem(stResultMsg, stWncnm, stwdate,0);
+                                    adapter.addItem(stResultMsg, stAmount, stwdate,0);
                                 }
                             }
                         }
