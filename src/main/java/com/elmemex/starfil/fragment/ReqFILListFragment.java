@@ -47,7 +47,7 @@ public class ReqFILListFragment extends Fragment implements ListViewCoalAdapter.
     private ListView listview = null;
     private int ListCurPos = -1;
 
-    private Button btnRegCoalChargeBtn;
+    private Button btnNewRequestBtn;
 
     private final int GET_ITEM_DATA = 1;
 
@@ -92,7 +92,7 @@ public class ReqFILListFragment extends Fragment implements ListViewCoalAdapter.
         smCenID = appData.getCenID();
         smMemName = appData.getUserName();
 
-        listview = (ListView) view.findViewById(R.id.lstvmyitem);
+        listview = view.findViewById(R.id.lstvmyitem);
         listview.setChoiceMode(AbsListView.CHOICE_MODE_SINGLE);
         listview.setItemChecked(0, true);
         listview.setOnItemClickListener(new AdapterView.OnItemClickListener() {
@@ -102,8 +102,8 @@ public class ReqFILListFragment extends Fragment implements ListViewCoalAdapter.
             }
         });
 
-        btnRegCoalChargeBtn = (Button) view.findViewById(R.id.btnCoalCharge);
-        btnRegCoalChargeBtn.setOnClickListener(new Button.OnClickListener() {
+        btnNewRequestBtn = view.findViewById(R.id.btnCoalCharge);
+        btnNewRequestBtn.setOnClickListener(new Button.OnClickListener() {
             @Override
             public void onClick(View v) {
                 // NotProcessOutFlag is only as current as the last parsed list. While a reload is
@@ -321,7 +321,7 @@ public class ReqFILListFragment extends Fragment implements ListViewCoalAdapter.
                                     // single space.
                                     stResultMsg = " " + objstatus;
 
-                                    String stWncnm = rtnarr[1];
+                                    String stAmount = rtnarr[1];
                                     String stwdate = rtnarr[2];
 
                                     String str3ogname = "";
@@ -334,7 +334,7 @@ public class ReqFILListFragment extends Fragment implements ListViewCoalAdapter.
                                         str3ogname = WEBDefine.DATA_PACK_03_SHORT_NAME;
                                     }
 
-                                    adapter.addItem(stResultMsg, stWncnm, stwdate,0);
+                                    adapter.addItem(stResultMsg, stAmount, stwdate,0);
                                 }
                             }
                         }
