@@ -34,11 +34,11 @@ public class ReqOutBankActivity extends AppCompatActivity {
     private EditText edtBankEdt;
     private EditText edtBankNumEdt;
     private EditText edtBankOwnerEdt;
-    private EditText edtChargeCoalEdt;
+    private EditText edtAmountEdt;
     private EditText edtMaxOutPriceEdt;
 
     private Button btnFindBankBtn;
-    private Button btnChargeCoalBtn;
+    private Button btnRequestBtn;
 
     private static Context context;
 
@@ -97,7 +97,7 @@ public class ReqOutBankActivity extends AppCompatActivity {
         edtBankEdt     = (EditText)findViewById(R.id.edtBank);
         edtBankNumEdt  = (EditText)findViewById(R.id.edtBankNum);
         edtBankOwnerEdt= (EditText)findViewById(R.id.edtBankOwner);
-        edtChargeCoalEdt = (EditText)findViewById(R.id.edtChargeCoal);
+        edtAmountEdt = (EditText)findViewById(R.id.edtChargeCoal);
 
         //개인시스템 환경데이터 가져오기
         HomeApp myapp = (HomeApp) context;
@@ -115,8 +115,8 @@ public class ReqOutBankActivity extends AppCompatActivity {
             }
         });
 
-        btnChargeCoalBtn = (Button)findViewById(R.id.btnChargeCoal);
-        btnChargeCoalBtn.setOnClickListener(new View.OnClickListener() {
+        btnRequestBtn = (Button)findViewById(R.id.btnChargeCoal);
+        btnRequestBtn.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 String curval ="";
@@ -143,7 +143,7 @@ public class ReqOutBankActivity extends AppCompatActivity {
                 }
                 String curidname3 = curval;
 
-                curval = edtChargeCoalEdt.getText().toString();
+                curval = edtAmountEdt.getText().toString();
                 if (curval.length()==0) {
                     AlarmMsg("입력한 출금금액이 없습니다.");
                     return;

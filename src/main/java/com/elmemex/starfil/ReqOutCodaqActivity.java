@@ -33,10 +33,10 @@ public class ReqOutCodaqActivity extends AppCompatActivity
     };
 
     private EditText edtMaxOutPriceEdt;
-    private EditText edtBankEdt;
-    private EditText edtChargeCoalEdt;
-    private EditText edtEthIDEdt;
-    private Button btnChargeCoalBtn;
+    private EditText edtAmountEdt;
+    private EditText edtNetAmountEdt;
+    private EditText edtAddressEdt;
+    private Button btnRequestBtn;
 
     private WebView mWeb2View;
     private WebView mWebView;
@@ -90,10 +90,10 @@ public class ReqOutCodaqActivity extends AppCompatActivity
         context = getApplicationContext();
 
         edtMaxOutPriceEdt = (EditText) findViewById(R.id.edtMaxOutPrice);
-        edtBankEdt = (EditText) findViewById(R.id.edtBank);
-        // The watcher uses edtChargeCoalEdt, which is assigned just below. This works because
+        edtAmountEdt = (EditText) findViewById(R.id.edtBank);
+        // The watcher uses edtNetAmountEdt, which is assigned just below. This works because
         // afterTextChanged runs only on later edits, after onCreate has finished.
-        edtBankEdt.addTextChangedListener(new TextWatcher()
+        edtAmountEdt.addTextChangedListener(new TextWatcher()
         {
             @Override
             public void beforeTextChanged(CharSequence charSequence, int i, int i1, int i2)
@@ -106,7 +106,7 @@ public class ReqOutCodaqActivity extends AppCompatActivity
             @Override
             public void afterTextChanged(Editable editable)
             {
-                String sCoalPrice = edtBankEdt.getText().toString();
+                String sCoalPrice = edtAmountEdt.getText().toString();
                 if (sCoalPrice.length() > 0)
                 {
                     double CoalPrice;
@@ -117,7 +117,7 @@ public class ReqOutCodaqActivity extends AppCompatActivity
                     catch (NumberFormatException e)
                     {
                         // Text that is not a number counts as no amount.
-                        edtChargeCoalEdt.setText("");
+                        edtNetAmountEdt.setText("");
                         return;
                     }
                     // Converts the entered amount with the current rate: (amount × (100 −
@@ -125,39 +125,39 @@ public class ReqOutCodaqActivity extends AppCompatActivity
                     // TransEth 2 gives 100 × 95 / 100 / 2 = 47.5, shown as "47.5000".
                     double dChgEth = (CoalPrice * (100.0 - CommissionPer) / 100.0) / TransEth;
                     String val_str = String.format("%.4f",dChgEth);
-                    edtChargeCoalEdt.setText(val_str);
+                    edtNetAmountEdt.setText(val_str);
                 }
                 else
                 {
-                    edtChargeCoalEdt.setText("");
+                    edtNetAmountEdt.setText("");
                 }
             }
         });
-        edtChargeCoalEdt = (EditText) findViewById(R.id.edtChargeCoal);
-        edtEthIDEdt = (EditText) findViewById(R.id.edtEthID);
-        btnChargeCoalBtn = (Button) findViewById(R.id.btnChargeCoal);
+        edtNetAmountEdt = (EditText) findViewById(R.id.edtChargeCoal);
+        edtAddressEdt = (EditText) findViewById(R.id.edtEthID);
+        btnRequestBtn = (Button) findViewById(R.id.btnChargeCoal);
 
         // The application context is cast, so the app's Application class must be HomeApp.
         HomeApp app = (HomeApp) context;
         edtMaxOutPriceEdt.setText(app.getCodaq());
         // getCodaq must return an integer string for Long.valueOf to parse.
         CurMyPrice = Long.valueOf(app.getCodaq());                  // 코달수량 설정
-        edtEthIDEdt.setText(app.getCodaqID());                      // 코달계정
+        edtAddressEdt.setText(app.getCodaqID());                      // 코달계정
 
-        btnChargeCoalBtn.setOnClickListener(new View.OnClickListener()
+        btnRequestBtn.setOnClickListener(new View.OnClickListener()
         {
             @Override
             public void onClick(View view)
             {
                 // 출금신청하기
-                String OutPriceStr = edtBankEdt.getText().toString();
+                String OutPriceStr = edtAmountEdt.getText().toString();
                 if (OutPriceStr.length() == 0)
                 {
                     AlarmMsg("입력한 출금USD가 없습니다.");
                     return;
                 }
 
-                String OutCodaqStr = edtChargeCoalEdt.getText().toString();
+                String OutCodaqStr = edtNetAmountEdt.getText().toString();
                 if (OutCodaqStr.length() == 0)
                 {
                     AlarmMsg("입력한 출금CODAQ이 없습니다.");
@@ -182,7 +182,7 @@ public class ReqOutCodaqActivity extends AppCompatActivity
                     return;
                 }
 
-                String CodaqIDStr = edtEthIDEdt.getText().toString();
+                String CodaqIDStr = edtAddressEdt.getText().toString();
                 if (CodaqIDStr.length() == 0)
                 {
                     AlarmMsg("입력한 CODAQ계정이 없습니다.");
@@ -304,7 +304,7 @@ public class ReqOutCodaqActivity extends AppCompatActivity
                     // Items are stored as field1:field3, so [0] is field 1. Field 1 must not
                     // contain ":" itself.
                     String[] ResArray = CenItemStr.split(":");
-                    edtBankEdt.setText(ResArray[0]);                        // 입금되는 Bank정보
+                    edtAmountEdt.setText(ResArray[0]);                        // 입금되는 Bank정보
                 }
                 else
                 {

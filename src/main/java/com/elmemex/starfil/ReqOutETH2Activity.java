@@ -29,10 +29,10 @@ public class ReqOutETH2Activity extends AppCompatActivity {
     private String SetPagTitle = "출금신청하기";
 
     private EditText edtMaxOutPriceEdt;
-    private EditText edtBankEdt;
-    private EditText edtChargeCoalEdt;
+    private EditText edtAmountEdt;
+    private EditText edtNetAmountEdt;
     private EditText edtEthIDEdt;
-    private Button btnChargeCoalBtn;
+    private Button btnRequestBtn;
 
 
     private WebView mWebView;
@@ -81,8 +81,8 @@ public class ReqOutETH2Activity extends AppCompatActivity {
 
         edtMaxOutPriceEdt = (EditText) findViewById(R.id.edtMaxOutPrice);
 
-        edtBankEdt = (EditText) findViewById(R.id.edtBank);
-        edtBankEdt.addTextChangedListener(new TextWatcher() {
+        edtAmountEdt = (EditText) findViewById(R.id.edtBank);
+        edtAmountEdt.addTextChangedListener(new TextWatcher() {
             @Override
             public void beforeTextChanged(CharSequence s, int start, int count, int after) {
 
@@ -95,14 +95,14 @@ public class ReqOutETH2Activity extends AppCompatActivity {
 
             @Override
             public void afterTextChanged(Editable s) {
-                String BankStr = edtBankEdt.getText().toString();
+                String BankStr = edtAmountEdt.getText().toString();
                 if (BankStr.length() > 0) {
                     double cbBank;
                     try {
                         cbBank = Double.valueOf(BankStr);
                     } catch (NumberFormatException e) {
                         // Text that is not a number counts as no amount.
-                        edtChargeCoalEdt.setText("");
+                        edtNetAmountEdt.setText("");
                         return;
                     }
                     // Converts the typed USD into ETH after the commission. For example, 100 USD
@@ -110,16 +110,16 @@ public class ReqOutETH2Activity extends AppCompatActivity {
                     // 0.0475, shown as "0.0475". Until the item list has loaded, the rate is 1.0
                     // and the commission is 0.0.
                     double cbValue = (cbBank * (100 - CommissionPer) / 100) / TransEth;
-                    edtChargeCoalEdt.setText(String.format("%.4f", cbValue));
+                    edtNetAmountEdt.setText(String.format("%.4f", cbValue));
                 } else {
-                    edtChargeCoalEdt.setText("");
+                    edtNetAmountEdt.setText("");
                 }
             }
         });
 
         // This is assigned after the watcher is registered. That works because the watcher only
         // fires on later text changes, once onCreate has finished.
-        edtChargeCoalEdt = (EditText) findViewById(R.id.edtChargeCoal);
+        edtNetAmountEdt = (EditText) findViewById(R.id.edtChargeCoal);
 
         edtEthIDEdt = (EditText) findViewById(R.id.edtEthID);
 
@@ -131,17 +131,17 @@ public class ReqOutETH2Activity extends AppCompatActivity {
         edtEthIDEdt.setText(Homeapp.getEtherID());
 
 
-        btnChargeCoalBtn = (Button) findViewById(R.id.btnChargeCoal);
-        btnChargeCoalBtn.setOnClickListener(new View.OnClickListener() {
+        btnRequestBtn = (Button) findViewById(R.id.btnChargeCoal);
+        btnRequestBtn.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                String ChangUSD_str = edtBankEdt.getText().toString();
+                String ChangUSD_str = edtAmountEdt.getText().toString();
                 if (ChangUSD_str.length() == 0) {
                     AlarmMsg("입력한 출금USD가 없습니다.");
                     return;
                 }
 
-                String ChangETH_str = edtChargeCoalEdt.getText().toString();
+                String ChangETH_str = edtNetAmountEdt.getText().toString();
                 if (ChangETH_str.length() == 0) {
                     AlarmMsg("입력한 출금ETH가 없습니다.");
                     return;
@@ -278,7 +278,7 @@ public class ReqOutETH2Activity extends AppCompatActivity {
                     String[] toks = SelItStr.split(":");
                     // Entries are stored as "a:b", and only the part before the first ':' is put
                     // into the USD field.
-                    edtBankEdt.setText(toks[0]);
+                    edtAmountEdt.setText(toks[0]);
                 } else {
                     AlarmMsg("선택한 항목이 없습니다.");
                 }

@@ -24,8 +24,8 @@ import java.util.ArrayList;
 public class ReqOutETHActivity extends AppCompatActivity {
 
     private TextView txtTitleCaption;
-    private EditText edtMaxOutPriceEdt,edtBankEdt,edtBankNumEdt,edtBankOwnerEdt,edtChargeCoalEdt;
-    private Button btnChargeCoalBtn, btnFindBankBtn;
+    private EditText edtMaxOutPriceEdt,edtAmountEdt,edtAddressEdt,edtOwnerNameEdt,edtNetAmountEdt;
+    private Button btnRequestBtn, btnFindBankBtn;
 
     private EditText IDConfirmEdt,PwdConfirmEdt,IDHPEdt,PwdHPEdt,PwdIDEdt;
 
@@ -75,8 +75,8 @@ public class ReqOutETHActivity extends AppCompatActivity {
 
 
 
-        edtBankEdt = (EditText) findViewById(R.id.edtBank);
-        edtBankEdt.addTextChangedListener(new TextWatcher() {
+        edtAmountEdt = (EditText) findViewById(R.id.edtBank);
+        edtAmountEdt.addTextChangedListener(new TextWatcher() {
             @Override
             public void beforeTextChanged(CharSequence s, int start, int count, int after) {
                 // 텍스트가 변경될때 호출
@@ -90,14 +90,14 @@ public class ReqOutETHActivity extends AppCompatActivity {
             @Override
             public void afterTextChanged(Editable s) {
                 // 텍스트가 변경된 이후 호출
-                String strEth = edtBankEdt.getText().toString();
+                String strEth = edtAmountEdt.getText().toString();
                 if(strEth.length() > 0){
                     double providedit;
                     try {
                         providedit = Double.valueOf(strEth);
                     } catch (NumberFormatException e) {
                         // Text that is not a number counts as no amount.
-                        edtChargeCoalEdt.setText("");
+                        edtNetAmountEdt.setText("");
                         return;
                     }
                     // Converts the entered amount to ETH after commission and divides by the rate.
@@ -106,18 +106,18 @@ public class ReqOutETHActivity extends AppCompatActivity {
                     // arrives, the rate is 1.0 and commission 0.0, so the amount itself is shown.
                     double avEth = ((providedit*(double)(100.0-CommissionPer))/(double)100.0)/TransEth;
                     String strTmpCut = String.format("%.4f",avEth);
-                    edtChargeCoalEdt.setText(strTmpCut);
+                    edtNetAmountEdt.setText(strTmpCut);
                 }
                 else{
-                    edtChargeCoalEdt.setText("");
+                    edtNetAmountEdt.setText("");
                 }
             }
         });
 
-        edtBankNumEdt = (EditText) findViewById(R.id.edtBankNum);
-        edtBankOwnerEdt = (EditText) findViewById(R.id.edtBankOwner);
+        edtAddressEdt = (EditText) findViewById(R.id.edtBankNum);
+        edtOwnerNameEdt = (EditText) findViewById(R.id.edtBankOwner);
 
-        edtChargeCoalEdt = (EditText) findViewById(R.id.edtChargeCoal);
+        edtNetAmountEdt = (EditText) findViewById(R.id.edtChargeCoal);
 
 
 
@@ -128,27 +128,27 @@ public class ReqOutETHActivity extends AppCompatActivity {
         // number for Long.valueOf to parse.
         CurMyPrice = Long.valueOf(myEvent.getCodaq());
 
-        btnChargeCoalBtn = (Button) findViewById(R.id.btnChargeCoal);
+        btnRequestBtn = (Button) findViewById(R.id.btnChargeCoal);
 
-        btnChargeCoalBtn.setOnClickListener(new View.OnClickListener() {
+        btnRequestBtn.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                String lsReqPrice = edtBankEdt.getText().toString();
+                String lsReqPrice = edtAmountEdt.getText().toString();
                 if(lsReqPrice.length() == 0){
                     AlarmMsg("입력한 출금금액이 없습니다.");
                     return;
                 }
-                String lsEthNum = edtBankNumEdt.getText().toString();
+                String lsEthNum = edtAddressEdt.getText().toString();
                 if(lsEthNum.length() == 0){
                     AlarmMsg("입력한 출금ETH계정이 없습니다.");
                     return;
                 }
-                String lsOwnName = edtBankOwnerEdt.getText().toString();
+                String lsOwnName = edtOwnerNameEdt.getText().toString();
                 if (lsOwnName.length() == 0) {
                     AlarmMsg("입력한 출금자명이 없습니다.");
                     return;
                 }
-                String lsETHPrice= edtChargeCoalEdt.getText().toString();
+                String lsETHPrice= edtNetAmountEdt.getText().toString();
                 if(lsETHPrice.length() == 0){
                     AlarmMsg("입력한 출금ETH금액이 없습니다.");
                     return;
@@ -473,7 +473,7 @@ public class ReqOutETHActivity extends AppCompatActivity {
                     // Takes the text before the first ':' only. Setting it fires the TextWatcher,
                     // which recomputes the ETH amount.
                     String[] SelTmpArr = SelTmpStr.split(":");
-                    edtBankEdt.setText(SelTmpArr[0]);
+                    edtAmountEdt.setText(SelTmpArr[0]);
                 }
                 else{
                     AlarmMsg("선택한 항목이 없습니다.");

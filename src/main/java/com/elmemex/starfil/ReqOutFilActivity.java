@@ -30,8 +30,8 @@ public class ReqOutFilActivity extends AppCompatActivity {
     private String loActName = "Fil출금신청하기";
     private WebUrlTask mAuthTask = null;
     private EditText edtMaxOutPriceEdt;
-    private EditText edtBankEdt;
-    private EditText edtChargeCoalEdt;    ImageView img_back;
+    private EditText edtAmountEdt;
+    private EditText edtNetAmountEdt;    ImageView img_back;
 
     private String SetPagTitle = "Fil출금신청하기";
     private double TransEth = (double) 1;
@@ -63,7 +63,7 @@ public class ReqOutFilActivity extends AppCompatActivity {
 
     private Button btnFindBankBtn;
 
-    private Button btnChargeCoalBtn;
+    private Button btnRequestBtn;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -80,12 +80,12 @@ public class ReqOutFilActivity extends AppCompatActivity {
         txtTitleCaption.setText(loActName);
         context = getApplicationContext();
         edtMaxOutPriceEdt = (EditText) findViewById(R.id.edtMaxOutPrice);
-        edtBankEdt = (EditText) findViewById(R.id.edtBank);
-        // The watcher reads edtChargeCoalEdt only when the text changes, and by then it is
+        edtAmountEdt = (EditText) findViewById(R.id.edtBank);
+        // The watcher reads edtNetAmountEdt only when the text changes, and by then it is
         // assigned below.
-        edtBankEdt.addTextChangedListener(new TextWatcher() {
+        edtAmountEdt.addTextChangedListener(new TextWatcher() {
             public void afterTextChanged(Editable s) {
-                String strTxt = edtBankEdt.getText().toString();
+                String strTxt = edtAmountEdt.getText().toString();
                 if (strTxt.length()>0) {
                     // The net amount is the requested amount minus the commission percent, with
                     // six decimals. For example, 100 at 2.5 percent gives 97.500000. Text that is
@@ -94,12 +94,12 @@ public class ReqOutFilActivity extends AppCompatActivity {
                     try {
                         calGap = Double.valueOf(strTxt) * ((double) (100) - CommissionPer) / (double) 100;
                     } catch (NumberFormatException e) {
-                        edtChargeCoalEdt.setText("");
+                        edtNetAmountEdt.setText("");
                         return;
                     }
-                    edtChargeCoalEdt.setText(String.format("%.6f", calGap));
+                    edtNetAmountEdt.setText(String.format("%.6f", calGap));
                 } else
-                    edtChargeCoalEdt.setText("");
+                    edtNetAmountEdt.setText("");
             }
             public void beforeTextChanged(CharSequence s, int start, int count, int after) {
 
@@ -109,7 +109,7 @@ public class ReqOutFilActivity extends AppCompatActivity {
         });
 
 
-        edtChargeCoalEdt = (EditText) findViewById(R.id.edtChargeCoal);
+        edtNetAmountEdt = (EditText) findViewById(R.id.edtChargeCoal);
         edtFilIDEdt = (EditText) findViewById(R.id.edtFilID);
         // The application context must be a HomeApp, or this cast throws.
         HomeApp useInfo = (HomeApp)context;
@@ -119,16 +119,16 @@ public class ReqOutFilActivity extends AppCompatActivity {
 
         edtFilIDEdt.setText(useInfo.getFilID());
 
-        btnChargeCoalBtn = (Button) findViewById(R.id.btnChargeCoal);
-        btnChargeCoalBtn.setOnClickListener(new View.OnClickListener() {
+        btnRequestBtn = (Button) findViewById(R.id.btnChargeCoal);
+        btnRequestBtn.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                String strReqChargeCoal = edtBankEdt.getText().toString();
+                String strReqChargeCoal = edtAmountEdt.getText().toString();
                 if (strReqChargeCoal.length()==0) {
                     AlarmMsg("입력한 출금Fil이 없습니다.");
                     return;
                 }
-                String strChargeCoal = edtChargeCoalEdt.getText().toString();
+                String strChargeCoal = edtNetAmountEdt.getText().toString();
                 if (strChargeCoal.length()==0) {
                     AlarmMsg("입력한 출금Fil이 없습니다.");
                     return;
@@ -244,7 +244,7 @@ public class ReqOutFilActivity extends AppCompatActivity {
 
     /**
      * Index 0 is preselected, so OK without a tap uses the first entry. The text before the first
-     * ':' goes into edtBankEdt.
+     * ':' goes into edtAmountEdt.
      */
     private void AlarmList_Center_Msg(String strMsg) {
         AlertDialog.Builder alt_bld = new AlertDialog.Builder(this);
@@ -267,7 +267,7 @@ public class ReqOutFilActivity extends AppCompatActivity {
             {
                 if (FndSelIndex > -1) {
                     String[] strtem = FindDataList.get(FndSelIndex).split(":");
-                    edtBankEdt.setText(strtem[0]);
+                    edtAmountEdt.setText(strtem[0]);
                 }
                 else {
                     AlarmMsg("선택한 항목이 없습니다.");

@@ -36,9 +36,9 @@ public class ReqOutTotalFilActivity  extends AppCompatActivity {
 
     private EditText edtMaxOutPriceEdt;
     private Button btnFindBankBtn;
-    private Button btnChargeCoalBtn;
-    private EditText edtBankEdt;
-    private EditText edtChargeCoalEdt;
+    private Button btnRequestBtn;
+    private EditText edtAmountEdt;
+    private EditText edtNetAmountEdt;
     private EditText edtFilIDEdt;
 
     //header
@@ -99,8 +99,8 @@ public class ReqOutTotalFilActivity  extends AppCompatActivity {
 
         edtMaxOutPriceEdt = (EditText)findViewById(R.id.edtMaxOutPrice);
 
-        edtBankEdt = (EditText)findViewById(R.id.edtBank);
-        edtBankEdt.addTextChangedListener(new TextWatcher() {
+        edtAmountEdt = (EditText)findViewById(R.id.edtBank);
+        edtAmountEdt.addTextChangedListener(new TextWatcher() {
             @Override
             public void beforeTextChanged(CharSequence charSequence, int start, int count, int after) {
 
@@ -111,24 +111,24 @@ public class ReqOutTotalFilActivity  extends AppCompatActivity {
             }
             @Override
             public void afterTextChanged(Editable editable) {
-                String strContent = edtBankEdt.getText().toString();
+                String strContent = edtAmountEdt.getText().toString();
                 if(strContent.length() > 0){
                     double dFil;
                     try {
                         dFil = Double.valueOf(strContent);
                     } catch (NumberFormatException e) {
                         // Text that is not a number, such as a lone ".", counts as no amount.
-                        edtChargeCoalEdt.setText("");
+                        edtNetAmountEdt.setText("");
                         return;
                     }
                     dFil= (double)(dFil * (100-CommissionPer))/100;
-                    edtChargeCoalEdt.setText(String.format("%.6f", dFil));
+                    edtNetAmountEdt.setText(String.format("%.6f", dFil));
                 }else{
-                    edtChargeCoalEdt.setText("");
+                    edtNetAmountEdt.setText("");
                 }
             }
         });
-        edtChargeCoalEdt = (EditText)findViewById(R.id.edtChargeCoal);
+        edtNetAmountEdt = (EditText)findViewById(R.id.edtChargeCoal);
         edtFilIDEdt = (EditText)findViewById(R.id.edtFilID);
 
         HomeApp myapp = (HomeApp)context;
@@ -138,20 +138,20 @@ public class ReqOutTotalFilActivity  extends AppCompatActivity {
         CurMyPrice = 0;
         edtFilIDEdt.setText(myapp.getFilID());
 
-        btnChargeCoalBtn = (Button)findViewById(R.id.btnChargeCoal);
-        btnChargeCoalBtn.setOnClickListener(new View.OnClickListener() {
+        btnRequestBtn = (Button)findViewById(R.id.btnChargeCoal);
+        btnRequestBtn.setOnClickListener(new View.OnClickListener() {
             public void onClick(View v) {
-                String strContent = edtBankEdt.getText().toString();
+                String strContent = edtAmountEdt.getText().toString();
                 if(strContent.length() == 0){
                     AlarmMsg("입력한 출금Fil이 없습니다.");
                     return;
                 }
-                strContent = edtChargeCoalEdt.getText().toString();
+                strContent = edtNetAmountEdt.getText().toString();
                 if(strContent.length() == 0){
                     AlarmMsg("입력한 출금Fil이 없습니다.");
                     return;
                 }
-                strContent = edtBankEdt.getText().toString();
+                strContent = edtAmountEdt.getText().toString();
                 double dFil = Double.valueOf(strContent);
 
                 if (CurMyPrice < dFil) {
@@ -175,8 +175,8 @@ public class ReqOutTotalFilActivity  extends AppCompatActivity {
                 }
                 ProcChkNum = REQ_OUT_PRICE;
 
-                String strBankFil = edtBankEdt.getText().toString();
-                String strChargeFil = edtChargeCoalEdt.getText().toString();
+                String strBankFil = edtAmountEdt.getText().toString();
+                String strChargeFil = edtNetAmountEdt.getText().toString();
 
                 String strUrlParam1 = "i_CenterID=" + myapp.getCenID();
                 strUrlParam1 += "&i_OwnerID=" + myapp.getUserID();
@@ -265,7 +265,7 @@ public class ReqOutTotalFilActivity  extends AppCompatActivity {
                         if (FndSelIndex > -1) {
                             String selItem = FindDataList.get(FndSelIndex);
                             String[] arItems = selItem.split(":");
-                            edtBankEdt.setText(arItems[0]);
+                            edtAmountEdt.setText(arItems[0]);
                         }else{
                             AlarmMsg("선택한 항목이 없습니다.");
                             return;
