@@ -47,7 +47,7 @@ public class ReqOutBankListFragment extends Fragment implements ListViewCoalAdap
     private ListView listview = null;
     private int ListCurPos = -1;
 
-    private Button btnRegCoalChargeBtn;
+    private Button btnNewRequestBtn;
 
     private final int GET_ITEM_DATA = 1;
 
@@ -101,8 +101,8 @@ public class ReqOutBankListFragment extends Fragment implements ListViewCoalAdap
             }
         });
 
-        btnRegCoalChargeBtn = (Button) view.findViewById(R.id.btnCoalCharge);
-        btnRegCoalChargeBtn.setOnClickListener(new Button.OnClickListener() {
+        btnNewRequestBtn = (Button) view.findViewById(R.id.btnCoalCharge);
+        btnNewRequestBtn.setOnClickListener(new Button.OnClickListener() {
             @Override
             public void onClick(View v) {
                 // NotProcessOutFlag is only as current as the last parsed list. While a reload is

@@ -35,7 +35,7 @@ public class ReqOutCodaqBankListFragment extends Fragment implements ListViewCoa
 
     View view;
 
-    private Button btnRegCoalChargeBtn;
+    private Button btnNewRequestBtn;
 
     private Context context;
 
@@ -90,8 +90,8 @@ public class ReqOutCodaqBankListFragment extends Fragment implements ListViewCoa
         });
 
 
-		btnRegCoalChargeBtn = (Button) view.findViewById(R.id.btnCoalCharge);
-		btnRegCoalChargeBtn.setOnClickListener( new View.OnClickListener()  {
+		btnNewRequestBtn = (Button) view.findViewById(R.id.btnCoalCharge);
+		btnNewRequestBtn.setOnClickListener( new View.OnClickListener()  {
 
 			public void onClick(View v)
 			{
@@ -189,7 +189,7 @@ public class ReqOutCodaqBankListFragment extends Fragment implements ListViewCoa
 		private boolean mExistFlag;
 
 
-		WebUrlTask(String UrlParam1, String password) {
+		WebUrlTask(String UrlParam1, String UrlParam2) {
 
 			pgDlg.setProgressStyle(ProgressDialog.STYLE_SPINNER);
 	        pgDlg.setMessage("웹서버연동중입니다...");
@@ -198,7 +198,7 @@ public class ReqOutCodaqBankListFragment extends Fragment implements ListViewCoa
 
 			mUrlParam1 = UrlParam1;
 			mWebResStr = "";
-			mUrlParam2 = password;
+			mUrlParam2 = UrlParam2;
 			mReturnFlag = false;
 			mExistFlag = false;
 

@@ -35,7 +35,7 @@ public class ReqOutETHListFragment extends Fragment implements ListViewCoalAdapt
 
     View view;
 
-    private Button btnRegCoalChargeBtn;
+    private Button btnNewRequestBtn;
 
     private Context context;
 
@@ -90,8 +90,8 @@ public class ReqOutETHListFragment extends Fragment implements ListViewCoalAdapt
         });
 
 
-		btnRegCoalChargeBtn = (Button) view.findViewById(R.id.btnCoalCharge);
-		btnRegCoalChargeBtn.setOnClickListener( new View.OnClickListener()  {
+		btnNewRequestBtn = (Button) view.findViewById(R.id.btnCoalCharge);
+		btnNewRequestBtn.setOnClickListener( new View.OnClickListener()  {
 
 			public void onClick(View v)
 			{
@@ -198,7 +198,7 @@ public class ReqOutETHListFragment extends Fragment implements ListViewCoalAdapt
 		private boolean mExistFlag;
 
 
-		WebUrlTask(String UrlParam1, String password) {
+		WebUrlTask(String UrlParam1, String UrlParam2) {
 
 			pgDlg.setProgressStyle(ProgressDialog.STYLE_SPINNER);
 	        pgDlg.setMessage("웹서버연동중입니다...");
@@ -207,7 +207,7 @@ public class ReqOutETHListFragment extends Fragment implements ListViewCoalAdapt
 
 			mUrlParam1 = UrlParam1;
 			mWebResStr = "";
-			mUrlParam2 = password;
+			mUrlParam2 = UrlParam2;
 			mReturnFlag = false;
 			mExistFlag = false;
 

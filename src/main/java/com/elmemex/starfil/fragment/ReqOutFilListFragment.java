@@ -63,7 +63,7 @@ public class ReqOutFilListFragment extends Fragment implements ListViewCoalAdapt
 
     private Context context;
     View view;
-    private Button btnRegCoalChargeBtn;
+    private Button btnNewRequestBtn;
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container,
@@ -86,8 +86,8 @@ public class ReqOutFilListFragment extends Fragment implements ListViewCoalAdapt
             }
         });
 
-        btnRegCoalChargeBtn = (Button) view.findViewById(R.id.btnCoalCharge);
-        btnRegCoalChargeBtn.setOnClickListener(new View.OnClickListener() {
+        btnNewRequestBtn = (Button) view.findViewById(R.id.btnCoalCharge);
+        btnNewRequestBtn.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 // A new withdrawal request may be opened only while NotProcessOutFlag is false. A
@@ -147,16 +147,16 @@ public class ReqOutFilListFragment extends Fragment implements ListViewCoalAdapt
         private boolean mReturnFlag;
         private boolean mExistFlag;
 
-        WebUrlTask(String RequestParam, String EqipBKSno) {
+        WebUrlTask(String UrlParam1, String UrlParam2) {
             pgDlg.setProgressStyle(ProgressDialog.STYLE_SPINNER);
             pgDlg.setMessage("웹서버연동중입니다...");
             // The dialog is shown and the request is sent here in the constructor, on the creating
             // thread, before execute() is called. onPostExecute dismisses the dialog.
             pgDlg.show();
 
-            mUrlParam1 = RequestParam;
+            mUrlParam1 = UrlParam1;
             mWebResStr = "";
-            mUrlParam2 = EqipBKSno;
+            mUrlParam2 = UrlParam2;
             mReturnFlag = false;
             mExistFlag = false;
 
@@ -240,9 +240,9 @@ public class ReqOutFilListFragment extends Fragment implements ListViewCoalAdapt
                 if (mExistFlag == true) {
                     NotProcessOutFlag = false;
                     // <codaq> 값을 앱에 저장한다.
-                    String[] ArgMateArray = mWebResStr.split("<codaq>");
+                    String[] CodaqArray = mWebResStr.split("<codaq>");
                     HomeApp appClass = (HomeApp) getActivity().getApplicationContext();
-                    appClass.setCodaq(ArgMateArray[1]);
+                    appClass.setCodaq(CodaqArray[1]);
 
                     String[] strArray = mWebResStr.split("<res>");
                     int nStsNumber = 0;
