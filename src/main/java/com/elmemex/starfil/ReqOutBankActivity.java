@@ -133,7 +133,7 @@ public class ReqOutBankActivity extends AppCompatActivity {
                     AlarmMsg("입력한 계좌번호가 없습니다.");
                     return;
                 }
-                String curidname2 = curval;
+                String banknum = curval;
 
 
                 curval = edtBankOwnerEdt.getText().toString();
@@ -141,7 +141,7 @@ public class ReqOutBankActivity extends AppCompatActivity {
                     AlarmMsg("입력한 송금자명이 없습니다.");
                     return;
                 }
-                String curidname3 = curval;
+                String ownername = curval;
 
                 curval = edtAmountEdt.getText().toString();
                 if (curval.length()==0) {
@@ -150,9 +150,9 @@ public class ReqOutBankActivity extends AppCompatActivity {
                 }
                 // Text that is not a decimal long, such as "1,000" or a value past Long.MAX_VALUE,
                 // gets the same prompt as an empty amount.
-                long curpricecoal;
+                long reqprice;
                 try {
-                    curpricecoal = Long.valueOf(curval);
+                    reqprice = Long.valueOf(curval);
                 } catch (NumberFormatException e) {
                     AlarmMsg("입력한 출금금액이 없습니다.");
                     return;
@@ -161,7 +161,7 @@ public class ReqOutBankActivity extends AppCompatActivity {
 
                 // Checked against the balance read in onCreate. The server can still answer
                 // RES_NOT_CODAQ_OK, which onPostExecute reports with the same message.
-                if (CurMyPrice < curpricecoal) {
+                if (CurMyPrice < reqprice) {
                     AlarmMsg("보유금액보다 출금금액이 큽니다.");
                     return;
                 }
@@ -181,8 +181,8 @@ public class ReqOutBankActivity extends AppCompatActivity {
                 String sUrlParam1   = "i_CenterID="+myapp.getCenID();
                 sUrlParam1       +="&i_OwnerID="+myapp.getUserID();
                 sUrlParam1       +="&i_SndBank="+encodeParam(bankname);
-                sUrlParam1       +="&i_SndBankNum="+encodeParam(curidname2);
-                sUrlParam1       +="&i_SndOwnName="+encodeParam(curidname3);
+                sUrlParam1       +="&i_SndBankNum="+encodeParam(banknum);
+                sUrlParam1       +="&i_SndOwnName="+encodeParam(ownername);
                 // Sends the typed text, not the parsed number. For example, "0100" passes the
                 // check as 100 but is sent as "0100".
                 sUrlParam1       +="&i_ReqPrice="+encodeParam(curval);

@@ -106,13 +106,13 @@ public class ReqOutCodaqActivity extends AppCompatActivity
             @Override
             public void afterTextChanged(Editable editable)
             {
-                String sCoalPrice = edtAmountEdt.getText().toString();
-                if (sCoalPrice.length() > 0)
+                String sOutPrice = edtAmountEdt.getText().toString();
+                if (sOutPrice.length() > 0)
                 {
-                    double CoalPrice;
+                    double OutPrice;
                     try
                     {
-                        CoalPrice = Double.valueOf(sCoalPrice);
+                        OutPrice = Double.valueOf(sOutPrice);
                     }
                     catch (NumberFormatException e)
                     {
@@ -123,7 +123,7 @@ public class ReqOutCodaqActivity extends AppCompatActivity
                     // Converts the entered amount with the current rate: (amount × (100 −
                     // commission%) / 100) / TransEth. For example, 100 at 5% commission and
                     // TransEth 2 gives 100 × 95 / 100 / 2 = 47.5, shown as "47.5000".
-                    double dChgEth = (CoalPrice * (100.0 - CommissionPer) / 100.0) / TransEth;
+                    double dChgEth = (OutPrice * (100.0 - CommissionPer) / 100.0) / TransEth;
                     String val_str = String.format("%.4f",dChgEth);
                     edtNetAmountEdt.setText(val_str);
                 }

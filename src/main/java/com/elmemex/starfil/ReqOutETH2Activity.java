@@ -95,11 +95,11 @@ public class ReqOutETH2Activity extends AppCompatActivity {
 
             @Override
             public void afterTextChanged(Editable s) {
-                String BankStr = edtAmountEdt.getText().toString();
-                if (BankStr.length() > 0) {
-                    double cbBank;
+                String AmountStr = edtAmountEdt.getText().toString();
+                if (AmountStr.length() > 0) {
+                    double cbAmount;
                     try {
-                        cbBank = Double.valueOf(BankStr);
+                        cbAmount = Double.valueOf(AmountStr);
                     } catch (NumberFormatException e) {
                         // Text that is not a number counts as no amount.
                         edtNetAmountEdt.setText("");
@@ -109,7 +109,7 @@ public class ReqOutETH2Activity extends AppCompatActivity {
                     // at a 5 percent commission and a rate of 2000 gives 100 * 95 / 100 / 2000 =
                     // 0.0475, shown as "0.0475". Until the item list has loaded, the rate is 1.0
                     // and the commission is 0.0.
-                    double cbValue = (cbBank * (100 - CommissionPer) / 100) / TransEth;
+                    double cbValue = (cbAmount * (100 - CommissionPer) / 100) / TransEth;
                     edtNetAmountEdt.setText(String.format("%.4f", cbValue));
                 } else {
                     edtNetAmountEdt.setText("");
@@ -177,18 +177,18 @@ public class ReqOutETH2Activity extends AppCompatActivity {
                 }
                 ProcChkNum = REQ_COAL_CHARGE;
 
-                String ghppStr = "";
-                String PwdStr = "";
+                String UrlParam2 = "";
+                String UrlParam1 = "";
 
                 // Each value is URL-encoded so that an account string containing '&' or '=' cannot
                 // split the query.
-                PwdStr = "i_CenterID=" + encodeParam(String.valueOf(app.getCenID()))
+                UrlParam1 = "i_CenterID=" + encodeParam(String.valueOf(app.getCenID()))
                         + "&i_OwnerID=" + encodeParam(String.valueOf(app.getUserID()))
                         + "&i_ReqPrice=" + encodeParam(ChangUSD_str)
                         + "&i_ETHID=" + encodeParam(edtEthIDStr)
                         + "&i_ETHPrice=" + encodeParam(ChangETH_str);
 
-                mAuthTask = new WebUrlTask(PwdStr, ghppStr);
+                mAuthTask = new WebUrlTask(UrlParam1, UrlParam2);
                 mAuthTask.execute((Void) null);
 
 

@@ -90,11 +90,11 @@ public class ReqOutETHActivity extends AppCompatActivity {
             @Override
             public void afterTextChanged(Editable s) {
                 // 텍스트가 변경된 이후 호출
-                String strEth = edtAmountEdt.getText().toString();
-                if(strEth.length() > 0){
-                    double providedit;
+                String strReqPrice = edtAmountEdt.getText().toString();
+                if(strReqPrice.length() > 0){
+                    double dReqPrice;
                     try {
-                        providedit = Double.valueOf(strEth);
+                        dReqPrice = Double.valueOf(strReqPrice);
                     } catch (NumberFormatException e) {
                         // Text that is not a number counts as no amount.
                         edtNetAmountEdt.setText("");
@@ -104,7 +104,7 @@ public class ReqOutETHActivity extends AppCompatActivity {
                     // For example, 100000 with CommissionPer 10 and TransEth 300000 gives
                     // 100000*90/100 = 90000, then /300000 = "0.3000". Until the item list reply
                     // arrives, the rate is 1.0 and commission 0.0, so the amount itself is shown.
-                    double avEth = ((providedit*(double)(100.0-CommissionPer))/(double)100.0)/TransEth;
+                    double avEth = ((dReqPrice*(double)(100.0-CommissionPer))/(double)100.0)/TransEth;
                     String strTmpCut = String.format("%.4f",avEth);
                     edtNetAmountEdt.setText(strTmpCut);
                 }
@@ -138,8 +138,8 @@ public class ReqOutETHActivity extends AppCompatActivity {
                     AlarmMsg("입력한 출금금액이 없습니다.");
                     return;
                 }
-                String lsEthNum = edtAddressEdt.getText().toString();
-                if(lsEthNum.length() == 0){
+                String lsEthAddress = edtAddressEdt.getText().toString();
+                if(lsEthAddress.length() == 0){
                     AlarmMsg("입력한 출금ETH계정이 없습니다.");
                     return;
                 }
@@ -179,7 +179,7 @@ public class ReqOutETHActivity extends AppCompatActivity {
                     return;
                 }
                 ProcChkNum = REQ_COAL_CHARGE;
-                String strURLApp = "i_CenterID="+myEvent.getCenID()+"&i_OwnerID="+myEvent.getUserID()+"&i_ReqPrice="+encodeParam(lsReqPrice)+"&i_ETHAddress="+encodeParam(lsEthNum)+"&i_SndOwnName="+encodeParam(lsOwnName)+"&i_ETHPrice="+encodeParam(lsETHPrice);
+                String strURLApp = "i_CenterID="+myEvent.getCenID()+"&i_OwnerID="+myEvent.getUserID()+"&i_ReqPrice="+encodeParam(lsReqPrice)+"&i_ETHAddress="+encodeParam(lsEthAddress)+"&i_SndOwnName="+encodeParam(lsOwnName)+"&i_ETHPrice="+encodeParam(lsETHPrice);
 
                 mAuthTask = new WebUrlTask(strURLApp, "");
                 mAuthTask.execute((Void) null);

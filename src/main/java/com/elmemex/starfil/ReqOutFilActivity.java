@@ -123,30 +123,30 @@ public class ReqOutFilActivity extends AppCompatActivity {
         btnRequestBtn.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                String strReqChargeCoal = edtAmountEdt.getText().toString();
-                if (strReqChargeCoal.length()==0) {
+                String strReqFil = edtAmountEdt.getText().toString();
+                if (strReqFil.length()==0) {
                     AlarmMsg("입력한 출금Fil이 없습니다.");
                     return;
                 }
-                String strChargeCoal = edtNetAmountEdt.getText().toString();
-                if (strChargeCoal.length()==0) {
+                String strNetFil = edtNetAmountEdt.getText().toString();
+                if (strNetFil.length()==0) {
                     AlarmMsg("입력한 출금Fil이 없습니다.");
                     return;
                 }
                 // The amount is read in whole Fil. A decimal amount, or one too large for a long,
                 // gets the same prompt as an empty one.
-                double curCoalNum;
+                double curReqFil;
                 try {
-                    curCoalNum = Long.valueOf(strReqChargeCoal);
+                    curReqFil = Long.valueOf(strReqFil);
                 } catch (NumberFormatException e) {
                     AlarmMsg("입력한 출금Fil이 없습니다.");
                     return;
                 }
-                if (CurMyPrice < curCoalNum) {
+                if (CurMyPrice < curReqFil) {
                     AlarmMsg("보유Fil보다 출금Fil이 큽니다.");
                     return;
                 }
-                if (curCoalNum < FilOutMinNum) {
+                if (curReqFil < FilOutMinNum) {
                     AlarmMsg("출금최소Fil이 " + String.valueOf(FilOutMinNum) + "Fil입니다.");
                     return;
                 }
@@ -171,8 +171,8 @@ public class ReqOutFilActivity extends AppCompatActivity {
                 // The user-typed values are URL-encoded, while the center and user IDs are sent as
                 // they are. i_ETHPrice carries the net amount after commission. The string is
                 // appended to REQOUTFIL_URL after "?".
-                String strSend = "i_CenterID="+useInfo.getCenID()+"&i_OwnerID="+useInfo.getUserID()+"&i_ReqPrice="+encodeParam(strReqChargeCoal)
-                        +"&i_FILID="+encodeParam(strFilID)+"&i_ETHPrice="+encodeParam(strChargeCoal);
+                String strSend = "i_CenterID="+useInfo.getCenID()+"&i_OwnerID="+useInfo.getUserID()+"&i_ReqPrice="+encodeParam(strReqFil)
+                        +"&i_FILID="+encodeParam(strFilID)+"&i_ETHPrice="+encodeParam(strNetFil);
                 mAuthTask =   new WebUrlTask(strSend, "");
                 mAuthTask.execute((Void) null);
             }

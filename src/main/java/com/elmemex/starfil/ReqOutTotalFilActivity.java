@@ -175,14 +175,14 @@ public class ReqOutTotalFilActivity  extends AppCompatActivity {
                 }
                 ProcChkNum = REQ_OUT_PRICE;
 
-                String strBankFil = edtAmountEdt.getText().toString();
-                String strChargeFil = edtNetAmountEdt.getText().toString();
+                String strReqFil = edtAmountEdt.getText().toString();
+                String strNetFil = edtNetAmountEdt.getText().toString();
 
                 String strUrlParam1 = "i_CenterID=" + myapp.getCenID();
                 strUrlParam1 += "&i_OwnerID=" + myapp.getUserID();
-                strUrlParam1 += "&i_ReqPrice=" + strBankFil;
+                strUrlParam1 += "&i_ReqPrice=" + strReqFil;
                 strUrlParam1 += "&i_FILID=" + strContent;
-                strUrlParam1 += "&i_ETHPrice=" + strChargeFil;
+                strUrlParam1 += "&i_ETHPrice=" + strNetFil;
                 String strUrlParam2 = "";
 
                 mAuthTask = new WebUrlTask(strUrlParam1, strUrlParam2);
