@@ -122,11 +122,11 @@ public class ReqOutETHActivity extends AppCompatActivity {
 
 
         // Only works if the application class is HomeApp; the cast throws otherwise.
-        HomeApp myEvent = (HomeApp)ReqOutETHActivity.context;
-        edtMaxOutPriceEdt.setText(myEvent.getCodaq());
+        HomeApp app = (HomeApp)ReqOutETHActivity.context;
+        edtMaxOutPriceEdt.setText(app.getCodaq());
         // CurMyPrice is the only limit checked before sending, so getCodaq() must hold a whole
         // number for Long.valueOf to parse.
-        CurMyPrice = Long.valueOf(myEvent.getCodaq());
+        CurMyPrice = Long.valueOf(app.getCodaq());
 
         btnRequestBtn = (Button) findViewById(R.id.btnChargeCoal);
 
@@ -170,7 +170,7 @@ public class ReqOutETHActivity extends AppCompatActivity {
 
 
 
-                HomeApp myEvent = (HomeApp)ReqOutETHActivity.context;
+                HomeApp app = (HomeApp)ReqOutETHActivity.context;
 
                 // Only one request runs at a time. onPostExecute and onCancelled set mAuthTask
                 // back to null. The mode is switched only after this check, so a pending reply is
@@ -179,7 +179,7 @@ public class ReqOutETHActivity extends AppCompatActivity {
                     return;
                 }
                 ProcChkNum = REQ_COAL_CHARGE;
-                String strURLApp = "i_CenterID="+myEvent.getCenID()+"&i_OwnerID="+myEvent.getUserID()+"&i_ReqPrice="+encodeParam(lsReqPrice)+"&i_ETHAddress="+encodeParam(lsEthAddress)+"&i_SndOwnName="+encodeParam(lsOwnName)+"&i_ETHPrice="+encodeParam(lsETHPrice);
+                String strURLApp = "i_CenterID="+app.getCenID()+"&i_OwnerID="+app.getUserID()+"&i_ReqPrice="+encodeParam(lsReqPrice)+"&i_ETHAddress="+encodeParam(lsEthAddress)+"&i_SndOwnName="+encodeParam(lsOwnName)+"&i_ETHPrice="+encodeParam(lsETHPrice);
 
                 mAuthTask = new WebUrlTask(strURLApp, "");
                 mAuthTask.execute((Void) null);
@@ -367,7 +367,7 @@ public class ReqOutETHActivity extends AppCompatActivity {
                 // mExistFlag means RES_RUN_OK was found. mNotCodaqFlag means the server refused
                 // because the amount exceeds the balance.
                 if(mExistFlag){
-                    HomeApp myEvent = (HomeApp)ReqOutETHActivity.context;
+                    HomeApp app = (HomeApp)ReqOutETHActivity.context;
                     // Confirming this dialog closes the activity.
                     AlarmEndMsg("출금요청완료!");
                 }

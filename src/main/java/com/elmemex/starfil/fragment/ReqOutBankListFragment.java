@@ -330,7 +330,7 @@ public class ReqOutBankListFragment extends Fragment implements ListViewCoalAdap
                                     // single space.
                                     stResultMsg = " " + objstatus;
 
-                                    String stWncnm = rtnarr[1];
+                                    String stPrice = rtnarr[1];
                                     String stwdate = rtnarr[2];
 
                                     String str3ogname = "";
@@ -343,7 +343,7 @@ public class ReqOutBankListFragment extends Fragment implements ListViewCoalAdap
                                         str3ogname = WEBDefine.DATA_PACK_03_SHORT_NAME;
                                     }
 
-                                    adapter.addItem(stResultMsg, stWncnm, stwdate, 0);
+                                    adapter.addItem(stResultMsg, stPrice, stwdate, 0);
                                 }
                             }
                         }

@@ -312,10 +312,10 @@ public class ReqOutETHListFragment extends Fragment implements ListViewCoalAdapt
                     // An OK reply must contain "<codaq>", and the text after the first marker, up
                     // to the next one or the end, is stored in HomeApp. split takes a regular
                     // expression, and this marker has no special characters.
-                    String[] arrResDivCd = mWebResStr.split("<codaq>");
+                    String[] CodaqArray = mWebResStr.split("<codaq>");
                     HomeApp   homeAppclass;
                     homeAppclass  = (HomeApp) getActivity().getApplicationContext();
-                    homeAppclass.setCodaq(arrResDivCd[1]) ;
+                    homeAppclass.setCodaq(CodaqArray[1]) ;
 
                     String[] arrStrChkLine = null;
                     // Each "<res>" segment that contains DATA_DIV_STR is one row. Other segments,

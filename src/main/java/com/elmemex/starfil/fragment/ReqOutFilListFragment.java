@@ -281,7 +281,7 @@ public class ReqOutFilListFragment extends Fragment implements ListViewCoalAdapt
                                 String strSts = " " + strSts1;
                                 // Each row needs at least three fields: status, amount and date.
                                 // The fourth field is optional.
-                                String DkPrc = strtmp[1];
+                                String OutPrice = strtmp[1];
                                 String OrderDate = strtmp[2];
                                 String strCoinPack = "";
                                 String strPayMethodStr = "";
@@ -291,7 +291,7 @@ public class ReqOutFilListFragment extends Fragment implements ListViewCoalAdapt
                                         strPayMethodStr = WEBDefine.DATA_PACK_03_SHORT_NAME;
                                     }
                                 }
-                                adapter.addItem(strSts, DkPrc, OrderDate, 0);
+                                adapter.addItem(strSts, OutPrice, OrderDate, 0);
                             }
                         }
                     }
