@@ -73,7 +73,7 @@ public class ReqOutCodaqActivity extends AppCompatActivity
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_reqoutcodaq);
 
-        img_back = (ImageView) findViewById(R.id.img_back);
+        img_back = findViewById(R.id.img_back);
         img_back.setOnClickListener(new View.OnClickListener()
         {
             @Override
@@ -83,14 +83,14 @@ public class ReqOutCodaqActivity extends AppCompatActivity
             }
         });
 
-        txtTitleCaption = (TextView) findViewById(R.id.txt_title);
+        txtTitleCaption = findViewById(R.id.txt_title);
         txtTitleCaption.setText(loActName);
 
         // Kept as the application context so that it outlives this activity.
         context = getApplicationContext();
 
-        edtMaxOutPriceEdt = (EditText) findViewById(R.id.edtMaxOutPrice);
-        edtAmountEdt = (EditText) findViewById(R.id.edtBank);
+        edtMaxOutPriceEdt = findViewById(R.id.edtMaxOutPrice);
+        edtAmountEdt = findViewById(R.id.edtBank);
         // The watcher uses edtNetAmountEdt, which is assigned just below. This works because
         // afterTextChanged runs only on later edits, after onCreate has finished.
         edtAmountEdt.addTextChangedListener(new TextWatcher()
@@ -133,9 +133,9 @@ public class ReqOutCodaqActivity extends AppCompatActivity
                 }
             }
         });
-        edtNetAmountEdt = (EditText) findViewById(R.id.edtChargeCoal);
-        edtAddressEdt = (EditText) findViewById(R.id.edtEthID);
-        btnRequestBtn = (Button) findViewById(R.id.btnChargeCoal);
+        edtNetAmountEdt = findViewById(R.id.edtChargeCoal);
+        edtAddressEdt = findViewById(R.id.edtEthID);
+        btnRequestBtn = findViewById(R.id.btnChargeCoal);
 
         // The application context is cast, so the app's Application class must be HomeApp.
         HomeApp app = (HomeApp) context;

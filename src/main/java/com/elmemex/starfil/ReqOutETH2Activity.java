@@ -66,7 +66,7 @@ public class ReqOutETH2Activity extends AppCompatActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_reqouteth2);
-        img_back = (ImageView) findViewById(R.id.img_back);
+        img_back = findViewById(R.id.img_back);
         img_back.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -79,9 +79,9 @@ public class ReqOutETH2Activity extends AppCompatActivity {
 
         context = getApplicationContext();
 
-        edtMaxOutPriceEdt = (EditText) findViewById(R.id.edtMaxOutPrice);
+        edtMaxOutPriceEdt = findViewById(R.id.edtMaxOutPrice);
 
-        edtAmountEdt = (EditText) findViewById(R.id.edtBank);
+        edtAmountEdt = findViewById(R.id.edtBank);
         edtAmountEdt.addTextChangedListener(new TextWatcher() {
             @Override
             public void beforeTextChanged(CharSequence s, int start, int count, int after) {
@@ -119,9 +119,9 @@ public class ReqOutETH2Activity extends AppCompatActivity {
 
         // This is assigned after the watcher is registered. That works because the watcher only
         // fires on later text changes, once onCreate has finished.
-        edtNetAmountEdt = (EditText) findViewById(R.id.edtChargeCoal);
+        edtNetAmountEdt = findViewById(R.id.edtChargeCoal);
 
-        edtEthIDEdt = (EditText) findViewById(R.id.edtEthID);
+        edtEthIDEdt = findViewById(R.id.edtEthID);
 
         HomeApp Homeapp = ((HomeApp) context);
         edtMaxOutPriceEdt.setText(Homeapp.getCodaq());
@@ -131,7 +131,7 @@ public class ReqOutETH2Activity extends AppCompatActivity {
         edtEthIDEdt.setText(Homeapp.getEtherID());
 
 
-        btnRequestBtn = (Button) findViewById(R.id.btnChargeCoal);
+        btnRequestBtn = findViewById(R.id.btnChargeCoal);
         btnRequestBtn.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {

@@ -57,7 +57,7 @@ public class ReqOutETHActivity extends AppCompatActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_reqouteth);
 
-        img_back=(ImageView)findViewById(R.id.img_back);
+        img_back=findViewById(R.id.img_back);
         img_back.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
@@ -66,16 +66,16 @@ public class ReqOutETHActivity extends AppCompatActivity {
         });
 
 
-        txtTitleCaption = (TextView) findViewById(R.id.txt_title);
+        txtTitleCaption = findViewById(R.id.txt_title);
         txtTitleCaption.setText(loActName);
 
         ReqOutETHActivity.context = getApplicationContext();
 
-        edtMaxOutPriceEdt = (EditText) findViewById(R.id.edtMaxOutPrice);
+        edtMaxOutPriceEdt = findViewById(R.id.edtMaxOutPrice);
 
 
 
-        edtAmountEdt = (EditText) findViewById(R.id.edtBank);
+        edtAmountEdt = findViewById(R.id.edtBank);
         edtAmountEdt.addTextChangedListener(new TextWatcher() {
             @Override
             public void beforeTextChanged(CharSequence s, int start, int count, int after) {
@@ -114,10 +114,10 @@ public class ReqOutETHActivity extends AppCompatActivity {
             }
         });
 
-        edtAddressEdt = (EditText) findViewById(R.id.edtBankNum);
-        edtOwnerNameEdt = (EditText) findViewById(R.id.edtBankOwner);
+        edtAddressEdt = findViewById(R.id.edtBankNum);
+        edtOwnerNameEdt = findViewById(R.id.edtBankOwner);
 
-        edtNetAmountEdt = (EditText) findViewById(R.id.edtChargeCoal);
+        edtNetAmountEdt = findViewById(R.id.edtChargeCoal);
 
 
 
@@ -128,7 +128,7 @@ public class ReqOutETHActivity extends AppCompatActivity {
         // number for Long.valueOf to parse.
         CurMyPrice = Long.valueOf(app.getCodaq());
 
-        btnRequestBtn = (Button) findViewById(R.id.btnChargeCoal);
+        btnRequestBtn = findViewById(R.id.btnChargeCoal);
 
         btnRequestBtn.setOnClickListener(new View.OnClickListener() {
             @Override

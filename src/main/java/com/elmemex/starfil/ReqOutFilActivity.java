@@ -79,8 +79,8 @@ public class ReqOutFilActivity extends AppCompatActivity {
         txtTitleCaption = findViewById(R.id.txt_title);
         txtTitleCaption.setText(loActName);
         context = getApplicationContext();
-        edtMaxOutPriceEdt = (EditText) findViewById(R.id.edtMaxOutPrice);
-        edtAmountEdt = (EditText) findViewById(R.id.edtBank);
+        edtMaxOutPriceEdt = findViewById(R.id.edtMaxOutPrice);
+        edtAmountEdt = findViewById(R.id.edtBank);
         // The watcher reads edtNetAmountEdt only when the text changes, and by then it is
         // assigned below.
         edtAmountEdt.addTextChangedListener(new TextWatcher() {
@@ -109,8 +109,8 @@ public class ReqOutFilActivity extends AppCompatActivity {
         });
 
 
-        edtNetAmountEdt = (EditText) findViewById(R.id.edtChargeCoal);
-        edtFilIDEdt = (EditText) findViewById(R.id.edtFilID);
+        edtNetAmountEdt = findViewById(R.id.edtChargeCoal);
+        edtFilIDEdt = findViewById(R.id.edtFilID);
         // The application context must be a HomeApp, or this cast throws.
         HomeApp useInfo = (HomeApp)context;
         edtMaxOutPriceEdt.setText(useInfo.getMineCoal());
@@ -119,7 +119,7 @@ public class ReqOutFilActivity extends AppCompatActivity {
 
         edtFilIDEdt.setText(useInfo.getFilID());
 
-        btnRequestBtn = (Button) findViewById(R.id.btnChargeCoal);
+        btnRequestBtn = findViewById(R.id.btnChargeCoal);
         btnRequestBtn.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {

@@ -91,7 +91,7 @@ public class ReqOutBankListFragment extends Fragment implements ListViewCoalAdap
         smCenID = appData.getCenID();
         smMemName = appData.getUserName();
 
-        listview = (ListView) view.findViewById(R.id.lstvmyitem);
+        listview = view.findViewById(R.id.lstvmyitem);
         listview.setChoiceMode(AbsListView.CHOICE_MODE_SINGLE);
         listview.setItemChecked(0, true);
         listview.setOnItemClickListener(new AdapterView.OnItemClickListener() {
@@ -101,7 +101,7 @@ public class ReqOutBankListFragment extends Fragment implements ListViewCoalAdap
             }
         });
 
-        btnNewRequestBtn = (Button) view.findViewById(R.id.btnCoalCharge);
+        btnNewRequestBtn = view.findViewById(R.id.btnCoalCharge);
         btnNewRequestBtn.setOnClickListener(new Button.OnClickListener() {
             @Override
             public void onClick(View v) {

@@ -80,7 +80,7 @@ public class ReqOutCodaqBankListFragment extends Fragment implements ListViewCoa
 
 
 
-		listview = (ListView) view.findViewById(R.id.lstvmyitem);
+		listview = view.findViewById(R.id.lstvmyitem);
 		listview.setChoiceMode(ListView.CHOICE_MODE_SINGLE);//单选
 		listview.setItemChecked(0, true); //默认选中第一项
 		listview.setOnItemClickListener(new AdapterView.OnItemClickListener () {
@@ -90,7 +90,7 @@ public class ReqOutCodaqBankListFragment extends Fragment implements ListViewCoa
         });
 
 
-		btnNewRequestBtn = (Button) view.findViewById(R.id.btnCoalCharge);
+		btnNewRequestBtn = view.findViewById(R.id.btnCoalCharge);
 		btnNewRequestBtn.setOnClickListener( new View.OnClickListener()  {
 
 			public void onClick(View v)

@@ -86,7 +86,7 @@ public class ReqOutFilListFragment extends Fragment implements ListViewCoalAdapt
             }
         });
 
-        btnNewRequestBtn = (Button) view.findViewById(R.id.btnCoalCharge);
+        btnNewRequestBtn = view.findViewById(R.id.btnCoalCharge);
         btnNewRequestBtn.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
