@@ -34,11 +34,11 @@ public class ReqOutBankActivity extends AppCompatActivity {
     private EditText edtBankEdt;
     private EditText edtBankNumEdt;
     private EditText edtBankOwnerEdt;
-    private EditText edtChargeCoalEdt;
+    private EditText edtAmountEdt;
     private EditText edtMaxOutPriceEdt;
 
     private Button btnFindBankBtn;
-    private Button btnChargeCoalBtn;
+    private Button btnRequestBtn;
 
     private static Context context;
 
@@ -97,7 +97,7 @@ public class ReqOutBankActivity extends AppCompatActivity {
         edtBankEdt     = (EditText)findViewById(R.id.edtBank);
         edtBankNumEdt  = (EditText)findViewById(R.id.edtBankNum);
         edtBankOwnerEdt= (EditText)findViewById(R.id.edtBankOwner);
-        edtChargeCoalEdt = (EditText)findViewById(R.id.edtChargeCoal);
+        edtAmountEdt = (EditText)findViewById(R.id.edtChargeCoal);
 
         //개인시스템 환경데이터 가져오기
         HomeApp myapp = (HomeApp) context;
@@ -115,8 +115,8 @@ public class ReqOutBankActivity extends AppCompatActivity {
             }
         });
 
-        btnChargeCoalBtn = (Button)findViewById(R.id.btnChargeCoal);
-        btnChargeCoalBtn.setOnClickListener(new View.OnClickListener() {
+        btnRequestBtn = (Button)findViewById(R.id.btnChargeCoal);
+        btnRequestBtn.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 String curval ="";
@@ -133,7 +133,7 @@ public class ReqOutBankActivity extends AppCompatActivity {
                     AlarmMsg("입력한 계좌번호가 없습니다.");
                     return;
                 }
-                String curidname2 = curval;
+                String banknum = curval;
 
 
                 curval = edtBankOwnerEdt.getText().toString();
@@ -141,18 +141,18 @@ public class ReqOutBankActivity extends AppCompatActivity {
                     AlarmMsg("입력한 송금자명이 없습니다.");
                     return;
                 }
-                String curidname3 = curval;
+                String ownername = curval;
 
-                curval = edtChargeCoalEdt.getText().toString();
+                curval = edtAmountEdt.getText().toString();
                 if (curval.length()==0) {
                     AlarmMsg("입력한 출금금액이 없습니다.");
                     return;
                 }
                 // Text that is not a decimal long, such as "1,000" or a value past Long.MAX_VALUE,
                 // gets the same prompt as an empty amount.
-                long curpricecoal;
+                long reqprice;
                 try {
-                    curpricecoal = Long.valueOf(curval);
+                    reqprice = Long.valueOf(curval);
                 } catch (NumberFormatException e) {
                     AlarmMsg("입력한 출금금액이 없습니다.");
                     return;
@@ -161,7 +161,7 @@ public class ReqOutBankActivity extends AppCompatActivity {
 
                 // Checked against the balance read in onCreate. The server can still answer
                 // RES_NOT_CODAQ_OK, which onPostExecute reports with the same message.
-                if (CurMyPrice < curpricecoal) {
+                if (CurMyPrice < reqprice) {
                     AlarmMsg("보유금액보다 출금금액이 큽니다.");
                     return;
                 }
@@ -181,8 +181,8 @@ public class ReqOutBankActivity extends AppCompatActivity {
                 String sUrlParam1   = "i_CenterID="+myapp.getCenID();
                 sUrlParam1       +="&i_OwnerID="+myapp.getUserID();
                 sUrlParam1       +="&i_SndBank="+encodeParam(bankname);
-                sUrlParam1       +="&i_SndBankNum="+encodeParam(curidname2);
-                sUrlParam1       +="&i_SndOwnName="+encodeParam(curidname3);
+                sUrlParam1       +="&i_SndBankNum="+encodeParam(banknum);
+                sUrlParam1       +="&i_SndOwnName="+encodeParam(ownername);
                 // Sends the typed text, not the parsed number. For example, "0100" passes the
                 // check as 100 but is sent as "0100".
                 sUrlParam1       +="&i_ReqPrice="+encodeParam(curval);

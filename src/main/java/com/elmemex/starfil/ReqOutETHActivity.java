@@ -24,8 +24,8 @@ import java.util.ArrayList;
 public class ReqOutETHActivity extends AppCompatActivity {
 
     private TextView txtTitleCaption;
-    private EditText edtMaxOutPriceEdt,edtBankEdt,edtBankNumEdt,edtBankOwnerEdt,edtChargeCoalEdt;
-    private Button btnChargeCoalBtn, btnFindBankBtn;
+    private EditText edtMaxOutPriceEdt,edtAmountEdt,edtAddressEdt,edtOwnerNameEdt,edtNetAmountEdt;
+    private Button btnRequestBtn, btnFindBankBtn;
 
     private EditText IDConfirmEdt,PwdConfirmEdt,IDHPEdt,PwdHPEdt,PwdIDEdt;
 
@@ -57,7 +57,7 @@ public class ReqOutETHActivity extends AppCompatActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_reqouteth);
 
-        img_back=(ImageView)findViewById(R.id.img_back);
+        img_back=findViewById(R.id.img_back);
         img_back.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
@@ -66,17 +66,17 @@ public class ReqOutETHActivity extends AppCompatActivity {
         });
 
 
-        txtTitleCaption = (TextView) findViewById(R.id.txt_title);
+        txtTitleCaption = findViewById(R.id.txt_title);
         txtTitleCaption.setText(loActName);
 
         ReqOutETHActivity.context = getApplicationContext();
 
-        edtMaxOutPriceEdt = (EditText) findViewById(R.id.edtMaxOutPrice);
+        edtMaxOutPriceEdt = findViewById(R.id.edtMaxOutPrice);
 
 
 
-        edtBankEdt = (EditText) findViewById(R.id.edtBank);
-        edtBankEdt.addTextChangedListener(new TextWatcher() {
+        edtAmountEdt = findViewById(R.id.edtBank);
+        edtAmountEdt.addTextChangedListener(new TextWatcher() {
             @Override
             public void beforeTextChanged(CharSequence s, int start, int count, int after) {
                 // 텍스트가 변경될때 호출
@@ -90,65 +90,65 @@ public class ReqOutETHActivity extends AppCompatActivity {
             @Override
             public void afterTextChanged(Editable s) {
                 // 텍스트가 변경된 이후 호출
-                String strEth = edtBankEdt.getText().toString();
-                if(strEth.length() > 0){
-                    double providedit;
+                String strReqPrice = edtAmountEdt.getText().toString();
+                if(strReqPrice.length() > 0){
+                    double dReqPrice;
                     try {
-                        providedit = Double.valueOf(strEth);
+                        dReqPrice = Double.valueOf(strReqPrice);
                     } catch (NumberFormatException e) {
                         // Text that is not a number counts as no amount.
-                        edtChargeCoalEdt.setText("");
+                        edtNetAmountEdt.setText("");
                         return;
                     }
                     // Converts the entered amount to ETH after commission and divides by the rate.
                     // For example, 100000 with CommissionPer 10 and TransEth 300000 gives
                     // 100000*90/100 = 90000, then /300000 = "0.3000". Until the item list reply
                     // arrives, the rate is 1.0 and commission 0.0, so the amount itself is shown.
-                    double avEth = ((providedit*(double)(100.0-CommissionPer))/(double)100.0)/TransEth;
+                    double avEth = ((dReqPrice*(double)(100.0-CommissionPer))/(double)100.0)/TransEth;
                     String strTmpCut = String.format("%.4f",avEth);
-                    edtChargeCoalEdt.setText(strTmpCut);
+                    edtNetAmountEdt.setText(strTmpCut);
                 }
                 else{
-                    edtChargeCoalEdt.setText("");
+                    edtNetAmountEdt.setText("");
                 }
             }
         });
 
-        edtBankNumEdt = (EditText) findViewById(R.id.edtBankNum);
-        edtBankOwnerEdt = (EditText) findViewById(R.id.edtBankOwner);
+        edtAddressEdt = findViewById(R.id.edtBankNum);
+        edtOwnerNameEdt = findViewById(R.id.edtBankOwner);
 
-        edtChargeCoalEdt = (EditText) findViewById(R.id.edtChargeCoal);
+        edtNetAmountEdt = findViewById(R.id.edtChargeCoal);
 
 
 
         // Only works if the application class is HomeApp; the cast throws otherwise.
-        HomeApp myEvent = (HomeApp)ReqOutETHActivity.context;
-        edtMaxOutPriceEdt.setText(myEvent.getCodaq());
+        HomeApp app = (HomeApp)ReqOutETHActivity.context;
+        edtMaxOutPriceEdt.setText(app.getCodaq());
         // CurMyPrice is the only limit checked before sending, so getCodaq() must hold a whole
         // number for Long.valueOf to parse.
-        CurMyPrice = Long.valueOf(myEvent.getCodaq());
+        CurMyPrice = Long.valueOf(app.getCodaq());
 
-        btnChargeCoalBtn = (Button) findViewById(R.id.btnChargeCoal);
+        btnRequestBtn = findViewById(R.id.btnChargeCoal);
 
-        btnChargeCoalBtn.setOnClickListener(new View.OnClickListener() {
+        btnRequestBtn.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                String lsReqPrice = edtBankEdt.getText().toString();
+                String lsReqPrice = edtAmountEdt.getText().toString();
                 if(lsReqPrice.length() == 0){
                     AlarmMsg("입력한 출금금액이 없습니다.");
                     return;
                 }
-                String lsEthNum = edtBankNumEdt.getText().toString();
-                if(lsEthNum.length() == 0){
+                String lsEthAddress = edtAddressEdt.getText().toString();
+                if(lsEthAddress.length() == 0){
                     AlarmMsg("입력한 출금ETH계정이 없습니다.");
                     return;
                 }
-                String lsOwnName = edtBankOwnerEdt.getText().toString();
+                String lsOwnName = edtOwnerNameEdt.getText().toString();
                 if (lsOwnName.length() == 0) {
                     AlarmMsg("입력한 출금자명이 없습니다.");
                     return;
                 }
-                String lsETHPrice= edtChargeCoalEdt.getText().toString();
+                String lsETHPrice= edtNetAmountEdt.getText().toString();
                 if(lsETHPrice.length() == 0){
                     AlarmMsg("입력한 출금ETH금액이 없습니다.");
                     return;
@@ -170,7 +170,7 @@ public class ReqOutETHActivity extends AppCompatActivity {
 
 
 
-                HomeApp myEvent = (HomeApp)ReqOutETHActivity.context;
+                HomeApp app = (HomeApp)ReqOutETHActivity.context;
 
                 // Only one request runs at a time. onPostExecute and onCancelled set mAuthTask
                 // back to null. The mode is switched only after this check, so a pending reply is
@@ -179,7 +179,7 @@ public class ReqOutETHActivity extends AppCompatActivity {
                     return;
                 }
                 ProcChkNum = REQ_COAL_CHARGE;
-                String strURLApp = "i_CenterID="+myEvent.getCenID()+"&i_OwnerID="+myEvent.getUserID()+"&i_ReqPrice="+encodeParam(lsReqPrice)+"&i_ETHAddress="+encodeParam(lsEthNum)+"&i_SndOwnName="+encodeParam(lsOwnName)+"&i_ETHPrice="+encodeParam(lsETHPrice);
+                String strURLApp = "i_CenterID="+app.getCenID()+"&i_OwnerID="+app.getUserID()+"&i_ReqPrice="+encodeParam(lsReqPrice)+"&i_ETHAddress="+encodeParam(lsEthAddress)+"&i_SndOwnName="+encodeParam(lsOwnName)+"&i_ETHPrice="+encodeParam(lsETHPrice);
 
                 mAuthTask = new WebUrlTask(strURLApp, "");
                 mAuthTask.execute((Void) null);
@@ -367,7 +367,7 @@ public class ReqOutETHActivity extends AppCompatActivity {
                 // mExistFlag means RES_RUN_OK was found. mNotCodaqFlag means the server refused
                 // because the amount exceeds the balance.
                 if(mExistFlag){
-                    HomeApp myEvent = (HomeApp)ReqOutETHActivity.context;
+                    HomeApp app = (HomeApp)ReqOutETHActivity.context;
                     // Confirming this dialog closes the activity.
                     AlarmEndMsg("출금요청완료!");
                 }
@@ -473,7 +473,7 @@ public class ReqOutETHActivity extends AppCompatActivity {
                     // Takes the text before the first ':' only. Setting it fires the TextWatcher,
                     // which recomputes the ETH amount.
                     String[] SelTmpArr = SelTmpStr.split(":");
-                    edtBankEdt.setText(SelTmpArr[0]);
+                    edtAmountEdt.setText(SelTmpArr[0]);
                 }
                 else{
                     AlarmMsg("선택한 항목이 없습니다.");

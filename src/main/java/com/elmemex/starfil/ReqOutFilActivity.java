@@ -30,8 +30,8 @@ public class ReqOutFilActivity extends AppCompatActivity {
     private String loActName = "Fil출금신청하기";
     private WebUrlTask mAuthTask = null;
     private EditText edtMaxOutPriceEdt;
-    private EditText edtBankEdt;
-    private EditText edtChargeCoalEdt;    ImageView img_back;
+    private EditText edtAmountEdt;
+    private EditText edtNetAmountEdt;    ImageView img_back;
 
     private String SetPagTitle = "Fil출금신청하기";
     private double TransEth = (double) 1;
@@ -63,7 +63,7 @@ public class ReqOutFilActivity extends AppCompatActivity {
 
     private Button btnFindBankBtn;
 
-    private Button btnChargeCoalBtn;
+    private Button btnRequestBtn;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -79,13 +79,13 @@ public class ReqOutFilActivity extends AppCompatActivity {
         txtTitleCaption = findViewById(R.id.txt_title);
         txtTitleCaption.setText(loActName);
         context = getApplicationContext();
-        edtMaxOutPriceEdt = (EditText) findViewById(R.id.edtMaxOutPrice);
-        edtBankEdt = (EditText) findViewById(R.id.edtBank);
-        // The watcher reads edtChargeCoalEdt only when the text changes, and by then it is
+        edtMaxOutPriceEdt = findViewById(R.id.edtMaxOutPrice);
+        edtAmountEdt = findViewById(R.id.edtBank);
+        // The watcher reads edtNetAmountEdt only when the text changes, and by then it is
         // assigned below.
-        edtBankEdt.addTextChangedListener(new TextWatcher() {
+        edtAmountEdt.addTextChangedListener(new TextWatcher() {
             public void afterTextChanged(Editable s) {
-                String strTxt = edtBankEdt.getText().toString();
+                String strTxt = edtAmountEdt.getText().toString();
                 if (strTxt.length()>0) {
                     // The net amount is the requested amount minus the commission percent, with
                     // six decimals. For example, 100 at 2.5 percent gives 97.500000. Text that is
@@ -94,12 +94,12 @@ public class ReqOutFilActivity extends AppCompatActivity {
                     try {
                         calGap = Double.valueOf(strTxt) * ((double) (100) - CommissionPer) / (double) 100;
                     } catch (NumberFormatException e) {
-                        edtChargeCoalEdt.setText("");
+                        edtNetAmountEdt.setText("");
                         return;
                     }
-                    edtChargeCoalEdt.setText(String.format("%.6f", calGap));
+                    edtNetAmountEdt.setText(String.format("%.6f", calGap));
                 } else
-                    edtChargeCoalEdt.setText("");
+                    edtNetAmountEdt.setText("");
             }
             public void beforeTextChanged(CharSequence s, int start, int count, int after) {
 
@@ -109,8 +109,8 @@ public class ReqOutFilActivity extends AppCompatActivity {
         });
 
 
-        edtChargeCoalEdt = (EditText) findViewById(R.id.edtChargeCoal);
-        edtFilIDEdt = (EditText) findViewById(R.id.edtFilID);
+        edtNetAmountEdt = findViewById(R.id.edtChargeCoal);
+        edtFilIDEdt = findViewById(R.id.edtFilID);
         // The application context must be a HomeApp, or this cast throws.
         HomeApp useInfo = (HomeApp)context;
         edtMaxOutPriceEdt.setText(useInfo.getMineCoal());
@@ -119,34 +119,34 @@ public class ReqOutFilActivity extends AppCompatActivity {
 
         edtFilIDEdt.setText(useInfo.getFilID());
 
-        btnChargeCoalBtn = (Button) findViewById(R.id.btnChargeCoal);
-        btnChargeCoalBtn.setOnClickListener(new View.OnClickListener() {
+        btnRequestBtn = findViewById(R.id.btnChargeCoal);
+        btnRequestBtn.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                String strReqChargeCoal = edtBankEdt.getText().toString();
-                if (strReqChargeCoal.length()==0) {
+                String strReqFil = edtAmountEdt.getText().toString();
+                if (strReqFil.length()==0) {
                     AlarmMsg("입력한 출금Fil이 없습니다.");
                     return;
                 }
-                String strChargeCoal = edtChargeCoalEdt.getText().toString();
-                if (strChargeCoal.length()==0) {
+                String strNetFil = edtNetAmountEdt.getText().toString();
+                if (strNetFil.length()==0) {
                     AlarmMsg("입력한 출금Fil이 없습니다.");
                     return;
                 }
                 // The amount is read in whole Fil. A decimal amount, or one too large for a long,
                 // gets the same prompt as an empty one.
-                double curCoalNum;
+                double curReqFil;
                 try {
-                    curCoalNum = Long.valueOf(strReqChargeCoal);
+                    curReqFil = Long.valueOf(strReqFil);
                 } catch (NumberFormatException e) {
                     AlarmMsg("입력한 출금Fil이 없습니다.");
                     return;
                 }
-                if (CurMyPrice < curCoalNum) {
+                if (CurMyPrice < curReqFil) {
                     AlarmMsg("보유Fil보다 출금Fil이 큽니다.");
                     return;
                 }
-                if (curCoalNum < FilOutMinNum) {
+                if (curReqFil < FilOutMinNum) {
                     AlarmMsg("출금최소Fil이 " + String.valueOf(FilOutMinNum) + "Fil입니다.");
                     return;
                 }
@@ -171,8 +171,8 @@ public class ReqOutFilActivity extends AppCompatActivity {
                 // The user-typed values are URL-encoded, while the center and user IDs are sent as
                 // they are. i_ETHPrice carries the net amount after commission. The string is
                 // appended to REQOUTFIL_URL after "?".
-                String strSend = "i_CenterID="+useInfo.getCenID()+"&i_OwnerID="+useInfo.getUserID()+"&i_ReqPrice="+encodeParam(strReqChargeCoal)
-                        +"&i_FILID="+encodeParam(strFilID)+"&i_ETHPrice="+encodeParam(strChargeCoal);
+                String strSend = "i_CenterID="+useInfo.getCenID()+"&i_OwnerID="+useInfo.getUserID()+"&i_ReqPrice="+encodeParam(strReqFil)
+                        +"&i_FILID="+encodeParam(strFilID)+"&i_ETHPrice="+encodeParam(strNetFil);
                 mAuthTask =   new WebUrlTask(strSend, "");
                 mAuthTask.execute((Void) null);
             }
@@ -244,7 +244,7 @@ public class ReqOutFilActivity extends AppCompatActivity {
 
     /**
      * Index 0 is preselected, so OK without a tap uses the first entry. The text before the first
-     * ':' goes into edtBankEdt.
+     * ':' goes into edtAmountEdt.
      */
     private void AlarmList_Center_Msg(String strMsg) {
         AlertDialog.Builder alt_bld = new AlertDialog.Builder(this);
@@ -267,7 +267,7 @@ public class ReqOutFilActivity extends AppCompatActivity {
             {
                 if (FndSelIndex > -1) {
                     String[] strtem = FindDataList.get(FndSelIndex).split(":");
-                    edtBankEdt.setText(strtem[0]);
+                    edtAmountEdt.setText(strtem[0]);
                 }
                 else {
                     AlarmMsg("선택한 항목이 없습니다.");

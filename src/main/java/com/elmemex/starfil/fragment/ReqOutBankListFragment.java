@@ -47,7 +47,7 @@ public class ReqOutBankListFragment extends Fragment implements ListViewCoalAdap
     private ListView listview = null;
     private int ListCurPos = -1;
 
-    private Button btnRegCoalChargeBtn;
+    private Button btnNewRequestBtn;
 
     private final int GET_ITEM_DATA = 1;
 
@@ -91,7 +91,7 @@ public class ReqOutBankListFragment extends Fragment implements ListViewCoalAdap
         smCenID = appData.getCenID();
         smMemName = appData.getUserName();
 
-        listview = (ListView) view.findViewById(R.id.lstvmyitem);
+        listview = view.findViewById(R.id.lstvmyitem);
         listview.setChoiceMode(AbsListView.CHOICE_MODE_SINGLE);
         listview.setItemChecked(0, true);
         listview.setOnItemClickListener(new AdapterView.OnItemClickListener() {
@@ -101,8 +101,8 @@ public class ReqOutBankListFragment extends Fragment implements ListViewCoalAdap
             }
         });
 
-        btnRegCoalChargeBtn = (Button) view.findViewById(R.id.btnCoalCharge);
-        btnRegCoalChargeBtn.setOnClickListener(new Button.OnClickListener() {
+        btnNewRequestBtn = view.findViewById(R.id.btnCoalCharge);
+        btnNewRequestBtn.setOnClickListener(new Button.OnClickListener() {
             @Override
             public void onClick(View v) {
                 // NotProcessOutFlag is only as current as the last parsed list. While a reload is
@@ -330,7 +330,7 @@ public class ReqOutBankListFragment extends Fragment implements ListViewCoalAdap
                                     // single space.
                                     stResultMsg = " " + objstatus;
 
-                                    String stWncnm = rtnarr[1];
+                                    String stPrice = rtnarr[1];
                                     String stwdate = rtnarr[2];
 
                                     String str3ogname = "";
@@ -343,7 +343,7 @@ public class ReqOutBankListFragment extends Fragment implements ListViewCoalAdap
                                         str3ogname = WEBDefine.DATA_PACK_03_SHORT_NAME;
                                     }
 
-                                    adapter.addItem(stResultMsg, stWncnm, stwdate, 0);
+                                    adapter.addItem(stResultMsg, stPrice, stwdate, 0);
                                 }
                             }
                         }

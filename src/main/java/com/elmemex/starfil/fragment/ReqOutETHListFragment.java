@@ -35,7 +35,7 @@ public class ReqOutETHListFragment extends Fragment implements ListViewCoalAdapt
 
     View view;
 
-    private Button btnRegCoalChargeBtn;
+    private Button btnNewRequestBtn;
 
     private Context context;
 
@@ -80,7 +80,7 @@ public class ReqOutETHListFragment extends Fragment implements ListViewCoalAdapt
 
 
 
-		listview = (ListView) view.findViewById(R.id.lstvmyitem);
+		listview = view.findViewById(R.id.lstvmyitem);
 		listview.setChoiceMode(ListView.CHOICE_MODE_SINGLE);//单选
 		listview.setItemChecked(0, true); //默认选中第一项
 		listview.setOnItemClickListener(new AdapterView.OnItemClickListener () {
@@ -90,8 +90,8 @@ public class ReqOutETHListFragment extends Fragment implements ListViewCoalAdapt
         });
 
 
-		btnRegCoalChargeBtn = (Button) view.findViewById(R.id.btnCoalCharge);
-		btnRegCoalChargeBtn.setOnClickListener( new View.OnClickListener()  {
+		btnNewRequestBtn = view.findViewById(R.id.btnCoalCharge);
+		btnNewRequestBtn.setOnClickListener( new View.OnClickListener()  {
 
 			public void onClick(View v)
 			{
@@ -198,7 +198,7 @@ public class ReqOutETHListFragment extends Fragment implements ListViewCoalAdapt
 		private boolean mExistFlag;
 
 
-		WebUrlTask(String UrlParam1, String password) {
+		WebUrlTask(String UrlParam1, String UrlParam2) {
 
 			pgDlg.setProgressStyle(ProgressDialog.STYLE_SPINNER);
 	        pgDlg.setMessage("웹서버연동중입니다...");
@@ -207,7 +207,7 @@ public class ReqOutETHListFragment extends Fragment implements ListViewCoalAdapt
 
 			mUrlParam1 = UrlParam1;
 			mWebResStr = "";
-			mUrlParam2 = password;
+			mUrlParam2 = UrlParam2;
 			mReturnFlag = false;
 			mExistFlag = false;
 
@@ -312,10 +312,10 @@ public class ReqOutETHListFragment extends Fragment implements ListViewCoalAdapt
                     // An OK reply must contain "<codaq>", and the text after the first marker, up
                     // to the next one or the end, is stored in HomeApp. split takes a regular
                     // expression, and this marker has no special characters.
-                    String[] arrResDivCd = mWebResStr.split("<codaq>");
+                    String[] CodaqArray = mWebResStr.split("<codaq>");
                     HomeApp   homeAppclass;
                     homeAppclass  = (HomeApp) getActivity().getApplicationContext();
-                    homeAppclass.setCodaq(arrResDivCd[1]) ;
+                    homeAppclass.setCodaq(CodaqArray[1]) ;
 
                     String[] arrStrChkLine = null;
                     // Each "<res>" segment that contains DATA_DIV_STR is one row. Other segments,
