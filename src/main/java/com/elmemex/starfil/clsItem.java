@@ -25,26 +25,22 @@ public class clsItem {
     public String ItRemark = "";
     public int ItSellBuyType = 0;
 
-    /**
-     * Parameter names do not match the fields: itCoal goes to ItCodaq, itMaxCoal to ItMaxCodaq,
-     * and itCoal2 to ItCoal.
-     */
-    public clsItem( String itID, String itName, String itLvele, String itCoal, String itMaxCoal, String itCoal2, int packType )
+    public clsItem( String itID, String itName, String itLevel, String itCodaq, String itMaxCodaq, String itCoal, int packType )
     {
         ItID = itID;
         ItName = itName;
-        ItLevel = itLvele;
-        ItCodaq = itCoal;
-        ItMaxCodaq = itMaxCoal;
-        ItCoal = itCoal2;
+        ItLevel = itLevel;
+        ItCodaq = itCodaq;
+        ItMaxCodaq = itMaxCodaq;
+        ItCoal = itCoal;
         ItPackType = packType;
     }
 
-    public clsItem( String itID, String itName, String itCoal, String remark, int packType )
+    public clsItem( String itID, String itName, String itCodaq, String remark, int packType )
     {
         ItID = itID;
         ItName = itName;
-        ItCodaq = itCoal;
+        ItCodaq = itCodaq;
         ItRemark = remark;
         ItPackType = packType;
     }
@@ -52,25 +48,25 @@ public class clsItem {
     /**
      * Same as the next constructor, but it also sets ItSellBuyType; without it that field stays 0.
      */
-    public clsItem( int iBuySts,String itID, String itLvele, String itBuyCoal,String itMatchCoal,String itName,String itIdx, int sellBuyType)
+    public clsItem( int iBuySts,String itID, String itLevel, String itBuyCodaq,String itMatchCodaq,String itName,String itIdx, int sellBuyType)
     {
         ItBuySts = iBuySts;
         ItID = itID;
-        ItLevel = itLvele;
-        ItBuyCodaq = itBuyCoal;
-        ItMatchCodaq = itMatchCoal;
+        ItLevel = itLevel;
+        ItBuyCodaq = itBuyCodaq;
+        ItMatchCodaq = itMatchCodaq;
         ItName = itName;
         ItIdx = itIdx;
         ItSellBuyType = sellBuyType;
     }
 
-    public clsItem( int iBuySts,String itID, String itLvele, String itBuyCoal,String itMatchCoal,String itName,String itIdx)
+    public clsItem( int iBuySts,String itID, String itLevel, String itBuyCodaq,String itMatchCodaq,String itName,String itIdx)
     {
         ItBuySts = iBuySts;
         ItID = itID;
-        ItLevel = itLvele;
-        ItBuyCodaq = itBuyCoal;
-        ItMatchCodaq = itMatchCoal;
+        ItLevel = itLevel;
+        ItBuyCodaq = itBuyCodaq;
+        ItMatchCodaq = itMatchCodaq;
         ItName = itName;
         ItIdx = itIdx;
     }
@@ -79,16 +75,16 @@ public class clsItem {
      * ItIndex and ItIdx are separate fields; this constructor sets only ItIndex and leaves ItIdx
      * "".
      */
-    public clsItem( String itIndex, String itID, String itName, String itLvele,
-                    String itBuyCoal,String itSellCoal,
+    public clsItem( String itIndex, String itID, String itName, String itLevel,
+                    String itBuyCodaq,String itSellCodaq,
                     String itStatus, String itSTime, String itETime, int iGStep, int iST )
     {
         ItIndex = itIndex;
         ItID = itID;
         ItName = itName;
-        ItLevel = itLvele;
-        ItBuyCodaq = itBuyCoal;
-        ItSellCodaq = itSellCoal;
+        ItLevel = itLevel;
+        ItBuyCodaq = itBuyCodaq;
+        ItSellCodaq = itSellCodaq;
         ItStatus = itStatus;
         ItStartTime = itSTime;
         ItEndTime = itETime;
@@ -99,16 +95,16 @@ public class clsItem {
     /**
      * Same as the previous constructor plus ItSellBuyType.
      */
-    public clsItem( String itIndex, String itID, String itName, String itLvele,
-                    String itBuyCoal,String itSellCoal,
+    public clsItem( String itIndex, String itID, String itName, String itLevel,
+                    String itBuyCodaq,String itSellCodaq,
                     String itStatus, String itSTime, String itETime, int iGStep, int iST,int nSellBuyType )
     {
         ItIndex = itIndex;
         ItID = itID;
         ItName = itName;
-        ItLevel = itLvele;
-        ItBuyCodaq = itBuyCoal;
-        ItSellCodaq = itSellCoal;
+        ItLevel = itLevel;
+        ItBuyCodaq = itBuyCodaq;
+        ItSellCodaq = itSellCodaq;
         ItStatus = itStatus;
         ItStartTime = itSTime;
         ItEndTime = itETime;
