@@ -130,7 +130,7 @@ public class BuyItemRegActivity extends AppCompatActivity {
 
         sItID = lovar.getItemID();
         sItName = lovar.getItemName();
-        sItLevel = lovar.getDetItemLevel();
+        sItLevel = lovar.getItemLevel();
         sItSellCodaq = lovar.getItemCodaq();
         sItMaxCodaq = lovar.getItemMaxCodaq();
         sItCoal = lovar.getItemCoal();

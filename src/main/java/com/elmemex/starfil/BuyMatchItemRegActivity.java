@@ -130,7 +130,7 @@ public class BuyMatchItemRegActivity extends AppCompatActivity {
         HomeApp homeApp = (HomeApp) BuyMatchItemRegActivity.context;
         sItID=homeApp.getItemID();
         sItName=homeApp.getItemName();
-        sItLevel=homeApp.getDetItemLevel();
+        sItLevel=homeApp.getItemLevel();
         sItCodaq=homeApp.getItemCodaq();
         sItMaxCodaq=homeApp.getItemMaxCodaq();
 

@@ -93,7 +93,7 @@ public class BuyPreItemRegActivity extends AppCompatActivity   {
         HomeApp Homeclass=(HomeApp) BuyPreItemRegActivity.context;
         sItID=Homeclass.getItemID();
         sItName=Homeclass.getItemName();
-        sItLevel=Homeclass.getDetItemLevel();
+        sItLevel=Homeclass.getItemLevel();
         sItCodaq=Homeclass.getItemCodaq();
         sItMaxCodaq=Homeclass.getItemMaxCodaq();
         sItCoal=Homeclass.getItemCoal();

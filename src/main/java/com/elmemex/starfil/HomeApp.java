@@ -106,7 +106,7 @@ public class HomeApp extends Application {
     public void setItemID(String s) { ItemID = nz(s); }
     public String getItemName() { return ItemName; }
     public void setItemName(String s) { ItemName = nz(s); }
-    public String getDetItemLevel() { return ItemLevel; }
+    public String getItemLevel() { return ItemLevel; }
     public void setItemLevel(String s) { ItemLevel = nz(s); }
     public String getItemCodaq() { return ItemCodaq; }
     public void setItemCodaq(String s) { ItemCodaq = nz(s); }

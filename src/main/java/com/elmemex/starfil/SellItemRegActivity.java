@@ -118,7 +118,7 @@ public class SellItemRegActivity extends AppCompatActivity {
         sItIndex = HA.getItemIndex();
         sItID = HA.getItemID();
         sItName = HA.getItemName();
-        sItLevel = HA.getDetItemLevel();
+        sItLevel = HA.getItemLevel();
         sItCodaq = HA.getItemCodaq();
         sItMaxCodaq = HA.getItemMaxCodaq();
         sItCoal = HA.getItemCoal();
