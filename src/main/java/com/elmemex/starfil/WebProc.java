@@ -15,9 +15,9 @@ public class WebProc   {
     private OnResultListener mResultListener;
     private boolean mShowErrMsgbox = false;
 
-    public WebProc(Context context, OnResultListener list, boolean bShowErrMsg) {
+    public WebProc(Context context, OnResultListener listener, boolean bShowErrMsg) {
         mContext = context;
-        mResultListener = list;
+        mResultListener = listener;
         mShowErrMsgbox = bShowErrMsg;
     }
 
