@@ -38,7 +38,7 @@ public class ListViewItem {
     public void setDesc3(String desc3) {
         descStr3 = desc3 ;
     }
-    public void setItmID(String desc4) {ItmID = desc4 ;}
+    public void setItmID(String itmID) {ItmID = itmID ;}
     public void setPackSts(int Sts) {PackSts = Sts ;}
     public void setGrStep(int step) {
         GrStep = step ;
@@ -50,8 +50,8 @@ public class ListViewItem {
     public void setSlSts(int slSts) {
         SellSts = slSts ;
     }
-    public void setSellBuyType(int slSts) {
-        SellBuyType = slSts ;
+    public void setSellBuyType(int sellBuyType) {
+        SellBuyType = sellBuyType ;
     }
 
     public Drawable getIcon() {
