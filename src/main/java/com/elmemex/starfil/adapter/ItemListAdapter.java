@@ -21,7 +21,7 @@ import java.util.ArrayList;
 
 /**
  * Shows items with an icon chosen by item ID and highlights one tapped row at a time, tracked by
- * myPos.
+ * selectedPos.
  */
 public class ItemListAdapter  extends RecyclerView.Adapter<ItemListAdapter.ViewHolder>{
 
@@ -30,7 +30,7 @@ public class ItemListAdapter  extends RecyclerView.Adapter<ItemListAdapter.ViewH
     /**
      * Adapter position of the highlighted row; -1 means none is highlighted.
      */
-    int myPos = -1;
+    int selectedPos = -1;
     private TextView txt_sub1Txt, txt_sub2Txt, txt_mlTxt;
     private ImageView img_itemImg;
 
@@ -96,7 +96,7 @@ public class ItemListAdapter  extends RecyclerView.Adapter<ItemListAdapter.ViewH
 
         // Both branches set the background so a recycled holder never keeps a previous row's
         // highlight.
-        if(myPos == position){
+        if(selectedPos == position){
             holder.sanitizer_cardView.setBackgroundResource(R.drawable.rectangle_red_cure_border);
         }
         else {
@@ -108,7 +108,7 @@ public class ItemListAdapter  extends RecyclerView.Adapter<ItemListAdapter.ViewH
             public void onClick(View view) {
                 // Tapping the highlighted row again keeps it highlighted; there is no way back to
                 // -1. The captured position goes stale if the list changes without a rebind.
-                myPos = position;
+                selectedPos = position;
                 // Rebinds every row, so the old highlight is cleared and the new one drawn in the
                 // same pass.
                 notifyDataSetChanged();

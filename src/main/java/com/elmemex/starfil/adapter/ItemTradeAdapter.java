@@ -30,7 +30,7 @@ public class ItemTradeAdapter extends
      * Position of the highlighted row. -1 means no row is highlighted, because adapter positions
      * start at 0.
      */
-    int myPos = -1;
+    int selectedPos = -1;
     Context context;
     ArrayList<NewItemModel> models;
 
@@ -134,7 +134,7 @@ public class ItemTradeAdapter extends
 
 
         // Both branches set a background so a recycled holder never keeps another row's border.
-        if (myPos == position)
+        if (selectedPos == position)
             holder.sanitizer_cardView.setBackgroundResource(R.drawable.rectangle_red_cure_border);
         else
             holder.sanitizer_cardView.setBackgroundResource(R.drawable.rectangle_white_cure_border);
@@ -144,7 +144,7 @@ public class ItemTradeAdapter extends
         holder.itemView.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                myPos = position;
+                selectedPos = position;
                 notifyDataSetChanged();
             }
         });

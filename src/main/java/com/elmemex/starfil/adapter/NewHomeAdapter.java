@@ -34,7 +34,7 @@ public class NewHomeAdapter extends RecyclerView.Adapter<NewHomeAdapter.ViewHold
     /**
      * Position of the selected card; -1 means none is selected.
      */
-    int myPos = -1;
+    int selectedPos = -1;
 
     private ItemTradeAdapter.ListBtnClickListener listBtnClickListener ;
 
@@ -118,7 +118,7 @@ public class NewHomeAdapter extends RecyclerView.Adapter<NewHomeAdapter.ViewHold
 
 
         // Both branches set the background so a reused holder never keeps an earlier highlight.
-        if( myPos == position){
+        if( selectedPos == position){
             holder.sanitizer_cardView.setBackgroundResource(R.drawable.rectangle_red_cure_border);
         }
         else{
@@ -130,7 +130,7 @@ public class NewHomeAdapter extends RecyclerView.Adapter<NewHomeAdapter.ViewHold
         holder.itemView.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                myPos = position;
+                selectedPos = position;
                 notifyDataSetChanged();
             }
         });

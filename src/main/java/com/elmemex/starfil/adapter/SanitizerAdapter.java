@@ -29,7 +29,7 @@ public class SanitizerAdapter extends RecyclerView.Adapter<SanitizerAdapter.View
     /**
      * Position of the selected card; -1 means none is selected.
      */
-    int myPos = -1;
+    int selectedPos = -1;
 
     public SanitizerAdapter(Context context, ArrayList<TimeModel> models) {
         this.context = context;
@@ -54,7 +54,7 @@ public class SanitizerAdapter extends RecyclerView.Adapter<SanitizerAdapter.View
         // The time text goes into the view with id txt_ml.
         holder.txt_Time.setText(model.getTxt_Time());
         // Both branches set the border so reused holders drop an old highlight.
-        if( myPos == position){
+        if( selectedPos == position){
             holder.sanitizer_cardView.setBackgroundResource(R.drawable.rectangle_red_cure_border);
         }
         else{
@@ -65,7 +65,7 @@ public class SanitizerAdapter extends RecyclerView.Adapter<SanitizerAdapter.View
         holder.itemView.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                myPos = position;
+                selectedPos = position;
                 notifyDataSetChanged();
             }
         });

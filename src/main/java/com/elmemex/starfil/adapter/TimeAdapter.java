@@ -25,7 +25,7 @@ public class TimeAdapter extends RecyclerView.Adapter<TimeAdapter.ViewHolder> {
     /**
      * Position of the chosen slot; -1 means none is chosen.
      */
-    int myPos = -1;
+    int selectedPos = -1;
 
     public TimeAdapter(Context context, ArrayList<TimeModel> models) {
         this.context = context;
@@ -44,7 +44,7 @@ public class TimeAdapter extends RecyclerView.Adapter<TimeAdapter.ViewHolder> {
         holder.txt_Time.setText(model.getTxt_Time());
 
         // Both branches set card and text colours so a reused holder never keeps the chosen look.
-        if( myPos == position){
+        if( selectedPos == position){
             holder.time_CardView.setCardBackgroundColor(Color.parseColor("#df3030"));
             holder.txt_Time.setTextColor(Color.parseColor("#ffffff"));
         }
@@ -59,7 +59,7 @@ public class TimeAdapter extends RecyclerView.Adapter<TimeAdapter.ViewHolder> {
         holder.time_CardView.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                myPos = position;
+                selectedPos = position;
                 notifyDataSetChanged();
             }
         });
