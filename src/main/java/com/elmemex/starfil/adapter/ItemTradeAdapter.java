@@ -62,12 +62,12 @@ public class ItemTradeAdapter extends
         CardView sanitizer_cardView;
         public ViewHolder(View v) {
             super(v);
-            txt_sub1Txt=(TextView)v.findViewById(R.id.txt_sub1);
-            txt_sub2Txt=(TextView)v.findViewById(R.id.txt_sub2);
-            txt_ml=(TextView)v.findViewById(R.id.txt_ml);
-            img_itemImg=(ImageView)v.findViewById(R.id.img_item);
-            btn_Trade = (Button)v.findViewById(R.id.btnTradeID);
-            sanitizer_cardView=(CardView)v.findViewById(R.id.sanitizer_cardView);
+            txt_sub1Txt=v.findViewById(R.id.txt_sub1);
+            txt_sub2Txt=v.findViewById(R.id.txt_sub2);
+            txt_ml=v.findViewById(R.id.txt_ml);
+            img_itemImg=v.findViewById(R.id.img_item);
+            btn_Trade = v.findViewById(R.id.btnTradeID);
+            sanitizer_cardView=v.findViewById(R.id.sanitizer_cardView);
         }
     }
 

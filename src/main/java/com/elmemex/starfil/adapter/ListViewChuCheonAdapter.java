@@ -51,9 +51,9 @@ public class ListViewChuCheonAdapter extends BaseAdapter implements Filterable, 
         LayoutInflater inflater = (LayoutInflater)context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
         convertView = inflater.inflate(R.layout.listview_chucheon, parent, false);
 
-        TextView titleTextView = (TextView) convertView.findViewById(R.id.textView1);
-        TextView descTextView = (TextView) convertView.findViewById(R.id.textView2);
-        TextView descTextView2 = (TextView) convertView.findViewById(R.id.textView3);
+        TextView titleTextView = convertView.findViewById(R.id.textView1);
+        TextView descTextView = convertView.findViewById(R.id.textView2);
+        TextView descTextView2 = convertView.findViewById(R.id.textView3);
 
 
         ListViewItem listViewItem = filteredItemList.get(position);
