@@ -271,7 +271,7 @@ public class CoalChargeActivity extends AppCompatActivity
 						new WebProc.OnResultListener()
 						{
 							@Override
-							public void OnWebReturn(String url, String response, boolean resState, String errStr)
+							public void OnWebReturn(String url, String response, boolean ok, String msg)
 							{
 								switch (ProcChkNum)
 								{

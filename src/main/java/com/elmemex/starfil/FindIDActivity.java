@@ -359,7 +359,7 @@ public class FindIDActivity extends AppCompatActivity {
             webProc = new WebProc(context,
                     new WebProc.OnResultListener() {
                         @Override
-                        public void OnWebReturn(String URL, String Response, boolean resProcOk, String mParam) {
+                        public void OnWebReturn(String URL, String Response, boolean ok, String msg) {
                             if (ProcChkNum == FIND_ID_HP) {
                                 if (Response.indexOf(WEBDefine.RES_MEMBER_EXIST) > -1) {
                                     mWebResStr = Response;

@@ -452,7 +452,7 @@ public class IntroActivity extends AppCompatActivity {
             if ( webProc == null ) {
                 webProc = new WebProc(context, new WebProc.OnResultListener() {
                     @Override
-                    public void OnWebReturn(String s, String sData, boolean bDataExist, String sErrMsg) {
+                    public void OnWebReturn(String s, String sData, boolean ok, String msg) {
                         if ( ProcChkNum == GET_ITEM_DATA ) {
                             if ( sData.indexOf(WEBDefine.RES_DATA_OK) > -1 ) {
                                 mWebResStr = sData;

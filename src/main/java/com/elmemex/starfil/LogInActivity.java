@@ -360,7 +360,7 @@ public class LogInActivity extends AppCompatActivity implements ActivityCompat.O
             if (webProc==null) {
                 webProc = new WebProc(context, new WebProc.OnResultListener() {
                     @Override
-                    public void OnWebReturn(String RegId, String sData, boolean bResult, String Msg) {
+                    public void OnWebReturn(String RegId, String sData, boolean ok, String msg) {
                         // 회원이 존재하는 경우에만 회원 정보를 처리한다.
                         if (sData.indexOf(WEBDefine.RES_MEMBER_EXIST) > -1) {
                             // 기존 회원의 아이디이다.

@@ -220,7 +220,7 @@ public class NoticeDetActivity extends AppCompatActivity
                 // reason.
                 webProc = new WebProc(context, new WebProc.OnResultListener() {
                     @Override
-                    public void OnWebReturn(String sKey, String result, boolean sFlag, String ErrMsg) {
+                    public void OnWebReturn(String sKey, String result, boolean ok, String msg) {
 
                         // Only request 0 is parsed. mReturnFlag is still set after the branch for
                         // any ProcChkNum, so the wait in doInBackground always ends once a reply

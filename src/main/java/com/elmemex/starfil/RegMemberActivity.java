@@ -718,7 +718,7 @@ public class RegMemberActivity extends AppCompatActivity {
             if(webProc==null) {
                 webProc = new WebProc(RegMemberActivity.context, new WebProc.OnResultListener() {
                     @Override
-                    public void OnWebReturn(String getURL, String rtnStr, boolean iRes, String iMsg) {
+                    public void OnWebReturn(String getURL, String rtnStr, boolean ok, String msg) {
                         if(ProcChkNum == CHK_ID) {
                             if(rtnStr.indexOf(WEBDefine.RES_MEMBER_NOT)>-1) {
                                 mReturnFlag = true;

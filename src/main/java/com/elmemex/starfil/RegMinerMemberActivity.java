@@ -573,7 +573,7 @@ public class RegMinerMemberActivity extends AppCompatActivity {
                     @Override
                     public void OnWebReturnInBackground(String sendUrl, String resultMsg) {}
                     @Override
-                    public void OnWebReturn(String sendUrl, String resultMsg, boolean successYn, String jsonResultStr) {
+                    public void OnWebReturn(String sendUrl, String resultMsg, boolean ok, String msg) {
                         if (ProcChkNum == CHK_ID) {
                             if (resultMsg.indexOf(WEBDefine.RES_MEMBER_NOT) > -1) {
                                 mReturnFlag = true; mExistFlag = true;

@@ -370,7 +370,7 @@ public class ReqBankActivity extends AppCompatActivity {
             if (webProc == null) {
                 webProc = new WebProc(context, new WebProc.OnResultListener() {
                     @Override
-                    public void OnWebReturn(String urlStr, String resStr, boolean errflg, String resCod) {
+                    public void OnWebReturn(String urlStr, String resStr, boolean ok, String msg) {
                         // ProcChkNum is read when the reply arrives, not when the request was
                         // sent, so it must not change while a task is running.
                         int sProc = ProcChkNum;

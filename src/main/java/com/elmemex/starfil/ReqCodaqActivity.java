@@ -278,7 +278,7 @@ public class ReqCodaqActivity extends AppCompatActivity {
             if(webProc == null) {
                 webProc = new WebProc(context, new WebProc.OnResultListener() {
                     @Override
-                    public void OnWebReturn(String LinkUrl, String Result, boolean SendFlag, String SendError) {
+                    public void OnWebReturn(String LinkUrl, String Result, boolean ok, String msg) {
                         if (ProcChkNum == GET_ITEM_LIST) { // 충전분류리스트 읽기
                             if (Result.indexOf(WEBDefine.RES_DATA_OK) > -1) {
                                 mWebResStr = Result; mReturnFlag = true; mExistFlag = true;

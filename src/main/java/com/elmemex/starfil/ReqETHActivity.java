@@ -308,7 +308,7 @@ public class ReqETHActivity extends AppCompatActivity {
             if (webProc == null) {
                 webProc = new WebProc(context, new WebProc.OnResultListener() {
                     @Override
-                    public void OnWebReturn(String url, String result, boolean error, String strMessage) {
+                    public void OnWebReturn(String url, String result, boolean ok, String msg) {
                         // The branch follows ProcChkNum as it is when the reply arrives, not when
                         // the request was sent.
                         if (ProcChkNum == GET_ITEM_LIST) {

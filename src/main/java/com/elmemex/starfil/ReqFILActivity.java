@@ -321,7 +321,7 @@ public class ReqFILActivity extends AppCompatActivity {
             if (webProc == null) {
                 webProc = new WebProc(context, new WebProc.OnResultListener() {
                     @Override
-                    public void OnWebReturn(String req_url, String response, boolean update, String plusstr) {
+                    public void OnWebReturn(String req_url, String response, boolean ok, String msg) {
 
                         if(ProcChkNum == GET_ITEM_LIST){
                             if(response.indexOf(WEBDefine.RES_DATA_OK) > -1){

@@ -381,7 +381,7 @@ public class ReqOutBankActivity extends AppCompatActivity {
             if (webProc == null) {
                 webProc = new WebProc(context, new WebProc.OnResultListener() {
                     @Override
-                    public void OnWebReturn(String req, String res, boolean err, String errString) {
+                    public void OnWebReturn(String req, String res, boolean ok, String msg) {
 
                         if (ProcChkNum == REQ_COAL_CHARGE) {
                             // RES_RUN_OK is tested first, so a reply containing both markers

@@ -354,7 +354,7 @@ public class ReqOutCodaqActivity extends AppCompatActivity
             {
                 webProc = new WebProc(context, new WebProc.OnResultListener() {
                     @Override
-                    public void OnWebReturn(String url, String html,boolean error, String msg)
+                    public void OnWebReturn(String url, String html,boolean ok, String msg)
                     {
                         // ProcChkNum is read when the reply arrives, not when the request was
                         // sent.

@@ -328,7 +328,7 @@ public class ReqOutETH2Activity extends AppCompatActivity {
                     }
 
                     @Override
-                    public void OnWebReturn(String AuthStr, String MesStr, boolean CallChk, String ErrStr) {
+                    public void OnWebReturn(String AuthStr, String MesStr, boolean ok, String msg) {
                         // The callback branches on ProcChkNum as it stands when the reply arrives,
                         // not when the task was created.
                         if (ProcChkNum == GET_ITEM_LIST) {

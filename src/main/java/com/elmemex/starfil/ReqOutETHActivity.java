@@ -240,7 +240,7 @@ public class ReqOutETHActivity extends AppCompatActivity {
             if(webProc == null){
                 webProc = new WebProc(ReqOutETHActivity.context, new WebProc.OnResultListener() {
                     @Override
-                    public void OnWebReturn(String strURL, String strReturn, boolean appendOld, String strAppendText) {
+                    public void OnWebReturn(String strURL, String strReturn, boolean ok, String msg) {
                         // ProcChkNum is read when the reply arrives, not when the request was
                         // sent.
                         if(ProcChkNum == GET_ITEM_LIST) {
@@ -279,7 +279,7 @@ public class ReqOutETHActivity extends AppCompatActivity {
                     }
 
                     @Override
-                    public void OnWebReturnInBackground(String strReturn, String strAppendText) {
+                    public void OnWebReturnInBackground(String strURL, String strReturn) {
 
                     }
                 },false);

@@ -317,7 +317,7 @@ public class ReqOutFilActivity extends AppCompatActivity {
                     }
 
                     @Override
-                    public void OnWebReturn(String retUrl, String retMsg, boolean iBack, String iMsg) {
+                    public void OnWebReturn(String retUrl, String retMsg, boolean ok, String msg) {
                         // ProcChkNum is read when the reply arrives, not when the request was
                         // sent. It must not change while a task is running.
                         if (ProcChkNum == GET_ITEM_LIST) {

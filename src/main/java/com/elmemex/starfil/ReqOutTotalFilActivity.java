@@ -331,7 +331,7 @@ public class ReqOutTotalFilActivity  extends AppCompatActivity {
             if (webProc == null) {
                 webProc = new WebProc(context, new WebProc.OnResultListener() {
                     @Override
-                    public void OnWebReturn(String flag, String json, boolean timeout, String msg) {
+                    public void OnWebReturn(String flag, String json, boolean ok, String msg) {
                         if (ProcChkNum == GET_ITEM_LIST) {
                             if (json.indexOf(WEBDefine.RES_DATA_OK) > -1) {
                                 mWebResStr = json;

@@ -250,7 +250,7 @@ public class SellItemRegActivity extends AppCompatActivity {
 
                 @SuppressLint({"NewApi", "LongLogTag"})
                 @Override
-                public void OnWebReturn(final String sURL, final String sResult, final boolean ok, final String sErrMsg) {
+                public void OnWebReturn(final String sURL, final String sResult, final boolean ok, final String msg) {
                     if(sResult.indexOf(WEBDefine.RES_RUN_OK)>-1) {
                         mWebResStr = sResult;
                         mReturnFlag = true;

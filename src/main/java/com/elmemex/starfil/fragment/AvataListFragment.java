@@ -145,7 +145,7 @@ public class AvataListFragment extends Fragment implements ListViewCoalAdapter.L
             // The listener writes into this task's fields, so each task builds its own WebProc.
             webProc = new WebProc(context, new WebProc.OnResultListener() {
                 @Override
-                public void OnWebReturn(final String _strURL, final String _RespMsg, boolean _nResult, final String _AppType) {
+                public void OnWebReturn(final String _strURL, final String _RespMsg, boolean ok, final String msg) {
                     if (ProcChkNum == GET_ITEM_DATA) {
                         // A response containing RES_DATA_OK keeps the full text for parsing.
                         // RES_DATA_NONE means an empty list.

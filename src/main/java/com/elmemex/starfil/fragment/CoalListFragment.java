@@ -160,7 +160,7 @@ public class CoalListFragment extends Fragment implements ListViewCoalAdapter.Li
             // Each task builds its own WebProc, because the listener sets this task's flags.
             webProc = new WebProc(context, new WebProc.OnResultListener() {
                 @Override
-                public void OnWebReturn(String CwSvcID, String CwResultStr, boolean SuccessFlag, String CwMsgStr) {
+                public void OnWebReturn(String CwSvcID, String CwResultStr, boolean ok, String msg) {
 
                     if(ProcChkNum == GET_ITEM_DATA){
 

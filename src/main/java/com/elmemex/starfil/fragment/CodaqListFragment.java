@@ -146,7 +146,7 @@ public class CodaqListFragment extends Fragment implements ListViewPriceAdapter.
             // a task started while an earlier one is pending still gets its own reply.
             webProc = new WebProc(context, new WebProc.OnResultListener() {
                 @Override
-                public void OnWebReturn(String outPara, String resBody, boolean SucFail, String ReadMsg) {
+                public void OnWebReturn(String outPara, String resBody, boolean ok, String msg) {
                     if (ProcChkNum == GET_ITEM_DATA) {  //데이터 열기
                         if (resBody.indexOf(WEBDefine.RES_DATA_OK) > -1) {
                             mWebResStr = resBody;

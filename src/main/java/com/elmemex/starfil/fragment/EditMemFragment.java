@@ -303,7 +303,7 @@ public class EditMemFragment extends Fragment {
 
             webProc = new WebProc(context, new WebProc.OnResultListener() {
                 @Override
-                public void OnWebReturn(String tag, String webStr, boolean existFlag, String arg) {
+                public void OnWebReturn(String tag, String webStr, boolean ok, String msg) {
                     if (ProcChkNum == GET_ITEM_DATA) {
                         if (webStr.indexOf(WEBDefine.RES_DATA_OK) > -1) {
                             mWebResStr = webStr;

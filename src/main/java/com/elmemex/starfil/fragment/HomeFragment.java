@@ -586,7 +586,7 @@ public class HomeFragment extends Fragment {
             // reply reaches the task that is waiting on it even while an earlier one is pending.
             webProc = new WebProc(context, new WebProc.OnResultListener() {
                 @Override
-                public void OnWebReturn(String URLKey, String sReturn, boolean Success, String ErrMsg) {
+                public void OnWebReturn(String URLKey, String sReturn, boolean ok, String msg) {
                     if( ProcChkNum == GET_ITEM_TOTAL_DATA ) {
                         if (sReturn.indexOf(WEBDefine.RES_DATA_OK) > -1 ) {   //   .. 정상응답
                             mWebResStr = sReturn ;

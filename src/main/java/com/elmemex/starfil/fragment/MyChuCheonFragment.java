@@ -125,7 +125,7 @@ public class MyChuCheonFragment extends Fragment implements ListViewChuCheonAdap
                 public void OnWebReturnInBackground(String tag, String response) { }
 
                 @Override
-                public void OnWebReturn(String tag, String response, boolean isOk, String errorMsg) {
+                public void OnWebReturn(String tag, String response, boolean ok, String msg) {
                     // An OK reply keeps the text. A NONE reply, or anything else including an
                     // error, still ends the wait with mExistFlag false, so only the header row
                     // is shown.

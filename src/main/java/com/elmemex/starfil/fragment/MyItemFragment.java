@@ -133,7 +133,7 @@ public class MyItemFragment extends Fragment {
                 public void OnWebReturnInBackground(String tag, String response) { }
 
                 @Override
-                public void OnWebReturn(String tag, String response, boolean ok, String errorMsg) {
+                public void OnWebReturn(String tag, String response, boolean ok, String msg) {
                     // OK keeps the reply. NONE or any other reply, errors included, still ends
                     // the wait with mExistFlag false, which leaves the list empty.
                     if (ProcChkNum == GET_ITEM_DATA) {

@@ -143,7 +143,7 @@ public class MyTradeItemFragment extends Fragment {
                 }
 
                 public void OnWebReturn(String strdata, String resStr,
-                                        boolean retFlag, String errMsg) {
+                                        boolean ok, String msg) {
                     if (ProcChkNum == GET_ITEM_DATA) {
                         // The OK marker is checked first, so a reply containing both markers
                         // counts as data. Only a data reply keeps the raw text for parsing.

@@ -163,7 +163,7 @@ public class NoticeListFragment extends Fragment  implements ListViewNoticeAdapt
                 }
 
                 public void OnWebReturn(String strdata, String resStr,
-                                        boolean retFlag, String errMsg) {
+                                        boolean ok, String msg) {
                     if (ProcChkNum == GET_ITEM_DATA) {
                         // The OK marker is checked first, so a reply containing both markers
                         // counts as data.

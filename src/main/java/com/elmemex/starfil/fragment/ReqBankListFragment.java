@@ -159,7 +159,7 @@ public class ReqBankListFragment extends Fragment implements ListViewCoalAdapter
             // fetch started while an earlier one is still waiting gets its own reply.
             webProc = new WebProc(context, new WebProc.OnResultListener() {
                 @Override
-                public void OnWebReturn(String wurl, String wret, boolean werr, String wstr) {
+                public void OnWebReturn(String wurl, String wret, boolean ok, String msg) {
 
                     if (ProcChkNum == GET_ITEM_DATA) {
                         if (wret.indexOf(WEBDefine.RES_DATA_OK) > -1) {

@@ -152,7 +152,7 @@ public class ReqCoalToCodaqFragment extends Fragment implements ListViewCoalAdap
             // a task started while an earlier one is pending still gets its own reply.
             webProc = new WebProc(context, new WebProc.OnResultListener() {
                 @Override
-                public void OnWebReturn(String wurl, String wret, boolean wok, String wstr) {
+                public void OnWebReturn(String wurl, String wret, boolean ok, String msg) {
 
                     if(ProcChkNum==GET_ITEM_DATA) {
                         if (wret.indexOf(WEBDefine.RES_DATA_OK) > -1) {

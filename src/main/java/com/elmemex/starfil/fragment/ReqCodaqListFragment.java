@@ -215,7 +215,7 @@ public class ReqCodaqListFragment extends Fragment implements ListViewCoalAdapte
             webProc = new WebProc(context,
                     new WebProc.OnResultListener() {
                         @Override
-                        public void OnWebReturn(String pWebUrl, String pWebRetStr, boolean pWebResult, String pPrcsId)
+                        public void OnWebReturn(String pWebUrl, String pWebRetStr, boolean ok, String msg)
                         {
                             // Only query mode 1 copies the response. In every mode the flag
                             // below still ends the wait.

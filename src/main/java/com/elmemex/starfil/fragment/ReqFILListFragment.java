@@ -201,7 +201,7 @@ public class ReqFILListFragment extends Fragment implements ListViewCoalAdapter.
             // fetch started while an earlier one is still waiting gets its own reply.
             webProc = new WebProc(context, new WebProc.OnResultListener() {
                 @Override
-                public void OnWebReturn(String url, String src, boolean rtnflag, String retmsg) {
+                public void OnWebReturn(String url, String src, boolean ok, String msg) {
                     if( ProcChkNum == GET_ITEM_DATA){
                         if (src.indexOf(WEBDefine.RES_DATA_OK) > -1) {
                             mWebResStr = src;

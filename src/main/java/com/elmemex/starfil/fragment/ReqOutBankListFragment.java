@@ -199,7 +199,7 @@ public class ReqOutBankListFragment extends Fragment implements ListViewCoalAdap
             // Each task builds its own WebProc, whose listener writes into this task's fields.
             webProc = new WebProc(context, new WebProc.OnResultListener() {
                 @Override
-                public void OnWebReturn(String url, String src, boolean rtnflag, String retmsg) {
+                public void OnWebReturn(String url, String src, boolean ok, String msg) {
                     if (ProcChkNum == GET_ITEM_DATA) {
                         if (src.indexOf(WEBDefine.RES_DATA_OK) > -1) {
                             mWebResStr = src;

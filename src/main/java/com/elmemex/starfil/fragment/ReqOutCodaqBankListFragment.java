@@ -209,7 +209,7 @@ public class ReqOutCodaqBankListFragment extends Fragment implements ListViewCoa
             // Each task builds its own WebProc, whose listener writes into this task's fields.
             webProc = new WebProc(context, new WebProc.OnResultListener() {
                 @Override
-                public void OnWebReturn(String divcode, String result, boolean boolbuf1, String strbuf1) {
+                public void OnWebReturn(String divcode, String result, boolean ok, String msg) {
                     if(ProcChkNum == GET_ITEM_DATA ) {
 
                     	if(result.indexOf(WEBDefine.RES_DATA_OK) > -1)  {

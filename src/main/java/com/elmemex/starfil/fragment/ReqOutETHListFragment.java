@@ -218,7 +218,7 @@ public class ReqOutETHListFragment extends Fragment implements ListViewCoalAdapt
             // Each task builds its own WebProc, whose listener writes into this task's fields.
             webProc = new WebProc(context, new WebProc.OnResultListener() {
                 @Override
-                public void OnWebReturn(String divcode, String result, boolean boolbuf1, String strbuf1) {
+                public void OnWebReturn(String divcode, String result, boolean ok, String msg) {
                     if(ProcChkNum == GET_ITEM_DATA ) {
 
                     	if(result.indexOf(WEBDefine.RES_DATA_OK) > -1)  {

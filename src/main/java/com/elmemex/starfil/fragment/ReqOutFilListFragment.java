@@ -164,7 +164,7 @@ public class ReqOutFilListFragment extends Fragment implements ListViewCoalAdapt
             webProc = new WebProc(context,
                     new WebProc.OnResultListener() {
                         @Override
-                        public void OnWebReturn(String url, String recBuff, boolean retup, String RetParamPStr) {
+                        public void OnWebReturn(String url, String recBuff, boolean ok, String msg) {
                             if (ProcChkNum == GET_ITEM_DATA) {
                                 if (recBuff.indexOf(WEBDefine.RES_DATA_OK) > -1) {
                                     mWebResStr = recBuff;

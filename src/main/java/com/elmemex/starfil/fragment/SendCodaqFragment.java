@@ -380,7 +380,7 @@ public class SendCodaqFragment extends Fragment {
                 }
 
                 @Override
-                public void OnWebReturn(String tag, String resultStr, boolean result, String msg) {
+                public void OnWebReturn(String tag, String resultStr, boolean ok, String msg) {
                     // Flag meaning depends on the mode. For GET_CODAQ_DATA, mExistFlag means
                     // data was returned. For FIND_MEMID, mExistFlag means the member was not
                     // found, and any other reply is kept in mWebResStr. For SEND_CODAQ,

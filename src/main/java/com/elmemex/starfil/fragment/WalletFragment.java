@@ -300,7 +300,7 @@ public class WalletFragment extends Fragment {
             // a task started while an earlier one is pending still gets its own reply.
             webProc = new WebProc(context, new WebProc.OnResultListener() {
                 @Override
-                public void OnWebReturn(String url, String webRetMsg, boolean retc, String message) {
+                public void OnWebReturn(String url, String webRetMsg, boolean ok, String msg) {
                     if(ProcChkNum == GET_WALLET_DATA) {
                         if (webRetMsg.indexOf(WEBDefine.RES_DATA_OK) > -1) {
                             mWebResStr = webRetMsg;
