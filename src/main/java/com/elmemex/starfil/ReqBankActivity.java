@@ -58,8 +58,8 @@ public class ReqBankActivity extends AppCompatActivity {
     private boolean View2HPFlag = false;
     private boolean Chk2HPFlag = false;
 
-    private final int REQ_COAL_GETDATA = 1;
-    private final int REQ_COAL_CHARGE = 2;
+    private final int REQ_BANK_GETDATA = 1;
+    private final int REQ_BANK_CHARGE = 2;
     /**
      * Zero matches neither request type until the charge button sets it.
      */
@@ -143,7 +143,7 @@ public class ReqBankActivity extends AppCompatActivity {
 
                 // ProcChkNum must be set before the task is created, because the constructor and
                 // the reply callback both branch on it.
-                ProcChkNum = REQ_COAL_CHARGE;
+                ProcChkNum = REQ_BANK_CHARGE;
                 // Only one request runs at a time. mAuthTask is cleared in onPostExecute or
                 // onCancelled, so a tap during a running request does nothing.
                 if (mAuthTask != null) {
@@ -374,7 +374,7 @@ public class ReqBankActivity extends AppCompatActivity {
                         // ProcChkNum is read when the reply arrives, not when the request was
                         // sent, so it must not change while a task is running.
                         int sProc = ProcChkNum;
-                        if (sProc == REQ_COAL_GETDATA) {
+                        if (sProc == REQ_BANK_GETDATA) {
                             if (resStr.indexOf(WEBDefine.RES_DATA_OK) > -1) {
                                 mWebResStr = resStr;
                                 mReturnFlag = true;
@@ -384,7 +384,7 @@ public class ReqBankActivity extends AppCompatActivity {
                                 mReturnFlag = true;
                                 mExistFlag = false;
                             }
-                        } else if (sProc == REQ_COAL_CHARGE) {
+                        } else if (sProc == REQ_BANK_CHARGE) {
                             if (resStr.indexOf(WEBDefine.RES_RUN_OK) > -1) {
                                 mWebResStr = resStr;
                                 mReturnFlag = true;
@@ -412,12 +412,12 @@ public class ReqBankActivity extends AppCompatActivity {
             // "?". Any other value sends nothing.
             int procnum = ProcChkNum;
 
-            if (procnum == REQ_COAL_GETDATA) {
+            if (procnum == REQ_BANK_GETDATA) {
                 String strurl = WEBDefine.GETMYBANKDATA_URL;
 
                 webProc.setURL(strurl);
                 webProc.SendWeb("", "");
-            } else if (procnum == REQ_COAL_CHARGE) {
+            } else if (procnum == REQ_BANK_CHARGE) {
                 String strurl = WEBDefine.REQBANK_URL + "?" + mUrlParam1;
                 // 비동기 실행
                 webProc.setURL(strurl);
@@ -461,7 +461,7 @@ public class ReqBankActivity extends AppCompatActivity {
             pgDlg.dismiss();
 
             int procnum = ProcChkNum;
-            if (procnum == REQ_COAL_GETDATA) {
+            if (procnum == REQ_BANK_GETDATA) {
 
                 if (mExistFlag == true) {
                     // The reply is split on "<res>". Each piece containing DATA_DIV_STR must have
@@ -478,7 +478,7 @@ public class ReqBankActivity extends AppCompatActivity {
                         }
                     }
                 }
-            } else if (procnum == REQ_COAL_CHARGE) {                  // 입금요청 처리결과
+            } else if (procnum == REQ_BANK_CHARGE) {                  // 입금요청 처리결과
                 if (mExistFlag == true) {
                     // A successful request closes this screen once the user confirms.
                     AlarmEndMsg("입금요청완료!");
