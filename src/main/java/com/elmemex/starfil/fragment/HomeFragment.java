@@ -55,7 +55,7 @@ public class HomeFragment extends Fragment {
     private double CurSudangNum;
     private double SudangMax;
     private boolean StartResumeFlag;
-    private int AlramPr01;
+    private int CancelItemPos;
     private DisplayThread DispRun;
     private boolean DispRunFlag;
 
@@ -131,7 +131,7 @@ public class HomeFragment extends Fragment {
         smAvata = "";
         StartResumeFlag = false;
 
-        AlramPr01 = 0;
+        CancelItemPos = 0;
         DispRun = null;
         DispRunFlag = false;
 
@@ -410,7 +410,7 @@ public class HomeFragment extends Fragment {
     private void AlarmProcMsg( String msg , int Index ) {
         // The index is kept in a field and read only when "취소요청" is tapped. A later call replaces
         // it, so an older dialog still open would act on the newer index.
-        AlramPr01 = Index;
+        CancelItemPos = Index;
         AlertDialog.Builder builder = new AlertDialog.Builder(context);
 
         // Add the buttons
@@ -419,7 +419,7 @@ public class HomeFragment extends Fragment {
         builder.setPositiveButton("취소요청", new DialogInterface.OnClickListener() {
             public void onClick(DialogInterface dialog, int id) {
                 // 취소요청버튼입력시
-                clsItem clsItm = clsItmList.get(AlramPr01);
+                clsItem clsItm = clsItmList.get(CancelItemPos);
 
                 // Must precede the new WebUrlTask so that its constructor sends the cancel URL and
                 // the listener checks for RES_RUN_OK.

@@ -63,7 +63,7 @@ public class MyMatchItemFragment extends Fragment implements ItemTradeAdapter.Li
      * Row index of the item waiting for cancel confirmation, read when the confirm button is
      * pressed; opening a second confirmation overwrites it.
      */
-    private int        AlramPr01=0;
+    private int        CancelItemPos=0;
 
     public MyMatchItemFragment() {
         // Required empty public constructor
@@ -189,7 +189,7 @@ public class MyMatchItemFragment extends Fragment implements ItemTradeAdapter.Li
     }
     private void AlarmProcMsg( String msg,int idx) {
         // The confirm listener runs later, so the index is kept in a field rather than captured.
-        AlramPr01 = idx;
+        CancelItemPos = idx;
         AlertDialog.Builder dialog = new AlertDialog.Builder(context);
         dialog.setTitle("My매칭아이템").setMessage(msg);
         dialog.setPositiveButton("취소요청", new DialogInterface.OnClickListener() {
@@ -197,7 +197,7 @@ public class MyMatchItemFragment extends Fragment implements ItemTradeAdapter.Li
                 // A pending reply is read under ProcChkNum, so the mode is not switched while a
                 // task is running.
                 if (mAuthTask != null) return;
-                clsItem sItem = clsItmList.get(AlramPr01);
+                clsItem sItem = clsItmList.get(CancelItemPos);
                 // Switching to CANCEL_ITEM before building the task makes its constructor send the
                 // cancel URL instead of the list query.
                 ProcChkNum=CANCEL_ITEM;
