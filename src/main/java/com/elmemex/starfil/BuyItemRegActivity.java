@@ -126,34 +126,34 @@ public class BuyItemRegActivity extends AppCompatActivity {
         txtSub5Txt.setText("");
         txtSub6Txt.setText("");
 
-        HomeApp lovar = (HomeApp) BuyItemRegActivity.context;
+        HomeApp appData = (HomeApp) BuyItemRegActivity.context;
 
-        sItID = lovar.getItemID();
-        sItName = lovar.getItemName();
-        sItLevel = lovar.getItemLevel();
-        sItSellCodaq = lovar.getItemCodaq();
-        sItMaxCodaq = lovar.getItemMaxCodaq();
-        sItCoal = lovar.getItemCoal();
+        sItID = appData.getItemID();
+        sItName = appData.getItemName();
+        sItLevel = appData.getItemLevel();
+        sItSellCodaq = appData.getItemCodaq();
+        sItMaxCodaq = appData.getItemMaxCodaq();
+        sItCoal = appData.getItemCoal();
 
-        smMemID = lovar.getUserID();
-        smCenID = lovar.getCenID();
-        smMemName = lovar.getUserName();
+        smMemID = appData.getUserID();
+        smCenID = appData.getCenID();
+        smMemName = appData.getUserName();
 
-        int lnFindIndex = lovar.getFindItemIndex(sItID);
-        lovar.getFindPackageIndex(sItID);
+        int lnFindIndex = appData.getFindItemIndex(sItID);
+        appData.getFindPackageIndex(sItID);
 
         // For a package the price comes from getItemCodaq(). For a single item, both the minimum
         // and the maximum are taken by lnFindIndex, replacing the sItMaxCodaq read above.
-        if(lovar.getPackSts()==1){
-            sItRemark = lovar.getPackRemark();
-            sItCodaq = lovar.getItemCodaq();// 패키지 코닥
+        if(appData.getPackSts()==1){
+            sItRemark = appData.getPackRemark();
+            sItCodaq = appData.getItemCodaq();// 패키지 코닥
         }else {
-            sItCodaq = lovar.getItemMinCodaq(lnFindIndex);// 아이템 코닥
-            sItMaxCodaq = lovar.getItemMaxCodaq(lnFindIndex);// 아이템 코닥
+            sItCodaq = appData.getItemMinCodaq(lnFindIndex);// 아이템 코닥
+            sItMaxCodaq = appData.getItemMaxCodaq(lnFindIndex);// 아이템 코닥
         }
 
         // An ID that matches none of these constants leaves the image set by the layout unchanged.
-        if(lovar.getPackSts() == 1){
+        if(appData.getPackSts() == 1){
             if(sItID.equals(WEBDefine.DATA_PACK_01_ID)) {
                 Drawable lovar_drb = getResources().getDrawable(R.drawable.pack91);
                 img_productImg.setImageDrawable(lovar_drb);
@@ -207,7 +207,7 @@ public class BuyItemRegActivity extends AppCompatActivity {
             }
         }
 
-        if(lovar.getPackSts() == 1){
+        if(appData.getPackSts() == 1){
             txtSub1Txt.setText(sItName);
             txtSub2Txt.setText(getString(R.string.price_unit_e)+ ":" + sItCodaq);// 판매코닥
 
