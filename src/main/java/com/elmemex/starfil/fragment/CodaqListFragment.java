@@ -242,28 +242,28 @@ public class CodaqListFragment extends Fragment implements ListViewPriceAdapter.
                                     String[] val = val1[idx].split(WEBDefine.DATA_DIV_STR);
 
                                     // The first field is a numeric type code. Codes 1 and 4 both
-                                    // show as 구매, and a code not listed leaves strPrc empty, so
+                                    // show as 구매, and a code not listed leaves strType empty, so
                                     // the label is a single space.
                                     String strPTID = String.valueOf(val[0]);
-                                    String strPrc = "";
+                                    String strType = "";
                                     if ((Integer.valueOf(strPTID) == 1))
-                                        strPrc = "구매";         //구매
+                                        strType = "구매";         //구매
                                     else if (Integer.valueOf(strPTID) == 5)
-                                        strPrc = "판매";         //판매
+                                        strType = "판매";         //판매
                                     else if (Integer.valueOf(strPTID) == 2)
-                                        strPrc = "충전";         //충전
+                                        strType = "충전";         //충전
                                     else if (Integer.valueOf(strPTID) == 3)
-                                        strPrc = "수당";         //수당
+                                        strType = "수당";         //수당
                                     else if (Integer.valueOf(strPTID) == 4)
-                                        strPrc = "구매";
+                                        strType = "구매";
                                     else if (Integer.valueOf(strPTID) == 6)
-                                        strPrc = "송금";    //송금
+                                        strType = "송금";    //송금
                                     else if (Integer.valueOf(strPTID) == 7)
-                                        strPrc = "입금";    //입금
+                                        strType = "입금";    //입금
                                     else if (Integer.valueOf(strPTID) == 11)
-                                        strPrc = "채굴";    //채굴
+                                        strType = "채굴";    //채굴
 
-                                    strPrc = " " + strPrc;
+                                    strType = " " + strType;
 
                                     // Fields 1 and 2 are read without a length check, so every
                                     // record with the divider must have at least three fields. The
@@ -282,7 +282,7 @@ public class CodaqListFragment extends Fragment implements ListViewPriceAdapter.
                                         strItemN = strItemF;
                                     }
 
-                                    adapter.addItem(strPrc, strAmount, strDate, strItemN, 0);
+                                    adapter.addItem(strType, strAmount, strDate, strItemN, 0);
                                 }
                             }
                         }
