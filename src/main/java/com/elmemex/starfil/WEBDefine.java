@@ -56,7 +56,7 @@ public class WEBDefine {
     public static String REQOUTCODAQ_URL = URL + "reqoutcodaq_ok.asp";
     public static String REQOUTFIL_URL = URL + "reqoutfil_ok.asp";
     public static String REQOUTTOTALFIL_URL = URL + "reqouttotalfil_ok.asp";
-    public static String CHUCEON_TREEVIEW_URL = URL + "treeview_c.asp?urid=";
+    public static String CHUCHEON_TREEVIEW_URL = URL + "treeview_c.asp?urid=";
     public static String HUWON_TREEVIEW_URL = URL + "treeview_h.asp?urid=";
     public static String GETMYWALLET_URL = URL + "get_mywalletcodaq.asp";
     public static String RECVAPPFROMWALLET_URL = URL + "recv_mywallettoapp_ok.asp";

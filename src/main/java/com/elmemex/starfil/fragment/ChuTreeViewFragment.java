@@ -87,9 +87,9 @@ public class ChuTreeViewFragment extends Fragment implements ListViewCoalAdapter
         mWebView.setWebChromeClient(new WebChromeClient());
         mWebView.setWebViewClient(new WebViewClientClass());
 
-        // The member ID from HomeApp is appended as is, so CHUCEON_TREEVIEW_URL must end where the
+        // The member ID from HomeApp is appended as is, so CHUCHEON_TREEVIEW_URL must end where the
         // ID belongs. A null ID would append the text "null".
-        String str = WEBDefine.CHUCEON_TREEVIEW_URL + smMemID;
+        String str = WEBDefine.CHUCHEON_TREEVIEW_URL + smMemID;
         mWebView.loadUrl(str);
 
         return view;
