@@ -97,7 +97,7 @@ public class HomeApp extends Application {
     }
     private clsItem item(int i) { return i < 0 || i >= ItemList.size() ? new clsItem("", "", "", "", "", "", 0) : ItemList.get(i); }
     public String getItemName(int i) { return item(i).ItName; }
-    public String getItLevel(int i) { return item(i).ItLevel; }
+    public String getItemLevel(int i) { return item(i).ItLevel; }
     public String getItemMinCodaq(int i) { return item(i).ItCodaq; }
     public String getItemMaxCodaq(int i) { return item(i).ItMaxCodaq; }
     public String getItemCoal(int i) { return item(i).ItCoal; }

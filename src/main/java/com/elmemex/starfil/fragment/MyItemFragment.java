@@ -227,7 +227,7 @@ public class MyItemFragment extends Fragment {
                                     // price goes into the display model.
                                     int iCodIdx = appData.getFindItemIndex(TempArray[1]);
                                     appData.getItemName(iCodIdx);
-                                    appData.getItLevel(iCodIdx);
+                                    appData.getItemLevel(iCodIdx);
                                     String tpMinPriceStr = appData.getItemMinCodaq(iCodIdx);
                                     appData.getItemMaxCodaq(iCodIdx);
                                     appData.getItemCoal(iCodIdx);

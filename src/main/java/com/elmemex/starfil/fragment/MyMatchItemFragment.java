@@ -354,7 +354,7 @@ public class MyMatchItemFragment extends Fragment implements ItemTradeAdapter.Li
                                     //0)ItSts;1)ItID; 2)ItName; 3)ItLevel; 4)ItCodaq; 5)ItCoal; 6)ItIndex;
                                     int    nIdx     = gdata.getFindItemIndex(srdata[1]);
                                     String sItName  = gdata.getItemName(nIdx);
-                                    smLevel   = gdata.getItLevel(nIdx);
+                                    smLevel   = gdata.getItemLevel(nIdx);
                                     smMinCodaq= gdata.getItemMinCodaq(nIdx);
                                     smMaxCodaq= gdata.getItemMaxCodaq(nIdx);
                                     smCoal    = gdata.getItemCoal(nIdx);

@@ -285,7 +285,7 @@ public class SellItemFragment extends Fragment implements ItemTradeAdapter.ListB
                                 // give the range shown on the card.
                                 int idx = appClass.getFindItemIndex(strItemID);
                                 appClass.getItemName(idx);
-                                appClass.getItLevel(idx);
+                                appClass.getItemLevel(idx);
                                 String MinCodaq = appClass.getItemMinCodaq(idx);
                                 String MaxCodaq = appClass.getItemMaxCodaq(idx);
                                 appClass.getItemCoal(idx);
