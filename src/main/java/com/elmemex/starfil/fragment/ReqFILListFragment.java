@@ -294,24 +294,24 @@ public class ReqFILListFragment extends Fragment implements ListViewCoalAdapter.
                                     // The first field must be an integer, or Integer.valueOf
                                     // throws and the list is left with only its header. Fields 1
                                     // and 2 must also exist.
-                                    int iResultMsg = Integer.valueOf(rtnarr[0]);
+                                    int nStsNumber = Integer.valueOf(rtnarr[0]);
 
                                     // 2 and 12 both show as complete. Both 1 and 7 show "입금", but
                                     // only 1 sets the block on new requests.
-                                    if (iResultMsg == 2 || iResultMsg == 12) {
+                                    if (nStsNumber == 2 || nStsNumber == 12) {
                                         objstatus = "완료";
-                                    } else if (iResultMsg == 1) {
+                                    } else if (nStsNumber == 1) {
                                         //입금처리가 안된 요청이 있으면 입금요청금지
                                         NotProcessOutFlag = true;
 
                                         objstatus = "입금";
-                                    } else if (iResultMsg == 5) {
+                                    } else if (nStsNumber == 5) {
                                         objstatus = "매칭";
-                                    } else if (iResultMsg == 3) {
+                                    } else if (nStsNumber == 3) {
                                         objstatus = "수당";
-                                    } else if (iResultMsg == 11) {
+                                    } else if (nStsNumber == 11) {
                                         objstatus = "출금";
-                                    } else if (iResultMsg == 7) {
+                                    } else if (nStsNumber == 7) {
                                         objstatus = "입금";
                                     } else {
                                         objstatus = "";

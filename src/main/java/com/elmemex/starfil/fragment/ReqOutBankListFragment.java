@@ -302,25 +302,25 @@ public class ReqOutBankListFragment extends Fragment implements ListViewCoalAdap
                                     // The first field must be an integer, or Integer.valueOf
                                     // throws and the list is left with only its header. Fields 1
                                     // and 2 must also exist.
-                                    int iResultMsg = Integer.valueOf(rtnarr[0]);
+                                    int nStsNumber = Integer.valueOf(rtnarr[0]);
 
                                     // 2 and 12 both show as complete. Unlike the deposit list,
                                     // status 1 here is only labelled as a request, and 11 is the
                                     // status that blocks.
-                                    if (iResultMsg == 2 || iResultMsg == 12) {
+                                    if (nStsNumber == 2 || nStsNumber == 12) {
                                         objstatus = "완료";
-                                    } else if (iResultMsg == 1) {
+                                    } else if (nStsNumber == 1) {
                                         objstatus = "요청";
-                                    } else if (iResultMsg == 5) {
+                                    } else if (nStsNumber == 5) {
                                         objstatus = "매칭";
-                                    } else if (iResultMsg == 3) {
+                                    } else if (nStsNumber == 3) {
                                         objstatus = "수당";
-                                    } else if (iResultMsg == 11) {
+                                    } else if (nStsNumber == 11) {
                                         //출금진행중인것이 있으면 출금신청금지
                                         NotProcessOutFlag = true;
 
                                         objstatus = "출금";
-                                    } else if (iResultMsg == 7) {
+                                    } else if (nStsNumber == 7) {
                                         objstatus = "입금";
                                     } else {
                                         objstatus = "";
